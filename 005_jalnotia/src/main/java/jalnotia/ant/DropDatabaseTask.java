@@ -1,0 +1,56 @@
+package jalnotia.ant;
+
+import org.apache.tools.ant.BuildException;
+
+import jalnotia.workspace.admintools.database.DatabaseException;
+import jalnotia.workspace.admintools.database.DatabaseHandle;
+
+/**
+ * Task for dropping the database
+ */
+public class DropDatabaseTask extends AbstractDatabaseTask {
+
+  /**
+   * Expects at least 10 positional arguments in the order of the setter calls below.
+   */
+  public static void main(String[] args) {
+    DropDatabaseTask task = new DropDatabaseTask();
+    task.setDatabase(args[0]);
+    task.setDriver(args[1]);
+    task.setHost(args[2]);
+    task.setPort(args[3]);
+    task.setUser(args[4]);
+    task.setPassword(args[5]);
+    task.setProtocol(args[6]);
+    task.setOperatorUser(args[7]);
+    task.setOperatorPassword(args[8]);
+    task.setSid(args[9]);
+    task.execute();
+  }
+  
+  /**
+   * @throws BuildException
+   * @see org.apache.tools.ant.Task#execute()
+   */
+  public void execute() throws BuildException {
+    DatabaseHandle db = super.getDatabaseHandle();
+    
+    try {
+      // A missing database ends the JVM with status 1 instead of throwing, so dropDatabase is
+      // never attempted.
+      if (!db.exists(super.getDatabase())) {
+        System.err.println("Database doesn't exists: "+super.getDatabase());
+        System.exit(1);
+      }
+      
+      System.out.println("Dropping database: "+super.getDatabase());
+      db.dropDatabase(super.getDatabase());
+      
+    } catch (DatabaseException de) {
+      throw new BuildException(de);
+    }
+    // Reached only when dropDatabase returned without a DatabaseException.
+    System.out.println("Database dropped successfully");
+  }
+  
+}

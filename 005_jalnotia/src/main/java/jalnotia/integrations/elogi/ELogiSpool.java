@@ -1,0 +1,6 @@
+package jalnotia.integrations.elogi;
+
+/**
+ * Has no members or behaviour.
+ */
+public class ELogiSpool {}

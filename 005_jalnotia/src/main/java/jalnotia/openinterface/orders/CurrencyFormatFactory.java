@@ -1,0 +1,34 @@
+package jalnotia.openinterface.orders;
+
+import java.util.Map;
+
+import jalnotia.orders.OrderCurrencyFormat;
+import jalnotia.xml.binding.ObjectContainer;
+import jalnotia.xml.binding.ObjectFactory;
+import jalnotia.xml.binding.UnmarshallingException;
+
+public class CurrencyFormatFactory implements ObjectFactory {
+    
+	/**
+	 * Every currency format element gets a new format with admin and client format both set to 0.
+	 */
+	public ObjectContainer getObjectInstance(ObjectContainer parent, Map attributes) throws UnmarshallingException {
+		try {
+			OrderCurrencyFormat cFormat = new OrderCurrencyFormat();
+			
+			cFormat.setAdminFormat(0);
+			cFormat.setClientFormat(0);
+
+			return new ObjectContainer(cFormat);
+		} catch (Exception e) {
+			throw new UnmarshallingException("Could not create CurrencyFormat", e);
+		}
+	}
+	
+    /**
+     * The format has nothing of its own to save here.
+     */
+    public void saveObject(Object object) throws Exception {
+    }
+    
+}

@@ -1,0 +1,252 @@
+package jalnotia.tools.keygeneration;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.apache.commons.codec.binary.Base64;
+
+public class JalnotiaKeyGenerator {
+
+    public static final String BYTE_ENCODING = "UTF8";
+
+    final static int KEYLENGTH = 1024;
+
+    final static int MAX_INPUT_BLOCK_SIZE = ((KEYLENGTH/8) - 11);
+
+    final static int ENCRYPTED_BLOCK_SIZE = KEYLENGTH/8;
+
+    static final String ENCRYPTION_TYPE = "RSA";
+
+    private PrivateKey privateKey;
+    private PublicKey publicKey;
+
+    public static void main(String[] args) {
+	if (args.length != 6) {
+	    System.out.println("Usage: -Payment Kreditor -Privatekey kreditorproxy.private.key -Publickey kreditorproxy.public.key");
+	    System.exit(1);
+	}
+	Options opt = new Options(args);
+	opt.getSet()
+	    .addOption("Payment",
+		       Options.Separator.BLANK,
+		       Options.Multiplicity.ONCE)
+	    .addOption("Privatekey",
+		       Options.Separator.BLANK,
+		       Options.Multiplicity.ONCE)
+	    .addOption("Publickey",
+		       Options.Separator.BLANK,
+		       Options.Multiplicity.ONCE);
+
+	opt.check();
+
+	if (!opt.getSet().isSet("Payment")) {
+	    System.out.println("Wrong argument name. Usage: -Payment");
+	    System.exit(1);
+	}
+	else {
+	    String payment = opt.getSet().getOption("Payment").getResultValue(0);
+	    if (!payment.equals("Kreditor")) {
+		System.out.println("Unsupported payment name. Supported payments: Kreditor");
+		System.exit(1);
+	    }
+	}
+
+	String privateKeyPath = null;
+	String publicKeyPath = null;
+
+	if (!opt.getSet().isSet("Privatekey")) {
+	    System.out.println("Wrong argument name. Usage: -Privatekey");
+	    System.exit(1);
+	}
+	else {
+	    privateKeyPath = opt.getSet().getOption("Privatekey").getResultValue(0);
+	}
+
+	if (!opt.getSet().isSet("Publickey")) {
+	    System.out.println("Wrong argument name. Usage: -Publickey");
+	    System.exit(1);
+	}
+	else {
+	    publicKeyPath = opt.getSet().getOption("Publickey").getResultValue(0);
+	}
+
+	KeyPair keypair = generateSecretKey();
+	PrivateKey privateKey = keypair.getPrivate();
+	PublicKey publicKey = keypair.getPublic();
+	try {
+	    FileOutputStream fos = new FileOutputStream(privateKeyPath);
+	    ObjectOutputStream oos = new ObjectOutputStream(fos);
+	    oos.writeObject(privateKey);
+	    oos.close();
+	    fos = new FileOutputStream(publicKeyPath);
+	    oos = new ObjectOutputStream(fos);
+	    oos.writeObject(publicKey);
+	    oos.close();
+	}
+	catch (FileNotFoundException e) {
+	    e.printStackTrace();
+	}
+	catch (IOException e) {
+	    e.printStackTrace();
+	}
+    }
+
+    public static KeyPair generateSecretKey(){
+	KeyPair pair = null;
+	try
+	    {
+	    KeyPairGenerator keyGen = KeyPairGenerator.getInstance(ENCRYPTION_TYPE);
+	    keyGen.initialize(KEYLENGTH);
+	    pair = keyGen.generateKeyPair();
+	}
+	catch(NoSuchAlgorithmException e) {
+	    e.printStackTrace();
+	}
+	return pair;
+    }
+
+    public PublicKey getPublicKey(){
+	return publicKey;
+    }
+    
+    public void setPublicKey(PublicKey key) {
+	publicKey = key;
+    }
+
+    private void setPrivateKey(PrivateKey key) {
+	privateKey = key;
+    }
+
+    public boolean loadPublicKeyFromFile(InputStream inputStream) throws IOException {
+	ObjectInputStream ois = new ObjectInputStream(inputStream);
+	PublicKey readKey = null;
+	try {
+	    readKey = (PublicKey)ois.readObject();
+	}
+	catch (ClassNotFoundException e) {
+	    e.printStackTrace();
+	}
+	ois.close();
+
+	setPublicKey(readKey);
+	return true;
+    }
+
+    public boolean loadPrivateKeyFromFile(InputStream inputStream) throws IOException {
+	ObjectInputStream ois = new ObjectInputStream(inputStream);
+	PrivateKey readKey = null;
+	try {
+	    readKey = (PrivateKey)ois.readObject();
+	}
+	catch (ClassNotFoundException e) {
+	    e.printStackTrace();
+	}
+	ois.close();
+	setPrivateKey(readKey);
+	return true;
+    }
+
+    public String decrypt(String input){
+	try{
+	    Cipher dcipher = Cipher.getInstance(ENCRYPTION_TYPE);
+	    dcipher.init(Cipher.DECRYPT_MODE, privateKey);
+	    byte[] bytes = input.getBytes(BYTE_ENCODING);
+
+	    byte[] non64 = Base64.decodeBase64(bytes);
+
+	    int numBlocks = non64.length/ENCRYPTED_BLOCK_SIZE;
+	    byte[] allDecryptedBytes = new byte[numBlocks*MAX_INPUT_BLOCK_SIZE];
+	    int totalDecodedLength = 0;
+	    int blockNumber = 0;
+
+	    for (blockNumber = 0 ; blockNumber != numBlocks ; ++blockNumber ){
+		byte[] block = new byte[ENCRYPTED_BLOCK_SIZE];
+		System.arraycopy(non64,blockNumber*ENCRYPTED_BLOCK_SIZE,block,0, ENCRYPTED_BLOCK_SIZE);
+
+		byte[] decBlock = dcipher.doFinal(block);
+		int thisDecodedSize = decBlock.length;
+		System.arraycopy(decBlock,0,allDecryptedBytes,totalDecodedLength,thisDecodedSize);
+		totalDecodedLength += thisDecodedSize;
+	    }
+
+	    //Trim off extra bits of resulting array.
+	    byte[] outBytes = new byte[totalDecodedLength];
+	    System.arraycopy(allDecryptedBytes,0,outBytes,0,totalDecodedLength);
+
+	    return new String(outBytes, BYTE_ENCODING);
+
+	}
+	catch (BadPaddingException e){}
+	catch (NoSuchPaddingException e){}
+	catch (NoSuchAlgorithmException e){}
+	catch (InvalidKeyException e){}
+	catch (IllegalBlockSizeException e){}
+	catch (UnsupportedEncodingException e){}
+	catch (NullPointerException e){}
+	return null;
+    }
+
+    public String encrypt(String o) {
+	try{
+	    Cipher ecipher = Cipher.getInstance(ENCRYPTION_TYPE);
+	    ecipher.init(Cipher.ENCRYPT_MODE, publicKey);
+
+	    byte[] bytes = o.getBytes(BYTE_ENCODING);
+	    int neededBlocks = (int) Math.ceil((double)bytes.length/(double) MAX_INPUT_BLOCK_SIZE);
+	    byte[] allEncryptedBytes = new byte[neededBlocks*ENCRYPTED_BLOCK_SIZE];
+
+	    // We need to split the byte array into chunks which will be
+	    // encoded by RSA without running into padding issues.
+	    for (int bytesProcessed = 0 ; bytesProcessed < bytes.length ;){
+		int thisBlockSize = bytes.length - bytesProcessed;
+
+		if (thisBlockSize > MAX_INPUT_BLOCK_SIZE){
+		    thisBlockSize = MAX_INPUT_BLOCK_SIZE;
+		}
+
+		// The number of block sized already passed.
+		int blockNumber = bytesProcessed/MAX_INPUT_BLOCK_SIZE;
+
+		byte[] block = new byte[thisBlockSize];
+		System.arraycopy(bytes,bytesProcessed,block,0,thisBlockSize);
+		byte[] encBlock = ecipher.doFinal(block);
+		System.arraycopy(encBlock,0,allEncryptedBytes,blockNumber*(ENCRYPTED_BLOCK_SIZE),ENCRYPTED_BLOCK_SIZE);
+
+		bytesProcessed+= thisBlockSize;
+	    }
+
+	    return new String(Base64.encodeBase64(allEncryptedBytes), BYTE_ENCODING);
+
+	}
+	catch (BadPaddingException e){}
+	catch (NoSuchPaddingException e){}
+	catch (NoSuchAlgorithmException e){}
+	catch (InvalidKeyException e){}
+	catch (IllegalBlockSizeException e){}
+	catch (UnsupportedEncodingException e){}
+	return null;
+
+    }
+
+    @Override
+    public String toString(){
+	return "Encyrption Manager w/ Key:\n" + privateKey + publicKey;
+    }
+
+}

@@ -1,0 +1,34 @@
+package jalnotia.workspace.marketing.groupletter.domain;
+
+import java.util.Arrays;
+import java.util.List;
+
+import jalnotia.data.Page;
+
+public class Blacklist extends AbstractInternetAddressCollection<Restriction> {
+
+    public final static int PAGE_SIZE = 20;
+
+    public Page<Restriction> loadPage(int pageNr) {
+
+        if (this.size() == 0) {
+            return null;
+        }
+
+        int pageToShow;
+        if (pageNr >= 0) {
+            pageToShow = pageNr;
+        } else {
+            pageToShow = 0;
+        }
+
+        final Page temp = new Page<Restriction>(this.size(), PAGE_SIZE, pageToShow);
+        List allRestrictions = Arrays.asList(this.getEntries().toArray());
+        final int totalSize = allRestrictions.size();
+        final int lowerBound = Math.min(totalSize - 1, temp.getFirstIndex());
+        final int upperBound = Math.min(totalSize, temp.getFirstIndex() + PAGE_SIZE);
+        temp.setObjects(allRestrictions.subList(lowerBound, upperBound));
+        return temp;
+
+    }
+}

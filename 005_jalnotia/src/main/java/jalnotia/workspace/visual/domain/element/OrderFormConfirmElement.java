@@ -1,0 +1,37 @@
+package jalnotia.workspace.visual.domain.element;
+
+import jalnotia.workspace.visual.domain.Element;
+
+/**
+ * Fixed element type whose id, name and editor key are the constants below; it never counts as a
+ * cart.
+ */
+public class OrderFormConfirmElement
+    extends Element {
+	
+	public static final String EDITOR = "P414";
+	
+	public static final Long TYPE_ID = Long.valueOf(14);	
+    public static final String NAME = "orderFormConfirm";    
+
+	public String getEditor() {
+		return EDITOR;
+	}
+	/**
+	 * @see jalnotia.workspace.visual.domain.Element#getTypeId()
+	 */
+	public Long getTypeId() {
+		return TYPE_ID;
+	}
+
+	/**
+	 * @see jalnotia.workspace.visual.domain.Element#getTypeName()
+	 */
+	public String getTypeName() {
+		return NAME;
+	}
+	
+	public boolean isCart() {
+		return false;
+	}
+}

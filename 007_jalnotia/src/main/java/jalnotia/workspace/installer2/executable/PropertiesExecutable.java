@@ -1,0 +1,223 @@
+package jalnotia.workspace.installer2.executable;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import jalnotia.workspace.installer2.Executable;
+import jalnotia.workspace.installer2.Installer;
+import jalnotia.workspace.installer2.InstallerError;
+import jalnotia.workspace.installer2.Question;
+import jalnotia.workspace.installer2.Step;
+
+/**
+ * Creates deployment time properties files.
+ */
+public class PropertiesExecutable extends Executable {
+
+	public PropertiesExecutable(Installer installer) {
+		super(installer);
+		this.installer = installer;
+	}
+
+	private static final String INSTALLER_FILES = "/jalnotia/workspace/installer2/files/deploy/";
+	private static final String OLD_WORKSPACE_PROPERTIES_FILE = "workspace.properties";
+	private static final String OLD_SSE_PROPERTIES_FILE = "sse.properties";
+	private static final String WORKSPACE_PROPERTIES_FILE = "workspace_smallbusiness_20090212165945.properties";
+	private static final String OPERATOR_PROPERTIES_FILE = "operator.properties";
+	private static final String PROCOUNTOR_PROPERTIES_FILE = "procountor_client.properties";
+	private static final String HIBERNATE_MYSQL_PROPERTIES_FILE = "hibernate_MySQL.properties";
+	private static final String HIBERNATE_POSTGRESQL_PROPERTIES_FILE = "hibernate_PostgreSQL.properties";
+
+    public static final String JDBC_DRIVERS = "jdbc.drivers";
+    public static final String JDBC_PROTOCOL = "jdbc.protocol";
+    public static final String JDBC_HOST = "jdbc.host";
+    public static final String JDBC_PORT = "jdbc.port";
+    public static final String JDBC_USER = "jdbc.user";
+    public static final String JDBC_PASSWORD = "jdbc.password";
+    public static final String TEMP_DIR = "tmp";
+    public static final String FILE_DIR = "filemanager.root.dir";
+    public static final String PLUGIN_DIR = "plugin.dir";
+    public static final String ADMIN_LOG = "admin.log";
+    public static final String SMTP_HOST = "smtp.host.url";
+    public static final String[] WORKSPACE_PROPERTIES = {
+        JDBC_DRIVERS,
+        JDBC_PROTOCOL,
+        JDBC_HOST,
+        JDBC_PORT,
+        JDBC_USER,
+        JDBC_PASSWORD,
+        TEMP_DIR,
+        FILE_DIR,
+        PLUGIN_DIR,
+        ADMIN_LOG,
+        SMTP_HOST,
+    };
+    public static final String[] OPERATOR_PROPERTIES = {
+        JDBC_DRIVERS,
+        JDBC_PROTOCOL,
+        JDBC_HOST,
+        JDBC_PORT,
+        JDBC_USER,
+        JDBC_PASSWORD,
+        ADMIN_LOG,
+    };
+
+	private Installer installer;
+
+	/**
+	 * Executes the step.
+	 * @return Whether the operation was successful.
+	 */
+	@Override
+	public boolean executeMe() throws Exception {
+		Map wsAnswers = new HashMap();
+		Map operAnswers = new HashMap();
+
+		Step databaseStep = installer.getSteps()[1];
+        wsAnswers.put(JDBC_DRIVERS, databaseStep.getQuestions()[0]);
+        wsAnswers.put(JDBC_PROTOCOL, databaseStep.getQuestions()[1]);
+        wsAnswers.put(JDBC_HOST, databaseStep.getQuestions()[2]);
+        wsAnswers.put(JDBC_PORT, databaseStep.getQuestions()[3]);
+        wsAnswers.put(JDBC_USER, databaseStep.getQuestions()[4]);
+        wsAnswers.put(JDBC_PASSWORD, databaseStep.getQuestions()[5]);
+
+		Step fileStep = installer.getSteps()[3];
+        wsAnswers.put(TEMP_DIR, fileStep.getQuestions()[0]);
+        wsAnswers.put(FILE_DIR, fileStep.getQuestions()[1]);
+        wsAnswers.put(ADMIN_LOG, fileStep.getQuestions()[2]);
+
+		Step netStep = installer.getSteps()[4];
+        wsAnswers.put(SMTP_HOST, netStep.getQuestions()[2]);
+
+        operAnswers.put(JDBC_DRIVERS, databaseStep.getQuestions()[0]);
+        operAnswers.put(JDBC_PROTOCOL, databaseStep.getQuestions()[1]);
+        operAnswers.put(JDBC_HOST, databaseStep.getQuestions()[2]);
+        operAnswers.put(JDBC_PORT, databaseStep.getQuestions()[3]);
+        operAnswers.put(JDBC_USER, databaseStep.getQuestions()[4]);
+        operAnswers.put(JDBC_PASSWORD, databaseStep.getQuestions()[5]);
+
+        operAnswers.put(ADMIN_LOG, fileStep.getQuestions()[2]);
+
+		try {
+			File configDir = new File(installer.getAnswer("tomcat_classes_dir", 0), "jalnotia" + File.separator + "conf");
+			configDir.mkdirs();
+
+			String[] builds = DatabaseExecutable.getCurrentBuilds(installer); // new build numbers
+
+			File[] propertyFiles = configDir.listFiles(new WorkspacePropertiesFilenameFilter());
+			Properties oldWSProps = new Properties();
+			Properties oldOperatorProps = new Properties();
+			for (int i = 0; i < propertyFiles.length; i++) {
+	            boolean remove = true;
+	            // delete files whose name contains none of the current build numbers
+	            for (int j = 0; j < builds.length; j++) {
+		            if (propertyFiles[i].getName().indexOf(builds[j]) >= 0) {
+					 	remove = false;
+		            }
+	            }
+	            if (remove) {
+					InputStream in = null;
+					try {
+						// first read the old properties
+						in = new FileInputStream(propertyFiles[i]);
+						if (propertyFiles[i].getName().startsWith("workspace")) {
+							oldWSProps.load(in);
+						} else if (propertyFiles[i].getName().startsWith("sse")) {
+							oldWSProps.load(in); // sse properties are merged into the workspace ones
+						} else if (propertyFiles[i].getName().startsWith("operator")) {
+							oldOperatorProps.load(in);
+						}
+					} finally {
+						if (in != null) {
+						    in.close();
+						}
+					}
+					deleteDir(propertyFiles[i]);
+				}
+			}
+
+			Properties wsProps = new Properties();
+			wsProps.load(getClass().getResourceAsStream(INSTALLER_FILES + WORKSPACE_PROPERTIES_FILE));
+			// update new file with old values and questions's answers
+			saveProperties(wsProps, oldWSProps, wsAnswers, WORKSPACE_PROPERTIES);
+
+			File workspacePropFile = new File(configDir, WORKSPACE_PROPERTIES_FILE);
+			FileOutputStream workspacePropStream = new FileOutputStream(workspacePropFile);
+			wsProps.store(workspacePropStream, "Workspace (admin) property file");
+			workspacePropStream.close();
+
+			Properties operatorProps = new Properties();
+			operatorProps.load(getClass().getResourceAsStream(INSTALLER_FILES + OPERATOR_PROPERTIES_FILE));
+			// update new file with old values and questions's answers
+			saveProperties(operatorProps, oldOperatorProps, operAnswers, OPERATOR_PROPERTIES);
+
+			File operatorPropFile = new File(configDir, OPERATOR_PROPERTIES_FILE);
+			FileOutputStream operatorPropStream = new FileOutputStream(operatorPropFile);
+			operatorProps.store(operatorPropStream, "Workspace (operator) property file");
+			operatorPropStream.close();
+
+			File procountorProperties = new File(configDir, PROCOUNTOR_PROPERTIES_FILE);
+            copyResourceToFile(INSTALLER_FILES + PROCOUNTOR_PROPERTIES_FILE, procountorProperties);
+
+			File hibernateMySQLProperties = new File(configDir, HIBERNATE_MYSQL_PROPERTIES_FILE);
+			copyResourceToFile(INSTALLER_FILES + HIBERNATE_MYSQL_PROPERTIES_FILE, hibernateMySQLProperties);
+
+			File hibernatePostgreSQLProperties = new File(configDir, HIBERNATE_POSTGRESQL_PROPERTIES_FILE);
+			copyResourceToFile(INSTALLER_FILES + HIBERNATE_POSTGRESQL_PROPERTIES_FILE, hibernatePostgreSQLProperties);
+
+			// removing old builds' properties files
+			File oldWsProperties = new File(configDir, OLD_WORKSPACE_PROPERTIES_FILE);
+			if (oldWsProperties.exists()) {
+				oldWsProperties.delete();
+			}
+			File oldSseProperties = new File(configDir, OLD_SSE_PROPERTIES_FILE);
+			if (oldSseProperties.exists()) {
+				oldSseProperties.delete();
+			}
+
+			return true;
+
+		} catch (FileNotFoundException fnfe) {
+			setError(new InstallerError("file_not_writable", 0, installer));
+			return false;
+		}
+	}
+
+	// copy valid searched properties from old properties and answers to new properties
+	private void saveProperties(Properties props, Properties oldProps, Map values, String[] keys) {
+		for (int i = 0; i < keys.length; i++) {
+			String value = null;
+			Question q = (Question)values.get(keys[i]);
+			if (q != null) {
+				value = q.getAnswer();
+			}
+			if (value == null) {
+				value = oldProps.getProperty(keys[i]);
+			}
+			if (value != null) {
+			    props.setProperty(keys[i], value);
+			}
+		}
+
+	}
+
+	private class WorkspacePropertiesFilenameFilter implements FilenameFilter {
+
+		public boolean accept(File dir, String name) {
+			if ((name.startsWith("workspace_smallbusiness_") || name.startsWith("sse_smallbusiness_") || name.startsWith("help_smallbusiness_")) && name.endsWith(".properties")) {
+				return true;
+			} else {
+				return false;
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,114 @@
+package jalnotia.workspace.installer2.startnumber;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import jalnotia.workspace.installer2.InstallerError;
+import jalnotia.workspace.installer2.Question;
+import jalnotia.workspace.installer2.Step;
+import jalnotia.workspace.installer2.executable.DatabaseExecutable;
+
+public abstract class StartNumberQuestion extends Question {
+    public abstract String getQuestionKey();
+    public abstract String getOptionQuery();
+	    
+    public StartNumberQuestion(Step step) {
+	super(step);
+    }
+    
+    /**
+     * Returns null only for a positive decimal answer without a leading zero.
+     */
+    public InstallerError getError() {
+	try {
+	    // Rejects "0", "007", negatives and text. A null answer or one outside long range makes
+	    // parseLong throw, which gives the same error.
+	    if (Long.parseLong(getMyAnswer())<1 ||
+		getMyAnswer().startsWith("0"))
+		return new InstallerError("number_not_valid",
+					  0,
+					  getInstaller());
+	    
+	} catch (NumberFormatException nfe) {
+	    return new InstallerError("number_not_valid",
+				      0, getInstaller());
+	}
+	return null;
+    }
+    
+    public int getAnswerType() {
+	return 1;
+    }
+    
+    /**
+     * Returns the stored answer, skipping the database lookup in getAnswer, so validation checks
+     * what was actually entered.
+     */
+    public String getMyAnswer() {
+	return super.getAnswer();
+    }
+
+    /**
+     * Steps 1 and 2 and the question indexes 0-5 must match the order of the database and
+     * organization steps.
+     */
+    public String getAnswer() {
+	// get the database stuff
+	Step databaseStep = getInstaller().getSteps()[1];
+	
+	String driver = databaseStep.getQuestions()[0].getAnswer();
+        String protocol = databaseStep.getQuestions()[1].getAnswer();
+        String host = databaseStep.getQuestions()[2].getAnswer();
+        String port = databaseStep.getQuestions()[3].getAnswer();
+        String name = databaseStep.getQuestions()[4].getAnswer();
+        String pass = databaseStep.getQuestions()[5].getAnswer();
+	
+	Step organizationStep = getInstaller().getSteps()[2];
+	String organization = organizationStep.getQuestions()[0].getAnswer();
+
+	String url = "jdbc:" + protocol + "://" + host;
+	if (!port.equals(""))
+	    url += ":" + port;
+
+	// A failed driver load is ignored; the connection calls below then fail and fall back to the
+	// default.
+	try {
+	    Class.forName(driver).newInstance();
+	} catch (Exception e) {}
+	
+	Connection conn = null;
+	Statement stmt = null;
+	ResultSet rs = null;
+	String value = null;
+	
+	try {
+	    // if database doesn't exist, just return the default value
+	    if (!DatabaseExecutable.databaseExists(organization, url, name, pass))
+		return super.getAnswer();
+	    
+	    conn = DatabaseExecutable.getConnection(organization, url, name, pass);
+	    stmt = conn.createStatement();
+	    rs = stmt.executeQuery(getOptionQuery());
+	    rs.first();
+	    if (!rs.isAfterLast())
+		value = rs.getString(1);
+	} catch (Exception e) {
+	} finally {
+	    try {
+		if (rs != null)
+		    rs.close();
+		if (stmt != null)
+		    stmt.close();
+		if (conn != null)
+		    conn.close();
+	    } catch (Exception e) {}
+	}
+
+	// Any exception, missing database, no row or empty value falls back to the stored answer.
+	if (value == null || value.equals(""))
+	    value = super.getAnswer();
+
+	return value;
+    }
+}
