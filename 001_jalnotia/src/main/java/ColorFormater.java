@@ -46,6 +46,8 @@ public class ColorFormater {
           // unknown color name, color stays null
         }catch(NullPointerException ne){
             //do nothing
+        }catch(Exception e){
+            // an entry of three or four hex digits, color stays null
         }
     }
   }

@@ -26,6 +26,14 @@ import java.awt.event.MouseMotionListener;
 /**
  * Edits the sizes of a left, top and bottom frame on a scaled preview of a chosen screen size.
  * Each field holds either pixels or a value ending in "%".
+ * <p>
+ * Parameters: <code>leftframe_value, topframe_value, bottomframe_value</code> - the frame sizes,
+ * integers or percents (scaled to the chosen resolution);
+ * <code>leftframe_label, topframe_label, bottomframe_label, framemode_label</code> - the labels
+ * before each input; <code>bgColor, leftframe_color, topframe_color, bottomframe_color,
+ * shopframe_color</code> - the colours of the background and of each area;
+ * <code>framemode_value</code> - 1 draws the left frame over the top and bottom frames, 2 draws
+ * the top and bottom frames over the left frame.
  */
 public class FrameEditorApplet extends Applet
 {

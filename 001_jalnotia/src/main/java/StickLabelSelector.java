@@ -1,7 +1,6 @@
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Frame;
 import java.util.Hashtable;
 
 public class StickLabelSelector extends Applet {
@@ -135,17 +134,9 @@ public class StickLabelSelector extends Applet {
 		  }
 	}
 		
-	public static void main( String[] args )
+	public static void main( String[] args ) throws Exception
 	{
-	
-		Frame f = new Frame();
-		StickLabelSelector sls = new StickLabelSelector();
-		sls.init();
-		f.add( "StickLabelSelector", sls );
-		f.pack();
-		f.setSize( f.getPreferredSize() );
-		f.show();
-					
+		AppletHost.show( new StickLabelSelector(), args );
 	}
 	
 }

@@ -20,6 +20,7 @@ class TableBorderFocusListener extends FocusAdapter{
                         editor.border.selectAll();
                         editor.border.requestFocus();
                         editor.user_message.setText(editor.getParameter("border_label")+" value is invalid. "+editor.getParameter("give_correct_value_message"));
+                        editor.message.pack();
                         editor.message.show();
                 } else {
                         editor.border_value = tmp;

@@ -1,7 +1,6 @@
 import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Frame;
 import java.util.Hashtable;
 
 import netscape.javascript.JSObject;
@@ -169,15 +168,9 @@ public class TableCellStyleSelector extends Applet
        return ret;
     }
 
-     public static void main (String args[])
+     public static void main (String args[]) throws Exception
       {
-       Frame f =  new Frame("");
-       TableCellStyleSelector tcss = new TableCellStyleSelector();
-       tcss.init();
-       f.add("TableCellStyleSelector", tcss);
-       f.pack();
-       f.setSize(f.getPreferredSize());
-       f.show();
+       AppletHost.show(new TableCellStyleSelector(), args);
       }
 
 }

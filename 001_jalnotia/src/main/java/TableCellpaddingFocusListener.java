@@ -20,6 +20,7 @@ class TableCellpaddingFocusListener extends FocusAdapter{
                         editor.cellpadding.selectAll();
                         editor.cellpadding.requestFocus();
                         editor.user_message.setText(editor.getParameter("cellpadding_label")+" value is invalid. "+editor.getParameter("give_correct_value_message"));
+                        editor.message.pack();
                         editor.message.show();
                 } else {
                         editor.cellpadding_value = tmp;

@@ -20,6 +20,7 @@ class TableCellspacingFocusListener extends FocusAdapter{
                         editor.cellspacing.selectAll();
                         editor.cellspacing.requestFocus();
                         editor.user_message.setText(editor.getParameter("cellspacing_label")+" value is invalid. "+editor.getParameter("give_correct_value_message"));
+                        editor.message.pack();
                         editor.message.show();
                 } else {
                         editor.cellspacing_value = tmp;

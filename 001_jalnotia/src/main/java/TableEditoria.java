@@ -548,15 +548,7 @@ public class TableEditoria extends Applet {
 		return tb.getUnusedCells();
 	}
 
-    	public static void main(String[] args){
-    		Frame f = new Frame("TableEditor Demo");
-    		TableEditoria te = new TableEditoria();
-		
-    		te.init();
-
-    		f.add("table_editor", te);
-    		f.pack();
-		f.setSize(f.getPreferredSize());
-    		f.show();
+    	public static void main(String[] args) throws Exception {
+    		AppletHost.show(new TableEditoria(), args);
     	}
 }

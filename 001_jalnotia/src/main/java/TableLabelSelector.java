@@ -1,6 +1,5 @@
 import java.applet.Applet;
 import java.awt.Color;
-import java.awt.Frame;
 import java.util.Hashtable;
 
 /**
@@ -85,17 +84,8 @@ public class TableLabelSelector extends Applet {
 		return tc.getColumnDefinitions();
 	}
 
-    	public static void main(String[] args){
-
-    		Frame f = new Frame();
-    		TableLabelSelector te = new TableLabelSelector();
-    		te.init();
-
-    		f.add("TableLabelSelector", te);
-    		f.pack();
-		f.setSize(f.getPreferredSize());
-    		f.show();
-
+    	public static void main(String[] args) throws Exception {
+    		AppletHost.show(new TableLabelSelector(), args);
     	}
 
 }

@@ -23,6 +23,7 @@ class TableWidthFocusListener extends FocusAdapter{
                         editor.table_width.selectAll();
                         editor.table_width.requestFocus();
                         editor.user_message.setText(editor.getParameter("table_width_label")+" "+editor.getParameter("value_is_invalid_message")+" "+editor.getParameter("give_correct_value_message"));
+                        editor.message.pack();
                         editor.message.show();
                 }
         }

@@ -6,7 +6,7 @@ package jalnotia.openinterface;
  */
 public class OpenInterfaceIF_closeIterator_RequestStruct__OpenInterface__SOAPSerializer extends com.sun.xml.rpc.encoding.ObjectSerializerBase implements com.sun.xml.rpc.encoding.Initializable {
     private static final javax.xml.namespace.QName ns1_LoginInfo_1_QNAME = new javax.xml.namespace.QName("", "LoginInfo_1");
-    private static final javax.xml.namespace.QName ns2_LoginInfo_TYPE_QNAME = new javax.xml.namespace.QName("http://www.vendor.example/types", "LoginInfo");
+    private static final javax.xml.namespace.QName ns2_LoginInfo_TYPE_QNAME = new javax.xml.namespace.QName("http://www.jalnotia.com/types", "LoginInfo");
     private com.sun.xml.rpc.encoding.CombinedSerializer ns2_myLoginInfo__OpenInterface__SOAPSerializer;
     private static final javax.xml.namespace.QName ns1_String_2_QNAME = new javax.xml.namespace.QName("", "String_2");
     private static final javax.xml.namespace.QName ns3_string_TYPE_QNAME = com.sun.xml.rpc.wsdl.document.schema.SchemaConstants.QNAME_TYPE_STRING;

@@ -166,15 +166,15 @@ public class OpenInterfaceIF_mailSending_RequestStruct__OpenInterface__SOAPSeria
   public void doSerializeInstance (Object obj, XMLWriter writer, SOAPSerializationContext context) throws Exception {
     OpenInterfaceIF_mailSending_RequestStruct instance = (OpenInterfaceIF_mailSending_RequestStruct)obj;
 
-    ns2_myLoginInfo__OpenInterface__SOAPSerializer.serialize(instance.getLoginInfo_1(), ns1_LoginInfo_1_QNAME, (java.lang.Class)null, writer, context);
+    ns2_myLoginInfo__OpenInterface__SOAPSerializer.serialize(instance.getLoginInfo_1(), ns1_LoginInfo_1_QNAME, null, writer, context);
 
-    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getString_2(), ns1_String_2_QNAME, (java.lang.Class)null, writer, context);
+    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getString_2(), ns1_String_2_QNAME, null, writer, context);
 
-    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getString_3(), ns1_String_3_QNAME, (java.lang.Class)null, writer, context);
+    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getString_3(), ns1_String_3_QNAME, null, writer, context);
 
-    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getString_4(), ns1_String_4_QNAME, (java.lang.Class)null, writer, context);
+    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getString_4(), ns1_String_4_QNAME, null, writer, context);
 
-    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getString_5(), ns1_String_5_QNAME, (java.lang.Class)null, writer, context);
+    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getString_5(), ns1_String_5_QNAME, null, writer, context);
   }
 
 }

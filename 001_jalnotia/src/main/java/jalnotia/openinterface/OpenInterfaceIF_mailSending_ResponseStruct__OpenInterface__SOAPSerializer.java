@@ -79,7 +79,7 @@ public class OpenInterfaceIF_mailSending_ResponseStruct__OpenInterface__SOAPSeri
   public void doSerializeInstance (Object obj, XMLWriter writer, SOAPSerializationContext context) throws Exception {
     OpenInterfaceIF_mailSending_ResponseStruct instance = (OpenInterfaceIF_mailSending_ResponseStruct)obj;
 
-    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getResult(), ns1_result_QNAME, (java.lang.Class)null, writer, context);
+    ns3_myns3_string__java_lang_String_String_Serializer.serialize(instance.getResult(), ns1_result_QNAME, null, writer, context);
   }
 
   /**

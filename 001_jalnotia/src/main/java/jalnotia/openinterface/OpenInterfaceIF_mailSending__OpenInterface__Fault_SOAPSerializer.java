@@ -91,7 +91,7 @@ public class OpenInterfaceIF_mailSending__OpenInterface__Fault_SOAPSerializer
         pushedEncodingStyle = true;
       }
     if (obj instanceof OpenInterfaceException)
-      ns2_myOpenInterfaceException__OpenInterface__InterfaceSOAPSerializer_Serializer.serialize(obj, ns1_OpenInterfaceException_QNAME, (java.lang.Class)null, writer, context);
+      ns2_myOpenInterfaceException__OpenInterface__InterfaceSOAPSerializer_Serializer.serialize(obj, ns1_OpenInterfaceException_QNAME, null, writer, context);
     writer.endElement();
     if (pushedEncodingStyle)
       context.popEncodingStyle();

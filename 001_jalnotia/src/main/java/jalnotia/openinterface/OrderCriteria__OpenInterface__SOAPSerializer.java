@@ -29,7 +29,7 @@ public class OrderCriteria__OpenInterface__SOAPSerializer
     private static final QName CUSTOMER_ID_IN_QNAME
         = new QName("", "customerIdIn");
     private static final QName STRING_ARRAY_TYPE_QNAME
-        = new QName("http://www.shop-vendor.example/types", "ArrayOfstring");
+        = new QName("http://www.jalnotia.com/types", "ArrayOfstring");
     private CombinedSerializer stringArraySerializer;
     private static final QName DATE_AFTER_QNAME
         = new QName("", "dateAfter");
@@ -50,7 +50,7 @@ public class OrderCriteria__OpenInterface__SOAPSerializer
     private static final QName ID_IN_QNAME
         = new QName("", "idIn");
     private static final QName LONG_ARRAY_TYPE_QNAME
-        = new QName("http://www.shop-vendor.example/types", "ArrayOfLong");
+        = new QName("http://www.jalnotia.com/types", "ArrayOfLong");
     private CombinedSerializer longArraySerializer;
     private static final QName ID_LESS_THAN_QNAME
         = new QName("", "idLessThan");
@@ -61,7 +61,7 @@ public class OrderCriteria__OpenInterface__SOAPSerializer
     private static final QName SORT_RULES_QNAME
         = new QName("", "sortRules");
     private static final QName SORT_RULE_ARRAY_TYPE_QNAME
-        = new QName("http://www.shop-vendor.example/types", "ArrayOfOrderCriteriaSortRule");
+        = new QName("http://www.jalnotia.com/types", "ArrayOfOrderCriteriaSortRule");
     private CombinedSerializer sortRuleArraySerializer;
     private static final QName SUM_GREATER_THAN_QNAME
         = new QName("", "sumGreaterThan");

@@ -384,8 +384,10 @@ public class Unmarshaller
 							Attribute attrDef = (Attribute) it.next();
 							Object value = convertedAttrs.get(attrDef.getXmlName());
 							// Id attributes are not written onto objects supplied by an object
-							// factory, so the factory decides their identity.
-							if (value != null && attrDef != null && !(attrDef.isId() && currentObject.getFactory() != null)) {
+							// factory, so the factory decides their identity. Nothing is written
+							// onto an object whose container disables updates.
+							if (value != null && attrDef != null && !(attrDef.isId() && currentObject.getFactory() != null)
+									&& currentObject.isUpdateEnabled()) {
 								try {
 									attrDef.setValue(currentObject.getObject(), value);
 								} catch (Exception e) {
@@ -441,7 +443,7 @@ public class Unmarshaller
 			if (characterBuffer != null) {
 				// For a leaf value the element has no object yet, so its text is converted into
 				// one. Otherwise the text goes to the definition's character property on the
-				// existing object.
+				// existing object, if its container allows updates.
 				if (currentElement.isSettable() && currentDefinition.getType() != null
 						&& currentObject.getObject() == null) {
 					try {
@@ -449,7 +451,8 @@ public class Unmarshaller
 					} catch (ConversionException ce) {
 						throw new SAXException(ce);
 					}
-				} else if (currentDefinition.getCharacters() != null && currentObject.getObject() != null) {
+				} else if (currentDefinition.getCharacters() != null && currentObject.getObject() != null
+						&& currentObject.isUpdateEnabled()) {
 					try {
 						Characters chars = currentDefinition.getCharacters();
 						chars.setValue(currentObject.getObject(), chars.convert(characterBuffer.toString(), context));
@@ -491,7 +494,7 @@ public class Unmarshaller
 							// An element with no text gets the definition's empty value.
 							childObject.setObject(terminatedDefinition.getEmptyValue());
 						}
-						if (terminatedElement.isSettable()) {
+						if (terminatedElement.isSettable() && currentObject.isUpdateEnabled()) {
 							if (!(terminatedElement instanceof CollectionElement)) {
 								try {
 									terminatedElement.setValue(currentObject.getObject(), childObject.getObject());

@@ -104,7 +104,6 @@ public abstract class DefaultDatabaseHandle implements DatabaseHandle {
 		}
 	}
 
-	@Override
 	public Properties getHibernateProperties() {
 		Properties properties = new Properties();
 		logger.debug("Hibernate configuration file: " + getHibernatePropertiesFile());

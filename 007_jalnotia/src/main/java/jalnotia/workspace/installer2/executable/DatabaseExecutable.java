@@ -1358,7 +1358,7 @@ public class DatabaseExecutable extends Executable {
 		    "Product = 'smallbusiness' "+
 		"WHERE Login = ?");
             try {
-                buildStmt.setString(1, String.valueOf(build));
+                buildStmt.setLong(1, build);
                 buildStmt.setString(2, getOrganizationDatabase());
                 buildStmt.executeUpdate();
             } finally {

@@ -9,6 +9,7 @@ import liquibase.change.custom.CustomTaskChange;
 import liquibase.database.Database;
 import liquibase.database.DatabaseConnection;
 import liquibase.exception.CustomChangeException;
+import liquibase.exception.InvalidChangeDefinitionException;
 import liquibase.exception.SetupException;
 import liquibase.exception.UnsupportedChangeException;
 
@@ -69,7 +70,7 @@ public class KreditorCustomUpgrade implements CustomTaskChange {
 			insert.setString(2, "Kreditor");
 			insert.setString(3, "Kreditor Payment");
 			insert.setString(4, "KreditorPayment");
-			insert.setString(5, rs.getString("id") );
+			insert.setLong(5, rs.getLong("id") );
 			insert.execute();	
 		} finally {
 			if (rs != null) rs.close();
@@ -102,7 +103,7 @@ public class KreditorCustomUpgrade implements CustomTaskChange {
 	}
 
 	/**
-	 * There is no confirmation message, and setFileOpener and setUp do nothing.
+	 * There is no confirmation message, and setFileOpener, setUp and validate do nothing.
 	 */
 	public String getConfirmationMessage() {
 		return null;
@@ -113,6 +114,9 @@ public class KreditorCustomUpgrade implements CustomTaskChange {
 
 	public void setUp() throws SetupException {
 		
+	}
+
+	public void validate(Database database) throws InvalidChangeDefinitionException {
 	}
 	
 }

@@ -1,0 +1,2 @@
+-- Constraints of the organization database for PostgreSQL, added after the data dump is
+-- loaded. The first-cut schema declares its keys inline, so nothing is added here yet.
