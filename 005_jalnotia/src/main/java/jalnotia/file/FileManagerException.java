@@ -2,9 +2,9 @@ package jalnotia.file;
 
 /**
  * Thrown when the file manager cannot read, write or find a file, or when a file name is not
- * allowed.
+ * allowed. Unchecked: ProductSession calls the throwing file methods without declaring it.
  */
-public class FileManagerException extends Exception {
+public class FileManagerException extends RuntimeException {
 
     public FileManagerException(String message) {
         super(message);

@@ -182,7 +182,7 @@ public class Language {
 	/**
 	 * @return an unmodifiable list of supported languages
 	 */
-	public static List getLanguages() {
+	public static List<Language> getLanguages() {
 		// Return an unmodifiable list
 		return Collections.unmodifiableList(languages);
 	}

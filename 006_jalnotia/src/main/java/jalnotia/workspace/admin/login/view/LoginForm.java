@@ -3,6 +3,7 @@ package jalnotia.workspace.admin.login.view;
 import java.text.DateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -123,7 +124,7 @@ public class LoginForm extends View {
 		// No cookie: get language from browser
 		if (language == null) {
 			// Locales come in the browser's preference order, so the first known language wins.
-			for (Locale locale : Collections.list(request.getLocales())) {
+			for (Locale locale : Collections.list((Enumeration<Locale>) request.getLocales())) {
 				language = Language.getLanguageByLanguageCode(locale.getLanguage().toLowerCase());
 				if (language != null) break; // Got it, so let's break the loop
 			}
