@@ -18,8 +18,9 @@ import org.junit.Test;
 import com.sun.xml.rpc.soap.message.SOAPMessageContext;
 
 /**
- * Sends SOAP requests through OpenInterfaceIF_Tie, with its serializer registry, to a target that
- * answers getVersion and refuses every login (the real target needs a database to check one).
+ * Sends SOAP requests through OpenInterfaceIF_Tie, with its serializer registry, to
+ * OpenInterfaceImpl, and to a target that refuses every login as OpenInterfaceImpl does for a
+ * wrong one (it needs a workspace database to check a login).
  */
 public class OpenInterfaceIF_TieTest {
 
@@ -35,20 +36,9 @@ public class OpenInterfaceIF_TieTest {
     /**
      * Returns the reply's first body element, read back with a plain DOM parser.
      */
-    private Element call(String body) throws Exception {
+    private Element call(OpenInterfaceIF target, String body) throws Exception {
         OpenInterfaceIF_Tie tie = new OpenInterfaceIF_Tie();
-        tie.setTarget((OpenInterfaceIF) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {OpenInterfaceIF.class},
-                new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        if (method.getName().equals("getVersion")) {
-                            return Double.valueOf(0.93);
-                        }
-                        if (method.getName().equals("closeIterator")) {
-                            throw new IteratorClosedException("Cannot find iterator '" + args[1] + "'.");
-                        }
-                        throw new AccessDeniedException("login " + ((LoginInfo) args[0]).getUserName() + "@" + ((LoginInfo) args[0]).getDatabase());
-                    }
-                }));
+        tie.setTarget(target);
         SOAPMessageContext context = new SOAPMessageContext();
         MimeHeaders headers = new MimeHeaders();
         headers.addHeader("Content-Type", "text/xml");
@@ -63,13 +53,25 @@ public class OpenInterfaceIF_TieTest {
         return (Element) soapBody.getElementsByTagNameNS("*", "*").item(0);
     }
 
+    private OpenInterfaceIF refusingTarget() {
+        return (OpenInterfaceIF) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {OpenInterfaceIF.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("closeIterator")) {
+                            throw new IteratorClosedException("Cannot find iterator '" + args[1] + "'.");
+                        }
+                        throw new AccessDeniedException("login " + ((LoginInfo) args[0]).getUserName() + "@" + ((LoginInfo) args[0]).getDatabase());
+                    }
+                });
+    }
+
     private static String child(Element element, String name) {
         return element.getElementsByTagNameNS("*", name).item(0).getTextContent();
     }
 
     @Test
     public void getVersionIsAnswered() throws Exception {
-        Element reply = call("<ns0:getVersion/>");
+        Element reply = call(new OpenInterfaceImpl(), "<ns0:getVersion/>");
         assertEquals("getVersionResponse", reply.getLocalName());
         assertEquals("http://www.jalnotia.com/wsdl", reply.getNamespaceURI());
         assertEquals("0.93", child(reply, "result"));
@@ -77,7 +79,7 @@ public class OpenInterfaceIF_TieTest {
 
     @Test
     public void refusedLoginIsAnsweredWithItsFault() throws Exception {
-        Element reply = call("<ns0:exportCustomers>" + LOGIN + "<CustomerCriteria_2 xsi:type=\"ns1:CustomerCriteria\">"
+        Element reply = call(refusingTarget(), "<ns0:exportCustomers>" + LOGIN + "<CustomerCriteria_2 xsi:type=\"ns1:CustomerCriteria\">"
                 + "<customerId xsi:type=\"xsd:string\">c1</customerId></CustomerCriteria_2></ns0:exportCustomers>");
         assertEquals("Fault", reply.getLocalName());
         assertEquals("jalnotia.openinterface.AccessDeniedException", child(reply, "faultstring"));
@@ -85,7 +87,7 @@ public class OpenInterfaceIF_TieTest {
 
         // closeIterator declares no IteratorClosedException: it goes out as an OpenInterfaceException
         // fault whose detail keeps its own type
-        reply = call("<ns0:closeIterator>" + LOGIN + "<String_2 xsi:type=\"xsd:string\">it7</String_2></ns0:closeIterator>");
+        reply = call(refusingTarget(), "<ns0:closeIterator>" + LOGIN + "<String_2 xsi:type=\"xsd:string\">it7</String_2></ns0:closeIterator>");
         assertEquals("jalnotia.openinterface.OpenInterfaceException", child(reply, "faultstring"));
         Element detail = (Element) reply.getElementsByTagNameNS("*", "OpenInterfaceException").item(0);
         String type = detail.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "type");

@@ -378,8 +378,8 @@ public class Nav extends Adminhouse implements ElementData {
         // still placed in the button row.
         TD helpButton = new TD();
         try {
-            String helpText = Help.getHelp("main", lang);
-            if ( helpText != null) {
+            Help help = Help.getHelp("main", lang);
+            if ( help != null) {
 
                 helpButton.addElement(
                     new A()

@@ -35,7 +35,7 @@ public class JPEGImageEncoder {
       writer.setOutput(ios);
       writer.write(null, new IIOImage(image, null, null), p);
     } finally {
-      ios.flush();
+      ios.close(); // writes what is left and removes the cache file; out stays open
       writer.dispose();
     }
   }

@@ -482,7 +482,6 @@ public class ELogiSender {
         // The timeout is in milliseconds.
         ftpClient.setTimeout(20000); // 20 seconds
         ftpClient.debugResponses(false);
-        ftpClient.setLogStream(new PrintWriter(new ELogiLogWriter()));
         ftpClient.login(ftpData[2], ftpData[3]);
         // Passive mode and ASCII type are set after login. In ASCII mode the server may convert
         // line endings during transfer.

@@ -16,13 +16,12 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Enumeration;
 
 import org.apache.log4j.Logger;
 
 import jalnotia.util.Utils;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * This class is an utility class for key management with Algorithm 002.
@@ -103,9 +102,7 @@ public final class Algorithm002KeyManager extends KeyManager {
                 // treated as Base64 text.
                 byte[] base64 = readKeyString(publicKeyString);
                 
-                BASE64Decoder base = new BASE64Decoder();
-                
-                byte[] encKey = base.decodeBuffer(new String(base64));
+                byte[] encKey = Base64.getMimeDecoder().decode(new String(base64));
             
                 X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(encKey);
                 
@@ -147,9 +144,7 @@ public final class Algorithm002KeyManager extends KeyManager {
                 
                 byte[] keyData = readKeyString(privateKeyString);
                 
-                BASE64Decoder decoder = new BASE64Decoder();
-                
-                byte[] decodedKey = decoder.decodeBuffer(new String(keyData));
+                byte[] decodedKey = Base64.getMimeDecoder().decode(new String(keyData));
                 
                 AsnInputStream is = new AsnInputStream(decodedKey);
                 

@@ -20,10 +20,8 @@ import java.security.cert.X509Certificate;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Enumeration;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * This class is an utility class for key management with Algorithm 008.
@@ -67,9 +65,7 @@ public final class Algorithm008KeyManager extends KeyManager {
 
 			byte[] base64 = readKeyString(publicKeyString);
 
-			BASE64Decoder base = new BASE64Decoder();
-
-			byte[] encKey = base.decodeBuffer(new String(base64));
+			byte[] encKey = Base64.getMimeDecoder().decode(new String(base64));
 				
 			X509EncodedKeySpec pubKeySpec = new X509EncodedKeySpec(encKey);
 
@@ -100,8 +96,7 @@ public final class Algorithm008KeyManager extends KeyManager {
 
 				byte[] keyData = readKeyString(privateKeyString);
 
-				BASE64Decoder decoder = new BASE64Decoder();
-				byte[] decodedKey = decoder.decodeBuffer(new String(keyData));
+				byte[] decodedKey = Base64.getMimeDecoder().decode(new String(keyData));
 
 				AsnInputStream is = new AsnInputStream(decodedKey);
 
@@ -187,10 +182,9 @@ public final class Algorithm008KeyManager extends KeyManager {
 		rsa.update(getMacString(params));
 		byte[] s_MAC = rsa.sign();
 
-		// encodeBuffer breaks its output into lines and ends it with a newline. The loop below
-		// removes these breaks, so a 128-byte signature comes out as one 172-character line.
-		BASE64Encoder base = new BASE64Encoder();
-		String encMAC = base.encodeBuffer(s_MAC);
+		// The MIME encoder breaks its output into lines. The loop below removes these breaks, so a
+		// 128-byte signature comes out as one 172-character line.
+		String encMAC = Base64.getMimeEncoder().encodeToString(s_MAC);
 
 		StringBuffer sb = new StringBuffer();
 		int length = encMAC.length();
@@ -211,12 +205,10 @@ public final class Algorithm008KeyManager extends KeyManager {
 	public boolean verify(PublicKey publicKey, Enumeration params,
 							 String passedInSig){
 
-		BASE64Decoder decoder = new BASE64Decoder();
-
 		try {
 			// The signature is expected as Base64, the form sign produces. Any failure while
 			// decoding or verifying returns false without logging.
-			byte[] decodedMAC = decoder.decodeBuffer(passedInSig);
+			byte[] decodedMAC = Base64.getMimeDecoder().decode(passedInSig);
 		
 			// Get signature object
             Signature rsa = Signature.getInstance("SHA1withRSA");
@@ -319,9 +311,7 @@ public final class Algorithm008KeyManager extends KeyManager {
 		try {
 			byte[] keyData = readKeyStringForCheck(privateKey);
 
-			BASE64Decoder decoder = new BASE64Decoder();
-
-			byte[] decodedKey = decoder.decodeBuffer(new String(keyData));
+			byte[] decodedKey = Base64.getMimeDecoder().decode(new String(keyData));
 				
 			AsnInputStream is = new AsnInputStream(decodedKey);
 				

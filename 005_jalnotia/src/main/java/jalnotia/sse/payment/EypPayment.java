@@ -10,6 +10,7 @@ import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Currency;
 import java.util.Date;
 import java.util.Enumeration;
@@ -30,8 +31,6 @@ import jalnotia.sse.payment.transaction.PaymentTransaction;
 import jalnotia.sse.payment.transaction.TransactionHistoryItem;
 import jalnotia.util.Utils;
 import jalnotia.workspace.product.domain.VatCategory;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * Class used to represent the SEB bank link payment solution.
@@ -413,8 +412,7 @@ public class EypPayment extends Payment {
         boolean login = true;
         try{
             byte[] keyData = readKeyString(privateKey);
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] decodedKey = decoder.decodeBuffer(new String(keyData));
+            byte[] decodedKey = Base64.getMimeDecoder().decode(new String(keyData));
             AsnInputStream is = new AsnInputStream(decodedKey);
             AsnSequence seq = (AsnSequence) is.read();
 

@@ -306,6 +306,11 @@ public class HandelsbankenPayment extends Payment
         return Integer.parseInt(resultStr);
     }
 
+    public Long getTransactionId(HttpServletRequest req)
+    {
+        return null;
+    }
+
 
     /**
      * Returns the currencies supported by this payment method.

@@ -335,7 +335,7 @@ public class PayPalPayment extends Payment
         }
         
 		// The form posts URL-encoded UTF-8 and targets "_top".
-		Form form = new Form(formURL, Form.METHOD_POST, Form.ENC_URLENCODED ).setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
+		Form form = new Form(formURL, Form.POST, Form.ENC_DEFAULT ).setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
 
         parameterTool.addHiddenFields(formParams,form);
 

@@ -21,6 +21,21 @@ public class TableTool
 
     private boolean zebra;
     private int rows;
+    private int cellSpacing = 1;
+    private int cellPadding = 3;
+
+    public TableTool()
+    {
+    }
+
+    /**
+     * Sets the inner table's cell spacing (the width of the grid lines) and cell padding.
+     */
+    public TableTool(int cellSpacing, int cellPadding)
+    {
+        this.cellSpacing = cellSpacing;
+        this.cellPadding = cellPadding;
+    }
 
     /**
      * With zebra on, every second row from getRow gets a darker background.
@@ -40,7 +55,7 @@ public class TableTool
 
     public Table getInnerTable()
     {
-        return new Table().setBorder(0).setCellSpacing(1).setCellPadding(3).setWidth("100%").setBgColor(LINE_COLOR);
+        return new Table().setBorder(0).setCellSpacing(cellSpacing).setCellPadding(cellPadding).setWidth("100%").setBgColor(LINE_COLOR);
     }
 
     /**

@@ -24,7 +24,7 @@ public class BuildIndex {
      * holds. It must be opened before parsing starts and closed after parsing ends.
      */
     private static IndexWriter writer;
-    private static final String[] FINNISH_STOP_WORDS = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
+    static final String[] FINNISH_STOP_WORDS = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
                                                          "ja", "tai", "jos", "niin", "kun", "että", "jotta", "koska", "kuin", "on",
                                                          "joka", "sekä", "voi", "ne", "sitä", "ei", "se", 
                                                          "a", "b", "c", "d", "e", "f", "g", "h", "i", "j",

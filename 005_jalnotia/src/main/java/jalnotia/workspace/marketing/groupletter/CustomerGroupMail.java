@@ -126,7 +126,7 @@ public class CustomerGroupMail extends Wizard
         // An empty list falls back to every customer. This happens both when nothing was selected
         // and when the selected groups have no members.
         if (customerIds.size()==0){
-            Customer[] customers = cm.getCustomers();
+            Customer[] customers = cm.getCustomers().toArray(new Customer[0]);
             for (Iterator i = Arrays.asList(customers).iterator(); i.hasNext();){
                 Customer c = (Customer) i.next();
                 customerIds.add(c.getNumber());
@@ -297,7 +297,7 @@ public class CustomerGroupMail extends Wizard
                 customerIds =
                     findByCustomerGroups(selectedGroups);
             } else {
-                Customer[] customers = cm.getCustomers();
+                Customer[] customers = cm.getCustomers().toArray(new Customer[0]);
                 for (Iterator i =
                          Arrays.asList(customers).iterator(); i.hasNext(); ) {
                     Customer c = (Customer) i.next();
@@ -433,7 +433,7 @@ public class CustomerGroupMail extends Wizard
             List result = new LinkedList();
             for (int i = 0; i<groups.length; i++){
                 Customer[] customers =
-                    cm.getCustomers(cm.getGroup(groups[i]));
+                    cm.getCustomers(cm.getGroup(groups[i])).toArray(new Customer[0]);
                 for (int j = 0; j<customers.length; j++){
                     result.add(customers[j].getNumber());
                 }
@@ -455,7 +455,7 @@ public class CustomerGroupMail extends Wizard
         List customerGroups = new LinkedList();
         CustomerManager cm =
             ManagerFactoryLocator.getManagerFactory().getCustomerManager();
-        Object[] groups = cm.getGroups();
+        Object[] groups = cm.getGroups().toArray();
         for (int i = 0; i < groups.length; i++){
             CustomerGroup group = (CustomerGroup) groups[i];
             customerGroups.add(group.getName());

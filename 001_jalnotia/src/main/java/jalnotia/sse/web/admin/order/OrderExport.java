@@ -395,7 +395,7 @@ public class OrderExport extends Wizard
             }
 
             QuestionManager qManager = ManagerFactoryLocator.getManagerFactory().getQuestionManager();
-            List questions = qManager.getQuestions();
+            List questions = qManager.getOrderQuestions();
             Iterator qIt = questions.iterator();
             // Only order-enabled questions are offered, which is the same filter getCsvData uses
             // when building the header. The checkbox value is the question type id, and answers
@@ -717,7 +717,7 @@ public class OrderExport extends Wizard
         for (int a = 0; a < selAnswerColumnArr.length; a++)
         {
 
-            questions = qManager.getQuestions();
+            questions = qManager.getOrderQuestions();
 
             Iterator qit = questions.iterator();
             while (qit.hasNext())

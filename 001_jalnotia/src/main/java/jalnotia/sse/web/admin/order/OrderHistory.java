@@ -89,7 +89,7 @@ public class OrderHistory extends Adminhouse implements
 			SearchStringParser ssp = new SearchStringParser(
 					getLabel("and", lang), getLabel("or", lang),
 					getLabel("no", lang));
-			Order order = OrderLookup.getOrder(parameters, session, model,
+			Order order = P111.getOrder(parameters, session, model,
 					oSession, ssp);
 			ElementContainer content = new ElementContainer();
 			Script script = new Script().setLanguage("JavaScript");

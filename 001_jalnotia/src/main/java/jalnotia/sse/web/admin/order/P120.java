@@ -169,7 +169,7 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 		try {
 			OrderSession oSession = ManagerFactoryLocator.getManagerFactory().getPersister().getOrderSession();
 
-			SearchStringParser ssp = new SearchStringParser(Adminhouse.getLabel("and", lang), Adminhouse.getLabel("or", lang), Adminhouse
+			SearchStringParser ssp = new SearchStringParser(getLabel("and", lang), getLabel("or", lang), this
 					.getLabel("no", lang));
 
 			// When no order is found, only an empty form is rendered.
@@ -248,13 +248,13 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 				// TableTool initializations for reusability
 				// The invoice table for products and delivery and payment cost
 				tt.reset();
-				String[] productHeaders = { Adminhouse.getLabel("product_number", lang), Adminhouse.getLabel("product_name", lang),
-						Adminhouse.getLabel("product_options", lang), Adminhouse.getLabel("product_quantity", lang),
-						Adminhouse.getLabel("product_price", lang), Adminhouse.getLabel("product_vat", lang),
-						Adminhouse.getLabel("price_plus_vat", lang), Adminhouse.getLabel("product_total", lang),
-						Adminhouse.getLabel("total_plus_vat", lang) };
+				String[] productHeaders = { getLabel("product_number", lang), getLabel("product_name", lang),
+						getLabel("product_options", lang), getLabel("product_quantity", lang),
+						getLabel("product_price", lang), getLabel("product_vat", lang),
+						getLabel("price_plus_vat", lang), getLabel("product_total", lang),
+						getLabel("total_plus_vat", lang) };
 				Table innerProductTable = tt.getInnerTable().setWidth("100%").addElement(
-						tt.getHeaderRow(Adminhouse.getLabel("products_in_order", lang), 9)).addElement(
+						tt.getHeaderRow(getLabel("products_in_order", lang), 9)).addElement(
 						tt.getSecondHeaderRow(productHeaders));
 				Table totalTable = new Table().setBorder(0).setWidth("70%");
 
@@ -314,11 +314,11 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 					}
 
 					Input recalculateButton;
-					recalculateButton = new Input().setType("BUTTON").setValue(Adminhouse.getLabel("recalculate_delivery_cost", lang));
+					recalculateButton = new Input().setType("BUTTON").setValue(getLabel("recalculate_delivery_cost", lang));
 					recalculateButton.setOnClick("recalculateDeliveryCost(); return false;");
 
 					innerProductTable.addElement(tt.getRow().addElement(new TD().addElement("&#160;")).addElement(
-							new TD().addElement("&#160;").addElement(Adminhouse.getLabel("delivery", lang) + ": " + deliverySelect.toString())
+							new TD().addElement("&#160;").addElement(getLabel("delivery", lang) + ": " + deliverySelect.toString())
 									.addElement("&#160;").addElement(recalculateButton)).addElement(new TD().addElement("&#160;")).addElement(
 							new TD().addElement("&#160;").addElement("1")).addElement(
 							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getDeliveryCostWithoutVat()))).addElement(
@@ -329,7 +329,7 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getDeliveryCostWithoutVat()))).addElement(
 							new TD().addElement("&#160;").addElement(cf.format(0, order.getDeliveryCost()))));
 					innerProductTable.addElement(tt.getRow().addElement(new TD().addElement("&#160;")).addElement(
-							new TD().addElement("&#160;").addElement(Adminhouse.getLabel("payment", lang) + ": " + paymentSelect.toString())).addElement(
+							new TD().addElement("&#160;").addElement(getLabel("payment", lang) + ": " + paymentSelect.toString())).addElement(
 							new TD().addElement("&#160;")).addElement(new TD().addElement("&#160;").addElement("1")).addElement(
 							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getPaymentCostWithoutVat()))).addElement(
 							new TD().addElement("&#160;").addElement(String.valueOf(order.getPaymentVat()) + " %")).addElement(
@@ -344,7 +344,7 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 					// When follow-up is not in use, the two cells stay blank so the totals table
 					// keeps its column layout.
 					if (new ELogiConfiguration(model).getInUse()) {
-						eLogiTitleCell.setAlign("right").addElement(new B(Adminhouse.getLabel("follow_up", lang)));
+						eLogiTitleCell.setAlign("right").addElement(new B(getLabel("follow_up", lang)));
 						eLogiLinkCell.addElement("&#160;").addElement(
 								new A(
 										"http://www.verkkoposti.com/e2/TrackinternetServlet?lang=" + lang.toLowerCase()
@@ -357,23 +357,23 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 					}
 
 					totalTable.addElement(new TR().addElement(
-							new TD().setAlign("right").addElement(new B(Adminhouse.getLabel("reference_number", lang)))).addElement(
+							new TD().setAlign("right").addElement(new B(getLabel("reference_number", lang)))).addElement(
 							new TD().addElement("&#160;").addElement(
 									order.getReferenceNumber() != null ? new RefNumber(order.getReferenceNumber(), true).toString() : "")).addElement(
-							new TD().setAlign("right").addElement(new B(Adminhouse.getLabel("totals", lang)))).addElement(
+							new TD().setAlign("right").addElement(new B(getLabel("totals", lang)))).addElement(
 							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getTotalCostWithoutVat())))).addElement(
 							new TR().addElement(eLogiTitleCell).addElement(eLogiLinkCell).addElement(
-									new TD().setAlign("right").addElement(new B(Adminhouse.getLabel("product_vat_amount", lang)))).addElement(
+									new TD().setAlign("right").addElement(new B(getLabel("product_vat_amount", lang)))).addElement(
 									new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getTotalVat()))));
 					// The interest row appears only for a positive interest cost.
 					if (order.getInterestCost() > 0) {
 						totalTable.addElement(new TR().addElement(
-								new TD().setAlign("right").addElement(new B(Adminhouse.getLabel("cumulated_interest", lang)))).addElement(
+								new TD().setAlign("right").addElement(new B(getLabel("cumulated_interest", lang)))).addElement(
 								new TD().addElement("&#160;").addElement(cf.format(0, order.getInterestCost()))));
 					}
 
 					totalTable.addElement(new TR().addElement(
-							new TD().setColSpan(3).setAlign("right").addElement(new B(Adminhouse.getLabel("total_sum", lang)))).addElement(
+							new TD().setColSpan(3).setAlign("right").addElement(new B(getLabel("total_sum", lang)))).addElement(
 							new TD().addElement("&#160;").addElement(new B(cf.format(0, order.getTotal())))));
 				} catch (Exception e) {
 					logger.error("While making the product table", e);
@@ -381,17 +381,17 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 				Table productTable = tt.getOuterTable(innerProductTable).setWidth("100%");
 
 				// Buttons
-				Input addProductButton = new Input("BUTTON", "addproduct_btn", Adminhouse.getLabel("choose_products_to_add", lang));
+				Input addProductButton = new Input("BUTTON", "addproduct_btn", getLabel("choose_products_to_add", lang));
 				addProductButton.setOnClick(
 						"openSimpleWindow('new_invoice', 'P121?" + ORDER + "=" + order.getId() + "', " + PRODUCTLIST_W + "," + PRODUCTLIST_H + ")");
 
-				Input cancelButton = new Input("BUTTON", "cancel_btn", Adminhouse.getLabel("cancel_button", lang));
+				Input cancelButton = new Input("BUTTON", "cancel_btn", getLabel("cancel_button", lang));
 				cancelButton.setOnClick("JavaScript:reset();");
 
-				Input removeProductsButton = new Input("BUTTON", "remove_product_btn", Adminhouse.getLabel("remove_selected_products", lang));
+				Input removeProductsButton = new Input("BUTTON", "remove_product_btn", getLabel("remove_selected_products", lang));
 				removeProductsButton.setOnClick("removeProduct(); return false;");
 
-				Input okButton = new Input("BUTTON", "ok_btn", Adminhouse.getLabel("ok_button", lang));
+				Input okButton = new Input("BUTTON", "ok_btn", getLabel("ok_button", lang));
 				okButton.setOnClick("modifyOrder(); return false;");
 				Table buttonTable = new Table().setBorder(0).setCellSpacing(5).setWidth("100%").addElement(
 						new TR().addElement(

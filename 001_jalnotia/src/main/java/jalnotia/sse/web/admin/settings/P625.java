@@ -138,9 +138,9 @@ public class P625 extends Adminhouse implements ParameterInitializer {
                                                                               : Utils
                                                                                 .htmlentities(parameters
                                                                                                   .get(
-                                                                                   "TARKISTE"))))
+                                                                                   "TARKISTE")))
                                                                              .setSize(
-                                                                              60))))
+                                                                              60)))))
                                                          .addElement(new HR())
                                                          .addElement(getButtonTable(lang));
 

@@ -142,9 +142,9 @@ public class P626 extends Adminhouse implements ParameterInitializer {
                                                                               ? ""
                                                                               : Utils
                                                                                 .htmlentities(parameters
-                                                                                                  .get("CHECK_KEY"))))
+                                                                                                  .get("CHECK_KEY")))
                                                                              .setSize(
-                                                                              30))))
+                                                                              30)))))
                                                          .addElement(new HR())
                                                          .addElement(getButtonTable(lang));
 
