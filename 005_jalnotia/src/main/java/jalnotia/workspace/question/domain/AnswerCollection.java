@@ -93,7 +93,7 @@ public abstract class AnswerCollection<A extends Answer> extends AbstractIdentif
         return null;
     }
 
-    protected Set<A> getAnswers() {
+    public Set<A> getAnswers() {
         return answers;
     }
 

@@ -186,13 +186,15 @@ public class OrganizationQuestion extends Question
         Vector organizations = new Vector();
         try
         {
-            if( DatabaseExecutable.databaseExists( DatabaseExecutable.WORKSPACE_OPERATOR_DATABASE, jdbcUrl, user, password ) )
+            // PostgreSQL keeps the operator database in lower case (see DatabaseExecutable).
+            String operatorDatabase = "postgresql".equals( protocol ) ? DatabaseExecutable.WORKSPACE_OPERATOR_DATABASE.toLowerCase() : DatabaseExecutable.WORKSPACE_OPERATOR_DATABASE;
+            if( DatabaseExecutable.databaseExists( operatorDatabase, jdbcUrl, user, password ) )
             {
-                conn = DatabaseExecutable.getConnection( DatabaseExecutable.WORKSPACE_OPERATOR_DATABASE, jdbcUrl, user, password );
+                conn = DatabaseExecutable.getConnection( operatorDatabase, jdbcUrl, user, password );
             }
             else
                 conn = DatabaseExecutable.getConnection( "WorkSpace", jdbcUrl, user, password );
-            stmt = conn.createStatement();
+            stmt = conn.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY );
             rs = stmt.executeQuery( "SELECT Login FROM Organizations" );
             rs.beforeFirst();
             while( !rs.isLast() )
