@@ -341,7 +341,7 @@ public class OrderFormModel implements ElementData {
      */
     public static void main(String args[]) {
         String pictures = "http://www.shop.example/pix/napit/default/tilaa_tuotteet.gif¤¤http://www.shop.example/pix/napit/default/tilaa_tuotteet.gif";
-        String structure = "111";
+        String structure = "11100000";
         String style = "size=\"1\" color=\"black\" face=\"Verdana, Arial, Helvetica, sans-serif\"$<b>|</b>¤¤#BD7CCF";
         OrderFormModel test1 = new OrderFormModel(pictures, structure, style, "testNotDone", "¤¤");
         try {
@@ -361,7 +361,7 @@ public class OrderFormModel implements ElementData {
             testAssert(!test1.useBold());
             testAssert(test1.useAsterisk());
             testAssert(!test1.isLeftAlign());
-            testAssert(test1.getStructure().equals("010"));
+            testAssert(test1.getStructure().equals("01000000"));
             test1.setConfirmPicture("HEI");
             test1.setOrderPicture("HIIO");
             testAssert(test1.getConfirmPicture().equals("HEI"));

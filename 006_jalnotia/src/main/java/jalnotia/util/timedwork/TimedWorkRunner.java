@@ -212,9 +212,9 @@ public class TimedWorkRunner
 
 		TimedWorkRunner ww = new TimedWorkRunner(twu);
 		ww.startWork();
-		if (ww.isWorkDone())
+		if (!ww.isWorkDone())
 		{
-			logger.error("PROBLEM: Says work done, but i know it's not done.");
+			logger.error("PROBLEM: Says work not done, but it should be done... hmmm.");
 		}
 
 		logger.debug("First test executed.");
