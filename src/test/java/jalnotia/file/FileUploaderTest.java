@@ -28,7 +28,8 @@ public class FileUploaderTest {
   @BeforeClass
   public static void fileManagerRoot() throws Exception {
     // filemanager.root.dir is {0}/workspace/files, {0} being catalina.home
-    System.setProperty("catalina.home", Files.createTempDirectory("uploadtest").toString());
+    if (System.getProperty("catalina.home") == null) // one root for every test of the JVM: the file manager keeps the first
+        System.setProperty("catalina.home", Files.createTempDirectory("uploadtest").toString());
     new File(WorkspaceDefaults.getFileManagerRootDirectory()).mkdirs();
   }
 

@@ -17,10 +17,14 @@ import org.junit.Test;
 
 import com.sun.xml.rpc.soap.message.SOAPMessageContext;
 
+import jalnotia.workspace.admintools.DatabaseAccess;
+import jalnotia.workspace.admintools.create.CreateOrganization;
+import jalnotia.workspace.admintools.database.DatabaseHandle;
+
 /**
  * Sends SOAP requests through OpenInterfaceIF_Tie, with its serializer registry, to
- * OpenInterfaceImpl, and to a target that refuses every login as OpenInterfaceImpl does for a
- * wrong one (it needs a workspace database to check a login).
+ * OpenInterfaceImpl (on a new organization database, local PostgreSQL as .ci/run starts it), and
+ * to a target that refuses every login as OpenInterfaceImpl does for a wrong one.
  */
 public class OpenInterfaceIF_TieTest {
 
@@ -75,6 +79,24 @@ public class OpenInterfaceIF_TieTest {
         assertEquals("getVersionResponse", reply.getLocalName());
         assertEquals("http://www.jalnotia.com/wsdl", reply.getNamespaceURI());
         assertEquals("0.93", child(reply, "result"));
+    }
+
+    @Test
+    public void thisEditionRefusesTheRightLoginAndTheWrongOne() throws Exception {
+        String org = "oitest" + System.currentTimeMillis();
+        DatabaseHandle db = DatabaseAccess.getDatabaseHandle();
+        CreateOrganization.main(new String[] {org});
+        try {
+            // BuildConstants.isRestrictedProduct: only getVersion answers in this edition
+            for (String password : new String[] {"admin", "wrong"}) {
+                Element reply = call(new OpenInterfaceImpl(), "<ns0:exportCustomers>" + LOGIN.replace(">shop<", ">" + org + "<")
+                        .replace(">wrong<", ">" + password + "<") + "<CustomerCriteria_2 xsi:type=\"ns1:CustomerCriteria\"/></ns0:exportCustomers>");
+                assertEquals("jalnotia.openinterface.AccessDeniedException", child(reply, "faultstring"));
+                assertEquals("OpenInterface is not available in the this Workspace Edition", child(reply, "message"));
+            }
+        } finally {
+            db.dropDatabase(org);
+        }
     }
 
     @Test

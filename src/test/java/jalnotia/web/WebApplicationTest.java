@@ -64,8 +64,8 @@ public class WebApplicationTest {
                 }
             }
         }
-        assertTrue(paths.containsKey("customer"));
-        Pattern link = Pattern.compile("link \"([a-z]+)_([A-Za-z]+)\"");
+        assertTrue(paths.containsKey("Customer"));
+        Pattern link = Pattern.compile("link \"([A-Za-z]+)_([A-Za-z.]+)\"");
         for (String menu : new String[] {"product", "order", "crm", "marketing", "visual", "payment", "system", "main"}) {
             InputStream in = getClass().getResourceAsStream("/jalnotia/sse/" + menu + ".menu");
             Matcher m = link.matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());

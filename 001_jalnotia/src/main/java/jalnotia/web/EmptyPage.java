@@ -32,7 +32,7 @@ public class EmptyPage extends Adminhouse implements ParameterInitializer {
   public void initParameters(ParameterManager pm) {
     pm.addParameter(MODULE, 0, "product");
     pm.addParameter(MENU, 1, new Integer(0));
-    pm.addParameter(TITLE, 0, "&#160;");
+    pm.addParameter(TITLE, 0, "\u00a0");
   }
 
 

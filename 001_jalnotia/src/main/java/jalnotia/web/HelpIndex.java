@@ -63,6 +63,7 @@ public class HelpIndex extends Adminhouse
     if (parameters.wasGiven(TARGET)
         && !parameters.wasIllegal(TARGET)) {
       target = parameters.getString(TARGET);
+    }
 
       // get the file and anchor from the target
       int index = target.indexOf("#");
@@ -71,11 +72,12 @@ public class HelpIndex extends Adminhouse
       if(index >=0 ) {
         file = target.substring(0, index);
         anchor = target.substring(index + 1, endIndex);
+      } else {
+        file = target;
       }
-    }
 
 
-    String helpRoot = HtmlRoot + "/help/" + manual_lang.toUpperCase() + "/";
+    String helpRoot = HtmlRoot + "help/" + manual_lang.toUpperCase() + "/";
 
     FrameSet frameSet = new FrameSet()
         .setRows("112,553*")

@@ -1,17 +1,37 @@
 // Functions shared by the administration pages (Adminhouse.getHead).
 
-// Shows a text (e.g. "Loading...") while the next page loads.
+// Shows a text (e.g. "Loading...") in a box at the top of the page while the next page loads.
 function statusIndicator_setStatus(text) {
   window.status = text;
   var e = document.getElementById("statusIndicator");
-  if (e) e.innerHTML = text;
+  if (!e) {
+    e = document.createElement("div");
+    e.id = "statusIndicator";
+    e.className = "statusindicator";
+    document.body.appendChild(e);
+  }
+  e.innerHTML = text;
+  e.style.display = "";
 }
 
-// Opens (or reuses) the named window at the url with the given size.
-function openSimpleWindow(name, url, width, height) {
-  var w = window.open(url, name, "width=" + width + ",height=" + height + ",scrollbars=yes,resizable=yes");
-  if (w) w.focus();
-  return w;
+// Hides the status box (e.g. when a chart has loaded).
+function statusIndicator_hideAll() {
+  window.status = "";
+  var e = document.getElementById("statusIndicator");
+  if (e) e.style.display = "none";
+}
+
+// Sets the hidden field "action" of the page's form and submits the form (the OK and Cancel
+// buttons of Adminhouse.getButtonTable send 1 and 0).
+function Submit(value) {
+  for (var i = 0; i < document.forms.length; i++) {
+    var f = document.forms[i];
+    if (f.elements["action"]) {
+      f.elements["action"].value = value;
+      f.submit();
+      return;
+    }
+  }
 }
 
 // Shows a hidden element or hides a shown one.
@@ -20,12 +40,8 @@ function toggle(id) {
   if (e) e.style.display = (e.style.display == "none") ? "" : "none";
 }
 
-// Clears the text fields of the page's forms (e.g. after the browser restored old values).
+// Run when a page loads (also when the browser shows it again with Back): clears what a submit
+// left on it, the status box.
 function cleanForm() {
-  for (var i = 0; i < document.forms.length; i++) {
-    var els = document.forms[i].elements;
-    for (var j = 0; j < els.length; j++) {
-      if (els[j].type == "text" || els[j].type == "textarea") els[j].value = "";
-    }
-  }
+  statusIndicator_hideAll();
 }

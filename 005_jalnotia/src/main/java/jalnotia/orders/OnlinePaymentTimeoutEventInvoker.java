@@ -61,7 +61,7 @@ public class OnlinePaymentTimeoutEventInvoker implements BackgroundJob {
 				
 				trans.setTimedOut(true);
 				trans.addHistoryItem(new TransactionHistoryItem(TransactionHistoryItem.Type.TIMEOUT, ""));
-                paySession.saveTransaction(trans);
+                paySession.update(trans);
                 logger.debug("OnlinePaymentTimeoutEventInvoker timed out transaction #" + trans.getId() +
         				" in database " + mngFactory.getDatabaseName());
 			} 

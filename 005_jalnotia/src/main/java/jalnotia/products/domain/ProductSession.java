@@ -310,7 +310,8 @@ public class ProductSession {
             Product product = null;
             while (iter.hasNext()) {
                 product = (Product) iter.next();
-                session.update(product);
+                // A row without an ID in an update import is a new product (RecordImporter).
+                session.saveOrUpdate(product);
             }
         } finally {
             // The flush runs even when the loop fails, so products updated before the failure are

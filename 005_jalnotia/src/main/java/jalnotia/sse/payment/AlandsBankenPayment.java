@@ -245,7 +245,7 @@ public class AlandsBankenPayment extends Payment {
         formParams.put(AlandsBankenPayment.AAB_KEYVERS, (String) parameters.get(AAB_KEYVERS));
         formParams.put(AlandsBankenPayment.BV_USEBV_COOKIE, "no");
         
-        Form form = new Form(AlandsBankenPayment.PAYMENT_URL, "POST", "application/x-www-form-urlencoded")
+        Form form = new Form(providerUrl(AlandsBankenPayment.PAYMENT_URL), "POST", "application/x-www-form-urlencoded")
             .setAcceptCharset("UTF-8") 
             .setName("paymentform")
             .setTarget("_top");

@@ -201,7 +201,7 @@ public class AuthorizeAIMPayment extends Payment
         }
 	    
 	    // Creates form element
-	    Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded")
+	    Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded")
 	    .setAcceptCharset("UTF-8")
 	    .setName("paymentform")
 	    .setTarget("_top")

@@ -217,7 +217,7 @@ public class ChronoPayPayment extends Payment {
 		formParams.put(CHRONOPMT_CB_TYPE, "P");
 		
 	    // Creates form element
-	    Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded")
+	    Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded")
 	    .setAcceptCharset("UTF-8")
 	    .setName("paymentform")
 	    .setTarget("_top");

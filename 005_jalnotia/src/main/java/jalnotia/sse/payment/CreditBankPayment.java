@@ -198,7 +198,7 @@ public class CreditBankPayment extends Payment
         formParams.put(VK_LANG,transaction.getLanguage());
 
         Form form = new Form(
-                PAYMENT_URL, "POST", "application/x-www-form-urlencoded")
+                providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded")
                 .setAcceptCharset(DEFAULT_CHARSET)
                 .setName("paymentform").setTarget("_top");
 

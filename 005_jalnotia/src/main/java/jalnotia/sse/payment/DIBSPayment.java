@@ -221,7 +221,7 @@ public class DIBSPayment extends Payment {
 	        formParams.put(DELIVERY_EMAIL, transaction.getPayerInfo().getEmail());
 	        formParams.put(DELIVERY_PHONE, transaction.getPayerInfo().getPhone());
 
-	        Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded")
+	        Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded")
 	                .setAcceptCharset("UTF-8")
 	                .setName("paymentform")
 	                .setTarget("_top");

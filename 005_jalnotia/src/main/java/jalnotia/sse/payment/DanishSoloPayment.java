@@ -328,7 +328,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 		formParams.put(SOLOPMT_MAC, parameterTool.getMD5Hash(formParams, PAYMENT_FORM_MAC_PARAMETERS));
 
 		// Create the form.
-        Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded")
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded")
         .setAcceptCharset("UTF-8") 
         .setName("paymentform")
         .setTarget("_top");
@@ -395,7 +395,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
         URL url = null;
         String parameters = null;
         try {
-            url = new URL(CHECK_URL);
+            url = new URL(providerUrl(CHECK_URL));
         } catch (MalformedURLException mue) {
             throw new PaymentException(mue);
         }
@@ -545,7 +545,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
         
         // Create the form.
         Form checkForm =
-            new Form(this.CHECK_URL, "POST", "application/x-www-form-urlencoded")
+            new Form(providerUrl(this.CHECK_URL), "POST", "application/x-www-form-urlencoded")
                 .setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
 
             parameterTool.addHiddenFields(data, checkForm);

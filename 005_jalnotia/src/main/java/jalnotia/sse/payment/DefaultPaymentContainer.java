@@ -51,7 +51,7 @@ public class DefaultPaymentContainer implements PaymentContainer, OrganizationAw
 	 */
 	public List<Payment> getInternalPayments(List<Basket> baskets, String selected, OrderForm orderForm, Customer identifiedCustomer, String organization) throws Exception {
 		PaymentProvider pp = PaymentProvider.getInstance();
-		Payment[] payments = pp.getExternalPaymentMethods();
+		Payment[] payments = pp.getInternalPaymentMethods();
 		return new LinkedList<Payment>(Arrays.asList(payments));
 	}
 

@@ -239,7 +239,7 @@ public class EstonianSampoPayment extends Payment {
 
         // The accept-charset matches the charset used for signing, so the bank receives the same
         // bytes that were signed.
-        Form form = new Form(PAYMENT_URL, "POST",
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST",
                 "application/x-www-form-urlencoded")
         		.setAcceptCharset(DEFAULT_CHARSET)
         		.setName("paymentform")

@@ -355,7 +355,7 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
        
        // Get the form.
        Form form =
-               new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded")
+               new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded")
                .setAcceptCharset("UTF-8")
                .setName("paymentform")
                .setTarget("_top");
@@ -549,7 +549,7 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
         String parameters = null;
         try
         {
-            url = new URL(CHECK_URL);
+            url = new URL(providerUrl(CHECK_URL));
         }
         catch (MalformedURLException mue)
         {
@@ -613,7 +613,7 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
         
         // The accept-charset here follows the workspace setting, while the payment form always
         // uses UTF-8.
-        Form checkForm = new Form(CHECK_URL, "POST", "application/x-www-form-urlencoded")
+        Form checkForm = new Form(providerUrl(CHECK_URL), "POST", "application/x-www-form-urlencoded")
             .setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
 
         parameterTool.addHiddenFields(data, checkForm);

@@ -271,7 +271,7 @@ public class EypPayment extends Payment {
  
         formParams.put(VK_LANG, transaction.getLanguage());
 
-        Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded") 
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded") 
             .setAcceptCharset(DEFAULT_CHARSET) 
             .setName("paymentform") 
             .setTarget("_top");

@@ -171,7 +171,7 @@ public class FinlandSoneraPayment extends Payment {
 			throw new PaymentException(e);
 		}
 
-		Form form = new Form(formURL, "GET", "application/x-www-form-urlencoded")
+		Form form = new Form(providerUrl(formURL), "GET", "application/x-www-form-urlencoded")
 			.setAcceptCharset("UTF-8")
 			.setName("paymentform")
 			.setTarget("_top");

@@ -270,7 +270,7 @@ public class GoogleCheckoutPayment extends Payment implements CustomGUIControlla
 
         try
         {
-            return new URL(urlStr);
+            return new URL(providerUrl(urlStr));
         }
         catch (MalformedURLException mue)
         {

@@ -244,7 +244,7 @@ public class HandelsbankenPayment extends Payment
         formParams.put(REJ, returnURL + separator + "result=" + CA_CODE);
         formParams.put(CNF, "YES");
         
-        Form form = new Form(formURL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
+        Form form = new Form(providerUrl(formURL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
         parameterTool.addHiddenFields(formParams, form);
         return form;
     }

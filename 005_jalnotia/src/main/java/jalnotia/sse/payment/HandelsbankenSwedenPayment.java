@@ -169,7 +169,7 @@ public class HandelsbankenSwedenPayment extends Payment
           formURL = PAYMENT_URL_SE;
         }
         		
-        Form form = new Form(formURL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");		
+        Form form = new Form(providerUrl(formURL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");		
 		
         parameterTool.addHiddenFields(formParams, form);
         

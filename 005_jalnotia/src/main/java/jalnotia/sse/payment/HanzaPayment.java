@@ -227,7 +227,7 @@ public class HanzaPayment extends Payment {
         formParams.put(VK_MAC, signature);
                 
         formParams.put(VK_LANG, transaction.getLanguage());
-        Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset(DEFAULT_CHARSET).setName("paymentform").setTarget("_top");
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset(DEFAULT_CHARSET).setName("paymentform").setTarget("_top");
         
         parameterTool.addHiddenFields(formParams, form);
         

@@ -239,7 +239,7 @@ public class ITransactPayment extends Payment {
         List orderItems = transaction.getItems();
         addOrderItems(inputList, orderItems);
 
-        Form form = new Form(PAYMENT_URL, "POST",
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST",
         "application/x-www-form-urlencoded")
             .setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
 

@@ -214,7 +214,7 @@ public class LatvianHanzaPayment extends Payment {
         formparams.put(VK_LANG, transaction.getLanguage());
 
         // The form posts in ISO-8859-4, the same charset the key manager uses for signing.
-        Form form = new Form(PAYMENT_URL,"POST","application/x-www-form-urlencoded")
+        Form form = new Form(providerUrl(PAYMENT_URL),"POST","application/x-www-form-urlencoded")
             .setAcceptCharset(DEFAULT_CHARSET)
             .setName("paymentform")
             .setTarget("_top");

@@ -237,7 +237,7 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
         formParams.put(SOLOPMT_KEYVERS,
                        parameters.get(SOLOPMT_KEYVERS));
 
-        Form form = new Form(PAYMENT_URL, "POST",
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST",
                              "application/x-www-form-urlencoded")
             .setAcceptCharset("UTF-8")
             .setName("paymentform")
@@ -423,7 +423,7 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
         String parameters = null;
 
         try {
-            url = new URL(CHECK_URL);
+            url = new URL(providerUrl(CHECK_URL));
         } catch (MalformedURLException mue) {
             throw new PaymentException(mue);
         }
@@ -472,7 +472,7 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
                  parameterTool.getMD5Hash(
                      data, PAYMENT_CHECK_MAC_PARAMETERS));
 
-        Form checkForm = new Form(CHECK_URL, "POST",
+        Form checkForm = new Form(providerUrl(CHECK_URL), "POST",
                              "application/x-www-form-urlencoded")
             .setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
         

@@ -371,7 +371,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 			formParams.put(AUTHENTICATION_MAC, parameterTool.getMD5Hash(formParams, V1_HASH_PARAMETERS).toUpperCase());
 		}
 
-		Form form = new Form(paymentUrl, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
+		Form form = new Form(providerUrl(paymentUrl), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
 		parameterTool.addHiddenFields(formParams, form);
 		return form;
 	}
@@ -745,7 +745,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 
 		HttpClient httpClient = new HttpClient();
 
-		PostMethod request = new PostMethod(link);
+		PostMethod request = new PostMethod(providerUrl(link));
 
 		request.setRequestEntity(new StringRequestEntity(requestString, "text/xml", "UTF-8"));
 		try {

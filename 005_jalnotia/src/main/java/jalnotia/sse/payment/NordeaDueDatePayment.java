@@ -82,7 +82,7 @@ public class NordeaDueDatePayment extends SoloPayment
     formParams.put("SOLOPMT_MAC", parameterTool.getMD5Hash(formParams, PAYMENT_FORM_MAC_PARAMETERS));
     formParams.put("SOLOPMT_KEYVERS", parameters.get("SOLOPMT_KEYVERS"));
     
-    Form form = new Form("https://solo3.nordea.fi/cgi-bin/SOLOPM01", "POST", "application/x-www-form-urlencoded")
+    Form form = new Form(providerUrl("https://solo3.nordea.fi/cgi-bin/SOLOPM01"), "POST", "application/x-www-form-urlencoded")
         .setAcceptCharset("UTF-8")
         .setName("paymentform").setTarget("_top");
     

@@ -248,7 +248,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 		formParams.put(SOLOPMT_MAC, parameterTool.getMD5Hash(formParams, PAYMENT_FORM_MAC_PARAMETERS));
 		formParams.put(SOLOPMT_KEYVERS, getSOLOPMT_KEYVERS());
 
-		Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
+		Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
 		parameterTool.addHiddenFields(formParams, form);
 		return form;
 	}
@@ -269,7 +269,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 			} else if (mac == null) {
 				return 4;
 			} else {
-				return 1;
+				return Integer.parseInt(resultStr);
 			}
 		}
 		return 1;
@@ -294,7 +294,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 		String parameters = null;
 
 		try {
-			url = new URL(PAYMENT_CHECK_URL);
+			url = new URL(providerUrl(PAYMENT_CHECK_URL));
 		} catch (MalformedURLException mue) {
 			throw new PaymentException(mue);
 		}
@@ -406,7 +406,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 		// needs to be after others
 		data.put(SOLOPMT_MAC, parameterTool.getMD5Hash(data, PAYMENT_CHECK_MAC_PARAMETERS));
 
-		Form checkForm = new Form(PAYMENT_CHECK_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
+		Form checkForm = new Form(providerUrl(PAYMENT_CHECK_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
 		parameterTool.addHiddenFields(data, checkForm);
 		return checkForm;
 	}

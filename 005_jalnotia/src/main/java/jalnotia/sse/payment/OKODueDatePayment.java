@@ -70,7 +70,7 @@ public class OKODueDatePayment extends OsuuspankkiPayment {
         formParams.put("TARKISTE", parameterTool.getMD5Hash(formParams, PAYMENT_FORM_HASH_PARAMETERS));   	
         formParams.put("ERAPVM", calculateDueDate(transaction, dueDateFormat, dueDays));
 
-        Form form =  new Form("https://kultaraha.op.fi/cgi-bin/krcgi", "POST",
+        Form form =  new Form(providerUrl("https://kultaraha.op.fi/cgi-bin/krcgi"), "POST",
 		    								"application/x-www-form-urlencoded").
 		    								setAcceptCharset("UTF-8").
 		    								setName("paymentform").

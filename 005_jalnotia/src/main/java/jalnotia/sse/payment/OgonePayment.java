@@ -298,7 +298,7 @@ public class OgonePayment extends Payment {
 		}
 		
 		/* Create and return form */
-		Form form =  new Form(formURL, "POST",
+		Form form =  new Form(providerUrl(formURL), "POST",
 	    								"application/x-www-form-urlencoded").
 	    								setAcceptCharset("UTF-8").
 	    								setName("paymentform").

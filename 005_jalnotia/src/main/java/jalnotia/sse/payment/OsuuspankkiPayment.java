@@ -203,7 +203,7 @@ public class OsuuspankkiPayment extends Payment implements FormCheckablePayment,
         formParams.put(TARKISTE, parameterTool.getMD5Hash(formParams, INQUIRY_PARAMETERS));
         formParams.put(PALUU_LINKKI, returnUrl);
 
-        Form checkForm = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8");
+        Form checkForm = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8");
         parameterTool.addHiddenFields(formParams, checkForm);
 
         return checkForm;
@@ -263,7 +263,7 @@ public class OsuuspankkiPayment extends Payment implements FormCheckablePayment,
 
         formParams.put(TARKISTE, parameterTool.getMD5Hash(formParams, PAYMENT_FORM_HASH_PARAMETERS));
 
-        Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
         parameterTool.addHiddenFields(formParams, form);
         return form;
     }
@@ -381,7 +381,7 @@ public class OsuuspankkiPayment extends Payment implements FormCheckablePayment,
 
         map.put(PALUU_LINKKI, returnUrl);
 
-        Form refundForm = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
+        Form refundForm = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
         refundParameterTool.addHiddenFields(map, refundForm);
 
         return refundForm;

@@ -335,7 +335,7 @@ public class PayPalPayment extends Payment
         }
         
 		// The form posts URL-encoded UTF-8 and targets "_top".
-		Form form = new Form(formURL, Form.POST, Form.ENC_DEFAULT ).setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
+		Form form = new Form(providerUrl(formURL), Form.POST, Form.ENC_DEFAULT ).setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
 
         parameterTool.addHiddenFields(formParams,form);
 
@@ -373,7 +373,7 @@ public class PayPalPayment extends Payment
 
         try
         {
-            URL url = new URL(sendUrl);
+            URL url = new URL(providerUrl(sendUrl));
 
             input = makeConnectionAndReceive(url, parameterString);
 

@@ -481,6 +481,16 @@ public abstract class Payment extends AbstractIdentifiable {
         return ok;
     }
 
+    /**
+     * The address of a payment or identification provider: url itself, or, with the system
+     * property payment.provider.url set (a stand-in on this machine), that address followed by
+     * url's host and path, e.g. http://localhost:8199/solo3.nordea.fi/cgi-bin/SOLOPM01.
+     */
+    public static String providerUrl(String url) {
+        String standIn = System.getProperty("payment.provider.url");
+        return standIn == null ? url : standIn + url.substring(url.indexOf("://") + 3);
+    }
+
     protected DecimalFormat getDecimalFormat(String format, char decimalSeparator) {
         DecimalFormat df = new DecimalFormat(format);
         DecimalFormatSymbols symbols = df.getDecimalFormatSymbols();

@@ -237,7 +237,7 @@ public class SampoPayment extends Payment implements FormCheckablePayment {
         params.put(TARKISTE, parameterTool.getMD5Hash(params, PAYMENT_FORM_MAC_PARAMETERS).toLowerCase());
         params.put("lng", transaction.getLanguage());
 
-        Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8")
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8")
             .setName("paymentform").setTarget("_top");
         parameterTool.addHiddenFields(params, form);
 
@@ -299,7 +299,7 @@ public class SampoPayment extends Payment implements FormCheckablePayment {
         params.put("gsResp", "S");
         params.put("VerifyCode", parameterTool.getMD5Hash(params, PAYMENT_CHECK_MAC_PARAMETERS).toLowerCase());
         
-        Form form = new Form(CHECK_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8");
+        Form form = new Form(providerUrl(CHECK_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8");
         parameterTool.addHiddenFields(params, form);
 
         return form;
@@ -409,7 +409,7 @@ public class SampoPayment extends Payment implements FormCheckablePayment {
         String mac = parameterTool.getMD5Hash(params, REFUND_FORM_MAC_PARAMETERS);
         params.put(TARKISTE, mac);
 
-        Form form = new Form(REFUND_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8")
+        Form form = new Form(providerUrl(REFUND_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8")
             .setTarget("_top");
         parameterTool.addHiddenFields(params, form);
 

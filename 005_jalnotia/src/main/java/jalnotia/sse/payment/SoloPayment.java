@@ -240,7 +240,7 @@ public class SoloPayment extends Payment implements
         formParams.put(SOLOPMT_CUR, transaction.getCurrencyCode());
         formParams.put(SOLOPMT_MAC, parameterTool.getMD5Hash(formParams, PAYMENT_FORM_MAC_PARAMETERS));
         formParams.put(SOLOPMT_KEYVERS, parameters.get(SOLOPMT_KEYVERS));
-        final Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform")
+        final Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform")
                 .setTarget("_top");
         this.parameterTool.addHiddenFields(formParams, form);
         return form;
@@ -288,7 +288,7 @@ public class SoloPayment extends Payment implements
         data.put(SOLOPMT_MAC, parameterTool.getMD5Hash(data, PAYMENT_CHECK_MAC_PARAMETERS));
         final URL url;
         try {
-            url = new URL(CHECK_URL);
+            url = new URL(providerUrl(CHECK_URL));
         } catch (MalformedURLException mue) {
             throw new PaymentException(mue);
         }
@@ -403,7 +403,7 @@ public class SoloPayment extends Payment implements
         data.put(SOLOPMT_KEYVERS, params.get(SOLOPMT_KEYVERS));
         data.put(SOLOPMT_ALG, PAYMENT_ALG);
         data.put(SOLOPMT_MAC, parameterTool.getMD5Hash(data, PAYMENT_CHECK_MAC_PARAMETERS));
-        final Form checkForm = new Form(CHECK_URL, "POST", "application/x-www-form-urlencoded")
+        final Form checkForm = new Form(providerUrl(CHECK_URL), "POST", "application/x-www-form-urlencoded")
                 .setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
         parameterTool.addHiddenFields(data, checkForm);
         return checkForm;
@@ -449,7 +449,7 @@ public class SoloPayment extends Payment implements
         map.put(SOLOPMT_KEYVERS, params.get(SOLOPMT_KEYVERS));
         map.put(SOLOPMT_ALG, PAYMENT_ALG);
         map.put(SOLOPMT_MAC, parameterTool.getMD5Hash(map, PAYMENT_REFUND_MAC_PARAMETERS));
-        final Form refundForm = new Form(REFUND_URL, "POST", "application/x-www-form-urlencoded")
+        final Form refundForm = new Form(providerUrl(REFUND_URL), "POST", "application/x-www-form-urlencoded")
                 .setAcceptCharset(WorkspaceDefaults.getCharsetWWW());
         parameterTool.addHiddenFields(map, refundForm);
         return refundForm;

@@ -155,7 +155,7 @@ public class SpPopPayment extends Payment {
         
         formParams.put(NET_CONFIRM, SpPopPayment.YES);
         
-        Form form = new Form(PAYMENT_URL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
+        Form form = new Form(providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
         parameterTool.addHiddenFields(formParams, form);
         
         return form;

@@ -179,7 +179,7 @@ public class SwedenSoloPayment extends Payment {
         formParams.put(NB_REJECT, returnURL + separator + "result=" + 1);
         formParams.put(NB_MAC, getMac(getCHECK_KEY(), hashString));
         
-        Form form = new Form(formURL, "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
+        Form form = new Form(providerUrl(formURL), "POST", "application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
         parameterTool.addHiddenFields(formParams, form);
         
         return form;

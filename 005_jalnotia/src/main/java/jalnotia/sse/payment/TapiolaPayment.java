@@ -245,7 +245,7 @@ public class TapiolaPayment extends Payment {
 		formParams.put(BV_USEBV_COOKIE, "no");
 
 		Form form =
-			new Form(PAYMENT_URL, "POST",
+			new Form(providerUrl(PAYMENT_URL), "POST",
 					"application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
 		parameterTool.addHiddenFields(formParams, form);
 		return form;

@@ -197,7 +197,7 @@ public class TwoCheckoutPayment extends Payment {
 		formParams.put(X_RECEIPT_LINK_URL, returnURL);
 
 		Form form =
-			new Form(PAYMENT_URL, "POST",
+			new Form(providerUrl(PAYMENT_URL), "POST",
 					"application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform");
 
 		parameterTool.addHiddenFields(formParams, form);

@@ -165,7 +165,7 @@ public class WebMoneyPayment extends Payment {
 					
 		formParams.put(TIMESTAMP, getStamp(transaction));
 		
-		Form form = new Form(PAYMENT_URL, "POST", 
+		Form form = new Form(providerUrl(PAYMENT_URL), "POST", 
 				"application/x-www-form-urlencoded").setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");			
 		parameterTool.addHiddenFields(formParams, form);
 				
@@ -179,7 +179,7 @@ public class WebMoneyPayment extends Payment {
 		
 		String prerequest = req.getParameter(LMI_PREREQUEST);
 		
-		if(prerequest!=null&&prerequest=="1")
+		if("1".equals(prerequest))
 			return getNotificationResult(transaction,req);
 		else
 			return 1;
@@ -230,7 +230,8 @@ public class WebMoneyPayment extends Payment {
 
 			}
 
-			if(hash.equals(controlCheckHash))
+			// A matching secret key needs no hash
+			if(controlCheckHash == null || hash.equals(controlCheckHash))
 				return 0;
 			else
 				return 4;//Invalid Hash

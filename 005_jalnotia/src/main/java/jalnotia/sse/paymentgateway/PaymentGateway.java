@@ -426,6 +426,8 @@ public class PaymentGateway extends HttpServlet {
 
 		try {
 			SOAPMessage rMsg = fac.createMessage();
+			// The prefixed names below carry no namespace URI, which strict DOM checking refuses.
+			((org.w3c.dom.Document) rMsg.getSOAPPart()).setStrictErrorChecking(false);
 			SOAPEnvelope rEnvelope = rMsg.getSOAPPart().getEnvelope();
 			SOAPBody rBody = rEnvelope.getBody();
 			SOAPHeader rHeader = rEnvelope.getHeader();

@@ -330,6 +330,8 @@ public class IdentificationGateway extends HttpServlet {
 	private SOAPMessage createFaultWithCode(String code, String responseElementName, String responseSchemaName){
 		try{
 		    SOAPMessage rMsg = fac.createMessage();			
+		    // The prefixed names below carry no namespace URI, which strict DOM checking refuses.
+		    ((org.w3c.dom.Document) rMsg.getSOAPPart()).setStrictErrorChecking(false);
 			SOAPEnvelope rEnvelope = rMsg.getSOAPPart().getEnvelope();
 			SOAPBody rBody = rEnvelope.getBody();
 			rEnvelope.getHeader().detachNode();
@@ -409,6 +411,8 @@ public class IdentificationGateway extends HttpServlet {
 		try{
 			// Create response
 		    SOAPMessage rMsg = fac.createMessage();			
+		    // The prefixed names below carry no namespace URI, which strict DOM checking refuses.
+		    ((org.w3c.dom.Document) rMsg.getSOAPPart()).setStrictErrorChecking(false);
 			SOAPEnvelope rEnvelope = rMsg.getSOAPPart().getEnvelope();
 			SOAPBody rBody = rEnvelope.getBody();
 			rEnvelope.getHeader().detachNode();

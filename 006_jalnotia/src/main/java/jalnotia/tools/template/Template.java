@@ -107,10 +107,11 @@ public class Template
     }
 
     /**
-     * Parses the template text (see the class comment for the syntax).
+     * Parses the template text (see the class comment for the syntax); null is an empty text.
      */
     public static Template createTemplate(String text)
     {
+        text = text == null ? "" : text;
         List<Template> open = new ArrayList<Template>();
         open.add(new Template(null));
         Template breakBlock = null;

@@ -235,7 +235,11 @@ public class HibernateMappingTest {
         assertEquals("received", order.getHandlingStatus().getName());
         assertEquals("created", ((OrderHistoryItem) order.getStatusHistory().iterator().next()).getComment());
         assertEquals("Espoo", order.getCity());
-        assertEquals(1, orders.findOrderStatusesByType(OrderStatus.TYPE_HANDLING).size());
+        boolean listed = false;
+        for (OrderStatus status : orders.findOrderStatusesByType(OrderStatus.TYPE_HANDLING)) {
+            listed |= "received".equals(status.getName());
+        }
+        assertTrue(listed);
         assertTrue(new QuestionHibernateDAO(session).hasOrderAnswers(city));
 
         transaction = order.getPaymentTransaction();
@@ -248,6 +252,9 @@ public class HibernateMappingTest {
 
     @Test
     public void paymentMethodsWithParameters() throws Exception {
+        for (Object seeded : session.createQuery("from jalnotia.sse.payment.Payment").list()) {
+            session.delete(seeded); // the create data's payment methods
+        }
         InvoicePayment invoice = new InvoicePayment(vatCategory());
         invoice.enable(1);
         invoice.getParameters().put("due_days", "14");

@@ -420,8 +420,8 @@ public class ProcountorLogin extends HttpServlet implements ParameterInitializer
      */
     private String getDBName(String organization) {
         
-        // every organization currently maps to the same database
-        return "WorkSpaceOrganization";
+        // the shop's own database (the one this shop application serves)
+        return ManagerFactoryLocator.getManagerFactory().getDatabaseName();
     }
 
 }

@@ -101,7 +101,7 @@ public class GoogleCheckoutCallback extends ResourcedClient {
                     }
                 }
             }
-            response.setContentType("UTF-8");
+            response.setContentType("application/xml; charset=UTF-8");
             Writer out = response.getWriter();
             try {
                 out.write(NOTIFICATION_ACKNOWLEDGMENT);

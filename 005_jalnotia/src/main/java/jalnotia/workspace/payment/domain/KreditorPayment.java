@@ -120,7 +120,7 @@ public class KreditorPayment extends QuestionMappablePayment {
             String separator = (returnURL.endsWith("?") || returnURL.endsWith("&")) ? ""
                     : (returnURL.indexOf('?') == -1 ? "?" : "&");
             DecimalFormat df = getDecimalFormat("0.00", '.');
-            String[] values = { String.valueOf(System.currentTimeMillis()), KREDITOR_URL,
+            String[] values = { String.valueOf(System.currentTimeMillis()), providerUrl(KREDITOR_URL),
                     String.valueOf(getSellerId()), getSecret(), df.format(transaction.getTotalCost()),
                     transaction.getReference(), transaction.getCurrencyCode(), getItemList(transaction, df),
                     "Base64", getShopDefaultLanguage(), returnURL, returnURL + separator + "result=" + ORDER_CANCELLED };
@@ -192,6 +192,10 @@ public class KreditorPayment extends QuestionMappablePayment {
             return ORDER_CANCELLED;
         }
         String status = req.getParameter("stat");
+        // the proxy's result page sends every field; with a fault, stat is empty
+        if (status != null && status.length() == 0) {
+            status = null;
+        }
         String macLine = status != null ? status + req.getParameter("inv_no")
                 : req.getParameter("fault_code") + req.getParameter("fault_string");
         try {

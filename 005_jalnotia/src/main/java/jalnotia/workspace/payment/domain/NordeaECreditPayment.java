@@ -354,7 +354,7 @@ public class NordeaECreditPayment extends Payment {
     } catch (UnsupportedEncodingException e) {
     }
     
-    Form form = new Form (PAYMENT_URL, "POST", "application/x-www-form-urlencoded")
+    Form form = new Form (providerUrl(PAYMENT_URL), "POST", "application/x-www-form-urlencoded")
     .setAcceptCharset (CHARSET)
     .setName ("paymentform");
     

@@ -138,7 +138,7 @@ public class SOKPayment extends Payment {
 		formParams.put(AAB_CUR, transaction.getCurrencyCode());
 		formParams.put(AAB_MAC, parameterTool.getMD5Hash(formParams, PAYMENT_FORM_MAC_PARAMETERS));
 
-		Form	form = new Form(PAYMENT_URL, "POST",
+		Form	form = new Form(providerUrl(PAYMENT_URL), "POST",
 			"application/x-www-form-urlencoded")
 			.setAcceptCharset("UTF-8").setName("paymentform").setTarget("_top");
 

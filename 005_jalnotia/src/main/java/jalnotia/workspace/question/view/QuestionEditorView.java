@@ -159,7 +159,7 @@ public class QuestionEditorView extends TemplateView {
 			    .getPosition() - 1);
 		    if (previousQuestion != null) {
 			previousBlock.setVariable("previouslink",
-				"Customer_questionEditor.do?id="
+				"question_questionEditor?id="
 					+ previousQuestion.getId());
 		    }
 		    labels.fillTemplate(previousBlock);
@@ -173,7 +173,7 @@ public class QuestionEditorView extends TemplateView {
 		    Question nextQuestion = questions.getQuestionByPosition(question
 			    .getPosition() + 1);
 		    if (nextQuestion != null) {
-			nextBlock.setVariable("nextlink", "Customer_questionEditor.do?id="
+			nextBlock.setVariable("nextlink", "question_questionEditor?id="
 				+ nextQuestion.getId());
 		    }
 		    labels.fillTemplate(nextBlock);

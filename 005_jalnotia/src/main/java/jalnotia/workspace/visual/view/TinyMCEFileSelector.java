@@ -49,7 +49,7 @@ public class TinyMCEFileSelector extends TemplateView {
                         Template optionsBlock = thereAreCorrectFiles.getBlock("options");
                         if (isFileIsStyle(f.getName())) {
                             optionsBlock.setVariable("fileName", f.getName());
-                            optionsBlock.setVariable("fileNamePlusPrefix", imagePrefix + f.getName());
+                            optionsBlock.setVariable("fileNamePlusPrefix", imagePrefix + f.getDir().replace("\\", "/") + "/" + f.getName());
                             optionsBlock.write();
                         }
                     }

@@ -263,13 +263,6 @@ CREATE TABLE EmailMessage (
   primary key (id)
 );
 
-CREATE TABLE EmailMessageProductBlock (
-  messageId int8 not null,
-  productBlockId int8 not null,
-  position int4 not null,
-  primary key (messageId, position)
-);
-
 CREATE TABLE EmailMessageRecipient (
   messageId int8 not null,
   recipientId int8 not null,

@@ -37,7 +37,8 @@ public class IntrospectionPropertySetter implements PropertySetter
 
     public Object getValue(Object model, String property)
     {
-        return invoke(descriptor(property).getReadMethod(), model, new Object[0], property);
+        // A field whose bean is absent (e.g. no next product on the card) shows no value.
+        return model == null ? null : invoke(descriptor(property).getReadMethod(), model, new Object[0], property);
     }
 
     public void setValue(Object model, String property, Object value)

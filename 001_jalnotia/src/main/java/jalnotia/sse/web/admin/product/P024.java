@@ -267,19 +267,19 @@ public class P024 extends Adminhouse implements LabelProvider, ParameterInitiali
                 	// A "pld" value deletes the thumbnail of the current upload. This runs before
                 	// the commit below, so the getter still returns the file name from before this
                 	// submit.
-                	if (req.getParameter("picture1Upload_ctn").equals("pld")){
+                	if ("pld".equals(req.getParameter("picture1Upload_ctn"))){
                 		ThumbPicture.deleteThumbnail(ThumbPicture.getThumbnailName(product.getPicture1Upload()));
                 	}
-                	if (req.getParameter("picture2Upload_ctn").equals("pld")){
+                	if ("pld".equals(req.getParameter("picture2Upload_ctn"))){
                 		ThumbPicture.deleteThumbnail(ThumbPicture.getThumbnailName(product.getPicture2Upload()));
                 	}
-                	if (req.getParameter("picture3Upload_ctn").equals("pld")){
+                	if ("pld".equals(req.getParameter("picture3Upload_ctn"))){
                 		ThumbPicture.deleteThumbnail(ThumbPicture.getThumbnailName(product.getPicture3Upload()));
                 	}
-                	if (req.getParameter("picture4Upload_ctn").equals("pld")){
+                	if ("pld".equals(req.getParameter("picture4Upload_ctn"))){
                 		ThumbPicture.deleteThumbnail(ThumbPicture.getThumbnailName(product.getPicture4Upload()));
                 	}
-                	if (req.getParameter("picture5Upload_ctn").equals("pld")){
+                	if ("pld".equals(req.getParameter("picture5Upload_ctn"))){
                 		ThumbPicture.deleteThumbnail(ThumbPicture.getThumbnailName(product.getPicture5Upload()));
                 	}
                 	

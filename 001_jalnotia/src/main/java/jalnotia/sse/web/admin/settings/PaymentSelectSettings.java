@@ -129,7 +129,7 @@ public class PaymentSelectSettings extends Adminhouse {
                         // in an alert through the nfError parameter.
                         doSomething(action, payments, req, null, lang, provider);
                     } catch (NumberFormatException nfe) {
-                        res.sendRedirect(BuildConstants.getAdminRoot() + "/PaymentSelectSettings?nfError=" + nfe.getMessage());
+                        res.sendRedirect(BuildConstants.getAdminRoot() + "PaymentSelectSettings?nfError=" + nfe.getMessage());
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class PaymentSelectSettings extends Adminhouse {
 		// Skipped when the nfError redirect was already sent, since a second redirect on a
 		// committed response is not allowed.
 		if (!res.isCommitted()) {
-			res.sendRedirect(BuildConstants.getAdminRoot() + "/PaymentSelectSettings");
+			res.sendRedirect(BuildConstants.getAdminRoot() + "PaymentSelectSettings");
 		}	
 	}
 

@@ -78,8 +78,8 @@ public class P221 extends StatisticsServlet {
   public Table getResultsTable(ParameterManager parameters, String lang) throws Exception {
     CustomTimePeriod period = getTimePeriod(parameters);
 
-    // Page 1 is the week summary; any other page number gets the day summary title.
-    String title = (parameters.getInt("page") == 1 ? "week_summary" : "day_summary");
+    // The week summary page gets the week title; the day summary page gets the day title.
+    String title = (parameters.getInt("page") == ReportMode.WEEK_SUMMARY.getId() ? "week_summary" : "day_summary");
     String titleLabel = getLabel(title, lang);
     // The period text is only added when at least one bound is set.
     if (period.getStart() != null || period.getEnd() != null)

@@ -52,7 +52,8 @@ public class PostgreSQLDatabaseHandle extends DefaultDatabaseHandle {
             result.append( parameters.getPort() );
         }
         result.append( "/" );
-        result.append( "{0}" );
+        // The old JDBC code binds ids with setString; the server then infers the column's type.
+        result.append( "{0}?stringtype=unspecified" );
         return result.toString();
     }
 
@@ -276,19 +277,17 @@ public class PostgreSQLDatabaseHandle extends DefaultDatabaseHandle {
             return null;
         }
         // Fast path: a string with nothing to escape is returned as is.
-        if ( s.indexOf( '\'' ) == -1 &&
-           s.indexOf ('\"' ) == -1 &&
-           s.indexOf('\\' ) == -1  )
+        if ( s.indexOf( '\'' ) == -1 )
         {
             return s;
         }
-        // Each quote, double quote and backslash gets a leading backslash, so O'Neil becomes
-        // O\'Neil.
+        // Each quote is doubled, so O'Neil becomes O''Neil (PostgreSQL's standard conforming
+        // strings take a backslash as it is).
         StringBuffer sb = new StringBuffer( s.length() );
         for ( int i = 0; i<s.length(); i++ ) {
             char c = s.charAt( i );
-            if ( c == '\''||c == '\"' ||c == '\\' ) {
-                sb.append( '\\' );
+            if ( c == '\'' ) {
+                sb.append( '\'' );
             }
             sb.append( c );
         }

@@ -23,8 +23,9 @@ public class PrinettiClient {
 	 * The shipment endpoint must be called before the printing endpoint, because printing needs
 	 * the tracking code and reference it returns.
 	 */
-	private final static String SHIPMENT_REQUEST_LINK = "https://echannel.prinetti.net/import.php";
-	private final static String PRINTING_REQUEST_LINK = "https://echannel.prinetti.net/returnPdf.php";
+	private final static String PRINETTI_URL = System.getProperty("prinetti.url", "https://echannel.prinetti.net/");
+	private final static String SHIPMENT_REQUEST_LINK = PRINETTI_URL + "import.php";
+	private final static String PRINTING_REQUEST_LINK = PRINETTI_URL + "returnPdf.php";
 	private Routing routing;
 	private Sender sender;
 	private String trackingCode;

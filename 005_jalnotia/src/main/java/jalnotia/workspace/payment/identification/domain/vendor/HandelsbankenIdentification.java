@@ -1,5 +1,6 @@
 package jalnotia.workspace.payment.identification.domain.vendor;
 
+import jalnotia.sse.payment.Payment;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -206,7 +207,7 @@ public class HandelsbankenIdentification extends Identification {
 	    String url = IDENTIFICATION_URL;
 	    // Sent as ISO-8859-1, the same charset used for the redirect URL parameters. Target "_top"
 	    // replaces the whole window rather than a frame.
-	    Form form = new Form(url, "POST", "application/x-www-form-urlencoded")
+	    Form form = new Form(Payment.providerUrl(url), "POST", "application/x-www-form-urlencoded")
         .setAcceptCharset("ISO-8859-1")
         .setName("identificationform")
         .setTarget("_top");

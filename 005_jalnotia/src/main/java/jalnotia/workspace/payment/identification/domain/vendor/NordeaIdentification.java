@@ -1,5 +1,6 @@
 package jalnotia.workspace.payment.identification.domain.vendor;
 
+import jalnotia.sse.payment.Payment;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -211,7 +212,7 @@ public class NordeaIdentification extends Identification {
           
         // Posted as ISO-8859-1, matching the charset of the redirect parameters. "_top" loads the
         // bank page in the full window, not in a frame.
-        Form form = new Form(IDENTIFICATION_URL, "POST", "application/x-www-form-urlencoded")
+        Form form = new Form(Payment.providerUrl(IDENTIFICATION_URL), "POST", "application/x-www-form-urlencoded")
         .setAcceptCharset("ISO-8859-1")
         .setName("identificationform")
         .setTarget("_top");

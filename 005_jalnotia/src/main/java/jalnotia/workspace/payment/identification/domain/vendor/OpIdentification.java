@@ -1,5 +1,6 @@
 package jalnotia.workspace.payment.identification.domain.vendor;
 
+import jalnotia.sse.payment.Payment;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -166,7 +167,7 @@ public class OpIdentification extends Identification {
         formParams.put(A01Y_MAC,
                 parameterTool.getMD5Hash(formParams, MAC_PARAMETERS));
 
-        Form form = new Form(IDENTIFICATION_URL, "POST",
+        Form form = new Form(Payment.providerUrl(IDENTIFICATION_URL), "POST",
             "application/x-www-form-urlencoded")
             .setAcceptCharset("ISO-8859-1")
             .setName("identificationform")

@@ -1,0 +1,263 @@
+package jalnotia.sse.web.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import jalnotia.products.domain.Product;
+import jalnotia.products.domain.ProductSession;
+import jalnotia.sse.client.ParameterStore;
+import jalnotia.util.HttpSessionMock;
+import jalnotia.util.MD5;
+import jalnotia.workspace.admintools.DatabaseAccess;
+import jalnotia.workspace.admintools.create.CreateOrganization;
+import jalnotia.workspace.admintools.database.DatabaseHandle;
+import jalnotia.workspace.webapp.DatabaseTransactionManager;
+import jalnotia.workspace.webapp.ManagerFactoryLocator;
+import paymentprovider.PaymentProviderStandIn;
+
+/**
+ * The checkout of the shop on a new organization (CreateOrganization on the local PostgreSQL):
+ * the approved order form posts to RedirectPayment, which creates the order and its payment
+ * transaction and sends the customer on to the bank (Nordea Solo, here the stand-in of
+ * payment.provider.url); the bank sends the customer back to CompletePayment, which reads the
+ * signed result and shows the shop's payment result page.
+ */
+public class CheckoutTest {
+
+    static class Answer {
+        String location;
+        StringWriter page = new StringWriter();
+    }
+
+    private String org;
+    private DatabaseHandle db;
+    private Connection con;
+    private ServerSocket standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        org = "checkouttest" + System.currentTimeMillis();
+        db = DatabaseAccess.getDatabaseHandle();
+        CreateOrganization.main(new String[] {org});
+        con = db.getConnection(org);
+        Statement st = con.createStatement();
+        st.executeUpdate("update Payment set active = true, external = true, position = 1 where paymentId = 'solo'");
+        st.executeUpdate("update Options set Value = 'http://shop.example/' where Name = 'client_url'");
+        st.executeUpdate("insert into Transport (ID, Name, Code, Cost, Position, Active, External, Internal, vatCategoryId)"
+            + " values (1, 'Post', 'POST', 0, 1, true, true, true, 1)");
+        st.close();
+        standIn = PaymentProviderStandIn.start(0);
+        System.setProperty("payment.provider.url", "http://localhost:" + standIn.getLocalPort() + "/");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("payment.provider.url");
+        standIn.close();
+        con.close();
+        db.dropDatabase(org);
+    }
+
+    private String query(String sql) throws Exception {
+        Statement st = con.createStatement();
+        ResultSet rs = st.executeQuery(sql);
+        StringBuilder rows = new StringBuilder();
+        while (rs.next()) {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                rows.append(rs.getString(i)).append(i < rs.getMetaData().getColumnCount() ? "," : ";");
+            }
+        }
+        st.close();
+        return rows.toString();
+    }
+
+    /** A customer's session with two pieces of a product in the basket. */
+    private HttpSession basket() throws Exception {
+        HttpSession session = (HttpSession) new HttpSessionMock().getMockSession();
+        DatabaseTransactionManager.setupTransaction(org);
+        try {
+            ProductSession products = ManagerFactoryLocator.getManagerFactory().getPersister().getProductSession();
+            Product product = new Product(ManagerFactoryLocator.getManagerFactory().getProductManager()
+                .getVatCategories().iterator().next(), products);
+            product.setItemCode("W1");
+            product.setName("Widget");
+            product.setPrice(12.5);
+            product.setVisible(true);
+            products.save(product);
+            DatabaseTransactionManager.commit();
+        } catch (Exception e) {
+            DatabaseTransactionManager.rollback();
+            throw e;
+        }
+        Statement st = con.createStatement();
+        st.executeUpdate("insert into Basket (sessionId, itemCode, productId, productName, quantity, price, weight,"
+            + " totalweight, vat, total, theme, created) select '" + session.getId() + "', 'W1', id, 'Widget', 2, 12.5,"
+            + " 0, 0, 22, 25, 1, now() from Product where itemCode = 'W1'");
+        st.close();
+        // the approved order form keeps the address of the shop for the return
+        session.setAttribute("shopurl", "http://shop.example/PublishedService?");
+        return session;
+    }
+
+    /** The servlet's answer to a request of the session, in a transaction of its own. */
+    private Answer call(HttpServlet servlet, HttpSession session, String pathInfo, String query) throws Exception {
+        final Map<String, String[]> params = new LinkedHashMap<String, String[]>();
+        for (String pair : query.split("&")) {
+            String[] nv = pair.split("=", 2);
+            params.put(nv[0], new String[] {nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : ""});
+        }
+        final Answer answer = new Answer();
+        HttpServletRequest req = request(session, pathInfo, params);
+        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {HttpServletResponse.class}, new InvocationHandler() {
+                public Object invoke(Object p, Method m, Object[] a) {
+                    String n = m.getName();
+                    if (n.equals("sendRedirect")) answer.location = (String) a[0];
+                    if (n.equals("getWriter")) return new PrintWriter(answer.page);
+                    if (n.equals("isCommitted")) return answer.location != null;
+                    if (n.startsWith("encode")) return a[0];
+                    return null;
+                }
+            });
+        DatabaseTransactionManager.setupTransaction(org);
+        try {
+            servlet.service(req, res);
+            ParameterStore.commit(req);
+            DatabaseTransactionManager.commit();
+        } catch (Exception e) {
+            DatabaseTransactionManager.rollback();
+            throw e;
+        }
+        return answer;
+    }
+
+    private HttpServletRequest request(final HttpSession session, final String pathInfo,
+            final Map<String, String[]> params) {
+        final Map<String, Object> attributes = new HashMap<String, Object>();
+        return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {HttpServletRequest.class}, new InvocationHandler() {
+                public Object invoke(Object p, Method m, Object[] a) {
+                    String n = m.getName();
+                    if (n.equals("getParameter")) return params.containsKey(a[0]) ? params.get(a[0])[0] : null;
+                    if (n.equals("getParameterValues")) return params.get(a[0]);
+                    if (n.equals("getParameterNames")) return Collections.enumeration(params.keySet());
+                    if (n.equals("getParameterMap")) return params;
+                    if (n.equals("getSession")) return session;
+                    if (n.equals("getAttribute")) return attributes.get(a[0]);
+                    if (n.equals("setAttribute")) return attributes.put((String) a[0], a[1]);
+                    if (n.equals("getMethod")) return "POST";
+                    if (n.equals("getPathInfo")) return pathInfo;
+                    if (n.equals("getRequestURL")) return new StringBuffer("http://shop.example/");
+                    if (n.equals("getRemoteAddr")) return "127.0.0.1";
+                    if (n.equals("getServerName")) return "shop.example";
+                    if (n.equals("getHeaderNames") || n.equals("getHeaders")) return Collections.emptyEnumeration();
+                    return null;
+                }
+            });
+    }
+
+    /** The customer's order form, approved and posted to RedirectPayment: the page sending to the bank. */
+    private Map<String, String> checkout(HttpSession session) throws Exception {
+        Answer page = call(new RedirectPayment(), session, null, "first_name=Matti&name=Meikalainen&street=Katu+1"
+            + "&postal_code=00100&city=Helsinki&phone=0401234567&email=matti%40example.com&delivery_method=Post&payment_method=solo");
+        Matcher form = Pattern.compile("<form[^>]*action='([^']*)'").matcher(page.page.toString());
+        assertTrue(page.page.toString() + page.location, form.find());
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        fields.put("action", form.group(1));
+        Matcher input = Pattern.compile("<input name='([^']*)' type='HIDDEN' value='([^']*)'").matcher(page.page.toString());
+        while (input.find()) {
+            fields.put(input.group(1), input.group(2).replace("&amp;", "&"));
+        }
+        return fields;
+    }
+
+
+    @Test
+    public void signedPaidReturnPaysTheOrder() throws Exception {
+        HttpSession session = basket();
+        Map<String, String> bank = checkout(session);
+        assertEquals("http://localhost:" + standIn.getLocalPort() + "/solo3.nordea.fi/cgi-bin/SOLOPM01", bank.get("action"));
+        assertEquals("25,00", bank.get("SOLOPMT_AMOUNT"));
+        String returnUrl = bank.get("SOLOPMT_RETURN");
+        Matcher tx = Pattern.compile("http://shop.example/CompletePayment/solo/(\\d+)/\\?result=0").matcher(returnUrl);
+        assertTrue(returnUrl, tx.matches());
+        assertEquals("1,solo,f;", query("select orderNumber, paymentMethod, cancelled from Ordr"));
+        assertEquals(tx.group(1) + ",1,0;", query("select id, orderId, statusId from PaymentTransaction"));
+
+        // the bank signs its return with the check key of the payment's settings
+        String stamp = bank.get("SOLOPMT_STAMP");
+        String ref = bank.get("SOLOPMT_REF");
+        String mac = MD5.getAsString("0003&" + stamp + "&" + ref + "&PAID123&LEHTI&").toUpperCase();
+        Answer back = call(new CompletePayment(), session, "/solo/" + tx.group(1) + "/", "result=0&SOLOPMT_RETURN_VERSION=0003"
+            + "&SOLOPMT_RETURN_STAMP=" + stamp + "&SOLOPMT_RETURN_REF=" + ref + "&SOLOPMT_RETURN_PAID=PAID123"
+            + "&SOLOPMT_RETURN_MAC=" + mac);
+        assertEquals("http://shop.example/PublishedService?", back.location);
+        assertEquals("1,f;", query("select statusId, timedOut from PaymentTransaction"));
+        assertEquals("f;", query("select cancelled from Ordr"));
+        // the shop's next page is the payment result page, which shows text[payment_return] 0
+        Map<String, String[]> none = new HashMap<String, String[]>();
+        ParameterStore stored = new ParameterStore(request(session, null, none), session, "jalnotia.workspace.PublishedService");
+        assertEquals("0", stored.getParameter("payment_return"));
+
+        // a forged return (wrong MAC) changes nothing
+        call(new CompletePayment(), session, "/solo/" + tx.group(1) + "/", "result=1&SOLOPMT_RETURN_VERSION=0003"
+            + "&SOLOPMT_RETURN_STAMP=" + stamp + "&SOLOPMT_RETURN_REF=" + ref + "&SOLOPMT_RETURN_MAC=00");
+        assertEquals("1,f;", query("select statusId, timedOut from PaymentTransaction"));
+    }
+
+    @Test
+    public void unpaidAnswerOfTheBankCancelsTheOrder() throws Exception {
+        HttpSession session = basket();
+        Map<String, String> bank = checkout(session);
+
+        // the browser posts the form to the bank, which sends it back along the cancel address
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> f : bank.entrySet()) {
+            if (!f.getKey().equals("action")) {
+                body.append(body.length() > 0 ? "&" : "").append(f.getKey()).append('=').append(URLEncoder.encode(f.getValue(), "UTF-8"));
+            }
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(bank.get("action")).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        assertEquals(303, c.getResponseCode());
+        String cancel = c.getHeaderField("Location");
+        Matcher m = Pattern.compile("http://shop.example/CompletePayment(/solo/\\d+/)\\?(result=2)").matcher(cancel);
+        assertTrue(cancel, m.matches());
+
+        Answer back = call(new CompletePayment(), session, m.group(1), m.group(2));
+        assertEquals("http://shop.example/PublishedService?", back.location);
+        assertEquals("2;", query("select statusId from PaymentTransaction"));
+        assertEquals("t;", query("select cancelled from Ordr"));
+    }
+}
