@@ -41,7 +41,7 @@ public class PaymentProviderStandIn {
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket s = server.accept()) {
-                    answer(s.getInputStream(), s.getOutputStream(), port);
+                    answer(s.getInputStream(), s.getOutputStream(), server.getLocalPort());
                 } catch (Exception e) {
                     if (!server.isClosed()) e.printStackTrace();
                 }

@@ -45,8 +45,13 @@ public class HibernateDAO<T extends Identifiable> implements DAO<T> {
         return (T) getSession().get(getType(), id);
     }
 
+    /**
+     * Saves the object and flushes, so that new objects reached through its cascades have their
+     * ids when this returns (callers read them right after saving).
+     */
     public void save(T obj) {
         getSession().saveOrUpdate(obj);
+        getSession().flush();
     }
 
     public void delete(T obj) {

@@ -55,6 +55,7 @@ public class CheckoutTest {
 
     static class Answer {
         String location;
+        int status = 200;
         StringWriter page = new StringWriter();
     }
 
@@ -130,18 +131,40 @@ public class CheckoutTest {
 
     /** The servlet's answer to a request of the session, in a transaction of its own. */
     private Answer call(HttpServlet servlet, HttpSession session, String pathInfo, String query) throws Exception {
+        return call(servlet, session, pathInfo, query, null, null);
+    }
+
+    /** A request with a body and an Authorization header, as Google's notifications come. */
+    private Answer call(HttpServlet servlet, HttpSession session, String pathInfo, String query, final String body,
+            final String authorization) throws Exception {
         final Map<String, String[]> params = new LinkedHashMap<String, String[]>();
         for (String pair : query.split("&")) {
             String[] nv = pair.split("=", 2);
             params.put(nv[0], new String[] {nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : ""});
         }
         final Answer answer = new Answer();
-        HttpServletRequest req = request(session, pathInfo, params);
+        final HttpServletRequest base = request(session, pathInfo, params);
+        HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {HttpServletRequest.class}, new InvocationHandler() {
+                public Object invoke(Object p, Method m, Object[] a) throws Throwable {
+                    if (m.getName().equals("getHeader")) return "Authorization".equals(a[0]) ? authorization : null;
+                    if (m.getName().equals("getInputStream")) {
+                        final java.io.InputStream in = new java.io.ByteArrayInputStream(body.getBytes("UTF-8"));
+                        return new javax.servlet.ServletInputStream() {
+                            public int read() throws java.io.IOException {
+                                return in.read();
+                            }
+                        };
+                    }
+                    return m.invoke(base, a);
+                }
+            });
         HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[] {HttpServletResponse.class}, new InvocationHandler() {
                 public Object invoke(Object p, Method m, Object[] a) {
                     String n = m.getName();
                     if (n.equals("sendRedirect")) answer.location = (String) a[0];
+                    if (n.equals("sendError")) answer.status = (Integer) a[0];
                     if (n.equals("getWriter")) return new PrintWriter(answer.page);
                     if (n.equals("isCommitted")) return answer.location != null;
                     if (n.startsWith("encode")) return a[0];
@@ -259,5 +282,38 @@ public class CheckoutTest {
         assertEquals("http://shop.example/PublishedService?", back.location);
         assertEquals("2;", query("select statusId from PaymentTransaction"));
         assertEquals("t;", query("select cancelled from Ordr"));
+    }
+
+    @Test
+    public void googleCheckoutCartIsSentAndItsNotificationsPayTheOrder() throws Exception {
+        Statement st = con.createStatement();
+        st.executeUpdate("update Payment set active = true, external = true, position = 2 where paymentId = 'googlecheckout'");
+        st.executeUpdate("insert into PaymentParameters (paymentId, Name, Value) select id, 'merchant.id', '1234'"
+            + " from Payment where paymentId = 'googlecheckout'");
+        st.executeUpdate("insert into PaymentParameters (paymentId, Name, Value) select id, 'merchant.key', 'KEY'"
+            + " from Payment where paymentId = 'googlecheckout'");
+        st.close();
+        HttpSession session = basket();
+        // the cart goes to Google (the stand-in), which sends the buyer to its own page
+        Answer redirect = call(new GoogleCheckoutRedirect(), session, null, "x=");
+        assertEquals("http://localhost:" + standIn.getLocalPort() + "/checkout", redirect.location);
+
+        GoogleCheckoutCallback callback = jalnotia.workspace.AdminSession.init(new GoogleCheckoutCallback());
+        String auth = "Basic " + java.util.Base64.getEncoder().encodeToString("1234:KEY".getBytes("UTF-8"));
+        String ns = "xmlns=\"http://checkout.google.com/schema/2\" serial-number=\"s1\"><google-order-number>841</google-order-number>";
+        Answer ack = call(callback, session, null, "x=", "<new-order-notification " + ns
+            + "<buyer-billing-address><contact-name>John Smith</contact-name><email>john@example.com</email></buyer-billing-address>"
+            + "<order-total currency=\"EUR\">25.0</order-total><fulfillment-order-state>NEW</fulfillment-order-state>"
+            + "<financial-order-state>REVIEWING</financial-order-state><shopping-cart><items><item><item-name>Widget</item-name>"
+            + "<unit-price currency=\"EUR\">12.5</unit-price><quantity>2</quantity><merchant-item-id>W1</merchant-item-id>"
+            + "<merchant-private-item-data><vat-percent>22.0</vat-percent></merchant-private-item-data></item></items>"
+            + "</shopping-cart><timestamp>2026-12-17T03:00:00.000Z</timestamp></new-order-notification>", auth);
+        assertTrue(ack.page.toString(), ack.page.toString().contains("<notification-acknowledgment"));
+        assertEquals("googlecheckout,0;", query("select paymentMethod, statusId from PaymentTransaction"));
+        call(callback, session, null, "x=", "<charge-amount-notification " + ns
+            + "<latest-charge-amount currency=\"EUR\">25.0</latest-charge-amount><total-charge-amount currency=\"EUR\">25.0"
+            + "</total-charge-amount></charge-amount-notification>", auth);
+        assertEquals("1;", query("select statusId from PaymentTransaction"));
+        assertEquals(401, call(callback, session, null, "x=", "<x/>", "Basic eDp5").status);
     }
 }

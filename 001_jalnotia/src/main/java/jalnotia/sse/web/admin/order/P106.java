@@ -852,9 +852,10 @@ public class P106 extends Adminhouse{
          String [] splitted = parameters.getString(P106.SEARCH_INFO).split(" ");
           for(int ii=0; ii<splitted.length; ii++) {
           unionSearches = new Vector();
-         // "orderId IS NOT NULL" drops answer rows not attached to an order. DISTINCT and the
-         // alias make the column read back as id, like the Ordr queries.
-         unionSearches.add(new String[] { "Answer", "DISTINCT orderId AS id", "orderId IS NOT NULL AND " + dbh.whereLike("value",splitted[ii]), "" });
+         // An order's answers carry the order's id in collectionId (a customer's carry the
+         // customer's, which no order has). DISTINCT and the alias make the column read back as
+         // id, like the Ordr queries.
+         unionSearches.add(new String[] { "Answer", "DISTINCT collectionId AS id", "collectionId IS NOT NULL AND " + dbh.whereLike("value",splitted[ii]), "" });
          unionSearches.add(new String[] { "Ordr", "id", SQL.whereEquals("referenceNumber",splitted[ii]), "" });
          unionSearches.add(new String[] { "Basket", "DISTINCT orderId AS id", "orderId IS NOT NULL AND "
                   + " (" + SQL.whereEquals("itemCode",splitted[ii])

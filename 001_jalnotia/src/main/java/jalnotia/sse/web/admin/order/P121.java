@@ -239,7 +239,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res) throws Servle
 							if (order.getCustomerId() != null) {
 								CustomerManager customerManager = ManagerFactoryLocator.getManagerFactory().getCustomerManager();
 								Customer customer = customerManager.getCustomerByNumber(order.getCustomerId());
-								customer.setStatistics(oSession.getStatistics(customer.getNumber()));
+								if (customer != null) customer.setStatistics(oSession.getStatistics(customer.getNumber()));
 							}
 						}
 					}
