@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.regex.Matcher;
@@ -15,7 +14,6 @@ import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPMessage;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jalnotia.util.MD5;
@@ -36,16 +34,6 @@ public class IdentificationGatewayTest {
     private static final String KEY = "idkey";
 
     /** SAAJ 1.3 uses the JDK's XML classes, which .mvn/jvm.config exports for the web program. */
-    @BeforeClass
-    public static void exportXmlInternals() throws Exception {
-        Method export = Module.class.getDeclaredMethod("implAddExportsToAllUnnamed", String.class);
-        export.setAccessible(true);
-        for (String p : new String[] {"com.sun.org.apache.xerces.internal.dom", "com.sun.org.apache.xerces.internal.jaxp",
-                "com.sun.org.apache.xerces.internal.xni", "com.sun.org.apache.xalan.internal.xsltc.trax"}) {
-            export.invoke(Object.class.getModule().getLayer().findModule("java.xml").get(), p);
-        }
-    }
-
     private static String call(String org, String command, String hashKey, String... namesAndValues) throws Exception {
         StringBuilder body = new StringBuilder();
         StringBuilder values = new StringBuilder();
