@@ -235,6 +235,8 @@ public class CheckoutTest {
         assertTrue(returnUrl, tx.matches());
         assertEquals("1,solo,f;", query("select orderNumber, paymentMethod, cancelled from Ordr"));
         assertEquals(tx.group(1) + ",1,0;", query("select id, orderId, statusId from PaymentTransaction"));
+        // a new shop sends its order confirmation on order_received (it is tried even without an SMTP server)
+        assertTrue(query("select comment from OrderHistory").contains("'Order confirmation'"));
 
         // the bank signs its return with the check key of the payment's settings
         String stamp = bank.get("SOLOPMT_STAMP");
