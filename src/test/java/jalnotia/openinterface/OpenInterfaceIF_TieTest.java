@@ -2,24 +2,15 @@ package jalnotia.openinterface;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.soap.MimeHeaders;
 
 import org.w3c.dom.Element;
 
 import org.junit.Test;
 
-import com.sun.xml.rpc.soap.message.SOAPMessageContext;
-
-import jalnotia.workspace.admintools.DatabaseAccess;
-import jalnotia.workspace.admintools.create.CreateOrganization;
-import jalnotia.workspace.admintools.database.DatabaseHandle;
+import jalnotia.workspace.AdminSession;
 
 /**
  * Sends SOAP requests through OpenInterfaceIF_Tie, with its serializer registry, to
@@ -43,16 +34,7 @@ public class OpenInterfaceIF_TieTest {
     private Element call(OpenInterfaceIF target, String body) throws Exception {
         OpenInterfaceIF_Tie tie = new OpenInterfaceIF_Tie();
         tie.setTarget(target);
-        SOAPMessageContext context = new SOAPMessageContext();
-        MimeHeaders headers = new MimeHeaders();
-        headers.addHeader("Content-Type", "text/xml");
-        context.setMessage(context.createMessage(headers, new ByteArrayInputStream(String.format(ENVELOPE, body).getBytes("UTF-8"))));
-        tie.handle(context);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        context.getMessage().writeTo(out);
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
+        Element envelope = AdminSession.tie(tie, String.format(ENVELOPE, body));
         Element soapBody = (Element) envelope.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
         return (Element) soapBody.getElementsByTagNameNS("*", "*").item(0);
     }
@@ -83,9 +65,8 @@ public class OpenInterfaceIF_TieTest {
 
     @Test
     public void thisEditionRefusesTheRightLoginAndTheWrongOne() throws Exception {
-        String org = "oitest" + System.currentTimeMillis();
-        DatabaseHandle db = DatabaseAccess.getDatabaseHandle();
-        CreateOrganization.main(new String[] {org});
+        AdminSession admin = new AdminSession("oitest");
+        String org = admin.database;
         try {
             // BuildConstants.isRestrictedProduct: only getVersion answers in this edition
             for (String password : new String[] {"admin", "wrong"}) {
@@ -95,7 +76,7 @@ public class OpenInterfaceIF_TieTest {
                 assertEquals("OpenInterface is not available in the this Workspace Edition", child(reply, "message"));
             }
         } finally {
-            db.dropDatabase(org);
+            admin.drop();
         }
     }
 

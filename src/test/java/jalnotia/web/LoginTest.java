@@ -2,9 +2,8 @@ package jalnotia.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static jalnotia.workspace.AdminSession.response;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -15,16 +14,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
 import jalnotia.util.HttpServletRequestMock;
+import jalnotia.workspace.AdminSession;
+import jalnotia.workspace.AdminSession.Answer;
 import jalnotia.workspace.admintools.BuildConstants;
-import jalnotia.workspace.admintools.DatabaseAccess;
-import jalnotia.workspace.admintools.create.CreateOrganization;
-import jalnotia.workspace.admintools.database.DatabaseHandle;
 import jalnotia.workspace.operator.web.LoginControllerDispatcher;
 
 /**
@@ -34,12 +31,6 @@ import jalnotia.workspace.operator.web.LoginControllerDispatcher;
  * that .ci/run starts, with a new organization (admin / admin) made by CreateOrganization.
  */
 public class LoginTest {
-
-    /** What a servlet answered: the redirect and the page. */
-    static class Answer {
-        String location;
-        StringWriter page = new StringWriter();
-    }
 
     private static HttpServletRequest request(String query, final HttpSession session) throws Exception {
         final HttpServletRequestMock mock = new HttpServletRequestMock();
@@ -70,23 +61,10 @@ public class LoginTest {
             });
     }
 
-    private static HttpServletResponse response(final Answer answer) {
-        return (HttpServletResponse) Proxy.newProxyInstance(LoginTest.class.getClassLoader(),
-            new Class[] {HttpServletResponse.class}, new InvocationHandler() {
-                public Object invoke(Object proxy, Method m, Object[] args) {
-                    if (m.getName().equals("sendRedirect")) answer.location = (String) args[0];
-                    if (m.getName().equals("getWriter")) return new PrintWriter(answer.page);
-                    if (m.getName().equals("isCommitted")) return answer.location != null;
-                    return null;
-                }
-            });
-    }
-
     @Test
     public void adminLogsInAndWrongPasswordGetsTheLoginError() throws Exception {
-        String org = "logintest" + System.currentTimeMillis();
-        DatabaseHandle db = DatabaseAccess.getDatabaseHandle();
-        CreateOrganization.main(new String[] {org});
+        AdminSession admin = new AdminSession("logintest");
+        String org = admin.database;
         try {
             // the form at /workspace.admin/Login sends the admin on to the organization's own Login
             Answer stage1 = new Answer();
@@ -115,7 +93,7 @@ public class LoginTest {
             new LoginControllerDispatcher().service(request(refused.location.split("\\?")[1], null), response(form));
             assertTrue(form.page.toString(), form.page.toString().contains("Invalid user name or password."));
         } finally {
-            db.dropDatabase(org);
+            admin.drop();
         }
     }
 }

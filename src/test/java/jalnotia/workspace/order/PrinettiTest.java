@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jalnotia.workspace.AdminSession;
-import jalnotia.workspace.admintools.DatabaseAccess;
 import prinetti.PrinettiStandIn;
 
 /**
@@ -43,14 +39,9 @@ public class PrinettiTest {
         System.clearProperty("prinetti.url");
     }
 
+    /** The value of the first row (one column). */
     private static String query(String sql) throws Exception {
-        Connection con = DatabaseAccess.getDatabaseHandle().getConnection(admin.database);
-        try {
-            ResultSet rs = con.createStatement().executeQuery(sql);
-            return rs.next() ? rs.getString(1) : null;
-        } finally {
-            con.close();
-        }
+        return admin.query(sql).split(";")[0];
     }
 
     private static String post(String path, String... pairs) throws Exception {

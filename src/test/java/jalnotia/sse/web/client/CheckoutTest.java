@@ -3,29 +3,19 @@ package jalnotia.sse.web.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.Collections;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.junit.After;
@@ -37,10 +27,8 @@ import jalnotia.products.domain.ProductSession;
 import jalnotia.sse.client.ParameterStore;
 import jalnotia.util.HttpSessionMock;
 import jalnotia.util.MD5;
-import jalnotia.workspace.admintools.DatabaseAccess;
-import jalnotia.workspace.admintools.create.CreateOrganization;
-import jalnotia.workspace.admintools.database.DatabaseHandle;
-import jalnotia.workspace.webapp.DatabaseTransactionManager;
+import jalnotia.workspace.AdminSession;
+import jalnotia.workspace.AdminSession.Answer;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
 import paymentprovider.PaymentProviderStandIn;
 
@@ -53,29 +41,16 @@ import paymentprovider.PaymentProviderStandIn;
  */
 public class CheckoutTest {
 
-    static class Answer {
-        String location;
-        int status = 200;
-        StringWriter page = new StringWriter();
-    }
-
-    private String org;
-    private DatabaseHandle db;
-    private Connection con;
+    private AdminSession admin;
     private ServerSocket standIn;
 
     @Before
     public void setUp() throws Exception {
-        org = "checkouttest" + System.currentTimeMillis();
-        db = DatabaseAccess.getDatabaseHandle();
-        CreateOrganization.main(new String[] {org});
-        con = db.getConnection(org);
-        Statement st = con.createStatement();
-        st.executeUpdate("update Payment set active = true, external = true, position = 1 where paymentId = 'solo'");
-        st.executeUpdate("update Options set Value = 'http://shop.example/' where Name = 'client_url'");
-        st.executeUpdate("insert into Transport (ID, Name, Code, Cost, Position, Active, External, Internal, vatCategoryId)"
+        admin = new AdminSession("checkouttest");
+        admin.update("update Payment set active = true, external = true, position = 1 where paymentId = 'solo'",
+            "update Options set Value = 'http://shop.example/' where Name = 'client_url'",
+            "insert into Transport (ID, Name, Code, Cost, Position, Active, External, Internal, vatCategoryId)"
             + " values (1, 'Post', 'POST', 0, 1, true, true, true, 1)");
-        st.close();
         standIn = PaymentProviderStandIn.start(0);
         System.setProperty("payment.provider.url", "http://localhost:" + standIn.getLocalPort() + "/");
     }
@@ -84,28 +59,13 @@ public class CheckoutTest {
     public void tearDown() throws Exception {
         System.clearProperty("payment.provider.url");
         standIn.close();
-        con.close();
-        db.dropDatabase(org);
-    }
-
-    private String query(String sql) throws Exception {
-        Statement st = con.createStatement();
-        ResultSet rs = st.executeQuery(sql);
-        StringBuilder rows = new StringBuilder();
-        while (rs.next()) {
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                rows.append(rs.getString(i)).append(i < rs.getMetaData().getColumnCount() ? "," : ";");
-            }
-        }
-        st.close();
-        return rows.toString();
+        admin.drop();
     }
 
     /** A customer's session with two pieces of a product in the basket. */
     private HttpSession basket() throws Exception {
         HttpSession session = (HttpSession) new HttpSessionMock().getMockSession();
-        DatabaseTransactionManager.setupTransaction(org);
-        try {
+        admin.transaction(() -> {
             ProductSession products = ManagerFactoryLocator.getManagerFactory().getPersister().getProductSession();
             Product product = new Product(ManagerFactoryLocator.getManagerFactory().getProductManager()
                 .getVatCategories().iterator().next(), products);
@@ -114,16 +74,10 @@ public class CheckoutTest {
             product.setPrice(12.5);
             product.setVisible(true);
             products.save(product);
-            DatabaseTransactionManager.commit();
-        } catch (Exception e) {
-            DatabaseTransactionManager.rollback();
-            throw e;
-        }
-        Statement st = con.createStatement();
-        st.executeUpdate("insert into Basket (sessionId, itemCode, productId, productName, quantity, price, weight,"
+        });
+        admin.update("insert into Basket (sessionId, itemCode, productId, productName, quantity, price, weight,"
             + " totalweight, vat, total, theme, created) select '" + session.getId() + "', 'W1', id, 'Widget', 2, 12.5,"
             + " 0, 0, 22, 25, 1, now() from Product where itemCode = 'W1'");
-        st.close();
         // the approved order form keeps the address of the shop for the return
         session.setAttribute("shopurl", "http://shop.example/PublishedService?");
         return session;
@@ -135,77 +89,16 @@ public class CheckoutTest {
     }
 
     /** A request with a body and an Authorization header, as Google's notifications come. */
-    private Answer call(HttpServlet servlet, HttpSession session, String pathInfo, String query, final String body,
-            final String authorization) throws Exception {
-        final Map<String, String[]> params = new LinkedHashMap<String, String[]>();
+    private Answer call(HttpServlet servlet, HttpSession session, String pathInfo, String query, String body,
+            String authorization) throws Exception {
+        List<String> pairs = new ArrayList<String>();
         for (String pair : query.split("&")) {
             String[] nv = pair.split("=", 2);
-            params.put(nv[0], new String[] {nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : ""});
+            pairs.add(nv[0]);
+            pairs.add(nv.length > 1 ? URLDecoder.decode(nv[1], "UTF-8") : "");
         }
-        final Answer answer = new Answer();
-        final HttpServletRequest base = request(session, pathInfo, params);
-        HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {HttpServletRequest.class}, new InvocationHandler() {
-                public Object invoke(Object p, Method m, Object[] a) throws Throwable {
-                    if (m.getName().equals("getHeader")) return "Authorization".equals(a[0]) ? authorization : null;
-                    if (m.getName().equals("getInputStream")) {
-                        final java.io.InputStream in = new java.io.ByteArrayInputStream(body.getBytes("UTF-8"));
-                        return new javax.servlet.ServletInputStream() {
-                            public int read() throws java.io.IOException {
-                                return in.read();
-                            }
-                        };
-                    }
-                    return m.invoke(base, a);
-                }
-            });
-        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {HttpServletResponse.class}, new InvocationHandler() {
-                public Object invoke(Object p, Method m, Object[] a) {
-                    String n = m.getName();
-                    if (n.equals("sendRedirect")) answer.location = (String) a[0];
-                    if (n.equals("sendError")) answer.status = (Integer) a[0];
-                    if (n.equals("getWriter")) return new PrintWriter(answer.page);
-                    if (n.equals("isCommitted")) return answer.location != null;
-                    if (n.startsWith("encode")) return a[0];
-                    return null;
-                }
-            });
-        DatabaseTransactionManager.setupTransaction(org);
-        try {
-            servlet.service(req, res);
-            ParameterStore.commit(req);
-            DatabaseTransactionManager.commit();
-        } catch (Exception e) {
-            DatabaseTransactionManager.rollback();
-            throw e;
-        }
-        return answer;
-    }
-
-    private HttpServletRequest request(final HttpSession session, final String pathInfo,
-            final Map<String, String[]> params) {
-        final Map<String, Object> attributes = new HashMap<String, Object>();
-        return (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {HttpServletRequest.class}, new InvocationHandler() {
-                public Object invoke(Object p, Method m, Object[] a) {
-                    String n = m.getName();
-                    if (n.equals("getParameter")) return params.containsKey(a[0]) ? params.get(a[0])[0] : null;
-                    if (n.equals("getParameterValues")) return params.get(a[0]);
-                    if (n.equals("getParameterNames")) return Collections.enumeration(params.keySet());
-                    if (n.equals("getParameterMap")) return params;
-                    if (n.equals("getSession")) return session;
-                    if (n.equals("getAttribute")) return attributes.get(a[0]);
-                    if (n.equals("setAttribute")) return attributes.put((String) a[0], a[1]);
-                    if (n.equals("getMethod")) return "POST";
-                    if (n.equals("getPathInfo")) return pathInfo;
-                    if (n.equals("getRequestURL")) return new StringBuffer("http://shop.example/");
-                    if (n.equals("getRemoteAddr")) return "127.0.0.1";
-                    if (n.equals("getServerName")) return "shop.example";
-                    if (n.equals("getHeaderNames") || n.equals("getHeaders")) return Collections.emptyEnumeration();
-                    return null;
-                }
-            });
+        return admin.request(session, servlet::service, "POST", servlet.getClass().getSimpleName()
+            + (pathInfo == null ? "" : pathInfo), body, authorization, pairs.toArray(new String[0]));
     }
 
     /** The customer's order form, approved and posted to RedirectPayment: the page sending to the bank. */
@@ -233,10 +126,10 @@ public class CheckoutTest {
         String returnUrl = bank.get("SOLOPMT_RETURN");
         Matcher tx = Pattern.compile("http://shop.example/CompletePayment/solo/(\\d+)/\\?result=0").matcher(returnUrl);
         assertTrue(returnUrl, tx.matches());
-        assertEquals("1,solo,f;", query("select orderNumber, paymentMethod, cancelled from Ordr"));
-        assertEquals(tx.group(1) + ",1,0;", query("select id, orderId, statusId from PaymentTransaction"));
+        assertEquals("1,solo,f;", admin.query("select orderNumber, paymentMethod, cancelled from Ordr"));
+        assertEquals(tx.group(1) + ",1,0;", admin.query("select id, orderId, statusId from PaymentTransaction"));
         // a new shop sends its order confirmation on order_received (it is tried even without an SMTP server)
-        assertTrue(query("select comment from OrderHistory").contains("'Order confirmation'"));
+        assertTrue(admin.query("select comment from OrderHistory").contains("'Order confirmation'"));
 
         // the bank signs its return with the check key of the payment's settings
         String stamp = bank.get("SOLOPMT_STAMP");
@@ -246,17 +139,18 @@ public class CheckoutTest {
             + "&SOLOPMT_RETURN_STAMP=" + stamp + "&SOLOPMT_RETURN_REF=" + ref + "&SOLOPMT_RETURN_PAID=PAID123"
             + "&SOLOPMT_RETURN_MAC=" + mac);
         assertEquals("http://shop.example/PublishedService?", back.location);
-        assertEquals("1,f;", query("select statusId, timedOut from PaymentTransaction"));
-        assertEquals("f;", query("select cancelled from Ordr"));
+        assertEquals("1,f;", admin.query("select statusId, timedOut from PaymentTransaction"));
+        assertEquals("f;", admin.query("select cancelled from Ordr"));
         // the shop's next page is the payment result page, which shows text[payment_return] 0
-        Map<String, String[]> none = new HashMap<String, String[]>();
-        ParameterStore stored = new ParameterStore(request(session, null, none), session, "jalnotia.workspace.PublishedService");
-        assertEquals("0", stored.getParameter("payment_return"));
+        final ParameterStore[] stored = new ParameterStore[1];
+        admin.request(session, (req, res) -> stored[0] = new ParameterStore(req, session,
+            "jalnotia.workspace.PublishedService"), "POST", "PublishedService", null, null);
+        assertEquals("0", stored[0].getParameter("payment_return"));
 
         // a forged return (wrong MAC) changes nothing
         call(new CompletePayment(), session, "/solo/" + tx.group(1) + "/", "result=1&SOLOPMT_RETURN_VERSION=0003"
             + "&SOLOPMT_RETURN_STAMP=" + stamp + "&SOLOPMT_RETURN_REF=" + ref + "&SOLOPMT_RETURN_MAC=00");
-        assertEquals("1,f;", query("select statusId, timedOut from PaymentTransaction"));
+        assertEquals("1,f;", admin.query("select statusId, timedOut from PaymentTransaction"));
     }
 
     @Test
@@ -282,25 +176,23 @@ public class CheckoutTest {
 
         Answer back = call(new CompletePayment(), session, m.group(1), m.group(2));
         assertEquals("http://shop.example/PublishedService?", back.location);
-        assertEquals("2;", query("select statusId from PaymentTransaction"));
-        assertEquals("t;", query("select cancelled from Ordr"));
+        assertEquals("2;", admin.query("select statusId from PaymentTransaction"));
+        assertEquals("t;", admin.query("select cancelled from Ordr"));
     }
 
     @Test
     public void googleCheckoutCartIsSentAndItsNotificationsPayTheOrder() throws Exception {
-        Statement st = con.createStatement();
-        st.executeUpdate("update Payment set active = true, external = true, position = 2 where paymentId = 'googlecheckout'");
-        st.executeUpdate("insert into PaymentParameters (paymentId, Name, Value) select id, 'merchant.id', '1234'"
+        admin.update("update Payment set active = true, external = true, position = 2 where paymentId = 'googlecheckout'",
+            "insert into PaymentParameters (paymentId, Name, Value) select id, 'merchant.id', '1234'"
+            + " from Payment where paymentId = 'googlecheckout'",
+            "insert into PaymentParameters (paymentId, Name, Value) select id, 'merchant.key', 'KEY'"
             + " from Payment where paymentId = 'googlecheckout'");
-        st.executeUpdate("insert into PaymentParameters (paymentId, Name, Value) select id, 'merchant.key', 'KEY'"
-            + " from Payment where paymentId = 'googlecheckout'");
-        st.close();
         HttpSession session = basket();
         // the cart goes to Google (the stand-in), which sends the buyer to its own page
         Answer redirect = call(new GoogleCheckoutRedirect(), session, null, "x=");
         assertEquals("http://localhost:" + standIn.getLocalPort() + "/checkout", redirect.location);
 
-        GoogleCheckoutCallback callback = jalnotia.workspace.AdminSession.init(new GoogleCheckoutCallback());
+        GoogleCheckoutCallback callback = AdminSession.init(new GoogleCheckoutCallback());
         String auth = "Basic " + java.util.Base64.getEncoder().encodeToString("1234:KEY".getBytes("UTF-8"));
         String ns = "xmlns=\"http://checkout.google.com/schema/2\" serial-number=\"s1\"><google-order-number>841</google-order-number>";
         Answer ack = call(callback, session, null, "x=", "<new-order-notification " + ns
@@ -311,11 +203,11 @@ public class CheckoutTest {
             + "<merchant-private-item-data><vat-percent>22.0</vat-percent></merchant-private-item-data></item></items>"
             + "</shopping-cart><timestamp>2026-12-17T03:00:00.000Z</timestamp></new-order-notification>", auth);
         assertTrue(ack.page.toString(), ack.page.toString().contains("<notification-acknowledgment"));
-        assertEquals("googlecheckout,0;", query("select paymentMethod, statusId from PaymentTransaction"));
+        assertEquals("googlecheckout,0;", admin.query("select paymentMethod, statusId from PaymentTransaction"));
         call(callback, session, null, "x=", "<charge-amount-notification " + ns
             + "<latest-charge-amount currency=\"EUR\">25.0</latest-charge-amount><total-charge-amount currency=\"EUR\">25.0"
             + "</total-charge-amount></charge-amount-notification>", auth);
-        assertEquals("1;", query("select statusId from PaymentTransaction"));
+        assertEquals("1;", admin.query("select statusId from PaymentTransaction"));
         assertEquals(401, call(callback, session, null, "x=", "<x/>", "Basic eDp5").status);
     }
 }

@@ -3,20 +3,14 @@ package jalnotia.workspace.manual.web;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.junit.Test;
 
 import jalnotia.util.HttpServletRequestMock;
 import jalnotia.util.HttpSessionMock;
+import jalnotia.workspace.AdminSession;
 
 /**
  * The manual as its readers use it, through the StandAloneManual servlet: the chapters of the
@@ -34,14 +28,8 @@ public class StandAloneManualTest {
         for (int i = 0; i < parameters.length; i += 2) {
             request.setParameter(parameters[i], parameters[i + 1]);
         }
-        final StringWriter page = new StringWriter();
-        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {HttpServletResponse.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] args) {
-                        return m.getName().equals("getWriter") ? new PrintWriter(page) : null;
-                    }
-                });
-        new StandAloneManual().doGet((HttpServletRequest) request.getMockRequest(), response);
+        AdminSession.Answer page = new AdminSession.Answer();
+        new StandAloneManual().doGet((HttpServletRequest) request.getMockRequest(), AdminSession.response(page));
         return page.toString();
     }
 

@@ -3,16 +3,11 @@ package jalnotia.sse.web.admin.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jalnotia.workspace.AdminSession;
-import jalnotia.workspace.admintools.DatabaseAccess;
 
 /**
  * The order pages of the administration as an admin uses them, on an order the admin makes
@@ -42,19 +37,9 @@ public class OrderAdminTest {
         admin.drop();
     }
 
+    /** The values of the rows (one column) joined by ';'. */
     private static String query(String sql) throws Exception {
-        Connection con = DatabaseAccess.getDatabaseHandle().getConnection(admin.database);
-        try {
-            Statement st = con.createStatement();
-            ResultSet rs = st.executeQuery(sql);
-            StringBuilder rows = new StringBuilder();
-            while (rs.next()) {
-                rows.append(rows.length() > 0 ? ";" : "").append(rs.getString(1));
-            }
-            return rows.toString();
-        } finally {
-            con.close();
-        }
+        return admin.query(sql).replaceAll(";$", "");
     }
 
     private static String list(String... search) throws Exception {

@@ -3,10 +3,6 @@ package jalnotia.sse.web.admin.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import javax.servlet.http.HttpServlet;
 
 import org.junit.After;
@@ -18,7 +14,6 @@ import jalnotia.sse.web.admin.settings.P636;
 import jalnotia.sse.web.admin.settings.PaymentSelectSettings;
 import jalnotia.workspace.AdminSession;
 import jalnotia.workspace.admintools.BuildConstants;
-import jalnotia.workspace.admintools.DatabaseAccess;
 import jalnotia.workspace.payment.identification.view.IdentificationSelectSettingsPage;
 
 /**
@@ -29,33 +24,17 @@ import jalnotia.workspace.payment.identification.view.IdentificationSelectSettin
 public class PaymentAdminTest {
 
     private AdminSession admin;
-    private Connection con;
 
     @Before
     public void setUp() throws Exception {
         admin = new AdminSession("paymentadmintest");
-        con = DatabaseAccess.getDatabaseHandle().getConnection(admin.database);
     }
 
     @After
     public void tearDown() throws Exception {
-        if (con != null) {
-            con.close();
+        if (admin != null) {
             admin.drop();
         }
-    }
-
-    private String query(String sql) throws Exception {
-        Statement st = con.createStatement();
-        ResultSet rs = st.executeQuery(sql);
-        StringBuilder rows = new StringBuilder();
-        while (rs.next()) {
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                rows.append(rs.getString(i)).append(i < rs.getMetaData().getColumnCount() ? "," : ";");
-            }
-        }
-        st.close();
-        return rows.toString();
     }
 
     private String page(HttpServlet servlet, String method, String path, String... pairs) throws Exception {
@@ -78,7 +57,7 @@ public class PaymentAdminTest {
         // a settings page with a template saves the provider's parameters
         page(new DIBSPaymentSettings(), "POST", "DIBSPaymentSettings", "action", "1", "merchant", "90012345",
             "account", "ACC1", "language", "fi", "hashKey1", "k1", "hashKey2", "k2", "testMode", "true", "colour", "blue");
-        assertEquals("account,ACC1;colour,blue;merchant,90012345;", query("select Name, Value from PaymentParameters"
+        assertEquals("account,ACC1;colour,blue;merchant,90012345;", admin.query("select Name, Value from PaymentParameters"
             + " where paymentId = (select id from Payment where paymentId = 'dibs') and Name in ('merchant', 'account', 'colour')"
             + " order by Name"));
         assertTrue(page(new DIBSPaymentSettings(), "GET", "DIBSPaymentSettings").contains("value='90012345'"));
@@ -95,27 +74,25 @@ public class PaymentAdminTest {
             "action", "4", "paymentid0", "CARD", "paymentnames0", "Card", "paymentcost0", "1.5", "paymentvat0", "1",
             "paymentextra0", "on", "show_payment_cost", "1", "payment_cost_label", "Fee");
         assertEquals(BuildConstants.getAdminRoot() + "PaymentSelectSettings", ok.location);
-        assertEquals("dibs,Card,CARD,1.5,t,t,f;", query("select paymentId, Name, PaymentCode, Cost, Active, External, Internal"
+        assertEquals("dibs,Card,CARD,1.5,t,t,f;", admin.query("select paymentId, Name, PaymentCode, Cost, Active, External, Internal"
             + " from Payment where Active"));
-        assertEquals("y;", query("select Value from Options where Name = 'show_payment_cost'"));
+        assertEquals("y;", admin.query("select Value from Options where Name = 'show_payment_cost'"));
 
         // a negative cost is refused with a message
         ok = admin.request(AdminSession.init(new PaymentSelectSettings()), "POST", "PaymentSelectSettings",
             "action", "4", "paymentid0", "CARD", "paymentnames0", "Card", "paymentcost0", "-1", "paymentvat0", "1");
         assertTrue(ok.location, ok.location.contains("PaymentSelectSettings?nfError="));
-        assertEquals("1.5;", query("select Cost from Payment where paymentId = 'dibs'"));
+        assertEquals("1.5;", admin.query("select Cost from Payment where paymentId = 'dibs'"));
     }
 
     @Test
     public void transactionsAreListedShownAndCounted() throws Exception {
-        Statement st = con.createStatement();
-        st.executeUpdate("insert into PaymentTransaction(id, time, orderId, callerId, reference, paymentMethod, currencyCode,"
-            + " timedOut, statusId, payerFirstName) values (7, now(), '1001', 'WORKSPACE', '1009', 'solo', 'EUR', false, 1, 'Matti')");
-        st.executeUpdate("insert into PaymentTransactionItem(code, name, price, quantity, weight, transactionId, position)"
-            + " values ('W1', 'Widget', 12.5, 2, 0, 7, 0)");
-        st.executeUpdate("insert into TransactionHistoryItem(time, typeId, transactionStatusId, details, transactionId, position)"
+        admin.update("insert into PaymentTransaction(id, time, orderId, callerId, reference, paymentMethod, currencyCode,"
+            + " timedOut, statusId, payerFirstName) values (7, now(), '1001', 'WORKSPACE', '1009', 'solo', 'EUR', false, 1, 'Matti')",
+            "insert into PaymentTransactionItem(code, name, price, quantity, weight, transactionId, position)"
+            + " values ('W1', 'Widget', 12.5, 2, 0, 7, 0)",
+            "insert into TransactionHistoryItem(time, typeId, transactionStatusId, details, transactionId, position)"
             + " values (now(), 2, 1, 'SOLOPMT_RETURN_PAID=PAID1', 7, 0)");
-        st.close();
 
         String list = page(new PaymentTransactionList(), "GET", "PaymentTransactionList");
         assertTrue(list, list.contains("PaymentTransactionView?trid=7") && list.contains("Matti") && list.contains("Paid"));
@@ -131,7 +108,7 @@ public class PaymentAdminTest {
     public void kreditorAndIdentificationSettingsAreSaved() throws Exception {
         admin.request(admin.controller(), "POST", "payment_modifyKreditorPayment", "kreditor_eid", "1234",
             "kreditor_secret", "abc123", "kreditor_proxy_url", "KreditorProxy/KreditorProxy", "kreditor_shop_default_language", "SV");
-        assertEquals("kreditor_eid,1234;kreditor_secret,abc123;kreditor_shop_default_language,SV;", query("select Name, Value"
+        assertEquals("kreditor_eid,1234;kreditor_secret,abc123;kreditor_shop_default_language,SV;", admin.query("select Name, Value"
             + " from PaymentParameters where paymentId = (select id from Payment where paymentId = 'kreditor')"
             + " and Name like 'kreditor_%' and Name <> 'kreditor_proxy_url' order by Name"));
         String refused = admin.request(admin.controller(), "POST", "payment_modifyKreditorPayment", "kreditor_eid", "x",
@@ -141,6 +118,6 @@ public class PaymentAdminTest {
         // the identification methods: the nordea method (second) is activated
         page(new IdentificationSelectSettingsPage(), "POST", "IdentificationSelectSettingsPage", "action", "1",
             "name_1", "Nordea", "description_1", "Nordea e-identification", "active_1", "1");
-        assertEquals("nordea;", query("select code from Identification where active"));
+        assertEquals("nordea;", admin.query("select code from Identification where active"));
     }
 }

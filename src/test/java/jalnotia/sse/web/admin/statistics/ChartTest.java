@@ -4,16 +4,13 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.junit.After;
@@ -21,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import jalnotia.util.HttpServletRequestMock;
+import jalnotia.workspace.AdminSession;
 import jalnotia.workspace.data.WorkspaceDAOFactory;
 import jalnotia.workspace.statistics.data.OrderStatsDAO;
 import jalnotia.workspace.statistics.domain.SubPeriodResult;
@@ -80,19 +78,9 @@ public class ChartTest {
     session.setAttribute("sse.admin.user", "admin");
     session.setAttribute("sse.admin.lang", "en");
     session.setAttribute("sse.admin.database", "shop");
-    final ByteArrayOutputStream body = new ByteArrayOutputStream();
-    HttpServletResponse res = fake(HttpServletResponse.class, new InvocationHandler() {
-      public Object invoke(Object p, Method m, Object[] a) {
-        if (!m.getName().equals("getOutputStream")) return null;
-        return new ServletOutputStream() {
-          public void write(int b) {
-            body.write(b);
-          }
-        };
-      }
-    });
-    new Chart().doGet(req, res);
-    return body.toByteArray();
+    AdminSession.Answer answer = new AdminSession.Answer();
+    new Chart().doGet(req, AdminSession.response(answer));
+    return answer.bytes.toByteArray();
   }
 
   @Test

@@ -10,9 +10,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.mail.internet.InternetAddress;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,11 +106,8 @@ public class GroupLetterModuleTest {
             .getValue("unsubscribe_link");
         assertTrue(link, link.startsWith("unsubscribe="));
         // what the shop's PublishedService does with the link's parameter
-        admin.request(new HttpServlet() {
-            protected void service(HttpServletRequest req, HttpServletResponse res) {
-                new BlacklistEmailAddAction().perform(null, req);
-            }
-        }, "GET", "PublishedService", "unsubscribe", link.substring("unsubscribe=".length()));
+        admin.request((req, res) -> new BlacklistEmailAddAction().perform(null, req), "GET", "PublishedService",
+            "unsubscribe", link.substring("unsubscribe=".length()));
         assertTrue(admin.request(controller, "GET", "Marketing_blacklist.do").toString().contains("matti@example.com"));
     }
 }
