@@ -60,7 +60,13 @@ public class OperatorServicesTest {
 
     @Test
     public void healthChecksOfOperatorAndAdministration() throws Exception {
-        assertEquals("Workspace is running", page(new jalnotia.workspace.operator.web.Test()));
-        assertEquals("Workspace is running", page(new jalnotia.web.Test()));
+        // both answer "running" when the operator database holds an organization
+        AdminSession admin = new AdminSession("healthtest");
+        try {
+            assertEquals("Workspace is running", page(new jalnotia.workspace.operator.web.Test()));
+            assertEquals("Workspace is running", page(new jalnotia.web.Test()));
+        } finally {
+            admin.drop();
+        }
     }
 }

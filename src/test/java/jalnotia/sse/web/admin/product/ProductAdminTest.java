@@ -64,7 +64,6 @@ public class ProductAdminTest {
         // the tree's "new root group" and "new group" buttons post to P013
         admin.request(new P013()::doPost, "POST", "P013", "command", "add", "folderName", "Shop", "focus", "");
         final Long[] ids = new Long[2];
-        // (the root groups' query is cached from the name check before the insert: read the id directly)
         admin.transaction(() -> ids[0] = groupId("Shop"));
         String redirect = admin.request(new P013()::doPost, "POST", "P013", "command", "add", "folderName", "Tools",
             "focus", "" + ids[0]).location;
