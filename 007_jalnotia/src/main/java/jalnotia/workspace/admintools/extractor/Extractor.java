@@ -286,7 +286,7 @@ public class Extractor
     // Names, versions included, must match the jars under THIRD_PARTY exactly.
     String[] neededLibaries =
         { "log4j-1.2.15.jar",
-          "liquibase-1.6.0.jar",
+          "liquibase-core-1.9.5.jar",
           "dbunit-2.2.1.jar",
           "slf4j-api-1.5.0.jar",
           "slf4j-log4j12-1.5.0.jar" };
