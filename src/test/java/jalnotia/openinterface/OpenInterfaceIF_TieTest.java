@@ -2,13 +2,24 @@ package jalnotia.openinterface;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.xml.rpc.tools.wscompile.CompileTool;
 
 import jalnotia.workspace.AdminSession;
 
@@ -50,6 +61,9 @@ public class OpenInterfaceIF_TieTest {
                     }
                 });
     }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private static String child(Element element, String name) {
         return element.getElementsByTagNameNS("*", name).item(0).getTextContent();
@@ -97,5 +111,55 @@ public class OpenInterfaceIF_TieTest {
         assertEquals("http://www.jalnotia.com/types", detail.lookupNamespaceURI(type.substring(0, type.indexOf(':'))));
         assertEquals("IteratorClosedException", type.substring(type.indexOf(':') + 1));
         assertEquals("Cannot find iterator 'it7'.", child(detail, "message"));
+    }
+
+    /**
+     * The WSDL the build makes with wscompile (pom.xml, jaxrpc-wsdl): a request of each of its operations, with
+     * the parts of its input message, reaches the interface method that the operation stands for (overloads:
+     * exportOrders2, importProducts2) with as many arguments as parts.
+     */
+    @Test
+    public void everyOperationOfTheGeneratedWsdlIsAccepted() throws Exception {
+        File dir = folder.getRoot();
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        boolean made = new CompileTool(log, "wscompile").run(new String[] {"-define", "-nd", dir.getPath(), "-classpath",
+                OpenInterfaceIF.class.getProtectionDomain().getCodeSource().getLocation().getPath(),
+                "001_jalnotia/src/main/jaxrpc/OpenInterface-config.xml"});
+        assertEquals(log.toString(), true, made);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Element wsdl = factory.newDocumentBuilder().parse(new File(dir, "OpenInterface.wsdl")).getDocumentElement();
+        NodeList operations = ((Element) wsdl.getElementsByTagNameNS("*", "portType").item(0)).getElementsByTagNameNS("*", "operation");
+        NodeList messages = wsdl.getElementsByTagNameNS("*", "message");
+        assertEquals(15, operations.getLength());
+        for (int i = 0; i < operations.getLength(); i++) {
+            String operation = ((Element) operations.item(i)).getAttribute("name");
+            StringBuilder body = new StringBuilder("<ns0:" + operation + ">");
+            NodeList parts = null;
+            for (int m = 0; m < messages.getLength(); m++) {
+                if (((Element) messages.item(m)).getAttribute("name").equals("OpenInterfaceIF_" + operation)) {
+                    parts = ((Element) messages.item(m)).getElementsByTagNameNS("*", "part");
+                }
+            }
+            for (int p = 0; p < parts.getLength(); p++) {
+                String name = ((Element) parts.item(p)).getAttribute("name");
+                String type = ((Element) parts.item(p)).getAttribute("type");
+                String local = type.substring(type.indexOf(':') + 1);
+                String value = local.matches("int|long|double") ? "1" : local.equals("boolean") ? "true" : local.equals("string") ? "s" : "";
+                body.append("<" + name + " xmlns:t=\"" + wsdl.lookupNamespaceURI(type.substring(0, type.indexOf(':'))) + "\" xsi:type=\"t:" + local + "\""
+                        + (local.matches("ArrayOf.*|anyType") ? " xsi:nil=\"true\"/>" : ">" + value + "</" + name + ">"));
+            }
+            final List<String> called = new ArrayList<String>();
+            OpenInterfaceIF target = (OpenInterfaceIF) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {OpenInterfaceIF.class},
+                    new InvocationHandler() {
+                        public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                            called.add(method.getName() + "/" + (args == null ? 0 : args.length));
+                            return method.getReturnType() == double.class ? Double.valueOf(0) : null;
+                        }
+                    });
+            Element reply = call(target, body + "</ns0:" + operation + ">");
+            assertEquals(operation + "Response", reply.getLocalName());
+            assertEquals("[" + operation.replaceAll("\\d$", "") + "/" + parts.getLength() + "]", called.toString());
+        }
     }
 }

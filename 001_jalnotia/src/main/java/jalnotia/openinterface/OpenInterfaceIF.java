@@ -49,5 +49,6 @@ public interface OpenInterfaceIF extends Remote {
     public ImportResult importPricelist(LoginInfo login, String xmlData, int importMode)
             throws RemoteException, AccessDeniedException, OpenInterfaceException;
 
-    public String mailSending(LoginInfo login, String messageTemplate, String orderId, String customer, String product) throws Exception;
+    public String mailSending(LoginInfo login, String messageTemplate, String orderId, String customer, String product)
+            throws RemoteException, OpenInterfaceException;
 }

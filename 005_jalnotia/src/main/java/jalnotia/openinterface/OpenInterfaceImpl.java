@@ -291,7 +291,7 @@ public class OpenInterfaceImpl implements OpenInterfaceIF {
         }
     }
 
-    public String mailSending(LoginInfo login, String messageTemplate, String orderId, String customer, String product) throws Exception {
+    public String mailSending(LoginInfo login, String messageTemplate, String orderId, String customer, String product) throws RemoteException, OpenInterfaceException {
         try {
             connectToDatabase(login.getDatabase());
             authenticate(login);
