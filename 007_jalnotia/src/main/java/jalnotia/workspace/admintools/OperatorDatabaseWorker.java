@@ -14,9 +14,9 @@ import jalnotia.workspace.operator.OperatorDefaults;
  * Operator database utility class.
  */
 public class OperatorDatabaseWorker extends AbstractDatabaseWorker{
-  public static String DATA_DUMP = "/jalnotia/workspace/admintools/create/operator.data_dump";
+  public static String DATA_DUMP = "/jalnotia/workspace/admintools/create/operator_PostgreSQL.data_dump";
   
-  public static String CREATE_DUMP = "/jalnotia/workspace/admintools/create/operator.create_dump";
+  public static String CREATE_DUMP = "/jalnotia/workspace/admintools/create/operator_MySQL.create_dump";
   public static final String OPERATOR_DATABASE = "WorkspaceOperator";
 
   /**

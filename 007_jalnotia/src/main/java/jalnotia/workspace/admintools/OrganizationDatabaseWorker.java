@@ -40,10 +40,10 @@ import jalnotia.workspace.operator.OperatorDefaults;
  * and can build a fresh organization database from the bundled dump files.
  */
 public class OrganizationDatabaseWorker extends AbstractDatabaseWorker {
-    public static String DATA_DUMP = "/jalnotia/workspace/admintools/create/organization.data_dump";
-    public static String CREATE_DUMP = "/jalnotia/workspace/admintools/create/organization.create_dump";
+    public static String DATA_DUMP = "/jalnotia/workspace/admintools/create/organization_PostgreSQL.data_dump";
+    public static String CREATE_DUMP = "/jalnotia/workspace/admintools/create/mysql_schema.sql";
     public static String DATA_DUMP_POSTGRE = "/jalnotia/workspace/admintools/create/organization_PostgreSQL.data_dump";
-    public static String CREATE_DUMP_POSTGRE = "/jalnotia/workspace/admintools/create/organization_PostgreSQL.create_dump";
+    public static String CREATE_DUMP_POSTGRE = "/jalnotia/workspace/admintools/create/postgresql_schema.sql";
 
     /**
      * Each entry moves the schema to the version it reports. The static block below sorts and

@@ -207,7 +207,7 @@ public class DatabaseExecutable extends Executable {
 		"operator_PostgreSQL.data_dump";
 	    OrganizationDatabaseWorker.CREATE_DUMP =
 		"/jalnotia/workspace/admintools/create/"+
-		"organization_PostgreSQL.create_dump";
+		"postgresql_schema.sql";
 	    OrganizationDatabaseWorker.DATA_DUMP =
 		"/jalnotia/workspace/admintools/create/"+
 		"organization_PostgreSQL.data_dump";

@@ -13,7 +13,7 @@ class DatabaseExecutablePostgreSQL {
      * database and one for organization databases.
      */
     public static final String WORKSPACE_CREATE_DUMP = "/jalnotia/workspace/admintools/create/operator_PostgreSQL.create_dump";
-    public static final String ORGANIZATION_CREATE_DUMP = "/jalnotia/workspace/admintools/create/organization_PostgreSQL.create_dump";
+    public static final String ORGANIZATION_CREATE_DUMP = "/jalnotia/workspace/admintools/create/postgresql_schema.sql";
     public static final String WORKSPACE_DATA_DUMP = "/jalnotia/workspace/admintools/create/operator_PostgreSQL.data_dump";
     public static final String ORGANIZATION_DATA_DUMP = "/jalnotia/workspace/admintools/create/organization_PostgreSQL.data_dump";
 }

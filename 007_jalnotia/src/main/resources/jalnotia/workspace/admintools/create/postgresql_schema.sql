@@ -1,7 +1,6 @@
 -- Organization database for PostgreSQL, read by CreateOrganization and the ant tasks
--- (DatabaseHandle), and kept the same as organization_PostgreSQL.create_dump, which the
--- installer reads. It holds the tables of the plain SQL of the program, then every table of
--- the Hibernate mappings that HibernateUtil names.
+-- (DatabaseHandle) and by the installer (DatabaseExecutable). It holds the tables of the plain
+-- SQL of the program, then every table of the Hibernate mappings that HibernateUtil names.
 -- Names are unquoted, so PostgreSQL folds them to lower case. The ids are bigserial columns:
 -- the serial of table T makes the sequence t_id_seq, which the plain SQL reads with currval
 -- (getSequenceQuery) and Hibernate too (CustomPostgreSQLDialect makes native ids identity).

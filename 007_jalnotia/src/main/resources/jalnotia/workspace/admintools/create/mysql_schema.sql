@@ -1,16 +1,9 @@
--- Schema of an organization database made by the installer (DatabaseExecutable). Keep it the
--- same as postgresql_schema.sql, which CreateOrganization and the ant tasks read.
-
--- Organization database for PostgreSQL, read by CreateOrganization and the ant tasks
--- (DatabaseHandle), and kept the same as organization_PostgreSQL.create_dump, which the
--- installer reads. It holds the tables of the plain SQL of the program, then every table of
--- the Hibernate mappings that HibernateUtil names.
--- Names are unquoted, so PostgreSQL folds them to lower case. The ids are bigserial columns:
--- the serial of table T makes the sequence t_id_seq, which the plain SQL reads with currval
--- (getSequenceQuery) and Hibernate too (CustomPostgreSQLDialect makes native ids identity).
--- No foreign keys are declared: the program deletes rows in orders that need none.
--- The mapped tables are written as hbm2ddl makes them from the mappings (SchemaValidator checks
--- them), with the extra columns that the plain SQL uses (Options.Info, Settings.Info).
+-- Organization database for MySQL (MariaDB), read by CreateOrganization and the ant tasks
+-- (MySQLDatabaseHandle) and by the installer (OrganizationDatabaseWorker.CREATE_DUMP): the tables
+-- of postgresql_schema.sql in MySQL's types. MySQL keeps the table names' case on Linux, so every
+-- name is written as dataDump.xml, the mappings and the plain SQL of the program spell it.
+-- The ids are AUTO_INCREMENT columns, read back with getGeneratedKeys (supportsGetGeneratedKeys)
+-- and by Hibernate's native ids. No foreign keys are declared, as in the PostgreSQL schema.
 
 -- The schema version. An organization database counts as initialized when this table exists.
 CREATE TABLE DatabaseVersion (
@@ -19,29 +12,29 @@ CREATE TABLE DatabaseVersion (
 
 -- One row per program build that has used the database.
 CREATE TABLE Version (
-  id bigserial PRIMARY KEY,
+  id bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
   build bigint NOT NULL,
   version varchar(20) NOT NULL,
-  time timestamp NOT NULL DEFAULT now(),
+  time datetime NOT NULL DEFAULT CURRENT_TIMESTAMP,
   product varchar(50) NOT NULL
 );
 
 -- The ids of this table are the order numbers (OrderSession reserves them).
 CREATE TABLE OrderNumberSequence (
-  id bigserial PRIMARY KEY
+  id bigint NOT NULL AUTO_INCREMENT PRIMARY KEY
 );
 
 -- The IP rules of the admin login (IPRule) and of the shop (ClientIPRule), tried in RuleID
 -- order. Allow 0 refuses a matching address.
 CREATE TABLE IPRule (
-  RuleID bigserial PRIMARY KEY,
+  RuleID bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
   IPAddress varchar(40) NOT NULL,
   SubnetMask varchar(40) NOT NULL,
   Allow varchar(1) NOT NULL DEFAULT '1'
 );
 
 CREATE TABLE ClientIPRule (
-  RuleID bigserial PRIMARY KEY,
+  RuleID bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
   IPAddress varchar(40) NOT NULL,
   SubnetMask varchar(40) NOT NULL,
   Allow varchar(1) NOT NULL DEFAULT '1'
@@ -49,119 +42,119 @@ CREATE TABLE ClientIPRule (
 
 -- The product groups and products of the old product handlers (jalnotia.sse.product).
 CREATE TABLE Groups (
-  ID bigserial PRIMARY KEY,
+  ID bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
   Name varchar(255),
   Parent varchar(20),
   Childs varchar(20),
-  Data text,
+  Data longtext,
   Visible varchar(5),
   Picture varchar(255),
-  Info text,
-  Position int4
+  Info longtext,
+  Position int
 );
 
 CREATE TABLE Products (
-  ID bigserial PRIMARY KEY,
+  ID bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
   GroupID varchar(20),
-  Position int4,
+  Position int,
   Visible varchar(5),
   ProductNumber varchar(255),
   Name varchar(255),
-  Info text,
+  Info longtext,
   ReferenceURL varchar(255),
   PictureURL varchar(255),
-  Options text,
-  PriceIn float8,
-  PriceOut float8,
-  VAT float8,
+  Options longtext,
+  PriceIn double,
+  PriceOut double,
+  VAT double,
   PriceGroup varchar(255),
   InStock varchar(40),
-  AlarmLimit int4,
-  Amount int4,
+  AlarmLimit int,
+  Amount int,
   Unit varchar(255),
-  Description text,
+  Description longtext,
   PictureFileName varchar(255)
 );
 
 -- The tables of the Hibernate mappings.
 
 CREATE TABLE AccountCookie (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   cookie varchar(255) not null,
-  customerId int8,
-  position int4,
+  customerId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE Answer (
-  id bigserial,
-  typeId int4 not null,
-  value text,
-  position int4,
-  questionId int8,
-  questionVersionId int8,
-  collectionId int8 not null,
+  id bigint NOT NULL AUTO_INCREMENT,
+  typeId int not null,
+  value longtext,
+  position int,
+  questionId bigint,
+  questionVersionId bigint,
+  collectionId bigint not null,
   primary key (id)
 );
 
 CREATE TABLE AnswerCollection (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   primary key (id)
 );
 
 CREATE TABLE Basket (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   sessionId varchar(255),
   customerId varchar(255),
-  orderId int8,
+  orderId bigint,
   itemCode varchar(255),
-  productId int8,
+  productId bigint,
   productName varchar(255),
-  groupId int8,
-  quantity int4,
-  price float8,
-  weight float8,
-  totalweight float8,
-  vat float8,
-  total float8,
-  theme int4,
-  created timestamp,
-  openField1 text,
-  openField2 text,
-  openField3 text,
-  openField4 text,
-  openField5 text,
+  groupId bigint,
+  quantity int,
+  price double,
+  weight double,
+  totalweight double,
+  vat double,
+  total double,
+  theme int,
+  created datetime,
+  openField1 longtext,
+  openField2 longtext,
+  openField3 longtext,
+  openField4 longtext,
+  openField5 longtext,
   primary key (id)
 );
 
 CREATE TABLE BasketOption (
-  basketId int8 not null,
+  basketId bigint not null,
   optionValue varchar(255),
-  position int4 not null,
+  position int not null,
   primary key (basketId, position)
 );
 
 CREATE TABLE CostCalculator (
-  id bigserial,
-  typeId int8 not null,
-  parentId int8,
-  listIndex int4,
+  id bigint NOT NULL AUTO_INCREMENT,
+  typeId bigint not null,
+  parentId bigint,
+  listIndex int,
   primary key (id)
 );
 
 CREATE TABLE CostCalculatorRule (
-  id bigserial,
-  typeId int8 not null,
-  matchCondition float8 not null,
+  id bigint NOT NULL AUTO_INCREMENT,
+  typeId bigint not null,
+  matchCondition double not null,
   priceRule varchar(255),
-  calculatorId int8,
-  listIndex int4,
+  calculatorId bigint,
+  listIndex int,
   primary key (id)
 );
 
 CREATE TABLE Coupon (
-  id bigserial,
-  typeId int8 not null,
+  id bigint NOT NULL AUTO_INCREMENT,
+  typeId bigint not null,
   code varchar(255) not null unique,
   name varchar(255) not null,
   itemCode varchar(255),
@@ -169,96 +162,96 @@ CREATE TABLE Coupon (
   given bool not null,
   givenTo varchar(255),
   used date,
-  usedCount int4 not null,
+  usedCount int not null,
   validUntil date,
-  sumAfterActivate float8,
-  productCodes text,
-  priceRangeMin float8,
-  priceRangeMax float8,
+  sumAfterActivate double,
+  productCodes longtext,
+  priceRangeMin double,
+  priceRangeMax double,
   priceRule varchar(255),
-  groupId int8,
+  groupId bigint,
   primary key (id)
 );
 
 CREATE TABLE CouponGroup (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   title varchar(255) not null unique,
   primary key (id)
 );
 
 CREATE TABLE Customer (
-  id int8 not null,
+  id bigint not null,
   customerNumber varchar(255) not null unique,
-  created timestamp,
-  customerModified timestamp,
-  adminModified timestamp,
-  adminId int8,
-  contactPersonId int8,
+  created datetime,
+  customerModified datetime,
+  adminModified datetime,
+  adminId bigint,
+  contactPersonId bigint,
   login varchar(255),
   password varchar(255),
-  lastVisit timestamp,
-  timesVisited int4,
-  totalSum float8,
-  averageSum float8,
-  averageProducts float8,
-  primaryGroupId int8,
+  lastVisit datetime,
+  timesVisited int,
+  totalSum double,
+  averageSum double,
+  averageProducts double,
+  primaryGroupId bigint,
   primary key (id)
 );
 
 CREATE TABLE CustomerComment (
-  id bigserial,
-  customerComment text not null,
-  created timestamp not null,
-  creatorId int8 not null,
-  customerId int8,
+  id bigint NOT NULL AUTO_INCREMENT,
+  customerComment longtext not null,
+  created datetime not null,
+  creatorId bigint not null,
+  customerId bigint,
   primary key (id)
 );
 
 CREATE TABLE CustomerCustomerGroup (
-  customerId int8 not null,
-  groupId int8 not null,
+  customerId bigint not null,
+  groupId bigint not null,
   primary key (customerId, groupId)
 );
 
 CREATE TABLE CustomerGroup (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255) not null unique,
-  priceGroup int4,
-  themeId int8,
+  priceGroup int,
+  themeId bigint,
   primary key (id)
 );
 
 CREATE TABLE Elements (
-  ID bigserial,
-  TypeID int8 not null,
-  pageId int8,
+  ID bigint NOT NULL AUTO_INCREMENT,
+  TypeID bigint not null,
+  pageId bigint,
   Name varchar(255),
-  Html text,
-  Style text,
-  Structure text,
-  Text text,
-  Pictures text,
-  CustomerData text,
-  CheckboxAnswers text,
-  Position int4,
+  Html longtext,
+  Style longtext,
+  Structure longtext,
+  Text longtext,
+  Pictures longtext,
+  CustomerData longtext,
+  CheckboxAnswers longtext,
+  Position int,
   primary key (ID)
 );
 
 CREATE TABLE ELogi (
-  id bigserial,
-  orderId int8 not null,
+  id bigint NOT NULL AUTO_INCREMENT,
+  orderId bigint not null,
   processed bool not null,
   primary key (id)
 );
 
 CREATE TABLE EmailMessage (
-  id bigserial,
-  mailQueueId int8,
+  id bigint NOT NULL AUTO_INCREMENT,
+  mailQueueId bigint,
   email varchar(255),
   sent bool not null,
-  subject text,
-  text text,
-  attachmentText text,
+  subject longtext,
+  text longtext,
+  attachmentText longtext,
   attachmentName varchar(255),
   emailFrom varchar(255),
   emailReplyTo varchar(255),
@@ -267,174 +260,174 @@ CREATE TABLE EmailMessage (
 );
 
 CREATE TABLE EmailMessageRecipient (
-  messageId int8 not null,
-  recipientId int8 not null,
-  position int4 not null,
+  messageId bigint not null,
+  recipientId bigint not null,
+  position int not null,
   primary key (messageId, position)
 );
 
 CREATE TABLE EmailSource (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   type varchar(20) not null,
   name varchar(255),
-  errors int4,
-  created timestamp,
-  emailContainerId int8,
-  restrictionContainerId int8,
+  errors int,
+  created datetime,
+  emailContainerId bigint,
+  restrictionContainerId bigint,
   primary key (id)
 );
 
 CREATE TABLE GroupVisit (
-  id bigserial,
-  time timestamp not null,
-  weekOfYear int4,
-  dayOfMonth int4,
-  dayOfWeek int4,
-  hourOfDay int4,
+  id bigint NOT NULL AUTO_INCREMENT,
+  time datetime not null,
+  weekOfYear int,
+  dayOfMonth int,
+  dayOfWeek int,
+  hourOfDay int,
   groupPath varchar(255),
   primary key (id)
 );
 
 CREATE TABLE Identification (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   code varchar(255) not null,
   name varchar(255),
-  description text,
+  description longtext,
   active bool,
   primary key (id)
 );
 
 CREATE TABLE IdentificationHistory (
-  id bigserial,
-  time timestamp,
-  typeId int4,
-  identificationStatusId int4,
-  details text,
-  transactionId int8,
-  position int4,
+  id bigint NOT NULL AUTO_INCREMENT,
+  time datetime,
+  typeId int,
+  identificationStatusId int,
+  details longtext,
+  transactionId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE IdentificationParameters (
-  identificationId int8 not null,
-  value text,
+  identificationId bigint not null,
+  value longtext,
   name varchar(255) not null,
   primary key (identificationId, name)
 );
 
 CREATE TABLE IdentificationTransaction (
-  id bigserial,
-  time timestamp,
+  id bigint NOT NULL AUTO_INCREMENT,
+  time datetime,
   identificationMethod varchar(255),
   callerId varchar(255),
-  returnUrl text,
-  statusId int4,
+  returnUrl longtext,
+  statusId int,
   primary key (id)
 );
 
 CREATE TABLE MailingList (
-  id bigserial,
-  containerId int8,
+  id bigint NOT NULL AUTO_INCREMENT,
+  containerId bigint,
   emailFrom varchar(255),
   emailReplyTo varchar(255),
   emailReturnPath varchar(255),
   emailErrorsTo varchar(255),
-  subject text,
-  message text,
-  htmlMessage text,
+  subject longtext,
+  message longtext,
+  htmlMessage longtext,
   attachmentName varchar(255),
-  additionalEmails text,
-  additionalRestrictions text,
-  currentTemplate int8,
+  additionalEmails longtext,
+  additionalRestrictions longtext,
+  currentTemplate bigint,
   locked bool not null,
-  startTime timestamp,
-  successCounter int4,
-  errorCounter int4,
-  total int4,
+  startTime datetime,
+  successCounter int,
+  errorCounter int,
+  total int,
   primary key (id)
 );
 
 CREATE TABLE MailingListProductBlock (
-  mailingListId int8 not null,
-  productBlockId int8 not null,
-  position int4 not null,
+  mailingListId bigint not null,
+  productBlockId bigint not null,
+  position int not null,
   primary key (mailingListId, position)
 );
 
 CREATE TABLE MessageEvents (
-  ID bigserial,
+  ID bigint NOT NULL AUTO_INCREMENT,
   KeyField varchar(255),
-  MessageTemplate int8,
+  MessageTemplate bigint,
   primary key (ID)
 );
 
 CREATE TABLE MessageTemplate (
-  ID bigserial,
+  ID bigint NOT NULL AUTO_INCREMENT,
   Name varchar(255),
   FromEmail varchar(255),
   ReplyTo varchar(255),
   ErrorsTo varchar(255),
   ReturnPath varchar(255),
-  Subject text,
-  Message text,
-  MessageHtml text,
+  Subject longtext,
+  Message longtext,
+  MessageHtml longtext,
   ToCustomer bool,
-  ToOther text,
+  ToOther longtext,
   AttachHtml bool,
   AttachmentName varchar(255),
   primary key (ID)
 );
 
 CREATE TABLE MessageTemplateReceiver (
-  MessageTemplate int8 not null,
+  MessageTemplate bigint not null,
   UserID varchar(255)
 );
 
 CREATE TABLE Options (
-  ID bigserial,
+  ID bigint NOT NULL AUTO_INCREMENT,
   Name varchar(255) not null unique,
-  Info text,
-  Value text,
+  Info longtext,
+  Value longtext,
   primary key (ID)
 );
 
 CREATE TABLE OrderHistory (
-  id bigserial,
-  status int8,
+  id bigint NOT NULL AUTO_INCREMENT,
+  status bigint,
   creator varchar(255),
-  comment text,
-  creationTime timestamp,
-  orderId int8,
+  comment longtext,
+  creationTime datetime,
+  orderId bigint,
   primary key (id)
 );
 
 CREATE TABLE OrderStats (
-  id bigserial,
-  time timestamp not null,
-  weekOfYear int4,
-  dayOfMonth int4,
-  dayOfWeek int4,
-  hourOfDay int4,
-  orderId int8,
+  id bigint NOT NULL AUTO_INCREMENT,
+  time datetime not null,
+  weekOfYear int,
+  dayOfMonth int,
+  dayOfWeek int,
+  hourOfDay int,
+  orderId bigint,
   groupPath varchar(255),
   productName varchar(255),
-  quantity int4 not null,
-  sum float8 not null,
-  modified timestamp,
+  quantity int not null,
+  sum double not null,
+  modified datetime,
   primary key (id)
 );
 
 CREATE TABLE OrderStatus (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255),
   eventId varchar(255),
-  type int4,
+  type int,
   primary key (id)
 );
 
 CREATE TABLE Ordr (
-  id int8 not null,
-  orderNumber int8 unique,
+  id bigint not null,
+  orderNumber bigint unique,
   customerId varchar(255),
   paymentMethod varchar(255),
   paymentCode varchar(255),
@@ -442,82 +435,82 @@ CREATE TABLE Ordr (
   deliveryCode varchar(255),
   referenceNumber varchar(255),
   ipAddress varchar(255),
-  total float8,
-  deliveryCost float8,
-  deliveryVat float8,
-  paymentCost float8,
-  paymentVat float8,
-  interestCost float8,
-  interestRate float8,
-  creationTime timestamp,
-  followUp text,
+  total double,
+  deliveryCost double,
+  deliveryVat double,
+  paymentCost double,
+  paymentVat double,
+  interestCost double,
+  interestRate double,
+  creationTime datetime,
+  followUp longtext,
   cancelled bool,
-  handlingStatus int8,
-  paymentStatus int8,
-  paymentTransactionId int8,
+  handlingStatus bigint,
+  paymentStatus bigint,
+  paymentTransactionId bigint,
   currPrimaryCode varchar(255),
   currSecondaryCode varchar(255),
   currPrimaryLabel varchar(255),
   currSecondaryLabel varchar(255),
-  currPrimaryDecimals int4,
-  currSecondaryDecimals int4,
-  currPrimaryRoundingDecimals int4,
-  currSecondaryRoundingDecimals int4,
+  currPrimaryDecimals int,
+  currSecondaryDecimals int,
+  currPrimaryRoundingDecimals int,
+  currSecondaryRoundingDecimals int,
   currPrimaryDecimalSeparator char(1),
   currSecondaryDecimalSeparator char(1),
-  currRelation float8,
-  currClientFormat int4,
-  currAdminFormat int4,
+  currRelation double,
+  currClientFormat int,
+  currAdminFormat int,
   primary key (id)
 );
 
 CREATE TABLE Page (
-  id bigserial,
-  typeId int8 not null,
-  themeId int8 not null,
+  id bigint NOT NULL AUTO_INCREMENT,
+  typeId bigint not null,
+  themeId bigint not null,
   name varchar(255),
-  content text,
+  content longtext,
   primary key (id)
 );
 
 CREATE TABLE Payment (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   ClassName varchar(255) not null,
   paymentId varchar(255),
   Name varchar(255),
-  Description text,
-  Cost float8,
+  Description longtext,
+  Cost double,
   Active bool,
-  Position int4,
+  Position int,
   PaymentCode varchar(255),
   Internal bool,
   External bool,
-  PrivateKey text,
-  PublicKey text,
-  vatCategoryId int8 not null,
+  PrivateKey longtext,
+  PublicKey longtext,
+  vatCategoryId bigint not null,
   primary key (id)
 );
 
 CREATE TABLE PaymentParameters (
-  paymentId int8 not null,
-  Value text,
+  paymentId bigint not null,
+  Value longtext,
   Name varchar(255) not null,
   primary key (paymentId, Name)
 );
 
 CREATE TABLE PaymentTransaction (
-  id bigserial,
-  time timestamp,
+  id bigint NOT NULL AUTO_INCREMENT,
+  time datetime,
   orderId varchar(255),
   callerId varchar(255),
   reference varchar(255),
   paymentMethod varchar(255),
   currencyCode varchar(255),
   language varchar(255),
-  description text,
-  returnUrl text,
+  description longtext,
+  returnUrl longtext,
   timedOut bool,
-  statusId int4,
+  statusId int,
   payerFirstName varchar(255),
   payerLastName varchar(255),
   payerStreet varchar(255),
@@ -531,34 +524,34 @@ CREATE TABLE PaymentTransaction (
 );
 
 CREATE TABLE PaymentTransactionItem (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   code varchar(255),
   name varchar(255),
-  price float8,
-  quantity int4,
-  weight float8,
-  transactionId int8,
-  position int4,
+  price double,
+  quantity int,
+  weight double,
+  transactionId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE PaymentTransactionProperty (
-  transactionId int8 not null,
-  value text,
+  transactionId bigint not null,
+  value longtext,
   name varchar(255) not null,
   primary key (transactionId, name)
 );
 
 CREATE TABLE PluginOption (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255) not null unique,
-  value text,
-  description text,
+  value longtext,
+  description longtext,
   primary key (id)
 );
 
 CREATE TABLE PricingContract (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   itemCode varchar(255),
   customerId varchar(255),
   customerGroupId varchar(255),
@@ -568,40 +561,40 @@ CREATE TABLE PricingContract (
 );
 
 CREATE TABLE PrinettiTemplate (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255),
   primary key (id)
 );
 
 CREATE TABLE PrinettiTemplateSetting (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255) not null,
-  value text,
-  templateId int8 not null,
+  value longtext,
+  templateId bigint not null,
   primary key (id)
 );
 
 CREATE TABLE Product (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   itemCode varchar(255) not null unique,
   visible bool,
   name varchar(255) not null,
-  price float8,
-  purchasePrice float8,
-  weight float8,
-  height float8,
-  width float8,
-  depth float8,
-  unitPrice float8,
+  price double,
+  purchasePrice double,
+  weight double,
+  height double,
+  width double,
+  depth double,
+  unitPrice double,
   unitType varchar(255),
-  packetSize int4,
+  packetSize int,
   packetType varchar(255),
-  defaultAmount int4,
-  minAmount int4,
-  maxAmount int4,
-  amountFactor int4,
-  created timestamp,
-  lastModified timestamp,
+  defaultAmount int,
+  minAmount int,
+  maxAmount int,
+  amountFactor int,
+  created datetime,
+  lastModified datetime,
   modifier varchar(255),
   supplierId varchar(255),
   supplierName varchar(255),
@@ -613,14 +606,14 @@ CREATE TABLE Product (
   title2 varchar(255),
   title3 varchar(255),
   title4 varchar(255),
-  slogan1 text,
-  slogan2 text,
-  slogan3 text,
-  slogan4 text,
-  textInfo1 text,
-  textInfo2 text,
-  textInfo3 text,
-  textInfo4 text,
+  slogan1 longtext,
+  slogan2 longtext,
+  slogan3 longtext,
+  slogan4 longtext,
+  textInfo1 longtext,
+  textInfo2 longtext,
+  textInfo3 longtext,
+  textInfo4 longtext,
   picture1Upload varchar(255),
   picture1ReferenceURL varchar(255),
   picture1Alt varchar(255),
@@ -651,35 +644,35 @@ CREATE TABLE Product (
   file5Upload varchar(255),
   file5ReferenceURL varchar(255),
   file5LinkText varchar(255),
-  openField1 text,
-  openField2 text,
-  openField3 text,
-  openField4 text,
-  openField5 text,
-  openField6 text,
-  openField7 text,
-  openField8 text,
-  openField9 text,
-  openField10 text,
-  openField11 text,
-  openField12 text,
-  openField13 text,
-  openField14 text,
-  openField15 text,
-  openField16 text,
-  openField17 text,
-  openField18 text,
-  openField19 text,
-  openField20 text,
-  vatCategoryId int8 not null,
-  productTypeId int8,
-  settingsId int8,
+  openField1 longtext,
+  openField2 longtext,
+  openField3 longtext,
+  openField4 longtext,
+  openField5 longtext,
+  openField6 longtext,
+  openField7 longtext,
+  openField8 longtext,
+  openField9 longtext,
+  openField10 longtext,
+  openField11 longtext,
+  openField12 longtext,
+  openField13 longtext,
+  openField14 longtext,
+  openField15 longtext,
+  openField16 longtext,
+  openField17 longtext,
+  openField18 longtext,
+  openField19 longtext,
+  openField20 longtext,
+  vatCategoryId bigint not null,
+  productTypeId bigint,
+  settingsId bigint,
   inventoryName varchar(255),
   section varchar(255),
   shelf varchar(255),
-  amount int4,
-  alarmLimit int4,
-  alarmText text,
+  amount int,
+  alarmLimit int,
+  alarmText longtext,
   priceGroupRule1 varchar(255),
   priceGroupRule2 varchar(255),
   priceGroupRule3 varchar(255),
@@ -694,60 +687,60 @@ CREATE TABLE Product (
 );
 
 CREATE TABLE ProductBlock (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   primary key (id)
 );
 
 CREATE TABLE ProductBlockProduct (
-  productBlockId int8 not null,
-  productId int8 not null,
+  productBlockId bigint not null,
+  productId bigint not null,
   primary key (productBlockId, productId)
 );
 
 CREATE TABLE ProductGroup (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255),
   groupCode varchar(255),
   visible bool,
-  infoText text,
+  infoText longtext,
   infoTextVisible bool,
   picture1Upload varchar(255),
   picture1URL varchar(255),
   picture1Alt varchar(255),
-  productAmount int4,
-  parent int8,
-  position int4,
+  productAmount int,
+  parent bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE ProductGroupAssociation (
-  id bigserial,
-  pid int8,
-  gid int8,
-  position int4,
+  id bigint NOT NULL AUTO_INCREMENT,
+  pid bigint,
+  gid bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE ProductListTemplates (
-  ElementID int8 not null,
-  StartHTML text,
-  ProductHTML text,
-  EndHTML text,
-  GroupingHTML text,
-  ErrorHTML text,
-  GroupSize int4,
+  ElementID bigint not null,
+  StartHTML longtext,
+  ProductHTML longtext,
+  EndHTML longtext,
+  GroupingHTML longtext,
+  ErrorHTML longtext,
+  GroupSize int,
   ProductPageLinkText varchar(255),
-  NameMaxLength int4,
-  DescriptionMaxLength int4,
+  NameMaxLength int,
+  DescriptionMaxLength int,
   NameLink bool,
   UsePaging bool,
-  ProductsPerPage int4,
+  ProductsPerPage int,
   NextPageLinkText varchar(255),
   PrevPageLinkText varchar(255),
   AddButtonURL varchar(255),
   AddWishlistButtonURL varchar(255),
-  QuantityFieldSize int4,
-  ProductPromotionGroupID int8,
+  QuantityFieldSize int,
+  ProductPromotionGroupID bigint,
   SaveButton varchar(255),
   RestoreButton varchar(255),
   UpdateButton varchar(255),
@@ -759,35 +752,35 @@ CREATE TABLE ProductListTemplates (
   UpdateItemButton varchar(255),
   AddToWishlistButton varchar(255),
   AddAllWishlistButton varchar(255),
-  OrderStatusSelector int8,
+  OrderStatusSelector bigint,
   PictureLink bool,
   IdLink bool,
-  SearchQuery text,
-  PromotionCriteria int4,
+  SearchQuery longtext,
+  PromotionCriteria int,
   primary key (ElementID)
 );
 
 CREATE TABLE ProductOption (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255) not null,
-  productId int8,
-  position int4,
+  productId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE ProductOptionChoice (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   value varchar(255),
   priceChange varchar(255),
   itemCodeChange varchar(255),
-  optionAmount int4,
-  optionId int8,
-  position int4,
+  optionAmount int,
+  optionId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE ProductSettings (
-  id int8 not null,
+  id bigint not null,
   pricesContainVat bool,
   commonPictureURL varchar(255),
   commonFileURL varchar(255),
@@ -797,139 +790,139 @@ CREATE TABLE ProductSettings (
   defaultPictureAlt varchar(255),
   useAmountRestrictions bool,
   keyForDirectLink varchar(255),
-  stockRemovalPolicy int4,
-  stockReturnPolicy int4,
-  stockSalePolicy int4,
-  stockHidePolicy int4,
-  productRoundingPolicy int4,
+  stockRemovalPolicy int,
+  stockReturnPolicy int,
+  stockSalePolicy int,
+  stockHidePolicy int,
+  productRoundingPolicy int,
   useOptionBasedVisibility bool,
   useAlarmTexts bool,
   useContractPricing bool,
   useScalingPicture1 bool,
-  thumbnailWidthPicture1 int4,
-  thumbnailHeightPicture1 int4,
+  thumbnailWidthPicture1 int,
+  thumbnailHeightPicture1 int,
   useScalingPicture2 bool,
-  thumbnailWidthPicture2 int4,
-  thumbnailHeightPicture2 int4,
+  thumbnailWidthPicture2 int,
+  thumbnailHeightPicture2 int,
   useScalingPicture3 bool,
-  thumbnailWidthPicture3 int4,
-  thumbnailHeightPicture3 int4,
+  thumbnailWidthPicture3 int,
+  thumbnailHeightPicture3 int,
   useScalingPicture4 bool,
-  thumbnailWidthPicture4 int4,
-  thumbnailHeightPicture4 int4,
+  thumbnailWidthPicture4 int,
+  thumbnailHeightPicture4 int,
   useScalingPicture5 bool,
-  thumbnailWidthPicture5 int4,
-  thumbnailHeightPicture5 int4,
+  thumbnailWidthPicture5 int,
+  thumbnailHeightPicture5 int,
   primary key (id)
 );
 
 CREATE TABLE ProductSettingsSearchedProperty (
-  settingsId int8 not null,
+  settingsId bigint not null,
   property varchar(255)
 );
 
 CREATE TABLE ProductType (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   code varchar(255) not null unique,
   name varchar(255),
-  viewConfiguration text,
+  viewConfiguration longtext,
   primary key (id)
 );
 
 CREATE TABLE ProductTypeFieldLabel (
-  productTypeId int8 not null,
+  productTypeId bigint not null,
   label varchar(255),
   field varchar(255) not null,
   primary key (productTypeId, field)
 );
 
 CREATE TABLE QuantityPricingRule (
-  id bigserial,
-  threshold int4,
+  id bigint NOT NULL AUTO_INCREMENT,
+  threshold int,
   priceRule varchar(255),
-  productId int8,
-  position int4,
+  productId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE Question (
-  id bigserial,
-  discriminatorType int8 not null,
-  typeId int8,
+  id bigint NOT NULL AUTO_INCREMENT,
+  discriminatorType bigint not null,
+  typeId bigint,
   clientMode varchar(255),
   customerEnabled bool,
   orderEnabled bool,
   required bool,
   usedInMatchingEnabled bool,
-  collectionId int8,
-  position int4,
+  collectionId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE QuestionCollection (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255) unique,
   primary key (id)
 );
 
 CREATE TABLE QuestionSetting (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255) not null,
-  value text,
-  questionVersionId int8,
+  value longtext,
+  questionVersionId bigint,
   primary key (id)
 );
 
 CREATE TABLE QuestionValidator (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   discriminator varchar(255) not null,
   enabled bool,
-  maxLength int4,
-  minLength int4,
-  whitelist text,
-  questionId int8,
+  maxLength int,
+  minLength int,
+  whitelist longtext,
+  questionId bigint,
   primary key (id)
 );
 
 CREATE TABLE QuestionVersion (
-  id bigserial,
-  label text,
-  questionId int8,
-  position int4,
+  id bigint NOT NULL AUTO_INCREMENT,
+  label longtext,
+  questionId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE Recipient (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   type varchar(20) not null,
   email varchar(255),
   sent bool not null,
-  customerId int8,
-  orderId int8,
-  csvVars text,
-  sourceId int8,
+  customerId bigint,
+  orderId bigint,
+  csvVars longtext,
+  sourceId bigint,
   primary key (id)
 );
 
 CREATE TABLE Restriction (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   email varchar(255),
-  sourceId int8,
+  sourceId bigint,
   primary key (id)
 );
 
 CREATE TABLE Settings (
-  ID bigserial,
-  Value text,
-  Theme int8 not null,
+  ID bigint NOT NULL AUTO_INCREMENT,
+  Value longtext,
+  Theme bigint not null,
   Name varchar(255),
-  Info text,
+  Info longtext,
   primary key (ID),
   unique (Theme, Name)
 );
 
 CREATE TABLE Shopdata (
-  ID bigserial,
+  ID bigint NOT NULL AUTO_INCREMENT,
   Name varchar(255),
   Name2 varchar(255),
   Address varchar(255),
@@ -952,68 +945,68 @@ CREATE TABLE Shopdata (
   LogoUrl varchar(255),
   Field varchar(255),
   Sale varchar(255),
-  Employees int8,
-  FirmId int8,
+  Employees bigint,
+  FirmId bigint,
   primary key (ID)
 );
 
 CREATE TABLE SourceContainer (
-  id bigserial,
-  creationTimestamp int8 not null,
+  id bigint NOT NULL AUTO_INCREMENT,
+  creationTimestamp bigint not null,
   blacklistOn bool not null,
   customerCheckOn bool not null,
-  userId int8,
-  additionalEmailsId int8,
-  additionalRestrictionsId int8,
+  userId bigint,
+  additionalEmailsId bigint,
+  additionalRestrictionsId bigint,
   primary key (id)
 );
 
 CREATE TABLE SourceContainerCustomerGroup (
-  containerId int8 not null,
-  groupId int8 not null,
+  containerId bigint not null,
+  groupId bigint not null,
   primary key (containerId, groupId)
 );
 
 CREATE TABLE Theme (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255) not null unique,
-  priceGroup int4,
+  priceGroup int,
   primary key (id)
 );
 
 CREATE TABLE TransactionHistoryItem (
-  id bigserial,
-  time timestamp,
-  typeId int4,
-  transactionStatusId int4,
-  details text,
-  transactionId int8,
-  position int4,
+  id bigint NOT NULL AUTO_INCREMENT,
+  time datetime,
+  typeId int,
+  transactionStatusId int,
+  details longtext,
+  transactionId bigint,
+  position int,
   primary key (id)
 );
 
 CREATE TABLE Transport (
-  ID bigserial,
+  ID bigint NOT NULL AUTO_INCREMENT,
   Name varchar(255) not null unique,
   Code varchar(255),
-  Description text,
-  Cost float8 not null,
-  Position int4 not null,
+  Description longtext,
+  Cost double not null,
+  Position int not null,
   Active bool not null,
   External bool not null,
   Internal bool not null,
-  vatCategoryId int8 not null,
+  vatCategoryId bigint not null,
   primary key (ID)
 );
 
 CREATE TABLE UserRight (
-  userId int8 not null,
+  userId bigint not null,
   accessZone varchar(40) not null,
   primary key (userId, accessZone)
 );
 
 CREATE TABLE Users (
-  ID bigserial,
+  ID bigint NOT NULL AUTO_INCREMENT,
   UserID varchar(255) not null unique,
   Password varchar(255) not null,
   Name varchar(255),
@@ -1023,51 +1016,51 @@ CREATE TABLE Users (
 );
 
 CREATE TABLE Vat (
-  id bigserial,
-  rate float8 not null,
-  vatCategoryId int8,
-  vatRegionId int8,
+  id bigint NOT NULL AUTO_INCREMENT,
+  rate double not null,
+  vatCategoryId bigint,
+  vatRegionId bigint,
   primary key (id)
 );
 
 CREATE TABLE VatCategory (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(100) not null unique,
-  defaultRegionId int8 not null,
+  defaultRegionId bigint not null,
   primary key (id)
 );
 
 CREATE TABLE VatRegion (
-  id bigserial,
-  countryCodes text not null,
+  id bigint NOT NULL AUTO_INCREMENT,
+  countryCodes longtext not null,
   name varchar(100) not null unique,
   primary key (id)
 );
 
 CREATE TABLE Visit (
-  id bigserial,
-  time timestamp not null,
-  weekOfYear int4,
-  dayOfMonth int4,
-  dayOfWeek int4,
-  hourOfDay int4,
+  id bigint NOT NULL AUTO_INCREMENT,
+  time datetime not null,
+  weekOfYear int,
+  dayOfMonth int,
+  dayOfWeek int,
+  hourOfDay int,
   referer varchar(255),
   primary key (id)
 );
 
 CREATE TABLE Wishlist (
-  id bigserial,
+  id bigint NOT NULL AUTO_INCREMENT,
   name varchar(255),
-  customerId int8,
+  customerId bigint,
   primary key (id)
 );
 
 CREATE TABLE WishlistItem (
-  id bigserial,
-  wishlistId int8,
+  id bigint NOT NULL AUTO_INCREMENT,
+  wishlistId bigint,
   productItemCode varchar(255) not null,
-  quantity int4 not null,
-  selectedChoices text,
+  quantity int not null,
+  selectedChoices longtext,
   primary key (id)
 );
 

@@ -1,0 +1,2 @@
+-- Constraints of the organization database for MySQL, added after the data dump is loaded. As in
+-- postgresql_schema_constrainsts.sql, the schema declares its keys inline, so nothing is added here.

@@ -1,0 +1,4 @@
+-- Operator database version 1000 (OperatorDatabaseWorker's upgrades, run on MySQL by the create
+-- path and the upgrade tools): the Organizations and DatabaseVersion tables of
+-- create/operator_MySQL.create_dump, which a new operator database already has. No operator
+-- database older than these tables is upgraded here, so there is nothing to change.

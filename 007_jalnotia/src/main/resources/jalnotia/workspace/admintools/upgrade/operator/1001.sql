@@ -1,0 +1,2 @@
+-- Operator database version 1001, the latest: the tables of create/operator_MySQL.create_dump are
+-- those of this version, so a database made from it has nothing to change.

@@ -1,0 +1,57 @@
+package jalnotia.workspace.admintools.upgrade.organization;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import jalnotia.workspace.AdminSession;
+import jalnotia.workspace.operator.OperatorDefaults;
+
+/**
+ * An organization made on MariaDB (as .ci/run sets it up) by CreateOrganization with the MySQL
+ * operator settings (jalnotia/conf/operator_MySQL.properties, put into OperatorDefaults for the
+ * creation only), then SmallBusinessUpgrade's main, which connects as root without a password.
+ */
+public class SmallBusinessUpgradeTest {
+
+    @Test
+    public void organizationOnMariaDbKeepsOneCustomerGroup() throws Exception {
+        Properties mysql = new Properties();
+        mysql.load(getClass().getResourceAsStream("/jalnotia/conf/operator_MySQL.properties"));
+        Map<Field, Object> saved = new LinkedHashMap<Field, Object>();
+        AdminSession shop;
+        try {
+            for (String key : new String[] {"protocol", "host", "port", "user", "password", "drivers"}) {
+                Field field = OperatorDefaults.class.getDeclaredField("jdbc_" + key);
+                field.setAccessible(true);
+                saved.put(field, field.get(null));
+                field.set(null, mysql.getProperty("jdbc." + key));
+            }
+            shop = new AdminSession("mysqltest");
+        } finally {
+            for (Map.Entry<Field, Object> e : saved.entrySet()) {
+                e.getKey().set(null, e.getValue());
+            }
+        }
+        try {
+            // set after the operator database's upgrades (upgrade/operator/) have run
+            assertEquals("111012;", shop.query("SELECT version FROM DatabaseVersion"));
+            shop.update("INSERT INTO CustomerGroup (name, themeId) VALUES ('Retail', 1), ('Wholesale', 1)",
+                "INSERT INTO Customer (id, customerNumber, primaryGroupId) SELECT 1, 'C-1', id FROM CustomerGroup WHERE name='Wholesale'",
+                "INSERT INTO CustomerCustomerGroup (customerId, groupId) SELECT 1, id FROM CustomerGroup WHERE name='Wholesale'");
+
+            SmallBusinessUpgrade.main(new String[] {shop.database});
+
+            assertEquals("Retail,null;", shop.query("SELECT name, themeId FROM CustomerGroup"));
+            assertEquals("C-1,null;", shop.query("SELECT customerNumber, primaryGroupId FROM Customer"));
+            assertEquals("", shop.query("SELECT * FROM CustomerCustomerGroup"));
+        } finally {
+            shop.drop();
+        }
+    }
+}
