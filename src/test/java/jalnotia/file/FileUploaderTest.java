@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jalnotia.sse.DBModel;
+import jalnotia.sse.util.MultiPartRequestFactory;
 import jalnotia.util.HttpServletRequestMock;
 import jalnotia.workspace.WorkspaceDefaults;
 
@@ -89,5 +90,24 @@ public class FileUploaderTest {
     // a cancelled form stores nothing
     assertNull(uploader.update(post(body(FileUploader.ACTION_CANCEL, "b.txt", other)), model, "logo.gz"));
     assertFalse(new File(dir, "b.txt").exists());
+  }
+
+  @Test
+  public void theFileManagerStoresEveryFileOfOnePost() throws Exception {
+    // the upload field (sse.html/jquery.MultiFile.js) posts each chosen file in a field of its own, and its empty field
+    String part = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"";
+    String body = part + "pldr_ctn\"\r\n\r\npld\r\n" + part + "dir\"\r\n\r\n\r\n"
+        + part + "pldr_fl\"; filename=\"\"\r\n\r\n\r\n"
+        + part + "pldr_fl_1\"; filename=\"a.txt\"\r\n\r\nfirst\r\n"
+        + part + "pldr_fl_2\"; filename=\"b.css\"\r\n\r\nsecond\r\n--" + BOUNDARY + "--\r\n";
+    HttpServletRequest req = post(body.getBytes("UTF-8"));
+    try {
+      new FileUploader(null, "html", "pldr").updateFileMgr(MultiPartRequestFactory.create(req), "managershop");
+    } finally {
+      MultiPartRequestFactory.delTmpDir(req);
+    }
+    File dir = new File(WorkspaceDefaults.getFileManagerRootDirectory(), "managershop/html");
+    assertEquals("first", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), "UTF-8"));
+    assertEquals("second", new String(Files.readAllBytes(new File(dir, "b.css").toPath()), "UTF-8"));
   }
 }
