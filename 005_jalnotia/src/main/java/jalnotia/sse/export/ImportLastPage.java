@@ -1,5 +1,6 @@
 package jalnotia.sse.export;
 
+import java.text.MessageFormat;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
@@ -70,7 +71,7 @@ public class ImportLastPage extends ImportPage {
 		Input donebutton = new Input("SUBMIT", "done", getLabel("import_done_button", lang));
 		donebutton.setOnClick("statusIndicator_setStatus('" + getLabel("status_loading", lang) +"');");
 		
-		// Result text: no failures with rows sent gives the count plus the done label for
+		// Result text: no failures with rows sent gives the done label with the count for
 		// "newrec", or the update label for "update"; zero rows gives the no-transfer label;
 		// otherwise, say 12 rows with 2 failures, gives "12 " plus the error label with "%n"
 		// replaced by "2".
@@ -81,7 +82,7 @@ public class ImportLastPage extends ImportPage {
 			.addElement(new BlockQuote()
 				.addElement(new BR())
 				.addElement(new BR())
-				.addElement((failures.length==0 && rows_transferred!=0 && getData("csvpolitics").equals("newrec"))  ? rows_transferred + " "+getLabel("import_done_prompt", lang) : 
+				.addElement((failures.length==0 && rows_transferred!=0 && getData("csvpolitics").equals("newrec"))  ? MessageFormat.format(getLabel("import_done_prompt", lang), rows_transferred) : 
 					(failures.length==0 && rows_transferred!=0 && getData("csvpolitics").equals("update")) ? getLabel("import_update_done_prompt", lang) :
 					(rows_transferred==0) ? getLabel("import_no_transfer") : rows_transferred + " "+Utils.replace(getLabel("import_done_errors", lang), "%n", ""+failures.length))
 				.addElement(new BR())

@@ -244,11 +244,12 @@ public abstract class DTODAO extends JDBCDAO<DTO> implements DAO<DTO> {
     }
     
     /**
-     * Returns null when the object already has an id, and for ProductListTemplates, which has no
-     * generated key. Otherwise it returns the result of this table's sequence query.
+     * Returns null for a top-level row, which inserts its own id, and for ProductListTemplates,
+     * which has no generated key. Otherwise (a child row, even one loaded with an old id) it
+     * returns the result of this table's sequence query.
      */
     private ResultSet getGeneratedKey(DTO obj, DatabaseHandle dbh){
-    	if(obj.getId() != null){
+    	if(isTopLevel()){
     		return null;
     	}
     	ResultSet rs = null;

@@ -92,12 +92,16 @@ public class AppearanceTest {
         admin.request(new P3301()::doGet, "GET", "P3301", "theme", "1");
         byte[] backup = admin.request(new P3301()::doGet, "GET", "P3301", "download", "yes").bytes.toByteArray();
         admin.request(new P1402()::doPost, "POST", "P1402", "action", "1", "shopTitle", "Changed");
+        // the imported pages get new ids; their elements must follow them
+        String elementsOnPages = "select count(*) from Elements e join Page p on p.id = e.pageId where p.themeId = 1";
+        String before = admin.query(elementsOnPages);
 
         // the upload step of P3302 keeps the read backup in the session; the next step overwrites
         admin.session.setAttribute(P3302.THEMEBACKUP_SESSION_KEY, new ThemeBackup(new ByteArrayInputStream(backup)));
         String page = admin.request(new P3302()::doPost, "POST", "P3302", "theme", "1").toString();
         assertTrue(page, page.contains("The theme was replaced."));
         admin.transaction(() -> assertEquals("Shop", themes().getTheme(1L).getValue("shop_title")));
+        assertEquals(before, admin.query(elementsOnPages));
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import jalnotia.sse.web.admin.settings.DIBSPaymentSettings;
 import jalnotia.sse.web.admin.settings.P636;
+import jalnotia.sse.web.admin.settings.P671;
 import jalnotia.sse.web.admin.settings.PaymentSelectSettings;
 import jalnotia.workspace.AdminSession;
 import jalnotia.workspace.admintools.BuildConstants;
@@ -119,5 +120,11 @@ public class PaymentAdminTest {
         page(new IdentificationSelectSettingsPage(), "POST", "IdentificationSelectSettingsPage", "action", "1",
             "name_1", "Nordea", "description_1", "Nordea e-identification", "active_1", "1");
         assertEquals("nordea;", admin.query("select code from Identification where active"));
+    }
+
+    @Test
+    public void refusedReferenceNumberShowsItsMessage() throws Exception {
+        String refused = page(new P671(), "POST", "P671", "action", "1", "reference_number", "12a45");
+        assertTrue(refused, refused.contains("value='12a45'") && refused.contains("The reference number must be 3 to 19 digits."));
     }
 }
