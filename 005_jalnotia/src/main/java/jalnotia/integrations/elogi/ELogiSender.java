@@ -233,7 +233,7 @@ public class ELogiSender {
                             // Field 0 is the amount and field 1 is the unit type.
                             saldo_product_counts = blocks[j+2].split("MAARA;")[1].split(";");
 
-                            List productList = pSession.findWithKeyword(saldo_products[1], null);
+                            List productList = new LinkedList(pSession.findWithKeyword(saldo_products[1], null));
                             List choiceList = null;
 
                             // Could this be a product option choice?
@@ -305,7 +305,7 @@ public class ELogiSender {
                                 customer_product_count = blocks[j+3].split("MAARA;")[1].split(";");
                             }
 
-                            List productList = pSession.findWithKeyword(customer_product[1], null);
+                            List productList = new LinkedList(pSession.findWithKeyword(customer_product[1], null));
                             List choiceList = null;
 
                             // Could this be a product option choice?
