@@ -7,26 +7,32 @@ import static org.junit.Assert.assertTrue;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import jalnotia.file.FileDownloader;
+import jalnotia.file.FileKeeper;
 import jalnotia.products.domain.Product;
 import jalnotia.products.domain.ProductGroup;
 import jalnotia.products.domain.ProductSession;
+import jalnotia.products.domain.ProductSettings;
 import jalnotia.sse.export.RecordImporter;
 import jalnotia.sse.export.ResultSetExporter;
 import jalnotia.util.CSVParser;
 import jalnotia.workspace.AdminSession;
+import jalnotia.workspace.WorkspaceDefaults;
 import jalnotia.workspace.webapp.DatabaseTransactionManager;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
 
 /**
  * The product administration on a new organization (PostgreSQL as .ci/run starts it): groups made
  * in the group tree (P013), a product made and saved on its card (P024), the product list of the
- * group (ProductListFrame), and the product CSV export read back by the import in update mode.
+ * group (ProductListFrame), and the product CSV export read back by the import in update mode; a
+ * picture uploaded on the card of a new product and its thumbnail; the CSV import of new products.
  */
 public class ProductAdminTest {
 
@@ -137,6 +143,65 @@ public class ProductAdminTest {
             Product made = products().loadProductByItemCode("HAM-2");
             assertNotNull(made);
             assertEquals("/Shop/Tools", ((ProductGroup) made.getParents().iterator().next()).getPath());
+        });
+    }
+
+    @Test
+    public void aPictureUploadedOnTheCardOfANewProductGetsItsThumbnail() throws Exception {
+        final Long[] ids = new Long[2];
+        admin.transaction(() -> {
+            ProductSession pSession = products();
+            ids[0] = pSession.createGroupByPath("Shop/Tools").getId();
+            ProductSettings settings = pSession.loadSettings();
+            settings.setUseScalingPicture1(true);
+            settings.setThumbnailWidthPicture1(20);
+            pSession.update(settings);
+        });
+        // "New product" makes a product without pictures; the pictures tab's Upload of picture 1
+        admin.request(new P024()::doGet, "GET", "P024", "group_id", "" + ids[0]);
+        admin.transaction(() -> ids[1] = products().loadGroup(ids[0]).getProducts().get(0).getId());
+        final String name = ids[1] + "picture1Upload.png";
+        try {
+            String card = admin.upload(AdminSession.init(new P024()), "P024", "picture1Upload_fl", "pic.png",
+                "picture", "action", "1", "product_id", "" + ids[1], "group_id", "0", "shown_page", "3",
+                "submitted_page", "3", "picture1Upload_ctn", "pld").toString();
+            assertTrue(card, card.contains("productpics/" + name) && card.contains("productpicsthumb/" + name));
+            // the picture as a PNG; its thumbnail is made when it is first asked for
+            admin.transaction(() -> {
+                java.io.OutputStream out = FileKeeper.getInstance(admin.database).getFile("productpics", name)
+                    .getOutputStream();
+                ImageIO.write(new java.awt.image.BufferedImage(40, 30, 1), "png", out);
+                out.close();
+            });
+            byte[] thumb = admin.request(AdminSession.init(new FileDownloader()), "GET",
+                "FileDownloader/productpicsthumb/" + name).bytes.toByteArray();
+            assertEquals(20, ImageIO.read(new java.io.ByteArrayInputStream(thumb)).getWidth());
+        } finally {
+            org.apache.commons.io.FileUtils.deleteDirectory(
+                new java.io.File(WorkspaceDefaults.getFileManagerRootDirectory(), admin.database));
+        }
+    }
+
+    @Test
+    public void csvImportOfTwoNewProductsOfOneGroupAddsBoth() throws Exception {
+        admin.transaction(() -> products().createGroupByPath("Shop/Tools"));
+        // Products > Import: the file, its format, the columns of new products, the check, the import (the
+        // products are saved after all rows, so the group takes each new product along until then)
+        Import importer = AdminSession.init(new Import());
+        admin.request(importer, "GET", "Import");
+        admin.upload(importer, "Import", "csvfile", "two.csv",
+            "Shop/Tools;SAW-1;Saw;12.5;Normal\nShop/Tools;AXE-1;Axe;20.0;Normal\n", "next", "Next");
+        admin.upload(importer, "Import", "none", "", "", "delim", ";", "quote", "\"", "next", "Next");
+        String page = admin.upload(importer, "Import", "none", "", "", "radio", "newrec", "col0", "Path",
+            "col1", "ProductItemCode", "col2", "Name", "col3", "Price", "col4", "VatCategory", "next", "Next").toString();
+        assertTrue(page, page.contains("These rows have errors and are not imported: (0)"));
+        page = admin.upload(importer, "Import", "none", "", "", "next", "Next").toString();
+        assertTrue(page, !page.contains("errors"));
+        admin.transaction(() -> {
+            List<Product> tools = products().createGroupByPath("Shop/Tools").getProducts();
+            assertEquals(2, tools.size());
+            assertEquals("SAW-1", tools.get(0).getItemCode());
+            assertEquals(20.0, tools.get(1).getPrice(), 0.001);
         });
     }
 

@@ -13,7 +13,7 @@ import jalnotia.util.HttpServletRequestProxy;
  * FileUploader table (file input, upload button, preview and delete of the current file). The
  * uploader's parameters start with the field's name; the field counts as posted when the upload
  * or delete action ("&lt;name&gt;_ctn") was posted. The file is stored while the
- * fields are checked for commit (validate).
+ * fields are checked for commit (validate), under the model's id and the field's name.
  */
 public class FileEditor extends WebEditor
 {
@@ -37,8 +37,12 @@ public class FileEditor extends WebEditor
         {
             FileUploader uploader = getUploader(field);
             MultipartRequest multi = HttpServletRequestProxy.tryGetMultipart(field.getRequest());
-            name = multi != null ? uploader.update(multi, getDBModel(field), current)
-                : uploader.update(field.getRequest(), getDBModel(field), current);
+            // The file is stored as the model's id followed by the field's name ("12picture1Upload.png",
+            // "0defaultPictureUpload.gif"), the names the thumbnails are read back from (ThumbPicture).
+            Object model = field.getModel();
+            String forced = model.getClass().getMethod("getId").invoke(model) + field.getName();
+            name = multi != null ? uploader.update(multi, getDBModel(field), current, forced)
+                : uploader.update(field.getRequest(), getDBModel(field), current, forced);
         }
         catch (Exception e)
         {
