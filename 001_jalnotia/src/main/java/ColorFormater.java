@@ -28,7 +28,7 @@ public class ColorFormater {
     String str = colorStr.trim();
     // Only '#' followed by six characters is read as hex. Anything else, other '#' forms included,
     // is looked up as a lowercase name.
-    if(str.charAt(0)=='#' && str.length()==7){
+    if(str.length()==7 && str.charAt(0)=='#'){
 
         int rgb[] = AppletUtils.hexToRGB(str.substring(1, str.length()));
         color = new Color(rgb[0], rgb[1], rgb[2]);
