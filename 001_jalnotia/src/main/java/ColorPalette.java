@@ -60,7 +60,7 @@ public class ColorPalette extends Applet{
 				Integer Int=new Integer(0);sr=Int.valueOf(s.substring(1,3),16).intValue();
 				Int=new Integer(0);sg=Int.valueOf(s.substring(3,5),16).intValue();
 				Int=new Integer(0);sb=Int.valueOf(s.substring(5,7),16).intValue();
-			}catch(NumberFormatException ne){};
+			}catch(NumberFormatException ne){}catch(StringIndexOutOfBoundsException se){};
 		}
 
 		float[] hsb=new float[3];
@@ -210,7 +210,9 @@ public class ColorPalette extends Applet{
 
 			if (hValue<0) hValue=0;if (hValue>.999) hValue=.999;
 			if (sValue<0) sValue=0;if (sValue>.995) sValue=.995;
-			paintAns(getGraphics());
+			Graphics ag=getGraphics();
+			paintAns(ag);
+			ag.dispose();
 
 		}
 	return true;
@@ -244,7 +246,9 @@ public class ColorPalette extends Applet{
 		if (hValue<0) hValue=0;if (hValue>.999) hValue=.999;
 		if (sValue<0) sValue=0;if (sValue>.995) sValue=.995;
 
-		paintValue(getGraphics());
+		Graphics vg=getGraphics();
+		paintValue(vg);
+		vg.dispose();
 	return true;
 	}
 
