@@ -297,14 +297,14 @@ public class FrameEditorApplet extends Applet
 
 		}
 
-		// The scale below uses the canvas size minus two. For example, a canvas width of 402,
-		// screen width 800 and x = 100 give 100 * 800 / 400 = 200.
-		canvasSize -= 2;
+		// The scale below is that of getViewPixels, rounded up so that a value fed back keeps its
+		// canvas position. For example, a canvas width of 400, screen width 800 and x = 100 give
+		// 100 * 800 / 400 = 200.
 
 		if ( newValue > maxValue )
 			newValue = maxValue;
 
-		newValue = (int) ( newValue * ( (double)fullSize / (double)canvasSize ) );
+		newValue = (int) Math.ceil( newValue * ( (double)fullSize / (double)canvasSize ) );
 
 		String value = inputs[frame].getText();
 
@@ -313,7 +313,7 @@ public class FrameEditorApplet extends Applet
 			// value is given in percentages
 			int temp = 0;
 			// For example, 200 of 800 gives "25%".
-			temp = ( (int) ( (double)newValue / (double)fullSize * 100.0 ) );
+			temp = ( (int) Math.round( (double)newValue / (double)fullSize * 100.0 ) );
 			inputs[frame].setText( "" + temp + "%" );
 
 		}
@@ -383,11 +383,15 @@ public class FrameEditorApplet extends Applet
 		}
 
 		// Relies on the checkbox labels built in init ending in " 1" or " 2".
-		String fmode = cbg.getSelectedCheckbox().getLabel();
-		if ( fmode.endsWith( "1" ) )
-			framemode = 1;
-		if ( fmode.endsWith( "2" ) )
-			framemode = 2;
+		Checkbox selectedBox = cbg.getSelectedCheckbox();
+		if ( selectedBox != null )
+		{
+			String fmode = selectedBox.getLabel();
+			if ( fmode.endsWith( "1" ) )
+				framemode = 1;
+			if ( fmode.endsWith( "2" ) )
+				framemode = 2;
+		}
 
 	}
 
@@ -483,6 +487,7 @@ public class FrameEditorApplet extends Applet
 			toBuffer.setColor( BORDER_COLOR );
 			for ( int i = 0; i < BORDER_SIZE; i++ )
 				toBuffer.drawRect( i, i, d.width - ( 1 + i ), d.height - ( 1 + i ) );
+			toBuffer.dispose();
 
 			g.drawImage( off_image, 0, 0, this );
 

@@ -281,17 +281,16 @@ public class FrameEditorApplet extends Applet {
 			limit = vyl - (getViewPixels(1) + 10);
 		}
 
-		// The back conversion scales against the view size less two pixels.
-		vyl -= 2;
+		// The back conversion is the inverse of getViewPixels, rounded up so that a value fed back
+		// keeps its view position.
 		if (pix > limit)
 			pix = limit;
 
-		// View pixels go back to screen pixels. With a view height of 302, vyl is 300; at 600
-		// screen height, pix 50 gives 100. A percent input keeps its form and truncates, so 100 of
-		// 600 becomes "16%".
-		x = (int) ((double) pix * ((double) vxl / (double) vyl));
+		// View pixels go back to screen pixels. With a view height of 300 at 600 screen height, pix
+		// 50 gives 100. A percent input keeps its form and rounds, so 100 of 600 becomes "17%".
+		x = (int) Math.ceil((double) pix * ((double) vxl / (double) vyl));
 		if ((this.inputs[inputIndex].getText()).indexOf("%") != -1)//% input, keep it 
-		this.inputs[inputIndex].setText("" + (int) (((double) x / vxl) * 100) + "%");
+		this.inputs[inputIndex].setText("" + (int) Math.round(((double) x / vxl) * 100) + "%");
 		else //set input, with new x value
 		this.inputs[inputIndex].setText("" + x);
 		this.view.repaint();
