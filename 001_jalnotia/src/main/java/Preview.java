@@ -63,6 +63,10 @@ public class Preview extends Applet
 
 		// compute default font color
 		defaultFontColor = colorFormater.getColor(getParameter("defaultFontColor"));
+		if (fontColor == null)
+		{
+			fontColor = defaultFontColor;
+		}
 
 		// compute bold font
 		if (getParameter("bold").toLowerCase().equals("true"))
