@@ -324,7 +324,7 @@ class StickStructure extends Canvas {
             }
             
             // Runs one slot past the row's cells, so a drop after the last cell appends.
-            for(int j=0; j<=structure.columns[i][0] || empty; j++) {
+            for(int j=0; (j<=structure.columns[i][0] || empty) && cont; j++) {
               
               int width = empty || j+1==structure.columns[i][0] ? cell_width_last : cell_width;
               // Drop zones sit on cell boundaries: half a cell on each side, or drag_margin at the
