@@ -325,6 +325,7 @@ class Table extends Canvas
                         // selection moves up a row first.
                         if(table.selected_cell_j == 0 && table.cell_table[table.selected_cell_i][table.selected_cell_j][1] == table.column_count && table.selected_cell_i == table.row_count - 1) table.selected_cell_i--;
                         removeCell(i, j);
+                        if(table.selected_cell_j > 0 && table.cell_table[table.selected_cell_i][table.selected_cell_j][0] == -1) table.selected_cell_j--;
                         table.controller.updateWidth(table.getCellWidth(table.selected_cell_i, table.selected_cell_j));    
                         table.controller.updateCellAligns(table.cell_table[table.selected_cell_i][table.selected_cell_j][3], table.cell_table[table.selected_cell_i][table.selected_cell_j][4]);
                     }
@@ -927,6 +928,7 @@ class Table extends Canvas
                     while(cont)
                     {
                         int col = 0;
+                        j_before_top = 0;
                         // col ends one past the cell whose end equals j_before, which is the cell
                         // starting there.
                         while(j_before_top < j_before)
