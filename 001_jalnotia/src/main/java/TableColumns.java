@@ -129,6 +129,7 @@ class TableColumns extends Canvas {
 			int x = e.getX();
 			int y = e.getY();
 			table.edit = false;
+			table.selected_cell_i = -1;
 			if (y < table.column_height) { // Edit columns
 				table.new_column = false;	
 				// A border is hit within 5 px on either side. The outer borders (0 and
@@ -237,7 +238,7 @@ class TableColumns extends Canvas {
 					boolean cont = true;
 					int index;
 					int index_before = 0;
-					for (int i = 0; table.cell_table[i][0] != -1 && cont; i++) {
+					for (int i = 0; i < table.column_amount && table.cell_table[i][0] != -1 && cont; i++) {
 						index = table.cell_table[i][1];
 						if (x > table.columns[index_before] && x < table.columns[index]) {
 							if ( y > table.column_height  && y < table.column_height + table.row_height + 2) { // Move cell						
