@@ -430,6 +430,7 @@ public class TableEditoria extends Applet {
 					if(cell_unit.getSelectedIndex() == 0 && 
 						 table_unit.getSelectedIndex() == 1){
 						table_unit.select(0);
+						tb.changeTableUnit(table_unit.getSelectedIndex());
 					}
 
 					tb.changeCellUnit(cell_unit.getSelectedIndex());
