@@ -20,7 +20,8 @@ public class TableLabelSelector extends Applet {
 
                 Hashtable labels = new Hashtable();
 		// Key "0" is reserved for the empty label. Names from "labels" take keys "1" upward.
-		labels.put("0", this.getParameter("empty_label"));
+		String emptyLabel = this.getParameter("empty_label");
+		labels.put("0", emptyLabel == null ? "" : emptyLabel);
 		// "labels" must be present: split returns null otherwise, and the loop throws.
 		String[] label_names = split(this.getParameter("labels"), "|");
                 // Labels are only added when the first one is not empty.
