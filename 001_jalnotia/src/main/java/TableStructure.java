@@ -288,9 +288,7 @@ class TableStructure extends Canvas {
   }
 
   private void cellSelected(int row, int col) { // -1 bedeutet aktuelle Zelle ist eine Headerzelle
-    // Every existing selection is cleared first. Each cellDeSelected lowers the counter and calls
-    // setDefaults on the page when the counter reaches zero.
-    deSelectAll();
+    // Existing selections are kept, so several cells can be selected together.
     totalCell.hasFocus = false;
     totalCell.repaint();
     selectedCellCounter++;
@@ -508,6 +506,7 @@ class TableStructure extends Canvas {
                 // Block begrenzten es werden alle Zellen in indexBefore bis index
                 // getestet ob sie geklickt wurden
                 // Auswahl der gesamten columns[i]
+                table.deSelectAll();
                 table.cellSelected(-1, j);
                 table.dragged = true;
                 table.drag_point.x = e.getX();
@@ -535,6 +534,7 @@ class TableStructure extends Canvas {
                   y < table.topMargin + table.rowHeight + table.middlePadding + i * (table.rowHeight + 2) +
                      cellHeight + 2) {
 
+                  table.deSelectAll();
                   table.cellSelected(i, j);
                   table.dragged = true;  
                   table.drag_point.x = e.getX();
@@ -692,6 +692,7 @@ class TableStructure extends Canvas {
 
         int id =  headerTable[j][0];
         int index = headerTable[j][1];
+        if (index == 0) continue; // hidden, as in the body rows
 
         offG.setColor(cellBg);
 
@@ -750,8 +751,8 @@ class TableStructure extends Canvas {
           int id = cellTable[i][j][0];
           int index = cellTable[i][j][1];
           int rowspan = cellTable[i][j][2];
-          // Drawing is gated on id, while x and indexBefore advance for every entry.
-          if (id > 0) {
+          // Drawing is gated on id and visibility, and x and indexBefore advance for visible entries.
+          if (id > 0 && index > 0) {
 
             offG.setColor(cellBg);
             int cellHeight = rowspan * rowHeight;
@@ -790,8 +791,10 @@ class TableStructure extends Canvas {
 
             offG.drawString(cellName, xValue, y + rowHeight / 2 + 5);
           }
-          x += columns[index] - columns[indexBefore];
-          indexBefore = index;
+          if (index > 0) {
+            x += columns[index] - columns[indexBefore];
+            indexBefore = index;
+          }
         }
         x = leftMargin + 1;
         y += rowHeight + 2;
