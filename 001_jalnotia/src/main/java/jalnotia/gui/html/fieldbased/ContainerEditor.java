@@ -125,6 +125,11 @@ public class ContainerEditor extends WebEditor
             }
         }
         List list = (List) field.getModelValue();
+        if (list == null)
+        {
+            revert(field);
+            return;
+        }
         // The posted row numbers are those of the rows shown, so each is found again by identity.
         Object[] shown = list.subList(0, Math.min(list.size(), field.rows.size())).toArray();
         for (int i = 0; i < shown.length; i++)
