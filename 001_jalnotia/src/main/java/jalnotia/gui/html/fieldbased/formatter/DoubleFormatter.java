@@ -19,7 +19,12 @@ public class DoubleFormatter implements Formatter
     {
         try
         {
-            return Double.valueOf(string.trim().replace(',', '.'));
+            Double parsed = Double.valueOf(string.trim().replace(',', '.'));
+            if (parsed.isNaN() || parsed.isInfinite())
+            {
+                throw new NumberFormatException(string);
+            }
+            return parsed;
         }
         catch (RuntimeException e)
         {
