@@ -128,7 +128,7 @@ public class OpenInterfaceIF_exportOrderXML__OpenInterface__Fault_SOAPSerializer
         writer.startElement(DETAIL_QNAME);
         boolean encodingStylePushed = false;
         if (encodingStyle != null) {
-            context.pushEncodingStyle(encodingStyle, writer);
+            encodingStylePushed = context.pushEncodingStyle(encodingStyle, writer);
         }
         // An object of neither type produces an empty detail element.
         if (obj instanceof AccessDeniedException) {
