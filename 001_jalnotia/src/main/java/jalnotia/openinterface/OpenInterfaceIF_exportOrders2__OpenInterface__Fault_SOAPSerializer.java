@@ -126,7 +126,7 @@ public class OpenInterfaceIF_exportOrders2__OpenInterface__Fault_SOAPSerializer 
             writer.startElement(DETAIL_QNAME);
             boolean encodingStyleChanged = false;
             if(this.encodingStyle != null) {
-                context.pushEncodingStyle(this.encodingStyle, writer);
+                encodingStyleChanged = context.pushEncodingStyle(this.encodingStyle, writer);
             }
 
             if(obj instanceof AccessDeniedException) {
