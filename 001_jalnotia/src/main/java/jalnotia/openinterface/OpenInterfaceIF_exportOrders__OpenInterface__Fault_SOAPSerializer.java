@@ -186,7 +186,7 @@ public class OpenInterfaceIF_exportOrders__OpenInterface__Fault_SOAPSerializer
         xmlWriter.startElement(DETAIL_QNAME);
         	
         if (encodingStyle != null) {
-            context.pushEncodingStyle(encodingStyle, xmlWriter);
+            encodingStyleSet = context.pushEncodingStyle(encodingStyle, xmlWriter);
         }
         
         // The AccessDeniedException check runs first. A detail of any other type yields an empty
