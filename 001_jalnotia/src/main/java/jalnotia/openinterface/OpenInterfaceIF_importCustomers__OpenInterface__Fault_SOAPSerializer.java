@@ -116,7 +116,7 @@ public class OpenInterfaceIF_importCustomers__OpenInterface__Fault_SOAPSerialize
         writer.startElement(DETAIL_QNAME);
         boolean popEncoding = false;
         if (encodingStyle != null) {
-            context.pushEncodingStyle(encodingStyle, writer);
+            popEncoding = context.pushEncodingStyle(encodingStyle, writer);
         }
         if (instance instanceof AccessDeniedException) {
             ns2_myAccessDeniedException__OpenInterface__SOAPSerializer_Serializer.serialize(instance, ns1_AccessDeniedException_QNAME, null, writer, context);
