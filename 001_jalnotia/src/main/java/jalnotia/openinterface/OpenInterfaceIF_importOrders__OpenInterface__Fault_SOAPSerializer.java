@@ -131,7 +131,7 @@ public class OpenInterfaceIF_importOrders__OpenInterface__Fault_SOAPSerializer e
         writer.startElement(DETAIL_QNAME);
         boolean pushedEncodingStyle = false;
         if (encodingStyle != null){
-            context.pushEncodingStyle(encodingStyle, writer);
+            pushedEncodingStyle = context.pushEncodingStyle(encodingStyle, writer);
         }
         
         
