@@ -216,7 +216,7 @@ public class OpenInterfaceIF_iterate__OpenInterface__Fault_SOAPSerializer
         writer.startElement(DETAIL_QNAME);
         boolean popRequired = false;
         if (encodingStyle != null) {
-            context.pushEncodingStyle(encodingStyle, writer);
+            popRequired = context.pushEncodingStyle(encodingStyle, writer);
         }
         // The type checks run in this order, so a detail that matches more than one type is
         // written as the first match. A detail of none of these types produces an empty detail
