@@ -117,7 +117,7 @@ public class OpenInterfaceIF_openHQLIterator__OpenInterface__Fault_SOAPSerialize
         writer.startElement(DETAIL_QNAME);
         boolean pushed = false;
         if (this.encodingStyle != null) {
-            context.pushEncodingStyle(this.encodingStyle, writer);
+            pushed = context.pushEncodingStyle(this.encodingStyle, writer);
         }
         // An object of any other type produces an empty detail element.
         if (obj instanceof jalnotia.openinterface.AccessDeniedException) {
