@@ -116,7 +116,7 @@ public class JavaScript extends Adminhouse {
           + "\n";
 
       js += "function deleteClick() {\n" + "  if(confirm(\""
-          + getLabel("confirm_delete_customer", lang) + "\")) {\n"
+          + Utils.replace(getLabel("confirm_delete_customer", lang), "\"", "\\\"") + "\")) {\n"
           + "    document.forms[0].action.value = 'delete';\n"
           + "    document.forms[0].submit();\n" + "  }\n"
           + "  return false;\n" + "}\n" + "\n";
