@@ -278,7 +278,7 @@ public class P1401 extends Adminhouse {
         Set<CustomerGroup> customerGroups = theme.getGroups();
         StringBuffer buffer = new StringBuffer();
         for (CustomerGroup group : customerGroups) {
-          buffer.append(group.getName() + " / ");
+          buffer.append(Utils.htmlentities(group.getName()) + " / ");
         }
         themeRow.addElement(new TD().addElement(protect[row - 1]));
         themeRow.addElement(new TD().addElement(buffer.toString()));
@@ -333,7 +333,7 @@ public class P1401 extends Adminhouse {
   public void doPost(HttpServletRequest req, HttpServletResponse res)
       throws ServletException, IOException {
 
-    getSession(req, res);
+    getSession(req, res, "visual", "appearance");
 
     res.setContentType(getContentType());
 
