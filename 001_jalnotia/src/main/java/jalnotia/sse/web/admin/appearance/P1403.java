@@ -148,7 +148,7 @@ public class P1403 extends Adminhouse implements ElementData {
 
 	@Override
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		getSession(req, res);
+		getSession(req, res, "visual", "appearance");
 		res.setContentType(getContentType());
 
 		if (req.getContentType().equals("application/x-www-form-urlencoded")) {
@@ -157,14 +157,16 @@ public class P1403 extends Adminhouse implements ElementData {
 
 					FormToken.controlForm(req,res);
 
-					// The posted frame_sizes string is stored as sent, with no check on its parts,
-					// so a malformed value makes the next doGet fail. A missing one is passed on
-					// as null.
+					// The posted frame_sizes string is stored only when it has at least four
+					// separated parts; a malformed or missing value is not saved.
 					Theme editTheme = EditThemeResolver.getEditTheme(req);
 
 					// Set Framesizes
-					editTheme.setValue("frame_sizes", req.getParameter("frame_sizes"));
-					ManagerFactoryLocator.getManagerFactory().getThemeManager().saveTheme(editTheme);
+					String postedFrameSizes = req.getParameter("frame_sizes");
+					if (postedFrameSizes != null && Utils.split(postedFrameSizes, "\u00a4\u00a4").length >= 4) {
+						editTheme.setValue("frame_sizes", postedFrameSizes);
+						ManagerFactoryLocator.getManagerFactory().getThemeManager().saveTheme(editTheme);
+					}
 				}
 			}
 		}
