@@ -184,6 +184,9 @@ public class P1406 extends Adminhouse {
         // The encoding must be set before the first getParameter call. Once parameters are parsed,
         // setting it has no effect.
         req.setCharacterEncoding(WorkspaceDefaults.getCharsetWWW());
+
+        if (getSession(req, res, "visual", "appearance") == null)
+            return;
            
        String fontColor = req.getParameter("fontColor");
        String fontSize = req.getParameter("fontSize");
