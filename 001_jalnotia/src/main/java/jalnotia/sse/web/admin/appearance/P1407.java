@@ -74,7 +74,7 @@ public class P1407 extends Adminhouse {
             // The hidden "action" is rendered as 0, and doPost saves only when it equals "1", so a
             // post carrying 0 just redirects back unchanged.
             Html html = new Html()
-                .addElement(getHead()
+                .addElement(getHead())
                 .addElement(getBody()
                     .addElement(new Form("P1407", "POST", "application/x-www-form-urlencoded")
                     .setAcceptCharset(WorkspaceDefaults.getCharsetWWW())
@@ -85,7 +85,7 @@ public class P1407 extends Adminhouse {
                         .setType("hidden")
                         .setName("action")
                         .setValue(0))
-                    )));
+                    ));
 
             Doctype doctype = new Doctype.Html40Transitional();
 
