@@ -407,10 +407,11 @@ public class P3302
                             if (f != null) {
                                 try {
                                     ThemeBackup themeBackup = null;
+                                    FileInputStream in = null;
 
                                     try {
-                                        themeBackup = new ThemeBackup(new FileInputStream(
-                                        f));
+                                        in = new FileInputStream(f);
+                                        themeBackup = new ThemeBackup(in);
                                     } catch (Exception e) {
                                         // A message-less exception still needs a non-null
                                         // errorMsg, so the redirect carries the error flag.
@@ -418,6 +419,10 @@ public class P3302
                                             errorMsg = "Exception";
                                         } else {
                                             errorMsg = e.getMessage();
+                                        }
+                                    } finally {
+                                        if (in != null) {
+                                            in.close();
                                         }
                                     }
 
