@@ -6,7 +6,6 @@ import http.utils.multipartrequest.MultipartRequest;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -81,8 +80,8 @@ public class P3303 extends Adminhouse {
         String lang = (String) session.getAttribute("sse.admin.lang");
         ElementContainer errorMessages = new ElementContainer();
         if (req.getParameter(ERROR_PARAMETER) != null) {
-            // The message is decoded and HTML-escaped before it is placed in the page.
-            errorMessages.addElement("" + getLabel("error", lang) + ": '" + Utils.htmlentities(URLDecoder.decode(req.getParameter(ERROR_PARAMETER), "UTF-8")) + "'");
+            // The message is HTML-escaped before it is placed in the page.
+            errorMessages.addElement("" + getLabel("error", lang) + ": '" + Utils.htmlentities(req.getParameter(ERROR_PARAMETER)) + "'");
         }
         String direction = "asc";
         String direct = direction;
@@ -274,7 +273,7 @@ public class P3303 extends Adminhouse {
                     "  this.isDir = dirbool;\n" +
                     "}\n\n" +
                     "function editFile(file, dir) {\n" +
-                    "  activeWindow= window.open(('TextEditor?" + DIR_PARAMETER + "='+dir+'&" + FILE_PARAMETER + "='+file), " +
+                    "  activeWindow= window.open(('TextEditor?" + DIR_PARAMETER + "='+encodeURIComponent(dir)+'&" + FILE_PARAMETER + "='+encodeURIComponent(file)), " +
                     "    '1', " +
                     "    'resizable=yes," +
                     "    toolbar=no," +
@@ -400,8 +399,8 @@ public class P3303 extends Adminhouse {
         } else if (!file.isDirectory()) {
             row.addElement(
                     new TD().addElement(new A(getClientURL(database) + // HTML root
-                    (linkDir.length() == 0 ? "" : linkDir + "/") +
-                    URLEncoder.encode(file.getName(), "UTF-8"))
+                    (linkDir.length() == 0 ? "" : linkDir.replace("+", "%20") + "/") +
+                    URLEncoder.encode(file.getName(), "UTF-8").replace("+", "%20"))
                     .setTarget("_new")
                     .addElement(Utils.htmlentities(file.getName()))));
         }
@@ -497,7 +496,7 @@ public class P3303 extends Adminhouse {
      */
     private static String toDate(long time) {
         Date upload = new Date(time);
-        String date = DATE_FORMATTER.format(upload);
+        String date = ((SimpleDateFormat) DATE_FORMATTER.clone()).format(upload);
         return date.toString();
     }
 
