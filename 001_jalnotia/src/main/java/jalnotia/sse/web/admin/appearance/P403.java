@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URLEncoder;
@@ -96,7 +97,8 @@ public class P403 extends WAESettingsServlet
 			{
 				stringwriter = new StringWriter();
 				int c;
-				while ( (c = fis.read() ) != -1 )
+				InputStreamReader reader = new InputStreamReader( fis, WorkspaceDefaults.getCharsetWWW() );
+				while ( (c = reader.read() ) != -1 )
 				{
 					stringwriter.write( c );
 				}
@@ -219,7 +221,7 @@ public class P403 extends WAESettingsServlet
 							FileOutputStream fous = new FileOutputStream( f.toString() );
 							try
 							{
-								fous.write( html.getBytes() );
+								fous.write( html.getBytes( WorkspaceDefaults.getCharsetWWW() ) );
 							} finally
 							{
 								fous.close();
@@ -237,7 +239,7 @@ public class P403 extends WAESettingsServlet
 
 				if ( action.equals( "2" ) )
 				{
-					redirectUrl = AdminRoot + "P403?elementID=" + elementId + "&selectedFile=" + structure;
+					redirectUrl = AdminRoot + "P403?elementID=" + elementId + "&selectedFile=" + URLEncoder.encode( structure, WorkspaceDefaults.getCharsetWWW() );
 				}
 			}
 		}
@@ -254,7 +256,7 @@ public class P403 extends WAESettingsServlet
 		for ( SmileFile file : files )
 		{
 			String fileMimeType = MimeTypeResolver.resolveByFullName( file.getName() );
-			if ( fileMimeType == "text/html" ||  fileMimeType == "text/plain" || fileMimeType == "text/css" || fileMimeType == "text/javascript")
+			if ( file.isDirectory() || fileMimeType == "text/html" ||  fileMimeType == "text/plain" || fileMimeType == "text/css" || fileMimeType == "text/javascript")
 			{
 				if ( file.isDirectory() )
 				{
