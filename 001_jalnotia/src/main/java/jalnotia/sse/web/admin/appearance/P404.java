@@ -61,7 +61,6 @@ public class P404 extends WAESettingsServlet
 			String picture = elem.getPictures();
 			String size = elem.getStructure();
 			String text = elem.getText();
-			picture = Utils.htmlentities( picture );
 
 			Long groupnr = null;
 
@@ -112,7 +111,7 @@ public class P404 extends WAESettingsServlet
 			}
 			else
 			{
-				picture = Utils.htmlentities( pictures[0] );
+				picture = pictures[0];
 			}
 
 			ProductGUITool guiTool = new ProductGUITool();
@@ -121,7 +120,7 @@ public class P404 extends WAESettingsServlet
 					.addElement( getLabel( "search_inputfield_size", lang ) + " " ).addElement( new BR() )
 					.addElement( new Input().setName( "fieldSize" ).setType( "text" ).setSize( 3 ).setValue( "" + size ) )
 					.addElement( " " + getLabel( "characters", lang ) + "" ).addElement( new BR() )
-					.addElement( new Input().setName( "text" ).setType( "hidden" ).setSize( 30 ).setValue( "" + text ) ).addElement( new BR() )
+					.addElement( new Input().setName( "text" ).setType( "hidden" ).setSize( 30 ).setValue( Utils.htmlentities( "" + text ) ) ).addElement( new BR() )
 					.addElement( getLabel( "group_from_where_to_search", lang ) ).addElement( new BR() )
 					.addElement( guiTool.productGroupsDropDown(
 						10, getLabel( "search_from_all_groups", lang ), mainRootGroup, groupnr, database, false, lang ) )
