@@ -68,6 +68,7 @@ public class P407 extends WAESettingsServlet {
 
             }
             rs.close();
+            pstmt.close();
 
             // A missing or empty text shows the localized "select_group" label instead.
             if (text == null || text.equals("")) {
@@ -75,11 +76,11 @@ public class P407 extends WAESettingsServlet {
             }
             // Picture URLs are stored separated by a double currency sign
             String[] pictures = Utils.split(picture, "\u00a4\u00a4");
-            // Only the first stored picture is shown, HTML-escaped for the form value.
+            // Only the first stored picture is shown; getButtonImageSelectTable escapes it.
             if (pictures.length < 1) {
                 picture = "";
             } else {
-                picture = Utils.htmlentities(pictures[0]);
+                picture = pictures[0];
             }
 
             if (customerData == null) {
@@ -141,6 +142,10 @@ public class P407 extends WAESettingsServlet {
             // Every failure, including SQL errors, reaches the container wrapped in
             // WorkspaceExceptionWrapper.
             throw new WorkspaceExceptionWrapper(e);
+        } finally {
+            if (con != null) {
+                model.freeConnection(con);
+            }
         }
     }
 
