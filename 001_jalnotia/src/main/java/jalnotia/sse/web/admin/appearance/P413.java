@@ -223,6 +223,8 @@ public class P413 extends WAESettingsServlet implements ParameterInitializer  {
 				if (pm.wasGiven(STYLE_PAGE)) {
 					form.setBgColor(req.getParameter("bgColor"));
 					form.setFont(this.getFont(req));
+					setUserMemory(req.getParameter("fontColor"), "FONT_COLOR");
+					setUserMemory(req.getParameter("bgColor"), "BG_COLOR");
 				} else {
 					form.setUserIdLabel(req.getParameter("registration_username_input"));
 					form.setPasswordLabel(req.getParameter("registration_password_input"));
@@ -235,16 +237,15 @@ public class P413 extends WAESettingsServlet implements ParameterInitializer  {
 					form.setBold(pm.wasGiven(USE_BOLD));
 					form.setAsterisk(pm.wasGiven(USE_ASTERISK));
 					form.setLeftAlign(pm.getInt(ALIGN_LEFT) == 1);
-					form.setConfirmHtml(pm.getString(CONFIRM_HTML));
+					if (pm.wasGiven(CONFIRM_HTML)) {
+						form.setConfirmHtml(pm.getString(CONFIRM_HTML));
+					}
 					form.setModifyPicture(req.getParameter("button_image_src_1"));
 					// Value 0 is left, 2 is centre and 1 is right. Right is stored as both flags
 					// false, and this pair of assignments can never set both flags true.
 					form.setFormInLeft(pm.getInt(FORMPOSITION) == 0);
 					form.setFormInCenter(pm.getInt(FORMPOSITION) == 2);
 					form.setFieldsInLeft(pm.getInt(FIELDSPOSITION) == 0);
-
-					setUserMemory(req.getParameter("fontColor"), "FONT_COLOR");
-					setUserMemory(req.getParameter("bgColor"), "BG_COLOR");
 				}
 				RegistrationFormModel.saveModel(elementID, DBModel.getInstance(database), form);
 			}
