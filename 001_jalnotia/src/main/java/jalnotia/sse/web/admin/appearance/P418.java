@@ -356,6 +356,7 @@ public class P418 extends WAESettingsServlet implements ElementData
     Connection con = null;
     PreparedStatement pstmt = null;
     ResultSet rs = null;
+    try {
     con = model.getConnection();
     pstmt = con.prepareStatement("select Html, CustomerData, Pictures, Text, Style, Structure from Elements where ID=?");
     pstmt.setString(1, elementID);
@@ -576,6 +577,7 @@ public class P418 extends WAESettingsServlet implements ElementData
         }
         if (con != null) {
           model.freeConnection(con);
+          con = null;
         }
         
         // Redirect
@@ -593,8 +595,23 @@ public class P418 extends WAESettingsServlet implements ElementData
     }
     if (con != null) {
       model.freeConnection(con);
+      con = null;
     }
     return linkInputs;   
+    } finally {
+      try {
+        if (rs != null) {
+          rs.close();
+        }
+        if (pstmt != null) {
+          pstmt.close();
+        }
+      } finally {
+        if (con != null) {
+          model.freeConnection(con);
+        }
+      }
+    }
   } 
   
   private ElementContainer switchFreeLink(String lang, String linkAltText, boolean animated, String linkText, String picture, Table styleTable, String linkUrl)
