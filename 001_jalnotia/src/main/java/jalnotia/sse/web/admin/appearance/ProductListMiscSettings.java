@@ -155,6 +155,9 @@ public class ProductListMiscSettings extends SimpleAdminServlet implements
 					.getThemeManager();
 			Element element = themeMng.getElementById(parameters
 					.getLong(ELEMENT_ID));
+			if (element == null) {
+				return parameters;
+			}
 			// The element type decides whether a promotion template or a list template is updated.
 			ProductListTemplateWAE plTemplate = getTemplate(element);
 
