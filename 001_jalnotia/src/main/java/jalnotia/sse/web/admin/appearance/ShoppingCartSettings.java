@@ -71,12 +71,12 @@ public class ShoppingCartSettings extends WAESettingsServlet{
 		   	for(int i=0; i<pictureAtt.length; i++){
 		   		String[] tmpTab = Utils.split(pictureAtt[i], "=");
 		   		if( tmpTab[0].equals("src")){
-		   			partImage = tmpTab[1];
+		   			partImage = pictureAtt[i].substring(pictureAtt[i].indexOf('=') + 1);
 					partImage = Utils.replace(partImage, "\"","");
 					buttonImages[imgCounter] = partImage;
 		   			added=true;
 		   		} else if(tmpTab[0].equals("alt")){
-		   			partAlt = tmpTab[1];
+		   			partAlt = pictureAtt[i].substring(pictureAtt[i].indexOf('=') + 1);
 					partAlt = Utils.replace(partAlt, "\"","");
 					buttonAlts[imgCounter] = partAlt;
 		   			added=true;		   			
