@@ -63,7 +63,6 @@ public class TextEditor extends Adminhouse
 	 * are built with it, so they match.
 	 */
 	private String fileSeparator;
-	private FileKeeper fileKeeper;
 
 	// Maximum file size. Editing applies only for smaller files.
 	private static final long MAX_FILE_SIZE = 75 * 1024;
@@ -112,7 +111,7 @@ public class TextEditor extends Adminhouse
 			}
 
 			// Try to read contents from the given file, if it's a file.
-			fileKeeper = FileKeeper.getInstance(database);
+			FileKeeper fileKeeper = FileKeeper.getInstance(database);
 
 			// Whitespace-only counts as blank; a non-blank value is appended without checks here,
 			// and isValidDir below decides whether it is allowed.
@@ -258,7 +257,7 @@ public class TextEditor extends Adminhouse
 			sessionCheck = (sessionCheck == null) ? "" : sessionCheck;
             
 			// Resolve the target directory in the html file area.
-			fileKeeper = FileKeeper.getInstance(database);
+			FileKeeper fileKeeper = FileKeeper.getInstance(database);
 
 			// Must resolve dir exactly as doGet does, or the session path comparison below never
 			// matches.
@@ -330,6 +329,14 @@ public class TextEditor extends Adminhouse
 					                                dir))
 					{
 						errorMsg = getLabel("error_invalid_dir", lang);
+					}
+					else if (fileContent == null)
+					{
+						errorMsg = getLabel("error_file_write", lang);
+					}
+					else if (fileContent.getBytes().length > MAX_FILE_SIZE)
+					{
+						errorMsg = getLabel("error_big_file", lang);
 					}
 				}
 				else
