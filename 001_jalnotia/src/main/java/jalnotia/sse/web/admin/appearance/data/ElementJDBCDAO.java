@@ -34,6 +34,7 @@ public class ElementJDBCDAO extends JDBCDAO<Element> implements ElementDAO {
             while (resultSet.next()) {
                 String text = resultSet.getString("Text");
                 Element element = new Element();
+                element.setId(resultSet.getLong("ID"));
                 element.setText(text);
                 result.add(element);
             }
