@@ -311,6 +311,10 @@ public class CustomerEmailPreview extends SimpleAdminServlet implements Paramete
     }
 
     public String getTabLinkParameters(ParameterManager parameters, DBModel model, HttpServletRequest req) {
-        return "?" + PARAMETER_ORDER + "=" + parameters.getString(PARAMETER_ORDER) + "&" + PARAMETER_CUSTOMER + "=" + parameters.getString(PARAMETER_CUSTOMER);
+        try {
+            return "?" + PARAMETER_ORDER + "=" + parameters.getString(PARAMETER_ORDER) + "&" + PARAMETER_CUSTOMER + "=" + encodeUrlParameter(parameters.getString(PARAMETER_CUSTOMER));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
