@@ -761,6 +761,8 @@ public class OrderExport extends Wizard
             cf = order.getCurrencyFormat();
 
             /* find latest status changes */
+            lastHandlingStatusTime = null;
+            lastPaymentStatusTime = null;
             statusIt = order.getStatusHistory().iterator();
             // The last entry of each type seen while iterating wins, so the dates shown are the
             // latest only if getStatusHistory() yields entries oldest first. Entries with a null
@@ -925,6 +927,26 @@ public class OrderExport extends Wizard
                 {
                     row[column++] = order.getReferenceNumber();
                 }
+                if (includeOpenField1)
+                {
+                    row[column++] = "";
+                }
+                if (includeOpenField2)
+                {
+                    row[column++] = "";
+                }
+                if (includeOpenField3)
+                {
+                    row[column++] = "";
+                }
+                if (includeOpenField4)
+                {
+                    row[column++] = "";
+                }
+                if (includeOpenField5)
+                {
+                    row[column++] = "";
+                }
 
                 String answer;
                 for (int a = 0; a < selAnswerColumnArr.length; a++)
@@ -935,6 +957,7 @@ public class OrderExport extends Wizard
                     row[column++] = answer == null ? "" : answer;
                 }
                 rows.add(row);
+                continue;
             }
             // One row per basket. Order-level values such as ORDER_PRICE, costs and statuses
             // repeat on every row of that order. For example, an order with 3 baskets gives 3
