@@ -249,7 +249,7 @@ public class OrderHistory extends Adminhouse implements
 					.addElement(
 							new TD().addElement(Utils
 									.htmlentities(paymentStatus)))
-					.addElement(new TD().addElement(item.getCreator()))
+					.addElement(new TD().addElement(Utils.htmlentities(item.getCreator())))
 					.addElement(
 							new TD().addElement(Utils.htmlentities(item
 									.getComment()))).addElement(
