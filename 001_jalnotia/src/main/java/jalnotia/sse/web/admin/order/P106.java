@@ -408,6 +408,7 @@ public class P106 extends Adminhouse{
                  methods = dContainer.getAll();
              } catch (Exception e) {
                  logger.error("Tried to get delivery methods from DB", e);
+                 methods = new LinkedList();
              }
           //-- Make the delivery select.
           Select delivery = new Select("delivery_with");
@@ -902,6 +903,7 @@ public class P106 extends Adminhouse{
         Connection con = null; Statement stmt = null;
         if (intersectionSearches.size()>0) {
           con = model.getConnection();
+          try {
           stmt = con.createStatement();
           String[] searcharray;
           DataSet uResult;
@@ -936,9 +938,11 @@ public class P106 extends Adminhouse{
                     searchResult = searchResult.intersection(qResult);
                 }
             }
+          } finally {
             if (stmt != null)
                 stmt.close();
           model.freeConnection(con);
+          }
         } else {
           searchResult = new DataSet();
         }
