@@ -235,7 +235,7 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 				// with special characters still get selected.
 				selectedMethod = Utils.htmlentities(order.getDeliveryMethod());
 
-				Iterator iter = methods.iterator();
+				Iterator iter = methods != null ? methods.iterator() : new ArrayList().iterator();
 				while (iter.hasNext()) {
 					DeliveryMethod method = (DeliveryMethod) iter.next();
 					if (method != null) {
