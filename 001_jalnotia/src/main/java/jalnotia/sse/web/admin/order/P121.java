@@ -40,6 +40,7 @@ import jalnotia.sse.client.ProductListPrinter;
 import jalnotia.tools.ui.web.TableTool;
 import jalnotia.util.ParameterInitializer;
 import jalnotia.util.ParameterManager;
+import jalnotia.util.Utils;
 import jalnotia.workspace.Persister;
 import jalnotia.workspace.WorkspaceDefaults;
 import jalnotia.workspace.customer.domain.Customer;
@@ -462,7 +463,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res) throws Servle
 			
 			if (hiddenKey != null) {
 				prodTable.addElement(
-						new Input().setType("HIDDEN").setName(KEY).setValue(hiddenKey)
+						new Input().setType("HIDDEN").setName(KEY).setValue(Utils.htmlentities(hiddenKey))
 				);
 			}
 			
