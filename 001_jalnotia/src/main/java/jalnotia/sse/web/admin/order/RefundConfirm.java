@@ -50,7 +50,7 @@ public class RefundConfirm extends Adminhouse {
      * Ids below 1 give null, which leaves the page box without a form.
      */
     PaymentTransaction getPaymentTransaction(HttpServletRequest req, PaymentSession paySession) {
-        long id = Integer.valueOf(req.getParameter(TRANSACTION_ID)).longValue();
+        long id = Long.parseLong(req.getParameter(TRANSACTION_ID));
         if (id < 1)
             return null;
         else
