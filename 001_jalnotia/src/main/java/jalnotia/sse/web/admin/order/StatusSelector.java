@@ -100,7 +100,7 @@ public class StatusSelector extends Adminhouse implements ParameterInitializer {
                                         )
                                 ).addElement(
                                         new TD().addElement(
-                                                dFormat.format(historyItem.getTime())
+                                                ((DateFormat) dFormat.clone()).format(historyItem.getTime())
                                         )
                                 )
                         );
