@@ -217,7 +217,10 @@ public class PaymentTransactionList extends SimpleAdminServlet implements Parame
 	            Date time = transaction.getTime();
 	            // dateFormat is declared below, but it is only read when a row is printed, after
 	            // class initialisation has finished.
-	            return time != null ? dateFormat.format(time) : "" ;
+	            if (time == null) return "";
+	            synchronized (dateFormat) {
+	                return dateFormat.format(time);
+	            }
 			}
 		  }
 		)
