@@ -154,7 +154,10 @@ public class PaymentTransactionStats extends Adminhouse implements ParameterInit
 					// Dates are expected as dd.MM.yyyy, and SimpleDateFormat is lenient by
 					// default, so out-of-range days roll over. Text that fails to parse is cleared
 					// so the form shows an empty field, and no start bound is applied.
-					Date start = dateFormat.parse(parameters.getString(START));
+					Date start;
+					synchronized (dateFormat) {
+						start = dateFormat.parse(parameters.getString(START));
+					}
 					search.setStart(start);
 				} catch (ParseException pe) {
 					parameters.setParameter(START, "");
@@ -162,7 +165,10 @@ public class PaymentTransactionStats extends Adminhouse implements ParameterInit
 			}
 			if (parameters.wasGiven(END)) {
 				try {
-					Date end = dateFormat.parse(parameters.getString(END));
+					Date end;
+					synchronized (dateFormat) {
+						end = dateFormat.parse(parameters.getString(END));
+					}
 					// Add one day to to get results from that day
 					Calendar endCal = Calendar.getInstance();
 					endCal.setTime(end);
