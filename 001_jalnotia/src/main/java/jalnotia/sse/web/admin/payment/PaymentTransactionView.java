@@ -212,7 +212,11 @@ public class PaymentTransactionView extends SimpleAdminServlet implements  Param
 		while (it.hasNext()) {
 			TransactionHistoryItem event = (TransactionHistoryItem) it.next();
 			// Pattern is day.month.year with a 24-hour time.
-			historyBlock.setVariable("historyTime", dateFormat.format(event.getTime()));
+			String historyTime;
+			synchronized (dateFormat) {
+				historyTime = dateFormat.format(event.getTime());
+			}
+			historyBlock.setVariable("historyTime", historyTime);
 			historyBlock.setVariable("historyType", labels.getLabel("paytr_event_" + event.getType().getLabel()));
 			historyBlock.setVariable("historyStatus", labels.getLabel("paytr_status_" + event.getTransactionStatus().getLabel()));
 			// Null or empty details get the noDetails block instead of a link.
