@@ -294,10 +294,10 @@ public class P016 extends Adminhouse {
       Element groupVisible = new Input().setType( "checkbox" ).setName("groupvisible").setValue("1")
             .setChecked( (group.isVisible() ? true : false) );
       
-      // The value being URL-encoded is the already entity-escaped group code. For example, code
+      // The value being URL-encoded is the raw group code. For example, code
       // "tools" gives the client URL followed by "ShowGroup/tools".
       String directLinkURL = ShopEngine.getClientURL(database) +
-               "ShowGroup/"+ URLEncoder.encode(groupCode, "UTF-8");
+               "ShowGroup/"+ URLEncoder.encode(""+TextUtils.getNullAsEmpty(group.getGroupCode()), "UTF-8");
       // An empty or whitespace-only group code shows a label instead of a link.
       if (groupCode == null || groupCode.trim().equals("")) {
          directLinkURL = getLabel("group_code_not_defined", lang);
