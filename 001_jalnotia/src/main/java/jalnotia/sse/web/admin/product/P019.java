@@ -88,13 +88,14 @@ public class P019 extends Adminhouse {
                description = getLabel("copy_folder_is", lang);
             }
 
-            // The name is escaped and then cut to 15 characters. "..." is always appended, even to
+            // The name is cut to 15 characters and then escaped. "..." is always appended, even to
             // shorter names. For example, "Garden tools and supplies" shows as 'Garden tools
             // an...'.
-            String folder = Utils.htmlentities( group.getName() );
+            String folder = group.getName();
             if (folder.length() > 15){
                folder = folder.substring(0,15);
             }
+            folder = Utils.htmlentities( folder );
             
             clipBoard = new TR().addElement(
                   new TD().addElement(description)
