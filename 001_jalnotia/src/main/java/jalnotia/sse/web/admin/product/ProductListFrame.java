@@ -225,8 +225,8 @@ public class ProductListFrame extends Adminhouse implements ParameterInitializer
 			}
 			
             // do the products
-			if (group != null && group.isRoot() == false) {
-				// Products are listed only for a non-root group.
+			if (group != null && group.isRoot() == false && !this.isSearch(parameters)) {
+				// In the group view, products are listed only for a non-root group.
 				CurrencyFormat format = ManagerFactoryLocator.getManagerFactory().getSystemManager().getCurrencyFormat();
 				this.printProducts(template, parameters, pSession, lang, format);
 			}
@@ -457,8 +457,12 @@ public class ProductListFrame extends Adminhouse implements ParameterInitializer
                     ProductGroup assGroup = pSession.loadGroup(new Long(parameters.getLong(ASSOCIATED_GROUP)));
                     // Unlinks the product from the group given by ASSOCIATED_GROUP, which may
                     // differ from the listed group. The product itself is kept.
-                    assGroup.removeProduct(product);
-                    pSession.save(assGroup);
+                    if (assGroup == null) {
+                        errorMessage = "Associated group not found";
+                    } else {
+                        assGroup.removeProduct(product);
+                        pSession.save(assGroup);
+                    }
                 }
             } else if (command.length() > 0) {
 				// The unknown command name is echoed into the message shown after the redirect.
@@ -768,8 +772,8 @@ public class ProductListFrame extends Adminhouse implements ParameterInitializer
         }
         else {
             if (parameters.getString(jalnotia.sse.web.admin.product.ProductListFrame.KEYWORD) != null) {
-                // The form value is escaped here. The session value is returned as stored.
-                searchKeyword = Utils.htmlentities(parameters.getString(jalnotia.sse.web.admin.product.ProductListFrame.KEYWORD));
+                // The form value and the session value are both returned as given.
+                searchKeyword = parameters.getString(jalnotia.sse.web.admin.product.ProductListFrame.KEYWORD);
             }
             else
                 searchKeyword = "";
