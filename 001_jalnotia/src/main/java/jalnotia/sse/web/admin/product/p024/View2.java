@@ -35,9 +35,8 @@ public class View2 extends View {
             // s stays empty when the pattern finds nothing.
             String s = "";
 
-            while (m.find()) {
-                String result = m.group();
-                s = fieldString.toString().replace(result, "");
+            if (m.find()) {
+                s = m.replaceAll("");
             }
 
             // An empty s means either that nothing matched or that removing the matches left
