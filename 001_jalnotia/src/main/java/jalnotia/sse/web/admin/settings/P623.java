@@ -108,7 +108,7 @@ public class P623 extends Adminhouse implements ParameterInitializer {
         } catch (Exception e) {
             logger.error("Can't initialize Nordea payment method", e);
         }
-        if (payment.getParameters() != null) {
+        if (payment != null && payment.getParameters() != null) {
             parameters = payment.getParameters();
         }
         // Each input is filled from the stored map, with "" for a missing key. Field names differ
@@ -239,6 +239,7 @@ public class P623 extends Adminhouse implements ParameterInitializer {
 			payment = provider.getPaymentMethod(paymentId, "");
 		} catch (Exception e1) {
 			logger.error("Failed to load Nordea payment", e1);
+			return;
 		}
 		
 		if (payment.getParameters() != null) {
