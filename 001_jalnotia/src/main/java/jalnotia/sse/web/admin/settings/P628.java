@@ -114,6 +114,7 @@ public class P628 extends Adminhouse implements ParameterInitializer {
 			payment = provider.getPaymentMethod("hanzanet", "");
 		} catch (Exception e) {
 			logger.error("Can't initialize HanzaPayment method", e);
+			throw new ServletException("Can't initialize HanzaPayment method", e);
 		}
 		// paranoia
 		if (payment.getParameters() != null) parameters = payment.getParameters();
@@ -171,6 +172,7 @@ public class P628 extends Adminhouse implements ParameterInitializer {
 			payment = provider.getPaymentMethod("hanzanet", "");
 		} catch (Exception e) {
 			logger.error("Error initializing HanzaPayment", e);
+			throw new ServletException("Error initializing HanzaPayment", e);
 		}
 		// paranoia
 		if (payment.getParameters() != null) parameters = payment.getParameters();
@@ -258,6 +260,7 @@ public class P628 extends Adminhouse implements ParameterInitializer {
 				}
 			} catch (Exception e) {
 				logger.error("Error saving PGP keys for HanzaPayment", e);
+				throw new ServletException("Error saving PGP keys for HanzaPayment", e);
 			}
 		}
 		if (reqParameters.getInt(ACTION) == 1) {
@@ -326,6 +329,7 @@ public class P628 extends Adminhouse implements ParameterInitializer {
 				}
 			} catch (Exception e) {
 				logger.error("Error in update of HanzaPayment parameters!", e);
+				throw new ServletException("Error in update of HanzaPayment parameters!", e);
 			}
 		}
 		// Redirecting after the POST means a browser reload repeats the GET rather than the POST.
