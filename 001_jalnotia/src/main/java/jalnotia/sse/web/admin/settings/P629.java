@@ -103,8 +103,8 @@ public class P629 extends Adminhouse implements ParameterInitializer
 		String language = (String) parameters.get(VK_LANG_PARAMETER);
 
 		Select select = new Select().setName(VK_LANG_PARAMETER)
-			.addElement(new Option().setValue("EST").setSelected(language.equals("EST")).addElement("Eesti"))
-			.addElement(new Option().setValue("ENG").setSelected(language.equals("ENG")).addElement("English"));
+			.addElement(new Option().setValue("EST").setSelected("EST".equals(language)).addElement("Eesti"))
+			.addElement(new Option().setValue("ENG").setSelected("ENG".equals(language)).addElement("English"));
 
 		return select;
 	}
@@ -136,6 +136,7 @@ public class P629 extends Adminhouse implements ParameterInitializer
 		catch (Exception e)
 		{
 			logger.error("Can't initialize EypPayment method", e); 
+			throw new ServletException("Can't initialize EypPayment method", e);
 		}
 
 		if (payment.getParameters() != null)
@@ -214,6 +215,7 @@ public class P629 extends Adminhouse implements ParameterInitializer
 		catch (Exception e)
 		{
 			logger.error("Error initializing EypPayment", e);
+			throw new ServletException("Error initializing EypPayment", e);
 		}
 
 		if (payment.getParameters() != null)
@@ -302,6 +304,7 @@ public class P629 extends Adminhouse implements ParameterInitializer
 			catch (Exception e)
 			{
 				logger.error("Error saving PGP keys for EypPayment", e);
+				throw new ServletException("Error saving PGP keys for EypPayment", e);
 			}
 		}
 		
@@ -380,6 +383,7 @@ public class P629 extends Adminhouse implements ParameterInitializer
 			catch (Exception e)
 			{
 				logger.error("Error in update of EypPayment parameters!", e);
+				throw new ServletException("Error in update of EypPayment parameters!", e);
 			}
 		}
 
