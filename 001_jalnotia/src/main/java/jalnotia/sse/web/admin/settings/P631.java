@@ -113,20 +113,20 @@ public class P631 extends Adminhouse implements ParameterInitializer
 			logger.error("Can't initialize ITransactPayment method", e); 
 		}
 
-		if (payment.getParameters() != null)
+		if (payment != null && payment.getParameters() != null)
 		{
 			parameters = payment.getParameters();
 		}
 
 		// Each box is checked exactly when its stored value is "1".
-		Input allowEft = new Input().setType("CHECKBOX").setName(ACCEPTEFT).setValue("1").setChecked(parameters.get(ACCEPTEFT).equals("1"));
-		Input acceptChecks = new Input().setType("CHECKBOX").setName(ACCEPTCHECKS).setValue("1").setChecked(parameters.get(ACCEPTCHECKS).equals("1"));
-		Input acceptCards = new Input().setType("CHECKBOX").setName(ACCEPTCARDS).setValue("1").setChecked(parameters.get(ACCEPTCARDS).equals("1"));
-		Input masterCard = new Input().setType("CHECKBOX").setName(MASTERCARD).setValue("1").setChecked(parameters.get(MASTERCARD).equals("1"));
-		Input visaCard = new Input().setType("CHECKBOX").setName(VISA).setValue("1").setChecked(parameters.get(VISA).equals("1"));
-		Input americanexpCard = new Input().setType("CHECKBOX").setName(AMERICANEXP).setValue("1").setChecked(parameters.get(AMERICANEXP).equals("1"));
-		Input dinnersCard = new Input().setType("CHECKBOX").setName(DINNERS).setValue("1").setChecked(parameters.get(DINNERS).equals("1"));
-		Input discoverCard = new Input().setType("CHECKBOX").setName(DISCOVER).setValue("1").setChecked(parameters.get(DISCOVER).equals("1"));
+		Input allowEft = new Input().setType("CHECKBOX").setName(ACCEPTEFT).setValue("1").setChecked("1".equals(parameters.get(ACCEPTEFT)));
+		Input acceptChecks = new Input().setType("CHECKBOX").setName(ACCEPTCHECKS).setValue("1").setChecked("1".equals(parameters.get(ACCEPTCHECKS)));
+		Input acceptCards = new Input().setType("CHECKBOX").setName(ACCEPTCARDS).setValue("1").setChecked("1".equals(parameters.get(ACCEPTCARDS)));
+		Input masterCard = new Input().setType("CHECKBOX").setName(MASTERCARD).setValue("1").setChecked("1".equals(parameters.get(MASTERCARD)));
+		Input visaCard = new Input().setType("CHECKBOX").setName(VISA).setValue("1").setChecked("1".equals(parameters.get(VISA)));
+		Input americanexpCard = new Input().setType("CHECKBOX").setName(AMERICANEXP).setValue("1").setChecked("1".equals(parameters.get(AMERICANEXP)));
+		Input dinnersCard = new Input().setType("CHECKBOX").setName(DINNERS).setValue("1").setChecked("1".equals(parameters.get(DINNERS)));
+		Input discoverCard = new Input().setType("CHECKBOX").setName(DISCOVER).setValue("1").setChecked("1".equals(parameters.get(DISCOVER)));
 	
 		// The stored vendor id and merchant name are HTML-escaped, and missing values show as
 		// empty fields.
@@ -177,7 +177,7 @@ public class P631 extends Adminhouse implements ParameterInitializer
 			logger.error("Error initializing ITransactPayment", e);
 		}
 
-		if (payment.getParameters() != null)
+		if (payment != null && payment.getParameters() != null)
 		{
 			parameters = payment.getParameters();
 		}
