@@ -167,9 +167,10 @@ public class P634
             PaymentProvider provider = PaymentProvider.getInstance(null);
             payment = provider.getPaymentMethod("creditbank", "");
         }
-        // Catch all exceptions to prevent their output
+        // Catch all exceptions and report them as a ServletException
         catch (Exception e) {
         	logger.error("Can't initialize CreditBankPayment method", e);
+        	throw new ServletException("Can't initialize CreditBankPayment method", e);
         }
         // If the payment has no parameter map, the empty HashMap stays in use. The field lookups
         // below then return null and render as "".
@@ -351,9 +352,10 @@ public class P634
             PaymentProvider provider = PaymentProvider.getInstance(model);
             payment = provider.getPaymentMethod("creditbank","");
         }
-        // Catch all exceptions to prevent their output
+        // Catch all exceptions and report them as a ServletException
         catch (Exception e) {
             logger.error("Error initializing CreditBankPayment", e); 
+            throw new ServletException("Error initializing CreditBankPayment", e);
         }
         // Falls back to the empty HashMap when the payment has no parameter map, as in doGet.
         if (payment.getParameters() != null) {
