@@ -127,7 +127,7 @@ public class P635
         }
         // If the payment has no parameter map, the empty HashMap is used, and every field renders
         // as "".
-        if (payment.getParameters() != null) {
+        if (payment != null && payment.getParameters() != null) {
             parameters = payment.getParameters();
         }
         // create content
@@ -283,7 +283,7 @@ public class P635
         }
         // The parameter map edited below is the one returned by the payment when it has one;
         // otherwise it is the local empty HashMap.
-        if (payment.getParameters() != null) {
+        if (payment != null && payment.getParameters() != null) {
             parameters = payment.getParameters();
         }
         // Fields are saved only when the action value is 1.
