@@ -113,7 +113,7 @@ public class P638 extends Adminhouse implements ParameterInitializer {
 
   // Without stored parameters the map stays empty. Each input below checks for null and shows an
   // empty string; otherwise the stored value is shown HTML-escaped.
-  if (payment.getParameters()!= null)
+  if (payment != null && payment.getParameters()!= null)
     parameters = payment.getParameters();
 
   // Elements
@@ -187,7 +187,7 @@ public class P638 extends Adminhouse implements ParameterInitializer {
     logger.error("Error initializing Payment: ", e);
   }
 
-  if (payment.getParameters()!= null)
+  if (payment != null && payment.getParameters()!= null)
     parameters = payment.getParameters();
 
   // Only action 1 changes anything; any other value leaves the parameters as they were.
