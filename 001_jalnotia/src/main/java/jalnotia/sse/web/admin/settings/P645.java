@@ -100,7 +100,7 @@ public class P645 extends Adminhouse implements ParameterInitializer {
 	    logger.error("Can't initialize OKO duedate payment method", e);
 	}
 	// When the method has no parameter map, the empty map is kept, so every input renders as "".
-	if(payment.getParameters()!=null)
+	if(payment != null && payment.getParameters()!=null)
 	    parameters = payment.getParameters();
 	
 	// Create form
@@ -174,7 +174,7 @@ public class P645 extends Adminhouse implements ParameterInitializer {
 	} catch (Exception e) {
 	    logger.error("Error when initializing OKO duedate payment", e);
 	}
-	if(payment.getParameters()!=null)
+	if(payment != null && payment.getParameters()!=null)
 	    parameters = payment.getParameters();
 	// Any ACTION other than 1 leaves the parameter map untouched.
 	if (manager.getInt(ACTION) == 1) {
