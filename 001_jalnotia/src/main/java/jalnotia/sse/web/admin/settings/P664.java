@@ -119,7 +119,7 @@ public class P664 extends Adminhouse implements ParameterInitializer
     }
     
     // When getParameters returns null, the empty map stays and every field renders blank.
-    if(payment.getParameters() != null) {
+    if(payment != null && payment.getParameters() != null) {
       parameters = payment.getParameters();
     }
     
@@ -201,7 +201,7 @@ public class P664 extends Adminhouse implements ParameterInitializer
       logger.error("Error initializing Payment", e);
     }
     
-    if(payment.getParameters() != null) {
+    if(payment != null && payment.getParameters() != null) {
       parameters = payment.getParameters();
     }
     
