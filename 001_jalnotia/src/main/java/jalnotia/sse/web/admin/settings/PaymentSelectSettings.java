@@ -2,6 +2,7 @@ package jalnotia.sse.web.admin.settings;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -129,7 +130,7 @@ public class PaymentSelectSettings extends Adminhouse {
                         // in an alert through the nfError parameter.
                         doSomething(action, payments, req, null, lang, provider);
                     } catch (NumberFormatException nfe) {
-                        res.sendRedirect(BuildConstants.getAdminRoot() + "PaymentSelectSettings?nfError=" + nfe.getMessage());
+                        res.sendRedirect(BuildConstants.getAdminRoot() + "PaymentSelectSettings?nfError=" + URLEncoder.encode(String.valueOf(nfe.getMessage()), "UTF-8"));
                     }
                 }
             }
