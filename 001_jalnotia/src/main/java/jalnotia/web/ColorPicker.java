@@ -2,6 +2,7 @@ package jalnotia.web;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -59,7 +60,8 @@ public class ColorPicker extends Adminhouse
         Html html = new Html();
 
         // input: target, color
-        if(req.getParameter("target") != null && req.getParameter("color") != null) {
+        if(req.getParameter("target") != null && req.getParameter("color") != null
+           && req.getParameter("target").matches("[\\w$.\\[\\]']+")) {
 
             String target = req.getParameter("target");
             String color = req.getParameter("color");
@@ -110,13 +112,13 @@ public class ColorPicker extends Adminhouse
 
                 FrameSet frameset = new FrameSet().setRows("*,65")
                     .addElement(new Frame().setName("applet")
-                                .setSrc(AdminRoot + "ColorPicker?show=ColorPalette&target=" + target + "&color=" + color)
+                                .setSrc(AdminRoot + "ColorPicker?show=ColorPalette&target=" + URLEncoder.encode(target, "UTF-8") + "&color=" + URLEncoder.encode(color, "UTF-8"))
                                 .setMarginWidth("0").setMarginHeight("0")
                                 .setScrolling("no")
                                 .setFrameBorder(false)
                                 .setNoResize(true))
                     .addElement(new Frame().setName("main")
-                                .setSrc(AdminRoot + "ColorPicker?show=ActionBar&target=" + target + "&color=" + color)
+                                .setSrc(AdminRoot + "ColorPicker?show=ActionBar&target=" + URLEncoder.encode(target, "UTF-8") + "&color=" + URLEncoder.encode(color, "UTF-8"))
                                 .setMarginWidth("0")
                                 .setMarginHeight("0")
                                 .setScrolling("no")
