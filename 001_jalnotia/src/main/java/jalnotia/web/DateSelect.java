@@ -121,6 +121,7 @@ public class DateSelect extends Adminhouse implements ParameterInitializer {
         Date selectedDate = formatter.parse( parameters.getString(CURRENT_VALUE) );
         selected = Calendar.getInstance(locale);
         selected.setTime(selectedDate);
+        if (selected.get(Calendar.YEAR) < 100) { selected = parseDate(parameters.getString(CURRENT_VALUE), locale); }
       }
       catch( ParseException pe ) {
         // fall back to reading the day, month and year numbers from the value
@@ -339,13 +340,13 @@ public class DateSelect extends Adminhouse implements ParameterInitializer {
                 .setLanguage("JavaScript1.2")
                 .addElement(
                 "function selectDate(newValue) {\n " +
-                parameters.getString(INPUT_FIELD) + ".value=newValue;\n" +
+                scriptReference(parameters.getString(INPUT_FIELD)) + ".value=newValue;\n" +
                 " closeDateSelect();\n" +
                 "}\n" +
                 "function closeDateSelect() {" +
                 " if(opener.callMeAfterSelectingDate)\n" +
                 "   opener.callMeAfterSelectingDate(" +
-                parameters.getString(INPUT_FIELD) + ");\n" +
+                scriptReference(parameters.getString(INPUT_FIELD)) + ");\n" +
                 " window.close();" +
                 "}" )
                 )
@@ -483,6 +484,13 @@ public class DateSelect extends Adminhouse implements ParameterInitializer {
 
   }
 
+  /*
+   * returns the field reference if it only holds a property path, else an empty string
+   */
+  private static String scriptReference(String s) {
+    return (s != null && s.matches("[\\w$.\\[\\]'\"]*")) ? s : "";
+  }
+
 
 
 
@@ -513,7 +521,11 @@ public class DateSelect extends Adminhouse implements ParameterInitializer {
         cal.set(Calendar.MONTH, numbers[1]-1);
 
         if (numbers.length > 2) {
-          cal.set(Calendar.YEAR, numbers[2]);
+          int year = numbers[2];
+          if (year < 100) {
+            year += (cal.get(Calendar.YEAR) / 100) * 100;
+          }
+          cal.set(Calendar.YEAR, year);
         }
       }
       else {
