@@ -54,8 +54,9 @@ public class MenuScript extends Adminhouse {
             module = "product";
 
 	String menuScript = null;
+	InputStream menuIn = this.getClass().getResourceAsStream("/jalnotia/sse/" + module + ".menu");
 	try {
-	    menuScript = constructMenus(this.getClass().getResourceAsStream("/jalnotia/sse/" + module + ".menu"),
+	    menuScript = constructMenus(menuIn,
 					getAccessRights(user, database), lang);
 	} catch (ParseException pe) {
 	    logger.error("While parsing menus", pe);
@@ -63,6 +64,12 @@ public class MenuScript extends Adminhouse {
 	} catch (IOException ioe) {
 	    logger.error("While parsing menus", ioe);
 	    menuScript = "";
+	} finally {
+	    if (menuIn != null) {
+		try {
+		    menuIn.close();
+		} catch (IOException ioe) {}
+	    }
 	}
 
 	try {
