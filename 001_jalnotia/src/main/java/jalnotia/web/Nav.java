@@ -92,13 +92,14 @@ public class Nav extends Adminhouse implements ElementData {
         Vector widthVector =    new Vector(); // tab-gapien leveydet, pikselein
         
         LabelProvider menuLabels = this;
+        InputStream in = null;
 
         // On a parse or read error, the menus collected before the error are still rendered.
         try {
             HashSet access = getAccessRights(user, database);
 
             String[] words = {"menu", "width", "xpos", "item", "zone", "text", "link", "cardtable", "card", "notdropdown", "title", "tablink", "help", "ctext", "labelresource"};
-            InputStream in = getClass().getResourceAsStream("/jalnotia/sse/"+module+".menu");
+            in = getClass().getResourceAsStream("/jalnotia/sse/"+module+".menu");
             SimpleParser parser = null;
 
             // If the fallback runs, module becomes "product" for the rest of the request. The menu
@@ -181,13 +182,20 @@ public class Nav extends Adminhouse implements ElementData {
                     lastXPos = xPos;
                 }
             }
-            in.close();
         } catch (ParseException pe) {
             logger.error("While reading menu titles", pe);
 
         } catch (IOException ioe) {
             logger.error("While reading menu titles", ioe);
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ioe) {
+                    logger.error("While reading menu titles", ioe);
+                }
+            }
         }
 
         // The module is encoded once here and reused in query strings and in the module icon's
