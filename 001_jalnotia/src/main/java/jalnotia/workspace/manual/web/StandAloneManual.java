@@ -2,6 +2,7 @@ package jalnotia.workspace.manual.web;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Writer;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -324,10 +325,10 @@ public class StandAloneManual extends HttpServlet {
 	    
 	    mp.setSearchWord(searchWord);
 	    
-	    // Strips everything up to the first colon, e.g. "file:/srv/app/index/en/" becomes
+	    // Takes the decoded part after the scheme colon, e.g. "file:/srv/app/index/en/" becomes
 	    // "/srv/app/index/en/". Only a file: URL yields a usable filesystem path this way.
 	    String indexUrlString = this.getClass().getResource("index/" + mp.getLang() + "/").toString();
-	    String indexPath = indexUrlString.substring(indexUrlString.indexOf(":") + 1);
+	    String indexPath = URI.create(indexUrlString).getSchemeSpecificPart();
     	SearchIndex si = new SearchIndex(indexPath, searchWord, mp.getLang()); 
     	
     	String searchResults = "";
@@ -486,11 +487,16 @@ public class StandAloneManual extends HttpServlet {
     protected void transform(Transformer xml2HtmlXsl, URL xmlFileName, Writer out)
         throws TransformerException, IOException {
                  
-        Source xmlSource = new StreamSource(xmlFileName.openStream());
-        xmlSource.setSystemId(xmlFileName.toExternalForm());
-        Result result = new StreamResult(out);
-        
-        xml2HtmlXsl.transform(xmlSource, result);
+        InputStream xmlStream = xmlFileName.openStream();
+        try {
+            Source xmlSource = new StreamSource(xmlStream);
+            xmlSource.setSystemId(xmlFileName.toExternalForm());
+            Result result = new StreamResult(out);
+            
+            xml2HtmlXsl.transform(xmlSource, result);
+        } finally {
+            xmlStream.close();
+        }
     }
             
     /**
@@ -534,9 +540,14 @@ public class StandAloneManual extends HttpServlet {
         Templates templates = cache.get(path);
         if (templates == null) {
             TransformerFactory factory = TransformerFactory.newInstance();
-            Source xslSource = new StreamSource(xslFileName.openStream());
-            xslSource.setSystemId(xslFileName.toExternalForm());
-            templates = factory.newTemplates(xslSource);
+            InputStream xslStream = xslFileName.openStream();
+            try {
+                Source xslSource = new StreamSource(xslStream);
+                xslSource.setSystemId(xslFileName.toExternalForm());
+                templates = factory.newTemplates(xslSource);
+            } finally {
+                xslStream.close();
+            }
             cache.put(path, templates);
         }
         return templates;
