@@ -340,7 +340,8 @@ public class FrameEditorApplet extends Applet {
 		}
 
 		// The mode comes from the last character of the selected checkbox label.
-		String framemode = this.cbg.getSelectedCheckbox().getLabel();
+		Checkbox selectedBox = this.cbg.getSelectedCheckbox();
+		String framemode = (selectedBox == null ? "" : selectedBox.getLabel());
 		if (framemode.endsWith("1"))
 			this.framemode = 1;
 		if (framemode.endsWith("2"))
@@ -430,6 +431,7 @@ public class FrameEditorApplet extends Applet {
 			g.setColor(BORDER_COLOR);
 			for (i = 0; i < BORDER_SIZE; ++i)
 				g.drawRect(i, i, (size.width - (BORDER_SIZE + i)), (size.height - (BORDER_SIZE + i))); // window border
+			g.dispose();
 
 			g2D.drawImage(this.off_image, 0, 0, this);
 		}
