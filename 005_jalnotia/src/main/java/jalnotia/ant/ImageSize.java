@@ -63,6 +63,7 @@ public class ImageSize extends DefaultHandler {
         
         BufferedImage input = ImageIO.read(
             new File("./docs/manual/workspace/en/"+name));
+        if (input == null) throw new IOException("No image reader for " + name);
         
         height = input.getHeight();
         width = input.getWidth();
@@ -132,11 +133,12 @@ public class ImageSize extends DefaultHandler {
       
       String out = "<pictures>"+output+"</pictures>";
       
-      FileWriter writer = new FileWriter(
-          "./docs/manual/odtmanual/pictures.xml");
+      try (FileWriter writer = new FileWriter(
+          "./docs/manual/odtmanual/pictures.xml")) {
       
-      writer.write(out, 0, out.length());
-      writer.flush();
+        writer.write(out, 0, out.length());
+        writer.flush();
+      }
       
     } catch (Throwable t)  {
       t.printStackTrace();
