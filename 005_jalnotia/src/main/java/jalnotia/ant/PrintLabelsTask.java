@@ -56,6 +56,7 @@ public class PrintLabelsTask extends Task {
         String value = "";
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-16"));
         String line;
+        try {
         while ((line = in.readLine()) != null) {
             // Lines without '=' are ignored. Comments are recognised only by '#' or '!' in the
             // first column.
@@ -66,13 +67,16 @@ public class PrintLabelsTask extends Task {
                 String keyFromFile = line.substring(0, keyEnd).trim();
                 // An empty label matches every key.
                 if (keyFromFile.indexOf(label) >= 0) {
-                    // The value runs from just after the first '=' to the trimmed length, dropping
+                    // The value runs from just after the first '=' to the end of the line, dropping
                     // trailing whitespace: "key=Save  " gives "Save".
-                    value = line.substring(keyEnd + 1, line.trim().length());
+                    value = line.substring(keyEnd + 1).replaceAll("\\s+$", "");
                     System.out.println(keyFromFile + "=");
                     System.out.println("\t\t" + value);
                 }
             }
+        }
+        } finally {
+            in.close();
         }
         return value;
     }
