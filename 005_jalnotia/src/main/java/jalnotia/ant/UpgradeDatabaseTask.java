@@ -32,10 +32,10 @@ public class UpgradeDatabaseTask extends AbstractDatabaseTask {
     DatabaseHandle db = super.getDatabaseHandle();
     
     try {
-      // A missing database ends the JVM with status 1 instead of throwing a BuildException.
+      // A missing database fails the task with a BuildException.
       if (!db.exists(super.getDatabase())) {
         System.err.println("Database doesn't exists: "+super.getDatabase());
-        System.exit(1);
+        throw new BuildException("Database doesn't exists: "+super.getDatabase());
       }
       
       System.out.println("Upgrading database: "+super.getDatabase());
