@@ -114,11 +114,14 @@ public abstract class JDBCDAO<T extends Identifiable> implements DAO<T> {
         boolean insert = obj.getId() == null;
         PreparedStatement statement = insert ? getInsertStatement(obj) : getUpdateStatement(obj);
         try {
-            statement.execute();
-            if (insert) {
-                updateGeneratedProperties(obj, statement.getGeneratedKeys());
+            try {
+                statement.execute();
+                if (insert) {
+                    updateGeneratedProperties(obj, statement.getGeneratedKeys());
+                }
+            } finally {
+                statement.close();
             }
-            statement.close();
         } catch (SQLException e) {
             String msg = "Statement failed to execute: " + statement;
             logger.error(msg, e);
@@ -131,8 +134,11 @@ public abstract class JDBCDAO<T extends Identifiable> implements DAO<T> {
         values.add(obj.getId());
         PreparedStatement statement = getStatement(getDeleteStatementString(), values);
         try {
-            statement.execute();
-            statement.close();
+            try {
+                statement.execute();
+            } finally {
+                statement.close();
+            }
         } catch (SQLException e) {
             String msg = "Statement failed to execute: " + statement;
             logger.error(msg, e);
