@@ -88,6 +88,7 @@ public class EventInvoker {
 	                catch (Exception e) {
 						// The failure is logged and the remaining listeners still run.
 						logger.error("Invoking event " + event.getEventId() + " for listener " + listener.getClass().getName(), e);
+						break;
 	                }
 	            }
 	        }
