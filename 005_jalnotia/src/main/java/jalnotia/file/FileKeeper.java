@@ -342,6 +342,7 @@ public class FileKeeper {
 			if (param != null && param.endsWith("_zip")){
 				break;
 			}
+			param = null;
 		}
 		
 		if (param == null || param.length() < 1 || multi == null || multi.getFile(param) == null){
@@ -349,6 +350,10 @@ public class FileKeeper {
 		}
 		
 		ZipFile zipFile = new ZipFile(multi.getFile(param));
+		java.io.InputStream in = null;
+		java.io.OutputStream out = null;
+		
+		try {
 		java.util.Enumeration zipEntries = null;
 		
 		ZipEntry ze = null;
@@ -370,15 +375,11 @@ public class FileKeeper {
 			}
 		}
 		
-		java.io.InputStream in = null;
-		java.io.OutputStream out = null;
-		
 		int len;
 		byte[] buf = new byte[1024];
 		
 		zipEntries = zipFile.entries();
 		
-		try {
 			while(zipEntries.hasMoreElements()){
 				ze = (ZipEntry)zipEntries.nextElement();
 				
@@ -419,6 +420,7 @@ public class FileKeeper {
 			} catch (Exception e) {
 				// do nothing..
 			}
+			zipFile.close();
 		}
 	}
 }
