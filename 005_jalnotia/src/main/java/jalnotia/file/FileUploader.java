@@ -165,7 +165,7 @@ public class FileUploader{
 										new TD()
 										.setColSpan(2)
 										.addElement(new B(labels.getLabel("upload_file", lang)))
-										.addElement("  " + new A(ShopEngine.AdminRoot + "Manual?id=" + URLEncoder.encode(help.getTarget(), WorkspaceDefaults.getCharsetWWW())).setTarget("help")
+										.addElement(help == null ? "" : "  " + new A(ShopEngine.AdminRoot + "Manual?id=" + URLEncoder.encode(help.getTarget(), WorkspaceDefaults.getCharsetWWW())).setTarget("help")
 													.addElement(new Font().setColor("#1B6FC0").addElement(labels.getLabel("charset_notice", lang)))
 										)
 								)
@@ -295,10 +295,12 @@ public class FileUploader{
 				long size = file.getSize();
 				String sizeString;
 				// For example, 1536 bytes shows "1.5KB", 2048 shows "2KB" and 1023 shows "1023B".
+				synchronized(sizeFormat){
 				if(size >= 1024){
 					sizeString = sizeFormat.format(size / 1024D) + "KB";
 				}else{
 					sizeString = sizeFormat.format(size) + "B";
+				}
 				}
 
 				table.addElement(
@@ -368,7 +370,7 @@ public class FileUploader{
 					FileKeeper fileKeeper = FileKeeper.getInstance(model.getDatabaseName());
 
 					String poorFile = req.getParameter(this.deleteParameter);
-					if(poorFile != null && poorFile.length() > 0){
+					if(poorFile != null && poorFile.length() > 0 && poorFile.equals(currentFileName)){
 						fileKeeper.delete(uploadDirectory, poorFile);
 					}
 					// "" tells the caller the file was cleared. null means nothing changed.
@@ -463,7 +465,7 @@ public class FileUploader{
 
 			if(action.equals(ACTION_DELETE)){
 				String poorFile = multi.getURLParameter(this.deleteParameter);
-				if(poorFile != null && poorFile.length() > 0){
+				if(poorFile != null && poorFile.length() > 0 && poorFile.equals(currentFileName)){
 					fileKeeper.delete(uploadDirectory, poorFile);
 				}
 				return "";
@@ -540,6 +542,7 @@ public class FileUploader{
             }else if(act.equals(ACTION_DELETE)){
 
 	            String file = req.getParameter("delparam");
+	            if(!isPlainName(file)){ return; }
 	            // delparam is a name relative to dir. Directories are deleted together with their
 	            // contents.
 	            SmileFile smileFile = fileKeeper.getFile( uploadDirectory + fileSeparator + dir, file);
@@ -554,6 +557,11 @@ public class FileUploader{
 
         }
     }
+
+	private static boolean isPlainName(String name){
+		return name != null && name.length() > 0 && !name.equals(".") && !name.equals("..")
+				&& name.indexOf('/') < 0 && name.indexOf(fileSeparator) < 0;
+	}
 
 	private static String escapeJavaScript(String value){
 		StringBuilder sb = new StringBuilder(value.length());
