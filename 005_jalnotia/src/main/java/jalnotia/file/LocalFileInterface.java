@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.apache.log4j.Logger;
@@ -67,8 +68,8 @@ public class LocalFileInterface implements FileInterface{
         logger.debug("Deleting: " + dir + ".");
         if(dir.exists()){
             File files[] = dir.listFiles();
-            for (File file1 : files) {
-                if (file1.isDirectory()) {
+            for (File file1 : files != null ? files : new File[0]) {
+                if (file1.isDirectory() && !Files.isSymbolicLink(file1.toPath())) {
                     recurseDir(file1);
                 } else {
                     file1.delete();
