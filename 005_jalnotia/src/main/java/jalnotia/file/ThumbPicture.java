@@ -69,7 +69,8 @@ public class ThumbPicture {
                 double aspectRatioW = 0, aspectRatioH = 0;
 
                 // A picture smaller than the box in both directions keeps its own size.
-                if (w < thumbW && h < thumbH) {
+                if ((thumbW == 0 || w < thumbW) && (thumbH == 0 || h < thumbH)
+                        && (thumbW > 0 || thumbH > 0)) {
                     thumbW = w;
                     thumbH = h;
                 }
@@ -148,7 +149,7 @@ public class ThumbPicture {
                             g.dispose();
 
                             thumbnail = tmp;
-                        } while (w != thumbW && h != thumbH);
+                        } while (w != thumbW || h != thumbH);
                         try {
                             // Save failures are only logged, so callers get no signal.
                             saveThumbnail(thumbnail);
@@ -183,8 +184,12 @@ public class ThumbPicture {
         // ImageIO.read returns null when no reader recognises the data, and then createThumbnail
         // does nothing.
         if (input != null) {
-            picture = ImageIO.read(input);
-            input.close();
+            try {
+                picture = ImageIO.read(input);
+            }
+            finally {
+                input.close();
+            }
         }
         return picture;
     }
@@ -207,10 +212,16 @@ public class ThumbPicture {
         OutputStream output = thumbnailFile.getOutputStream();
 
         // Always PNG, matching the suffix getThumbnailName produces.
-        ImageIO.write(thumbnail, "png", output);
-        if (output != null) {
-            output.flush();
-            output.close();
+        try {
+            ImageIO.write(thumbnail, "png", output);
+            if (output != null) {
+                output.flush();
+            }
+        }
+        finally {
+            if (output != null) {
+                output.close();
+            }
         }
     }
 
