@@ -177,12 +177,18 @@ public class ELogiSender {
             String[] blocks = entry.split("\nLOPPU;");
        
             String[] message_id = null;
-            // Only the ALKU fields of the last complete block survive the loop. Each entry is
-            // expected to hold at least one such block, whose second field is the message type.
+            // Only the ALKU fields of the last complete block that has them survive the loop. Each
+            // entry is expected to hold at least one such block, whose second field is the message type.
             for (int m=0; m < blocks.length-1; m++) {
-                message_id = blocks[m].split("\nALKU;")[1].split(";");
+                String[] alku = blocks[m].split("\nALKU;");
+                if (alku.length > 1)
+                    message_id = alku[1].split(";");
             }
 
+            if (message_id == null || message_id.length < 2) {
+                ElogiLogger.error("In getReceipts(): Error parsing message type! Parse this manually:" + entry);
+                continue;
+            }
             String messageType = message_id[1];
 
             if (messageType.startsWith("KUITTI")) {
@@ -193,10 +199,12 @@ public class ELogiSender {
                             unparsed_id = blocks[j].split("\nALKU;")[1].split(";");
                             unparsed_date = blocks[j].split("\nPAIVAT;")[1].split(";");
                             unparsed_delivery_id = blocks[j].split("\nTOIVI;")[1].split(";");
+                            String follow_up = unparsed_delivery_id[2];
+                            String time = unparsed_date[1];
                             ids.add(unparsed_id[0]);
-                            deliveryids.add(unparsed_delivery_id[2]);
+                            deliveryids.add(follow_up);
                             dates.add(unparsed_date[0]);
-                            times.add(unparsed_date[1]);
+                            times.add(time);
                         }
 
                     } catch (Exception e) {
@@ -301,8 +309,13 @@ public class ELogiSender {
                             customer_product = blocks[j].split("TUOTE;")[1].split(";");
 
                             // Here MAARA is expected three lines below TUOTE.
-                            if (blocks[j+3].startsWith("MAARA")) { // Take count and add to inventory
+                            customer_product_count = null;
+                            if (j+3 < blocks.length && blocks[j+3].startsWith("MAARA")) { // Take count and add to inventory
                                 customer_product_count = blocks[j+3].split("MAARA;")[1].split(";");
+                            }
+                            if (customer_product_count == null) {
+                                ElogiLogger.error("In getReceipts(): Returned amount not found! Parse this manually:" + blocks[j]);
+                                continue;
                             }
 
                             List productList = new LinkedList(pSession.findWithKeyword(customer_product[1], null));
