@@ -12,6 +12,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Properties;
@@ -121,9 +123,16 @@ class ProcountorInvoiceSender
     private ProcountorInvoiceSender() throws Exception
     {
         Properties props = new Properties();
-        props.load(getClass().getResourceAsStream(
-                       "/jalnotia/conf/procountor_client.properties")
-            );
+        InputStream propsStream = getClass().getResourceAsStream(
+                       "/jalnotia/conf/procountor_client.properties");
+        try
+        {
+            props.load(propsStream);
+        }
+        finally
+        {
+            if (propsStream != null) propsStream.close();
+        }
 
         try
         {
@@ -287,6 +296,8 @@ class ProcountorInvoiceSender
         else
         {
             OutputStream outStream = new FileOutputStream(invoice);
+            try
+            {
             // Written as ISO-8859-1, the same encoding processInvoices() uses when it sends the
             // file.
             OutputStreamWriter outWriter =
@@ -297,6 +308,11 @@ class ProcountorInvoiceSender
             writer.flush();
 
             writer.close();
+            }
+            finally
+            {
+                outStream.close();
+            }
         }
     }
 
@@ -373,7 +389,8 @@ class ProcountorInvoiceSender
         }
         catch (Exception ex)
         {
-            // ignored, unsent invoices are tried again on the next round
+            // logged, unsent invoices are tried again on the next round
+            logger.error("Couldn't send invoices to procountor in this round", ex);
         }
         finally
         {
@@ -400,13 +417,14 @@ class ProcountorInvoiceSender
 
         try
         {
-            in = new BufferedReader(new FileReader(source));
+            in = new BufferedReader(new InputStreamReader(new FileInputStream(source), "ISO-8859-1"));
 
-            line = in.readLine();
-            while (line != null)
+            char[] chars = new char[1024];
+            int count = in.read(chars);
+            while (count != -1)
             {
-                buffer.append(line);
-                line = in.readLine();
+                buffer.append(chars, 0, count);
+                count = in.read(chars);
             }
         }
         finally
