@@ -208,7 +208,7 @@ public class ProcountorConfigurator extends Adminhouse
             form.addElement(new BR());
             form.addElement(
                 new Input("TEXT", E_INVOICE_ADDRESS,
-                          configuration.getEInvoiceAddress()));
+                          Utils.htmlentities(configuration.getEInvoiceAddress())));
             form.addElement(new BR());
         }
 
@@ -226,7 +226,7 @@ public class ProcountorConfigurator extends Adminhouse
         td.addElement(new BR());
         td.addElement(
             new Input("TEXT", SUBMIT_LABEL,
-                      configuration.getSubmitLabel())
+                      Utils.htmlentities(configuration.getSubmitLabel()))
                 .setSize(60));
         td.addElement(new BR());
 
@@ -234,7 +234,7 @@ public class ProcountorConfigurator extends Adminhouse
         td.addElement(new BR());
         td.addElement(
             new Input("TEXT", ERROR_MESSAGE,
-                      configuration.getUserIdInUseMessage())
+                      Utils.htmlentities(configuration.getUserIdInUseMessage()))
                 .setSize(60));
         td.addElement(new BR());
 
