@@ -1,6 +1,7 @@
 package jalnotia.message.editor;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -108,16 +109,15 @@ public abstract class CustomerEmailEditor extends MessageEditor implements Param
         } else {
             try {
                 // requestType 1 makes getParameters copy the posted fields into the session
-                // template. A failure is swallowed, so the redirect or save below still runs with
-                // whatever the session holds.
+                // template. A failure is passed on, so the redirect or save below does not run.
                 getParameters(req, res, null, 1);
             } catch (Exception e) {
-                // just continue ...
+                throw new ServletException(e);
             }
             if (parameters.getInt(PARAMETER_ACTION) != ACTION_SAVE) {
                 // Send does not save. It goes to the preview page with order and customer, and the
                 // edited template stays in the session.
-                res.sendRedirect("CustomerEmailPreview" + "?" + PARAMETER_ORDER + "=" + parameters.getLong(PARAMETER_ORDER) + "&" + PARAMETER_CUSTOMER + "=" + parameters.getString(PARAMETER_CUSTOMER));
+                res.sendRedirect("CustomerEmailPreview" + "?" + PARAMETER_ORDER + "=" + parameters.getLong(PARAMETER_ORDER) + "&" + PARAMETER_CUSTOMER + "=" + URLEncoder.encode(parameters.getString(PARAMETER_CUSTOMER), WorkspaceDefaults.getCharsetWWW()));
             } else {
                 super.doPost(req, res);
             }
