@@ -116,7 +116,9 @@ public abstract class ExportIterator {
 
             init(session);
 
-            iterators.put(id,this);
+            synchronized (ExportIterator.class) {
+                iterators.put(id,this);
+            }
 
             timeoutThread = new TimeoutThread();
             timeoutThread.start();
@@ -148,7 +150,9 @@ public abstract class ExportIterator {
 
     private synchronized void closeIterator() {
         logger.debug("Closing ExportIterator "+id);
-        iterators.remove(id);
+        synchronized (ExportIterator.class) {
+            iterators.remove(id);
+        }
         daoFactory = null;
         pers = null;
         session = null;
