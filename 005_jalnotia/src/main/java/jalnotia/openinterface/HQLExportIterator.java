@@ -55,7 +55,7 @@ public class HQLExportIterator extends ExportIterator {
             obj = processObject(obj,loaded);
             
             
-            nextRecords.add(processObject(obj, loaded));
+            nextRecords.add(obj);
             actuallyExported++;
         }
         StringWriter strWriter = new StringWriter();
@@ -78,6 +78,9 @@ public class HQLExportIterator extends ExportIterator {
     }
 
     private Object processObject(Object obj, List<Object> loaded) {
+        if (obj == null) {
+            return null;
+        }
         // Rows that select several columns arrive as Object[]. Their elements are processed and
         // replaced in place.
         if (obj.getClass().isArray()) {
