@@ -230,6 +230,7 @@ public class OpenInterfaceImpl implements OpenInterfaceIF {
 
     public void closeIterator(LoginInfo login, String iteratorId) throws RemoteException, AccessDeniedException, OpenInterfaceException {
         ExportIterator it = null;
+        boolean authenticated = false;
         try {
             dbLogginOn(login);
             it = ExportIterator.getIterator(iteratorId);
@@ -239,6 +240,7 @@ public class OpenInterfaceImpl implements OpenInterfaceIF {
                 connectToDatabase(login.getDatabase());
             }
             authenticate(login);
+            authenticated = true;
             if (it == null) {
                 throw new IteratorClosedException("Cannot find iterator '" + iteratorId + "'. Either the id is invalid or the iterator has been closed.");
             }
@@ -246,6 +248,10 @@ public class OpenInterfaceImpl implements OpenInterfaceIF {
             it = null;
             commit();
         } catch (Exception e) {
+            if (it != null && !authenticated) {
+                it.suspendTransaction();
+                throw toOpenInterfaceException(e, "Error while closing export iterator.");
+            }
             if (it != null) {
                 it.close();
             }
