@@ -343,7 +343,8 @@ public class CustomerAdapter {
 									|| (c.getDate() != null && !c.getDate()
 											.equals(comment.getCreated()))) {
 								comment.setComment(c.getComment());
-								comment.setCreated(c.getDate());
+								if (c.getDate() != null)
+									comment.setCreated(c.getDate());
 
 								UserManager userManager = ManagerFactoryLocator
 										.getManagerFactory().getUserManager();
