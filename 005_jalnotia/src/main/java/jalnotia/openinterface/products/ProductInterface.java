@@ -187,6 +187,7 @@ public class ProductInterface {
                 ProductGroup group = pSession.loadGroup(groupId);
                 if (group == null) {
                     logger.warn("Product group #" + groupId + " vanished while iterating through the groups.");
+                    continue;
                 }
                 pSession.emptyProductGroup(group);
                 // Clearing after each group stops the session from accumulating every group's
