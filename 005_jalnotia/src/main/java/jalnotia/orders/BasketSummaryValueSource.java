@@ -282,9 +282,9 @@ public class BasketSummaryValueSource implements ValueSource {
             return cFormat.format(1, couponDiscount.getTotalWithoutVat());
         case TAG_COUPON_PERCENTAGE_DISCOUNT_NO_VAT:
             double discountRateWithoutVAT = 0;
-            if (summary.getTotal() != 0) {
-                discountRateWithoutVAT = couponDiscount.getTotal() / summary.getTotal();
-                discountRateWithoutVAT *= (100 - couponDiscount.getVat());
+            if (summary.getTotalWithoutVAT() != 0) {
+                discountRateWithoutVAT = couponDiscount.getTotalWithoutVat() / summary.getTotalWithoutVAT();
+                discountRateWithoutVAT *= 100;
                 return cFormat.formatNumber(0,discountRateWithoutVAT, true) + "%";
             }
             return "";
