@@ -550,9 +550,9 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
     /**
      * Returns null for a null template. The template engine fills first, then the two literal tags
      * are replaced as plain text, so the HTML escape filter never applies to them. The reference
-     * tag becomes a query fragment, e.g. id 123 gives "order=123&order_hash=<hash>". This needs a
-     * creator and an md5_hash_key option, because getMD5Hash throws without a creator and returns
-     * null without a key.
+     * tag becomes a query fragment, e.g. id 123 gives "order=123&order_hash=<hash>". When that tag
+     * is present, this needs a creator and an md5_hash_key option, because getMD5Hash throws
+     * without a creator and returns null without a key.
      */
     public String replaceOrderTags(String template, boolean htmlEscape) {
 		if ( template == null ) {
@@ -568,7 +568,9 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
 		template = realTemplate.toString();
 
         template = Utils.replace(template, ORDER_NR_TAG, getId().toString());
-        template = Utils.replace(template, ORDER_REFERENCE_TAG, ORDER_NUMBER_PARAMETER + "=" + getId().toString() + "&" + ORDER_HASH_PARAMETER + "=" + getMD5Hash().toString());
+        if (template.indexOf(ORDER_REFERENCE_TAG) >= 0) {
+            template = Utils.replace(template, ORDER_REFERENCE_TAG, ORDER_NUMBER_PARAMETER + "=" + getId().toString() + "&" + ORDER_HASH_PARAMETER + "=" + getMD5Hash().toString());
+        }
 
         return template;
     }
@@ -760,7 +762,7 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
         pt.setCallerId(WORKSPACE_CALLER_ID);
         pt.setReference(referenceNumber);
         pt.setPaymentMethod(paymentMethod);
-        pt.setCurrencyCode(currencyFormat.getCode(0));
+        pt.setCurrencyCode(getCurrencyFormat().getCode(0));
         
 		LinkedList<OrderItem> items = new LinkedList<OrderItem>();
 		for (Iterator it = baskets.iterator(); it.hasNext();) {
