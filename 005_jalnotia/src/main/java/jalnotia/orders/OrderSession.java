@@ -246,6 +246,7 @@ public class OrderSession {
             baskets.addAll(findBasketsBySession(sessionId));
         }
         Order order = buildOrder(baskets, form, currencyFormat, true);
+        order.setOrderNumber(nextOrderNumber());
         ReferenceNumberGenerator generator = PluginServiceLocator.getInstance()
                 .getReferenceNumberGenerator(model.getDatabaseName());
         if (generator != null) {
