@@ -79,8 +79,10 @@ public class ContractPricingRuleAppender implements PriceRuleAppender{
 			
 			List<Product> newProds = new LinkedList<Product>();
 			for (Product prod : products) {
-				if(!contractsStore.containsKey(prod.getItemCode())) newProds.add(prod);
-				contractsStore.put(prod.getItemCode(), new PriceRule());
+				if(!contractsStore.containsKey(prod.getItemCode())){
+					newProds.add(prod);
+					contractsStore.put(prod.getItemCode(), new PriceRule());
+				}
 			}
 			
 			// Codes not seen before are looked up in one call; codes with no matching contract
