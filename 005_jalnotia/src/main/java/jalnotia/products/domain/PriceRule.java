@@ -32,7 +32,7 @@ public class PriceRule implements Cloneable, Serializable {
      * +10%
      **/
     private static final String patternStr =
-        "()|(\\d+?)[.,]??(\\d*?)|([-+](\\d+?)[.|,]??(\\d*?)\\s*%??)";
+        "()|(\\d+?)[.,]??(\\d*?)|([-+](\\d+?)[.,]??(\\d*?)\\s*%??)";
     private static final String errorLabel = "not_correct_pricerule_format";
 
     /**
