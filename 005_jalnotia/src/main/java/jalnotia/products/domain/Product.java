@@ -853,7 +853,7 @@ public class Product extends ProductFields implements Cloneable, Identifiable, S
 		} else if (givenURL != null && !givenURL.equals("")) {
 			url = givenURL;
 			// if has a commonURL an not starts with http
-			if (commonURL != null && !commonURL.equals("") && !url.startsWith("http://")) {
+			if (commonURL != null && !commonURL.equals("") && !url.startsWith("http://") && !url.startsWith("https://")) {
 				url = commonURL + url;
 			}
 		}
