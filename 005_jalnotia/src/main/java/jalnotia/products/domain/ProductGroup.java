@@ -124,10 +124,12 @@ public class ProductGroup implements Cloneable{
             ProductAssociation pa =(ProductAssociation)iter.next();
             Product productFromPA=null;
             try{
-                productFromPA = pa.getProduct();
-                // toString forces the product to load. ObjectNotFoundException means its row no
-                // longer exists.
-                productFromPA.toString();
+                if(pa != null) {
+                    productFromPA = pa.getProduct();
+                    // toString forces the product to load. ObjectNotFoundException means its row no
+                    // longer exists.
+                    productFromPA.toString();
+                }
             }catch(ObjectNotFoundException onfe){
                // iter.remove drops the association safely during iteration. remove(pa) then finds
                // nothing left to drop but refreshes productAmount. Note that this changes the
@@ -344,7 +346,7 @@ public class ProductGroup implements Cloneable{
 
             boolean productEquelsProductFromPA = false;
             try{
-                productEquelsProductFromPA = product.equals(pa.getProduct());
+                productEquelsProductFromPA = pa != null && product.equals(pa.getProduct());
             }catch(ObjectNotFoundException onfe){}
 
             if(pa != null &&  productEquelsProductFromPA ) {
