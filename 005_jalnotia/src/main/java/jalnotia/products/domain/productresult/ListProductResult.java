@@ -58,8 +58,8 @@ public class ListProductResult implements ProductResult {
 
 	public int pageAmount() throws Exception {
 		if (isPaged()) {
-			// Rounds down, e.g. 25 items with size 10 gives 2.
-			return theList.size() / pageSize;
+			// Rounds up, e.g. 25 items with size 10 gives 3.
+			return (theList.size() + pageSize - 1) / pageSize;
 		} else {
 			return 1;
 		}
