@@ -25,6 +25,8 @@ public class QueryProductResult extends AbstractProductResult {
 	Query sizeQuery;
 	Long sizeQueryResult;
 	Query resultQuery;
+	// Set by the keyword search, whose join can return a product on several rows.
+	boolean duplicateRows;
 
 	
 	/**
@@ -173,12 +175,17 @@ public class QueryProductResult extends AbstractProductResult {
 			return Arrays.asList(unique.toArray(new Product[0]));
 		} else {
 			int pSize = super.getPageSize();
-			resultQuery.setMaxResults(pSize);
-			// Page numbers start at 1; for example, page 3 with a page size of 20 starts at row
-			// 40.
-			resultQuery.setFirstResult( (getPageNumber() - 1) * pSize);
+			// Page numbers start at 1; for example, page 3 with a page size of 20 starts at
+			// product 40.
+			int first = (getPageNumber() - 1) * pSize;
+			// Rows that can repeat a product are read from the start, and the page is cut after
+			// duplicates are removed.
+			resultQuery.setMaxResults(duplicateRows ? Integer.MAX_VALUE : pSize);
+			resultQuery.setFirstResult(duplicateRows ? 0 : first);
 			unique.addAll(resultQuery.list());
-			return Arrays.asList(unique.toArray(new Product[0]));
+			List<Product> all = Arrays.asList(unique.toArray(new Product[0]));
+			int from = duplicateRows ? Math.min(first, all.size()) : 0;
+			return all.subList(from, Math.min(from + pSize, all.size()));
 		}
 	}
 
@@ -305,7 +312,7 @@ public class QueryProductResult extends AbstractProductResult {
 							 // The VAT category is matched through the rate of its Vat rows,
 							 // compared as a string. For example, the keyword "24" matches any
 							 // category whose rate text contains "24".
-							 queryString.append("str(product."+ property +") = " +
+							 queryString.append("str(product."+ property +") in " +
 							 					"(select str(vatCat.id) from jalnotia.workspace.product.domain.VatCategory as vatCat," +
 							 					"jalnotia.workspace.product.domain.Vat as vat " +
 							 					"where vatCat.id =" +
@@ -370,6 +377,7 @@ public class QueryProductResult extends AbstractProductResult {
 			q.setParameterList("groups", groups);
 		}
 		
+		duplicateRows = true;
 		return q;
 	}
 }
