@@ -1731,9 +1731,9 @@ public class Adminhouse extends ShopEngine implements Serializable, LabelProvide
         {
             con = ManagerFactoryLocator.getManagerFactory().loanManagedConnection();
 
-            Statement stmt = con.createStatement();
             if(userInput !=null && userInput.length()>=1)
             {
+                Statement stmt = con.createStatement();
                 int maxLength = 0;
                 String userInputString = "";
 
