@@ -84,7 +84,8 @@ public class Client extends ShopEngine implements Serializable{
 	if( ru != null ) {
 	    // For ".../ShowProduct/ABC" this yields "ABC", and a code of "+" alone means none. Any
 	    // exception while slicing leaves s null, so "" is returned.
-	    try { s = ru.substring( ru.indexOf("ShowProduct/")+"ShowProduct/".length() ); 
+	    try { int i = ru.indexOf("ShowProduct/"); if( i < 0 ) { return ""; }
+	        s = ru.substring( i+"ShowProduct/".length() ); 
 	        if( s.trim().equals("+") ) { return ""; }
             } catch( Exception ex ) {  }
         }
