@@ -40,12 +40,14 @@ public class DBModel extends DatabaseConnector {
 	    */
 	   public static synchronized DBModel getInstance(String shopId) {
 		   WeakReference ref;
-		   if (	(ref=(WeakReference) instances.get(shopId))==null || ref.get()==null) {
+		   DBModel db;
+		   if (	(ref=(WeakReference) instances.get(shopId))==null || (db=(DBModel)ref.get())==null) {
 			   DBModel newDb = new DBModel(shopId);	
 		       ref = new WeakReference(newDb);
 		       instances.put(shopId, ref);
+		       db = newDb;
 		   }
-           return (DBModel)ref.get();
+           return db;
        }
 	   
 	   public String getShopId() {
@@ -141,7 +143,7 @@ public class DBModel extends DatabaseConnector {
         * non-numeric value is logged and returned unchanged without an increment, and a missing
         * option gives null.
         */
-       public String getNextInvoiceID( boolean increment ) {
+       public synchronized String getNextInvoiceID( boolean increment ) {
 	   String nextIdStr = Options.get( this, "next_invoice_id" );
 	   String res = null;
 	   if (nextIdStr != null) {
@@ -257,9 +259,12 @@ public class DBModel extends DatabaseConnector {
     		   // Commits or unlocks before the connection is freed, so it is not released still
     		   // locked or inside an open transaction. freeConnection sits outside this try so it
     		   // runs even when closing fails.
-    		   endAtomicOperation(con);
-    		   if(null!=rs) rs.close(); 
-    		   stmt.close();
+    		   try {
+    			   endAtomicOperation(con);
+    		   } finally {
+    			   if(null!=rs) rs.close(); 
+    			   stmt.close();
+    		   }
 
     	   } catch(Exception e) {
     		   logger.warn( "closing resources resulted to an exception.", e );
@@ -289,9 +294,12 @@ public class DBModel extends DatabaseConnector {
    }
 
     public void finalize() throws Throwable {
-		// Drops this shop's cache entry when the instance is finalized.
-		if(instances.get(shopId) != null) {	
-			instances.remove(shopId);
+		// Drops this shop's cache entry when it is already cleared, so a fresh instance's entry stays.
+		synchronized (DBModel.class) {
+			WeakReference ref = (WeakReference) instances.get(shopId);
+			if(ref != null && ref.get() == null) {
+				instances.remove(shopId);
+			}
 		}
 		sql	     = null;
 		
