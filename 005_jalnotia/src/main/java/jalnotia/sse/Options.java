@@ -82,8 +82,11 @@ public class Options {
             // set back to replace.
             String values[] = {null, key, comment, value};
             dbc.sql.insertMode();
-            dbc.sql.insertInto(TABLE, values);
-            dbc.sql.replaceMode(); // reset mode to replace
+            try {
+                dbc.sql.insertInto(TABLE, values);
+            } finally {
+                dbc.sql.replaceMode(); // reset mode to replace
+            }
         } catch(SQLException sqle){
         	logger.error("In add()", sqle);
         }
