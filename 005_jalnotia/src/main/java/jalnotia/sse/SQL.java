@@ -222,10 +222,16 @@ public class SQL {
 		}
 		
 		Connection c = connSrc.getConnection();
-		PreparedStatement stmt = c.prepareStatement(str);
-		stmt.execute();
-		connSrc.freeConnection(c);
-		stmt.close();
+		PreparedStatement stmt = null;
+		try {
+			stmt = c.prepareStatement(str);
+			stmt.execute();
+		} finally {
+			if (stmt != null) {
+				try { stmt.close(); } catch (SQLException ignored) {}
+			}
+			connSrc.freeConnection(c);
+		}
 	}
 
 
@@ -254,11 +260,17 @@ public class SQL {
 		throws SQLException {
 
 		Connection c = connSrc.getConnection();
-		Statement stmt = c.createStatement();
-		Hashtable result = resultSetToHashtable(select(table, joinStrings(columns), where, orderBy, null, stmt), columns);
-		stmt.close();
-		connSrc.freeConnection(c);
-		return result;
+		Statement stmt = null;
+		try {
+			stmt = c.createStatement();
+			Hashtable result = resultSetToHashtable(select(table, joinStrings(columns), where, orderBy, null, stmt), columns);
+			return result;
+		} finally {
+			if (stmt != null) {
+				try { stmt.close(); } catch (SQLException ignored) {}
+			}
+			connSrc.freeConnection(c);
+		}
 
 	}
 
@@ -502,10 +514,11 @@ public class SQL {
 				str = str + " WHERE " + where;
 	
 			Connection c = null;
+			PreparedStatement stmt = null;
 			try {
 				c = connSrc.getConnection();
 				logger.debug(str);
-				PreparedStatement stmt = c.prepareStatement(str);
+				stmt = c.prepareStatement(str);
 				int i = 1;
 				for (String columnValue : valueList) {
 					logger.debug("column #" + i + " value '" + columnValue + "'");
@@ -513,8 +526,10 @@ public class SQL {
 					i++;
 				}
 				ret = stmt.executeUpdate();
-				stmt.close();
 			} finally {
+				if (stmt != null) {
+					try { stmt.close(); } catch (SQLException ignored) {}
+				}
 				connSrc.freeConnection(c);
 			}
 		}catch (Exception e) {
@@ -559,14 +574,20 @@ public class SQL {
 
 		String dbValue = (value == null ? "NULL" : ("'" + toDbFormat(value) + "'"));
 		Connection c = connSrc.getConnection();
-		Statement stmt = c.createStatement();
-		String str = "UPDATE " + table + " SET " + column + "=" + dbValue;
-		if (where != null && where.length() > 0)
-			str = str + " WHERE " + where;
-		int ret = stmt.executeUpdate(str);
-		stmt.close();
-		connSrc.freeConnection(c);
-		return ret;
+		Statement stmt = null;
+		try {
+			stmt = c.createStatement();
+			String str = "UPDATE " + table + " SET " + column + "=" + dbValue;
+			if (where != null && where.length() > 0)
+				str = str + " WHERE " + where;
+			int ret = stmt.executeUpdate(str);
+			return ret;
+		} finally {
+			if (stmt != null) {
+				try { stmt.close(); } catch (SQLException ignored) {}
+			}
+			connSrc.freeConnection(c);
+		}
 	}
 
 
@@ -613,11 +634,17 @@ public class SQL {
 		throws SQLException {
 
 		Connection c = connSrc.getConnection();
-		Statement stmt = c.createStatement();
-		Hashtable row = rowOfResultSet(select(table, columns, where, null, stmt), columns);
-		stmt.close();
-		connSrc.freeConnection(c);
-		return row;
+		Statement stmt = null;
+		try {
+			stmt = c.createStatement();
+			Hashtable row = rowOfResultSet(select(table, columns, where, null, stmt), columns);
+			return row;
+		} finally {
+			if (stmt != null) {
+				try { stmt.close(); } catch (SQLException ignored) {}
+			}
+			connSrc.freeConnection(c);
+		}
 	}
 
 
@@ -632,12 +659,18 @@ public class SQL {
 		throws SQLException {
 		
 		Connection c = connSrc.getConnection();
-		Statement stmt = c.createStatement();
-		Vector col = columnOfResultSet(column, select(table, column, where, 
-			ordered ? column : null, stmt));
-		stmt.close();
-		connSrc.freeConnection(c);
-		return col;
+		Statement stmt = null;
+		try {
+			stmt = c.createStatement();
+			Vector col = columnOfResultSet(column, select(table, column, where, 
+				ordered ? column : null, stmt));
+			return col;
+		} finally {
+			if (stmt != null) {
+				try { stmt.close(); } catch (SQLException ignored) {}
+			}
+			connSrc.freeConnection(c);
+		}
 	}
 	
 	
@@ -646,12 +679,18 @@ public class SQL {
 		throws SQLException {
 		
 		Connection c = connSrc.getConnection();
-		Statement stmt = c.createStatement();
-		Vector col = columnOfResultSet(column, select(table, column, where, 
-			orderBy, stmt));
-		stmt.close();
-		connSrc.freeConnection(c);
-		return col;
+		Statement stmt = null;
+		try {
+			stmt = c.createStatement();
+			Vector col = columnOfResultSet(column, select(table, column, where, 
+				orderBy, stmt));
+			return col;
+		} finally {
+			if (stmt != null) {
+				try { stmt.close(); } catch (SQLException ignored) {}
+			}
+			connSrc.freeConnection(c);
+		}
 	}
 
 
