@@ -10,8 +10,8 @@ import org.apache.log4j.Logger;
 public class ShopData {
     
     /**
-     * Every read and write goes through get and set below, so no accessor ever throws: failures
-     * are only logged to this logger.
+     * Every read and write goes through get and set below. Read failures are only logged to this
+     * logger; write failures are logged and then rethrown unchecked.
      */
     private static Logger logger = Logger.getLogger(ShopData.class);
 
@@ -57,9 +57,10 @@ public class ShopData {
                 model.sql.updateTable(SHOPDATA_TABLE, column, value, null);
             }
         } catch(Exception e) {
-            // Write failures are only logged. The setter returns normally, so callers get no
-            // signal that the value was not saved.
+            // Write failures are logged and rethrown unchecked, so callers learn the value was
+            // not saved.
             logger.error("Setting value", e);
+            throw new RuntimeException("Setting value failed for column " + column, e);
         }
     }
 
