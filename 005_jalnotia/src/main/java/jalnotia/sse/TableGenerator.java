@@ -333,7 +333,7 @@ public class TableGenerator extends Adminhouse {
                         state = WORD;
                         i++;
                     } else if(c == '<' || c == '>') {
-                        if(query.substring(i, i+2).equals("<>") || query.substring(i, i+2).equals("><")) {
+                        if(i+2 <= query.length() && (query.substring(i, i+2).equals("<>") || query.substring(i, i+2).equals("><"))) {
                             result.append("<> ");
                             state = WORD;
                             i += 2;
@@ -379,6 +379,7 @@ public class TableGenerator extends Adminhouse {
                         if(c == ' ' || c == ',') {
                             if(c == ' ') {
                                 i++;
+                                if(i >= query.length()) break;
                                 char temp = query.charAt(i);
                                 // A space followed by the and, or or no label plus a space, by "||
                                 // " or "&& ", or by an operator ends the term. The next token is
@@ -462,7 +463,7 @@ public class TableGenerator extends Adminhouse {
                         i += or.length()+1;
                         state = START;
                     } else {
-                        if(query.substring(i,i+3).equals("|| ") || query.substring(i,i+3).equals("&& ")) {
+                        if(i+3 <= query.length() && (query.substring(i,i+3).equals("|| ") || query.substring(i,i+3).equals("&& "))) {
                             result.append(query.substring(i, i+3));
                             state = START;
                             i += 3;
