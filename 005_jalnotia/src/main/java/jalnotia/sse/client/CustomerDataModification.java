@@ -143,7 +143,7 @@ public class CustomerDataModification implements ElementData {
             else {
                 if (question.getInputTypeId().equals(CheckboxInput.TYPE_ID)) {
                     if (answer.equals("yes")) answer = rmodel.getCheckboxAnswerYes();
-                    else if (answer.equals("no")) answer = rmodel.getCheckboxAnswerYes();
+                    else if (answer.equals("no")) answer = rmodel.getCheckboxAnswerNo();
                 }
                 input.addElement(answer);
             }
