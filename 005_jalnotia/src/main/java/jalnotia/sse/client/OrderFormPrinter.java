@@ -134,12 +134,12 @@ public class OrderFormPrinter implements ElementData {
 
             // Built before the null check below; when getButton() is null, this string is replaced
             // by the confirm picture.
-            String src = ShopEngine.getClientURL(info.getDBModel()) + "pics/payment/" + paymentMethod.getButton();
-            if (paymentMethod.getAdditionalLogos() != null) {
+            String src = (paymentMethod == null) ? null : ShopEngine.getClientURL(info.getDBModel()) + "pics/payment/" + paymentMethod.getButton();
+            if (paymentMethod != null && paymentMethod.getAdditionalLogos() != null) {
                 additionalLogos = setAdditionalLogos(paymentMethod);
             }
 
-            if (paymentMethod.getButton() == null) {
+            if (paymentMethod == null || paymentMethod.getButton() == null) {
                 src = oModel.getConfirmPicture();
             }
             // With no image at all, the button becomes a plain submit button.
