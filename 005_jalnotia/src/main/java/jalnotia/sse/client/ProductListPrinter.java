@@ -102,11 +102,11 @@ public class ProductListPrinter implements ElementData, ClientCSSTags {
                 removeDuplicates = ((WorriedAboutDuplicates) productCollector).isRemoveDuplicates(info);
             }
 
-            if (result != null && result.size() != 0) {
+            if (plTemplate != null && result != null && result.size() != 0) {
                 templateProductList = plTemplate.makeProductList(result, info, format, removeDuplicates);
             }
             else {
-                // empty product list
+                // empty product list, or no template to render it with
                 return content.toString();
             }
 
@@ -251,7 +251,7 @@ public class ProductListPrinter implements ElementData, ClientCSSTags {
             if (value == null) {
                 ProductOption option = (ProductOption) options.get(i);
                 List choices = option.getChoices();
-                if (choices.size() > 0) {
+                if (choices != null && choices.size() > 0) {
                     value = ((ProductOptionChoice) choices.get(0)).getValue();
                 }
                 else {
