@@ -96,7 +96,7 @@ public class RegistrationConfirmPrinter implements ElementData {
         for (int i = 0; i < styles.length; i++) {
             styles[i] = "";
         }
-        System.arraycopy(styleSplit, 0, styles, 0, styleSplit.length);
+        System.arraycopy(styleSplit, 0, styles, 0, Math.min(styleSplit.length, styles.length));
 
         return styles;
     }
@@ -111,7 +111,7 @@ public class RegistrationConfirmPrinter implements ElementData {
         }
 
         //in case the style and style table have been modified by someone
-        System.arraycopy(textSplit, 0, texts, 0, textSplit.length);
+        System.arraycopy(textSplit, 0, texts, 0, Math.min(textSplit.length, texts.length));
 
         return texts;
     }
