@@ -203,7 +203,7 @@ public class RegistrationFormPrinter implements ElementData {
 	        String parameterValue = info.getStoredParameter(QUESTION+i);
 	        if (parameterValue == null) parameterValue = "";
 	        // An empty configured label falls back to the label echoed back in reg_questionN.
-	        String fieldValue = fields[i].equals("") ? Utils.htmlentities(parameterValue) : fields[i];
+	        String fieldValue = fields[i].equals("") ? parameterValue : fields[i];
 	        if (fieldValue != null) fieldValue = Utils.htmlentities(fieldValue);
 	        input.addElement(new Input("HIDDEN", QUESTION+i, fieldValue));
 	        if (!approved) {
