@@ -262,9 +262,9 @@ public class TreeListPrinter implements ElementData {
                 buffer.append(group.getName());
                 buffer.append("</a>");
 
-                // A group with children leaves its li open so that the nested ul which follows
-                // lands inside it.
-                if (!gtree.currentHasChilds()) {
+                // An open group with children leaves its li open so that the nested ul which
+                // follows lands inside it.
+                if (!gtree.currentHasChilds() || !gtree.isCurrentOpen()) {
                     buffer.append("</li>\n");
                 }
 
@@ -618,7 +618,7 @@ public class TreeListPrinter implements ElementData {
 
         String[] temp = Utils.split(picture, "¤¤");
 
-        System.arraycopy(temp, 0, pictures, 0, temp.length);
+        System.arraycopy(temp, 0, pictures, 0, Math.min(temp.length, pictures.length));
 
         return pictures;
     }
