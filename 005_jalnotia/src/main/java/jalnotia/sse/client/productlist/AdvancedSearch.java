@@ -268,12 +268,12 @@ public class AdvancedSearch extends AbstractProductCollector {
                 // no bound is added.
                 String str = getParameter(parameters, attribute);
                 if (TextUtils.getAsDouble(str) != null) {
-                    result.requireMin(p, str);
+                    result.requireMin(props[0], str);
                 }
             } else if (type.equalsIgnoreCase("maxvalue")) {
                 String str = getParameter(parameters, attribute);
                     if (TextUtils.getAsDouble(str) != null) {
-                    result.requireMax(p, str);
+                    result.requireMax(props[0], str);
                 }
             }
         } else {
