@@ -150,7 +150,7 @@ public class CrossSellParameterHandler {
                 resolvedValue += info.getFreeHtmlTemplateContentWriter().getContent(template,
                         format, pvs);
             } catch (Exception e) {
-                logger.error("Error in resolving free html content for '" + unresolvedValue + "'.");
+                logger.error("Error in resolving free html content for '" + unresolvedValue + "'.", e);
             }
         }
         logger.debug("Free html resolved value: " + resolvedValue);
