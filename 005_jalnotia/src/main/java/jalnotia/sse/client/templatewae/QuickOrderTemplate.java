@@ -140,7 +140,7 @@ public class QuickOrderTemplate extends TemplateWAE
 	    for (int i = 0; i < itemCodes.length; i++) {
 		// Blank fields are skipped entirely: they produce neither an id nor a missing entry.
 		if (itemCodes[i] != null
-		    && itemCodes[i].length() > 0) {
+		    && itemCodes[i].trim().length() > 0) {
 		    ProductVariation pv;
 		    // Lookup uses the trimmed code, but the stored missing entry and validItemCodes keep
 		    // the code as typed.
