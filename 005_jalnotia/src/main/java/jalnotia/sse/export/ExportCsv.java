@@ -40,8 +40,6 @@ public class ExportCsv extends ExportPage {
         res.setContentType("application/octet");
         res.setHeader("Content-Disposition", "attachment;filename=products.csv");
 
-        session.setAttribute("load", adm);
-
         String delim = getData("delim");
         String export = "";
 
@@ -59,8 +57,10 @@ public class ExportCsv extends ExportPage {
                 export = exporter.exportProducts(pSession, getData(DOWNLOAD));
         } catch(ExportException e) {
             logger.error(" Failure on product export!", e);
+            throw e;
         }
 
+        session.setAttribute("load", adm);
         session.setAttribute("productcsv", export);
 
         return (new BR());

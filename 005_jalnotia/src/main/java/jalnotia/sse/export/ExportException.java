@@ -2,7 +2,7 @@ package jalnotia.sse.export;
 
 /**
  * Checked failure of a product export. ExportCsv catches it around
- * ResultSetExporter.exportProducts and only logs it.
+ * ResultSetExporter.exportProducts, logs it and throws it on.
  */
 public class ExportException extends Exception {
 
