@@ -513,6 +513,8 @@ public class ImportCheckEntries extends ImportPage
 		catch (Exception e)
 		{
 			logger.error(" MultiPartRequest Initialization failed on ImportCheckEntries", e);
+			MultiPartRequestFactory.delTmpDir(req);
+			return this;
 		}
 
 		// Checkbox state is kept only for the passed view. Browsers send no parameter for an
