@@ -155,7 +155,10 @@ public class ImportChooseFormat extends ImportPage{
     try{
       multi = MultiPartRequestFactory.createDeprecatedMultiPartRequest(req);
     }
-    catch(Exception e){}
+    catch(Exception e){
+      MultiPartRequestFactory.delTmpDir(req);
+      return this;
+    }
 
     String delim = multi.getParameter("delim");
     // If no radio was chosen, or "other" was chosen, the text box is used instead.
