@@ -2,6 +2,7 @@ package jalnotia.sse.export;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.StringWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -117,10 +118,11 @@ public class ImportFrontPage extends ImportPage
 				return this;
 			}
 
+			FileInputStream fis = null;
 			try
 			{
 				// Each byte becomes one char, with no charset decoding.
-				FileInputStream fis = new FileInputStream(f.toString());
+				fis = new FileInputStream(f.toString());
 				StringWriter stringwriter = new StringWriter();
 				int c;
 				while ( (c = fis.read()) != -1)
@@ -128,6 +130,7 @@ public class ImportFrontPage extends ImportPage
 					stringwriter.write(c);
 				}
 				file = stringwriter.toString();
+				fis.close();
 				// The uploaded temporary file is deleted once its content has been copied.
 				f.delete();
 			}
@@ -135,6 +138,20 @@ public class ImportFrontPage extends ImportPage
 			{
 				logger.error("Error reading csv file!", e);
 				setError("Cant read CSV file!");
+			}
+			finally
+			{
+				if (fis != null)
+				{
+					try
+					{
+						fis.close();
+					}
+					catch (IOException e)
+					{
+						logger.error("Error closing csv file!", e);
+					}
+				}
 			}
 			if (file != null)
 			{
@@ -153,7 +170,7 @@ public class ImportFrontPage extends ImportPage
 
 		// The wizard moves on only when non-empty content is stored and next was pressed. The
 		// guess only sets defaults for the next page.
-		if (getData("file") != null && !getData("file").equals("") && multi.getURLParameter("next") != null)
+		if (getData("file") != null && !getData("file").equals("") && multi != null && multi.getURLParameter("next") != null)
 		{ //-- guess the delimeter string
 
 			guessDelim(getData("file"));
