@@ -235,6 +235,7 @@ public class ImportSelectEntries extends ImportPage {
 			FormToken.controlForm(request, res);
 		}catch(Exception e){
 			logger.error("FormToken check failed ImportSelectEntries", e);
+			MultiPartRequestFactory.delTmpDir(req);
 			throw new WorkspaceExceptionWrapper(e);
 		}
 
