@@ -425,6 +425,7 @@ public class ImportSelectFields extends ImportPage {
 
             // An "error" parameter sends the user back to the format page.
             if (multi.getParameter("error") != null) {
+                MultiPartRequestFactory.delTmpDir(req);
                 return new ImportChooseFormat(session, adm);
             }
 
@@ -441,8 +442,8 @@ public class ImportSelectFields extends ImportPage {
         }
 
         // "next" wins over "prev". With neither, this page is rendered again.
-        ImportPage page = (multi.getParameter("next") != null) ? new ImportSelectEntries(session, adm) :
-                (multi.getParameter("prev") != null) ? new ImportChooseFormat(session, adm) :
+        ImportPage page = (multi != null && multi.getParameter("next") != null) ? new ImportSelectEntries(session, adm) :
+                (multi != null && multi.getParameter("prev") != null) ? new ImportChooseFormat(session, adm) :
                 this;
         MultiPartRequestFactory.delTmpDir(req);
         return page;
