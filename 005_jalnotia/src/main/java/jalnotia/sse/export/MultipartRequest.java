@@ -48,11 +48,13 @@ public class MultipartRequest {
         int offset = 0;
         FileOutputStream fileout = null;
         BufferedOutputStream bufos = null;
+        boolean crlfpending = false;
 
+        try {
         while ((offset = in.readLine(buf, 0, buf.length)) != -1) {
             // A bare CRLF is kept with length 2. The "< 3" tests below rely on this to detect the
             // blank line after the headers.
-            if (offset > 2) // strip the trailing CRLF
+            if (offset > 2 && buf[offset - 2] == '\r' && buf[offset - 1] == '\n') // strip the trailing CRLF
             {
                 // ISO-8859-1 maps each byte to one char, so decoding never fails. Multi-byte text
                 // arrives one char per byte.
@@ -88,8 +90,7 @@ public class MultipartRequest {
                                 token = st.nextToken();
                                 if (token.startsWith("filename")) {
                                     stname = new StringTokenizer(token, "=");
-                                    filename = stname.nextToken();
-                                    filename = stname.nextToken();
+                                    filename = line.substring(line.indexOf("filename=") + 9);
                                     if (filename.indexOf("\\") != -1) {
                                         stname = new StringTokenizer(filename, "\\");
                                         while (stname.hasMoreTokens()) {
@@ -99,7 +100,7 @@ public class MultipartRequest {
                                     // An empty file input sends filename="" (length 2). It writes
                                     // no file, and its part is stored as an ordinary, empty
                                     // parameter.
-                                    if (filename.length() > 3) {
+                                    if (filename.length() > 2) {
                                         filename = filename.substring(1, filename.length() - 1);
                                         // keep only the last path element so the file stays inside dir
                                         filename = new File(filename).getName();
@@ -146,10 +147,21 @@ public class MultipartRequest {
                     }
                 } else {
                     if (!line.startsWith(boundary)) {
-                        // Raw bytes are written with their line break, so the file also gets the
-                        // CRLF that precedes the boundary.
-                        bufos.write(buf, 0, offset);
+                        // Raw bytes are written with their line break. A trailing CRLF is held back
+                        // until the next line, so the CRLF that precedes the boundary is left out.
+                        if (crlfpending) {
+                            bufos.write('\r');
+                            bufos.write('\n');
+                        }
+                        crlfpending = offset >= 2 && buf[offset - 2] == '\r' && buf[offset - 1] == '\n';
+                        bufos.write(buf, 0, crlfpending ? offset - 2 : offset);
                     } else {
+                        crlfpending = false;
+                        bufos.flush();
+                        bufos.close();
+                        fileout.close();
+                        fileout = null;
+                        bufos = null;
                         file = false;
                         filewriting = false;
                         firstline = true;
@@ -167,10 +179,12 @@ public class MultipartRequest {
         if (filenames != null) {
             parameters.put("att", filenames);
         }
+        } finally {
         if (fileout != null) {
             bufos.flush();
             bufos.close();
             fileout.close();
+        }
         }
     }
 
