@@ -112,7 +112,7 @@ public class RecordImporter {
         // In "newrec" mode, a row that carries an ID is neither inserted nor updated, and the
         // method returns false. Any other csvpolitics value also returns false.
         if ((data.get("ID") == null && csvpolitics.equals("newrec")) || newRecsInUpdate) {
-            good = addNewRecords(record,fields,pSession,lang,list);
+            good = addNewRecords(record,fields,pSession,user,list);
         } else if (csvpolitics.equals("update") && !newRecsInUpdate) {
             good = updateExistingRecords(record,fields,pSession,lang,user,list,data);            
         }
@@ -295,6 +295,7 @@ public class RecordImporter {
         properPath.append(possiblyInproperPath);
         String[] components = Utils.split(possiblyInproperPath,'/','\\');
         int goodComponents = 0;
+        String root = DEFAULT_ROOT;
         // This counts the leading non-blank components. A blank first component is skipped, and
         // the first later blank one stops the count.
         for (int i = 0 ; i < components.length ; i++) {
@@ -303,10 +304,11 @@ public class RecordImporter {
                 if (i == 0) continue;
                 else break;
             }
+            if (goodComponents == 0) root = comp;
             goodComponents++;            
         }            
-        // Only a path with at least two counted components is kept as given. Shorter paths are
-        // replaced by a default.
+        // Only a path with at least two counted components is kept as given. A one-component
+        // path gets the default group under its root, and an empty path becomes DEFAULT_PATH.
         if (goodComponents== 0) {
             properPath = new StringBuffer();
             properPath.append('/').append(DEFAULT_ROOT);
@@ -316,7 +318,7 @@ public class RecordImporter {
             properPath = new StringBuffer();
             
             properPath.append('/')                
-            .append(DEFAULT_GROUP);
+            .append(root).append('/').append(DEFAULT_GROUP);
             ++goodComponents;            
         }             
         return properPath.toString();        
@@ -409,14 +411,14 @@ public class RecordImporter {
                         }
                     }
                     // Options are collected first and attached only after the whole cell has
-                    // parsed. Any failure returns false and attaches none of them.
+                    // parsed. Any failure throws and attaches none of them.
                     vector.addElement(productOption);
                 }
             }
             
         } catch (Exception e) {
             // FIXME: catch real exception
-            return false;
+            throw new IllegalArgumentException(e.toString(), e);
         }
         
         // Options are attached in cell order.
@@ -756,7 +758,10 @@ public class RecordImporter {
             try {
                 product = pSession.loadProduct(new Long(quoteProperly(((String[])data.get("ID"))[0],"ID")));
             } catch (Exception e) {
-                product = null;
+                throw new ImportException(e.toString());
+            }
+            if (product == null) {
+                throw new ImportException("Product not found");
             }
             
             
@@ -781,15 +786,15 @@ public class RecordImporter {
                     vector.addElement(productOpt);            		
                 }
                 
+                // The new options are parsed and added before the old ones are deleted. A
+                // malformed cell throws first and leaves the old options in place.
+                addOptions((String)values.get("Options"), product);
                 while(!vector.isEmpty()) {
                     ProductOption productOpt = (ProductOption)vector.firstElement();
                     vector.remove(0);
                     vector.trimToSize();
                     productOpt.delete();
                 }
-                // The new options are added after all old ones are deleted. A malformed cell
-                // therefore leaves the product with no options.
-                addOptions((String)values.get("Options"), product);
                 
             }
             
@@ -1050,7 +1055,7 @@ public class RecordImporter {
             updateProductsList.add(product);       
         } catch(Exception e) {
             throw new ImportException(getLabel("error_updating",lang) + 
-                    ": "+product.getItemCode() +" - "+e);
+                    ": "+(product != null ? product.getItemCode() : ((String[])data.get("ID"))[0]) +" - "+e);
         }
     }
     
