@@ -182,14 +182,18 @@ public class AlandsBankenPayment extends Payment {
         // The stamp is the transaction time as MMddHHmm followed by the id fitted to seven
         // characters with '0'. 5 March 14:07 gives "03051407" as the first part. The format has no
         // year or seconds, so the id part is what tells stamps apart.
-        return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 7, '0', false);
+        synchronized (dateFormat) {
+            return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 7, '0', false);
+        }
     }
     
     @Override
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
         // This uses the same layout as getStamp but with the caller's time, so the two agree only
         // when timeStamp equals the transaction time.
-        return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 7, '0', false);
+        synchronized (dateFormat) {
+            return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 7, '0', false);
+        }
     }
     
     /* (non-Javadoc)
@@ -275,8 +279,14 @@ public class AlandsBankenPayment extends Payment {
             
             if (mac != null && mac.toUpperCase().equals(expectedMac.toUpperCase())) {
                 // A "result" value that is not numeric throws NumberFormatException here.
-                // Otherwise the code set in the return URLs (0, 1 or 2) is passed on.
-                return Integer.parseInt(resultStr);
+                // Otherwise the code set in the return URLs (0, 1 or 2) is passed on; 0 also needs
+                // the MAC-covered paid code.
+                int result = Integer.parseInt(resultStr);
+                String paid = req.getParameter(AAB_RETURN_PAID);
+                if (result == 0 && (paid == null || paid.length() == 0)) {
+                    return 4;
+                }
+                return result;
             } else {
                 // missing or invalid mac
                 return 4;
