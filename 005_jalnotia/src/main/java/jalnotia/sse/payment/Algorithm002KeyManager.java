@@ -258,7 +258,7 @@ public final class Algorithm002KeyManager extends KeyManager {
             Signature rsa = Signature.getInstance("SHA1withRSA");
         
             // Verify the data with signature and public key
-            rsa.initVerify(getPublicKey());
+            rsa.initVerify(publicKey);
             rsa.update(getMacString(params));
             
             return rsa.verify(decodedMAC);
