@@ -165,7 +165,7 @@ public class ChronoPayPayment extends Payment {
 	@Override
 	public String formatStamp(Date timeStamp, PaymentTransaction transaction)
 	{
-		return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+		return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
 	}
 
 	public String getStamp(PaymentTransaction transaction)
@@ -320,11 +320,11 @@ public class ChronoPayPayment extends Payment {
 		}
 		else if(type.equals("refund"))
 		{
-			return 0;
+			return 1;
 		}
 		else if(type.equals("chargeback"))
 		{
-			return 0;
+			return 1;
 		}
 		
 		return 3;
