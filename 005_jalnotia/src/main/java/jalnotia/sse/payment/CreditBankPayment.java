@@ -119,7 +119,7 @@ public class CreditBankPayment extends Payment
 	}
 
 	public String getStamp(PaymentTransaction transaction){	    
-	    return dateFormat.format(transaction.getTime()) +  Utils.toFixedLengthString(transaction.getId().toString(),6,'0',false);
+	    return new SimpleDateFormat("yyyyMMddHHmmss").format(transaction.getTime()) +  Utils.toFixedLengthString(transaction.getId().toString(),6,'0',false);
 	}
 
 	public String readReferenceNumber(HttpServletRequest req){
@@ -158,7 +158,6 @@ public class CreditBankPayment extends Payment
     	vector.add(getStamp(transaction));
     	vector.add(df.format(transaction.getTotalCost()));
     	vector.add(transaction.getCurrencyCode());
-    	vector.add(parameters.get(VK_NAME));
     	vector.add(transaction.getReference());
     	vector.add("");
     	
@@ -276,7 +275,7 @@ public class CreditBankPayment extends Payment
 	}
 
 	public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-        return dateFormat.format(timeStamp) +  Utils.toFixedLengthString(transaction.getId().toString(),6,'0',false);
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(timeStamp) +  Utils.toFixedLengthString(transaction.getId().toString(),6,'0',false);
     }
 
     public TD getAdditionalLogos(){
