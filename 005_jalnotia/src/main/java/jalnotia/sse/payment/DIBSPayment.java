@@ -163,7 +163,9 @@ public class DIBSPayment extends Payment {
 	     * @see Payment#formatStamp
 	     */
 	    public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-			return dateFormat.format(timeStamp)+Utils.toFixedLengthString(transaction.getId().toString(), 14, '0', false);
+			synchronized (dateFormat) {
+				return dateFormat.format(timeStamp)+Utils.toFixedLengthString(transaction.getId().toString(), 14, '0', false);
+			}
 		}
 
 
@@ -194,7 +196,7 @@ public class DIBSPayment extends Payment {
 	        formParams.put(MERCHANT, getMerchant());
 			formParams.put(ORDER_ID, getStamp(transaction));
 			formParams.put(LANG, transaction.getLanguage());
-			formParams.put(AMOUNT, df.format(transaction.getTotalCost() * 100) );
+			formParams.put(AMOUNT, ((DecimalFormat) df.clone()).format(transaction.getTotalCost() * 100) );
 			formParams.put(CURRENCY, getDIBSCurrencyCode(transaction.getCurrencyCode()));
 			formParams.put(ACCEPTURL, this.returnURL + separator + "result=" + 3);
 			formParams.put(CANCELURL, this.returnURL + separator + "result=" + 2);
@@ -209,7 +211,7 @@ public class DIBSPayment extends Payment {
 			if (this.getCaptureNowMode()){
 				formParams.put(CAPTURENOW, "yes");
 			}
-			if (!this.getAccount().trim().equals("")){
+			if (this.getAccount() != null && !this.getAccount().trim().equals("")){
 				formParams.put(ACCOUNT, this.getAccount());
 			}
 			formParams.put(UNIQUE_ORDER_ID, "yes");
@@ -288,7 +290,9 @@ public class DIBSPayment extends Payment {
 
 
 		    private boolean isValidAmount(PaymentTransaction transaction, HttpServletRequest req) {
-		    	if (req.getParameter(AMOUNT) != null && req.getParameter(AMOUNT).equals( df.format(transaction.getTotalCost() * 100) ) ){
+		    	if (req.getParameter(AMOUNT) != null && req.getParameter(AMOUNT).equals( ((DecimalFormat) df.clone()).format(transaction.getTotalCost() * 100) )
+		    			&& req.getParameter(CURRENCY) != null
+		    			&& req.getParameter(CURRENCY).equals(getDIBSCurrencyCode(transaction.getCurrencyCode())) ){
 		    		return true;
 		    	} else return false;
 			}
