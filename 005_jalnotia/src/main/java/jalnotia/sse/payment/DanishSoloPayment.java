@@ -273,7 +273,9 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 		// The 14-digit current time is followed by the counter brought to 4 characters with '0',
 		// so a counter of 7 adds "0007". The counter is static and grows with each call, so two
 		// checks in the same second still get different timestamps.
-		return getDateFormat().format(new Date()) + Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+		synchronized (DanishSoloPayment.class) {
+			return getDateFormat().format(new Date()) + Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+		}
 	}
 	
 	/**
