@@ -268,7 +268,7 @@ public class EstcardPayment extends Payment {
       vector.add(transaction.getCurrencyCode());
       // The form below formats the same transaction time, so both must use this pattern for the
       // signed and sent dates to agree.
-      vector.add(dateFormat.format(transaction.getTime()));
+      vector.add(new SimpleDateFormat(dateFormat.toPattern()).format(transaction.getTime()));
       
       Enumeration params = vector.elements();
 
@@ -304,7 +304,7 @@ public class EstcardPayment extends Payment {
       formParams.put(this.VK_ECU, getStamp(transaction));
       formParams.put(this.VK_AMOUNT, df.format(transaction.getTotalCost() * 100));
       formParams.put(this.VK_CURR, transaction.getCurrencyCode());
-      formParams.put(this.VK_DATE, dateFormat.format(transaction.getTime()));
+      formParams.put(this.VK_DATE, new SimpleDateFormat(dateFormat.toPattern()).format(transaction.getTime()));
       formParams.put(this.VK_MAC, signature);
       formParams.put(this.VK_LANG, transaction.getLanguage());
 
@@ -513,11 +513,11 @@ public class EstcardPayment extends Payment {
     public void setPrivateKeyFile(File privateKeyFile) {
 	try {
 	    if (privateKeyFile != null) {
-		// The flag is set before the file is read, so plain-text values stay ignored even if
-		// reading fails.
-		privateKeySet = true;
+		// The flag is set only after the file has been read, so plain-text values are still
+		// accepted if reading fails.
 		Reader r = new FileReader(privateKeyFile);
 		getParameters().put(VAR_PRIVATE_KEY, Utils.readerToString(r));
+		privateKeySet = true;
 	    }
 	} catch (Exception e) {
 	    logger.error("error uploading the private key file", e);
@@ -539,9 +539,9 @@ public class EstcardPayment extends Payment {
     public void setPublicKeyFile(File publicKeyFile) {
 	try {
 	    if (publicKeyFile != null) {
-		publicKeySet = true;
 		Reader r = new FileReader(publicKeyFile);
 		getParameters().put(VAR_PUBLIC_KEY, Utils.readerToString(r));
+		publicKeySet = true;
 	    }
 	} catch (Exception e) {
 	    logger.error("error uploading the public key file", e);
