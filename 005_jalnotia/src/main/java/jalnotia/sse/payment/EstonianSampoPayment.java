@@ -128,7 +128,11 @@ public class EstonianSampoPayment extends Payment {
      */
     public String getStamp(PaymentTransaction transaction) {
         // transaction time followed by the transaction id zero-padded to 6 digits
-        String result = dateFormat.format(transaction.getTime()) +
+        String time;
+        synchronized (dateFormat) {
+            time = dateFormat.format(transaction.getTime());
+        }
+        String result = time +
                 Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
         return result;
     }
@@ -328,7 +332,11 @@ public class EstonianSampoPayment extends Payment {
      * Same layout as getStamp, but with a caller-supplied time instead of the transaction time.
      */
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-        return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        String time;
+        synchronized (dateFormat) {
+            time = dateFormat.format(timeStamp);
+        }
+        return time + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
 
