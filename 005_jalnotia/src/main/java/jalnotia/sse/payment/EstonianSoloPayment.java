@@ -262,7 +262,7 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
       // The stamp is the transaction time followed by the id padded to 6 with '0'. checkPayment
       // and getCheckForm recompute it, so it matches the one sent in the payment form only while
       // the transaction's time and id stay the same.
-      return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+      return formatDate(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
    }  
 
    /**
@@ -299,10 +299,18 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
    
    synchronized String getCheckTimestamp()
    {
-       // Gives the 14-digit yyyyMMddHHmmss time followed by the counter padded to 4 with '0'. The
-       // method is synchronized because the counter and the shared SimpleDateFormat are both
+       // Gives the 14-digit yyyyMMddHHmmss time followed by the counter padded to 4 with '0'. It
+       // locks on the class because the counter and the shared SimpleDateFormat are both
        // mutable static state.
-       return dateFormat.format(new Date()) + Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+       synchronized (EstonianSoloPayment.class)
+       {
+           return dateFormat.format(new Date()) + Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+       }
+   }
+
+   private static synchronized String formatDate(Object date)
+   {
+       return dateFormat.format(date);
    }
    
    public Form getPaymentForm(PaymentTransaction transaction) throws PaymentException
@@ -411,14 +419,18 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
 			}
 			if (mac == null)
 				return 4;
-			return Integer.parseInt(resultStr);
+			int result = Integer.parseInt(resultStr);
+			String paid = req.getParameter(SOLOPMT_RETURN_PAID);
+			if (result == 0 && (paid == null || paid.length() == 0))
+				return 4;
+			return result;
 		}
 		return 4;
 	}
            
     public String formatStamp(Date timeStamp, PaymentTransaction transaction)
     {
-        return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return formatDate(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     private static Map readMappings() throws IOException, UnmarshallingException
