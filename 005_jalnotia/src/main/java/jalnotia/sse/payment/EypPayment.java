@@ -148,6 +148,12 @@ public class EypPayment extends Payment {
 
     static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
+    private static String formatDate(Date date) {
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
+    }
+
 
 
     public EypPayment() {
@@ -190,7 +196,7 @@ public class EypPayment extends Payment {
 
     
     public String getStamp(PaymentTransaction transaction) {
-        return dateFormat.format(transaction.getTime()) + 
+        return formatDate(transaction.getTime()) + 
             Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
     
@@ -210,7 +216,7 @@ public class EypPayment extends Payment {
     }
 
     public String formatTimeStamp(Date timeStamp, Order order) {
-        return dateFormat.format(timeStamp)
+        return formatDate(timeStamp)
                 + Utils.toFixedLengthString(order.getId().toString(), 6, '0', false);
     }
 
@@ -381,7 +387,7 @@ public class EypPayment extends Payment {
  
 
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-    	return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+    	return formatDate(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     
