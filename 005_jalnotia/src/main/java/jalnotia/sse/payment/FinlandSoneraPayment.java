@@ -129,7 +129,11 @@ public class FinlandSoneraPayment extends Payment {
 	}
 
 	public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-		return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+		String formattedTime;
+		synchronized (dateFormat) {
+			formattedTime = dateFormat.format(timeStamp);
+		}
+		return formattedTime + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
 	}
 
 	/**
