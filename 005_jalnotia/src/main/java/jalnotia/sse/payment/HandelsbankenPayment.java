@@ -188,12 +188,20 @@ public class HandelsbankenPayment extends Payment
     
     public String formatStamp(Date timeStamp, PaymentTransaction transaction)
     {
-        return dateFormat.format(timeStamp)+Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false); 
+        return formatDate(timeStamp)+Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false); 
+    }
+
+    private static String formatDate(Date date)
+    {
+        synchronized(dateFormat)
+        {
+            return dateFormat.format(date);
+        }
     }
 
     public String getStamp(PaymentTransaction transaction)
     {
-        return dateFormat.format(transaction.getTime())+
+        return formatDate(transaction.getTime())+
                 Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false); 
     }
     
@@ -299,6 +307,11 @@ public class HandelsbankenPayment extends Payment
                 }
                 else if(resultStr.equals("0"))
                 {
+                    String paid = req.getParameter(RETPAY);
+                    if(paid == null || paid.length() == 0)
+                    {
+                        return 4;
+                    }
                     return Integer.parseInt(resultStr);
                 }
             }
