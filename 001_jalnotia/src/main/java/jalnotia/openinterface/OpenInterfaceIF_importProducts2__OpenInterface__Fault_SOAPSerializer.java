@@ -125,8 +125,7 @@ public class OpenInterfaceIF_importProducts2__OpenInterface__Fault_SOAPSerialize
         // The encoding style is pushed only when one is set. The flag makes sure the pop below
         // happens only after a matching push.
         if (encodingStyle != null) {
-            context.pushEncodingStyle(encodingStyle, writer);
-            pushedEncodingStyle = true;
+            pushedEncodingStyle = context.pushEncodingStyle(encodingStyle, writer);
         }
  
        // AccessDeniedException is tested first. An object that is an instance of both types is

@@ -161,8 +161,7 @@ public class OpenInterfaceIF_importProducts__OpenInterface__Fault_SOAPSerializer
 
 		boolean pushed = false;
 		if (encodingStyle != null) {
-			context.pushEncodingStyle(encodingStyle, writer);
-			pushed = true;
+			pushed = context.pushEncodingStyle(encodingStyle, writer);
 		}
 
 		// A value of neither type still produces an empty detail element.

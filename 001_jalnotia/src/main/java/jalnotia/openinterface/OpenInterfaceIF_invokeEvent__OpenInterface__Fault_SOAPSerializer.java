@@ -118,8 +118,7 @@ public class OpenInterfaceIF_invokeEvent__OpenInterface__Fault_SOAPSerializer ex
 		// The encoding style is pushed inside the detail element and popped only after it closes,
 		// so it covers just the detail's content.
 		if (encodingStyle != null) {
-			context.pushEncodingStyle(encodingStyle, writer);
-			pushedEncodingStyle = true;
+			pushedEncodingStyle = context.pushEncodingStyle(encodingStyle, writer);
 		}
 		// An instance of neither exception type produces an empty detail element.
 		if (instance instanceof AccessDeniedException) {

@@ -87,8 +87,7 @@ public class OpenInterfaceIF_mailSending__OpenInterface__Fault_SOAPSerializer
     writer.startElement(DETAIL_QNAME);
       boolean pushedEncodingStyle = false;
       if (encodingStyle != null) {
-        context.pushEncodingStyle(encodingStyle, writer);
-        pushedEncodingStyle = true;
+        pushedEncodingStyle = context.pushEncodingStyle(encodingStyle, writer);
       }
     if (obj instanceof OpenInterfaceException)
       ns2_myOpenInterfaceException__OpenInterface__InterfaceSOAPSerializer_Serializer.serialize(obj, ns1_OpenInterfaceException_QNAME, null, writer, context);
