@@ -30,7 +30,8 @@ public class StickLabelSelector extends Applet {
 		
 		// Empty cell is 0, so begin from 1
 		
-		cells.put( "0", getParameter( "empty_label" ) );
+		String emptyLabel = getParameter( "empty_label" );
+		cells.put( "0", emptyLabel == null ? "" : emptyLabel );
 		scale_factors[0] = 100;
 		
 		for ( int i = 0; i < tmp.length; i++ )
