@@ -178,7 +178,7 @@ public class P1402 extends Adminhouse {
 
 	@Override
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		getSession(req, res);
+		getSession(req, res, "visual", "appearance");
 		res.setContentType(getContentType());
 
 		// Only an exact content type match is processed. A header with extra parameters, such as a

@@ -359,7 +359,7 @@ public class P1404 extends Adminhouse {
 	 * view, whether or not anything was saved.
 	 */
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-		getSession(req, res);
+		getSession(req, res, "visual", "appearance");
 		res.setContentType(getContentType());
 		final Theme editTheme =  EditThemeResolver.getEditTheme(req);
 
