@@ -43,7 +43,7 @@ public class P406 extends Adminhouse
 		String picture = elem.getPictures();
 
 		String[] pictures = Utils.split( picture, "¤¤" );
-		picture = pictures[0];
+		picture = pictures.length > 0 ? pictures[0] : "";
 
 		org.apache.ecs.Element content =
 				new BR().addElement( new Input().setType( "hidden" ).setName( "elementID" ).setValue( "" + elementId ) ).addElement( getLabel( "order_picture_url", lang ) ).addElement( new BR() ).addElement( getButtonImageSelectTable( lang, "order_button", picture, 0 ) ).addElement( new BR() ).addElement( new Input().setType( "checkbox" ).setName( "onmouseover" ).setValue( "true" ).setChecked( pictures.length > 1 ) ).addElement( ""+ getLabel( "onmouseover", lang ) ).addElement( new BR() ).addElement( new P().addElement( "&#160;" ) ).addElement( getButtonTable( lang ) );
