@@ -275,12 +275,12 @@ public class PasswordValueSource implements ValueSource, ElementData
 				String tmpTab[] = Utils.split(pictureAtt[i],"=");
 				if(tmpTab[0].equals("src"))
 				{
-					buttonProps[imgCounter][0] = Utils.replace(tmpTab[1],"\"","");
+					buttonProps[imgCounter][0] = Utils.replace(pictureAtt[i].substring(pictureAtt[i].indexOf("=") + 1),"\"","");
 					added = true;
 				}
 				else if(tmpTab[0].equals("alt"))
 				{
-					buttonProps[imgCounter][1] = Utils.replace(tmpTab[1],"\"","");
+					buttonProps[imgCounter][1] = Utils.replace(pictureAtt[i].substring(pictureAtt[i].indexOf("=") + 1),"\"","");
 					added = true;
 				}
 			}

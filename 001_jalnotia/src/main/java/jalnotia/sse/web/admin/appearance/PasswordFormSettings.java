@@ -81,10 +81,10 @@ public class PasswordFormSettings extends WAESettingsServlet implements ElementD
             for (int i = 0; i < pictureAtt.length; i++) {
                 String[] tmpTab = Utils.split(pictureAtt[i], "=");
                 if (tmpTab[0].equals("src")) {
-                    buttonImages[imgCounter] = Utils.replace(tmpTab[1], "\"", "");
+                    buttonImages[imgCounter] = Utils.replace(pictureAtt[i].substring(pictureAtt[i].indexOf('=') + 1), "\"", "");
                     added = true;
                 } else if (tmpTab[0].equals("alt")) {
-                    buttonAlts[imgCounter] = Utils.replace(tmpTab[1], "\"", "");
+                    buttonAlts[imgCounter] = Utils.replace(pictureAtt[i].substring(pictureAtt[i].indexOf('=') + 1), "\"", "");
                     added = true;
                 }
             }
