@@ -98,6 +98,9 @@ public class ProductListTemplateSettings extends SimpleAdminServlet implements P
                 ThemeManager themeMng = ManagerFactoryLocator.getManagerFactory().getThemeManager();
                 
                 Element element = themeMng.getElementById(parameters.getLong(ProductListTemplateSettings.ELEMENT_ID));
+                if (element == null) {
+                    return parameters;
+                }
                 ProductListTemplateWAE plTemplate = themeMng.getProductListTemplateWAE(element);
                 // The four HTML parts are overwritten with whatever was posted, so a field left
                 // empty in the form replaces the stored text.
