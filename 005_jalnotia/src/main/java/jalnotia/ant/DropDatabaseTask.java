@@ -36,11 +36,11 @@ public class DropDatabaseTask extends AbstractDatabaseTask {
     DatabaseHandle db = super.getDatabaseHandle();
     
     try {
-      // A missing database ends the JVM with status 1 instead of throwing, so dropDatabase is
-      // never attempted.
+      // A missing database fails the task with a BuildException, so dropDatabase is never
+      // attempted.
       if (!db.exists(super.getDatabase())) {
         System.err.println("Database doesn't exists: "+super.getDatabase());
-        System.exit(1);
+        throw new BuildException("Database doesn't exists: "+super.getDatabase());
       }
       
       System.out.println("Dropping database: "+super.getDatabase());

@@ -39,11 +39,10 @@ public class ExportDatabaseTask extends AbstractDatabaseTask {
     DatabaseHandle db = super.getDatabaseHandle();
     
     try {
-      // A missing database ends the JVM with status 1 before exportData is called, so no
-      // BuildException reaches Ant.
+      // A missing database fails the task with a BuildException before exportData is called.
       if (!db.exists(super.getDatabase())) {
         System.err.println("Database doesn't exists: "+super.getDatabase());
-        System.exit(1);
+        throw new BuildException("Database doesn't exists: "+super.getDatabase());
       }
       
       System.out.println("Exporting from database: "+super.getDatabase());
