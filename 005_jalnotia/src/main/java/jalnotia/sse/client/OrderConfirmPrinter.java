@@ -123,7 +123,7 @@ public class OrderConfirmPrinter implements ElementData {
         for (int i = 0; i < styles.length; i++)
             styles[i] = "";
 
-        System.arraycopy(styleSplit, 0, styles, 0, styleSplit.length);
+        System.arraycopy(styleSplit, 0, styles, 0, Math.min(styleSplit.length, styles.length));
 
         return styles;
     }
@@ -136,7 +136,7 @@ public class OrderConfirmPrinter implements ElementData {
         for (int i = 0; i < texts.length; i++)
             texts[i] = "";
 
-        System.arraycopy(textSplit, 0, texts, 0, textSplit.length);
+        System.arraycopy(textSplit, 0, texts, 0, Math.min(textSplit.length, texts.length));
 
         return texts;
     }
