@@ -142,7 +142,7 @@ public class HanzaPayment extends Payment {
     
     public String getStamp(PaymentTransaction transaction) 
     {
-        return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
     
 
@@ -318,7 +318,7 @@ public class HanzaPayment extends Payment {
     }            
 
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-        return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     public TD getAdditionalLogos()

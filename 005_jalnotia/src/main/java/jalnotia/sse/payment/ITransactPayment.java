@@ -190,7 +190,7 @@ public class ITransactPayment extends Payment {
     }
 
     public String getStamp(PaymentTransaction transaction) {
-        return dateFormat.format(transaction.getTime()) +
+        return ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime()) +
         Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
@@ -398,7 +398,7 @@ public class ITransactPayment extends Payment {
      *      jalnotia.sse.payment.transaction.PaymentTransaction)
      */
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-        return dateFormat.format(timeStamp) +
+        return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) +
         Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 

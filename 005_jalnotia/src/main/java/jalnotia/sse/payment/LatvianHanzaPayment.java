@@ -122,7 +122,7 @@ public class LatvianHanzaPayment extends Payment {
      * so both must see the same transaction time and id.
      */
     public String getStamp(PaymentTransaction transaction) {
-        return dateFormat.format(transaction.getTime()) +
+        return ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime()) +
             Utils.toFixedLengthString(transaction.getId().toString(),6, '0', false);
     }
 
@@ -342,7 +342,7 @@ public class LatvianHanzaPayment extends Payment {
      * Same layout as getStamp, but with the time given by the caller.
      */
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-        return dateFormat.format(timeStamp) +  Utils.toFixedLengthString(transaction.getId().toString(),6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) +  Utils.toFixedLengthString(transaction.getId().toString(),6, '0', false);
 
     }
 
@@ -440,10 +440,10 @@ public class LatvianHanzaPayment extends Payment {
     public void setPrivateKeyFile(File file) {
         try {
             if (file==null) return;
-            // The flag is set before the file is read, so it stays set even if the read fails.
-            privateKeySet = true;
+            // The flag is set only after the file has been read, so a failed read leaves it unset.
             Reader r = new FileReader(file);
             getParameters().put(VAR_PRIVATE_KEY,Utils.readerToString(r));
+            privateKeySet = true;
         }
         catch (Exception e) {
             logger.error("error uploading the private key file",e);
@@ -458,9 +458,9 @@ public class LatvianHanzaPayment extends Payment {
     public void setPublicKeyFile(File file) {
         try {
             if (file==null) return;
-            publicKeySet=true;
             Reader r = new FileReader(file);
             getParameters().put(VAR_PUBLIC_KEY,Utils.readerToString(r));
+            publicKeySet=true;
         }
         catch (Exception e) {
             logger.error("error uploading the public key file",e);

@@ -156,7 +156,7 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
     }
 
     public String getStamp(PaymentTransaction transaction) {
-        return dateFormat.format(transaction.getTime()) +
+        return ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime()) +
             Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
@@ -179,8 +179,10 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
     }
 
     synchronized String getCheckTimestamp() {
-        return dateFormat.format(new Date()) +
-            Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+        synchronized (LatvianSoloPayment.class) {
+            return ((SimpleDateFormat) dateFormat.clone()).format(new Date()) +
+                Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+        }
     }
 
     public Form getPaymentForm(PaymentTransaction transaction)
@@ -307,7 +309,7 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
     }
 
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-        return dateFormat.format(timeStamp) +
+        return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) +
             Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 

@@ -216,7 +216,9 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 	}
 
 	synchronized String getCheckTimestamp() {
-		return getDateFormat().format(new Date()) + Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+		synchronized (NorwegianSoloPayment.class) {
+			return getDateFormat().format(new Date()) + Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+		}
 	}
 
 	private DateFormat getDateFormat() {
@@ -269,7 +271,12 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 			} else if (mac == null) {
 				return 4;
 			} else {
-				return Integer.parseInt(resultStr);
+				int result = Integer.parseInt(resultStr);
+				String paid = req.getParameter(SOLOPMT_RETURN_PAID);
+				if (result == 0 && (paid == null || paid.length() == 0)) {
+					return 4;
+				}
+				return result;
 			}
 		}
 		return 1;

@@ -235,7 +235,7 @@ public class OgonePayment extends Payment {
 	
 	public String formatStamp(Date timeStamp, PaymentTransaction transaction)
 	{
-		return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+		return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
 	}
 	
 	

@@ -169,7 +169,7 @@ public class OsuuspankkiPayment extends Payment implements FormCheckablePayment,
     }
 
     public String getStamp(PaymentTransaction transaction) {
-        return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     public String readReferenceNumber(HttpServletRequest req) {
@@ -292,7 +292,7 @@ public class OsuuspankkiPayment extends Payment implements FormCheckablePayment,
     }
 
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-        return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     public TD getAdditionalLogos() {
@@ -354,7 +354,9 @@ public class OsuuspankkiPayment extends Payment implements FormCheckablePayment,
     };
 
     synchronized String getRefundTimestamp() {
-        return dateFormat.format(new Date()) + Utils.toFixedLengthString(counter++, 4, '0', false);
+        synchronized (OsuuspankkiPayment.class) {
+            return ((SimpleDateFormat) dateFormat.clone()).format(new Date()) + Utils.toFixedLengthString(counter++, 4, '0', false);
+        }
     }
 
     public Form getRefundForm(PaymentTransaction transaction, String returnUrl, double sum) throws NoSuchAlgorithmException,

@@ -212,7 +212,7 @@ public class PayPalPayment extends Payment
     {
         // This is the time as yyyyMMddHHmmss followed by the transaction id, left-padded with '0'
         // to 6 characters. For example, id 1 at 2008-10-11 18:20:02 gives "20081011182002000001".
-        return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     /**
@@ -511,7 +511,7 @@ public class PayPalPayment extends Payment
     public String formatStamp(Date timeStamp, PaymentTransaction transaction)
     {
         // Same layout as getStamp, but with a given time in place of the transaction time.
-        return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     /*

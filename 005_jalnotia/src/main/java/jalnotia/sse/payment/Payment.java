@@ -650,7 +650,7 @@ public abstract class Payment extends AbstractIdentifiable {
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(transaction.getTime());
         cal.add(Calendar.DATE, days);
-        return format.format(cal.getTime());
+        return ((SimpleDateFormat) format.clone()).format(cal.getTime());
     }
 
     /**

@@ -204,7 +204,9 @@ public class SoloPayment extends Payment implements
 
 
     synchronized String getCheckTimestamp() {
-        return getDateFormat().format(new Date()) + Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+        synchronized (SoloPayment.class) {
+            return getDateFormat().format(new Date()) + Utils.toFixedLengthString(checkCounter++, 4, '0', false);
+        }
     }
 
     private DateFormat getDateFormat() {

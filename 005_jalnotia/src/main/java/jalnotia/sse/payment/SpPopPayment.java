@@ -105,7 +105,7 @@ public class SpPopPayment extends Payment {
     }
     
     public String getStamp(PaymentTransaction transaction) {
-        return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     /** Reads the bank specific reference id from the request.
@@ -201,7 +201,7 @@ public class SpPopPayment extends Payment {
     }
     
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-        return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
     
     public String convertLanguageFromPGtoBank(String lang)

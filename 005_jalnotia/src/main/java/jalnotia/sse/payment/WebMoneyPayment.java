@@ -134,7 +134,7 @@ public class WebMoneyPayment extends Payment {
 	
 	@Override
 	public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-		return dateFormat.format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+		return ((SimpleDateFormat) dateFormat.clone()).format(timeStamp) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
 	}
 	
 	@Override

@@ -244,7 +244,7 @@ public class NordeaECreditPayment extends Payment {
     formParams.put(SOLOPMT_RCV_ID, sellerId);
     formParams.put(SOLOPMT_AMOUNT, df.format (transaction.getTotalCost ()));
     formParams.put(SOLOPMT_REF, transaction.getReference());
-    formParams.put(SOLOPMT_DATE,  dateFormat.format(transaction.getTime()));
+    formParams.put(SOLOPMT_DATE,  ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime()));
     
     
     
@@ -517,7 +517,7 @@ public class NordeaECreditPayment extends Payment {
    * only while time and order id stay unchanged.
    */
   protected String getStampVerifier(PaymentTransaction transaction) {
-    return dateFormat2.format (transaction.getTime ())+Utils.toFixedLengthString (transaction.getOrderId ().toString (), 8, '0', false);
+    return ((SimpleDateFormat) dateFormat2.clone()).format(transaction.getTime ())+Utils.toFixedLengthString (transaction.getOrderId ().toString (), 8, '0', false);
   }
   
   protected String getStamp (PaymentTransaction transaction) {

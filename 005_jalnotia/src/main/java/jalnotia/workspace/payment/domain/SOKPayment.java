@@ -148,7 +148,7 @@ public class SOKPayment extends Payment {
 
 	@Override
 	public String formatStamp(Date timeStamp, PaymentTransaction transaction) {
-		return (dateFormat.format(timeStamp));
+		return (((SimpleDateFormat) dateFormat.clone()).format(timeStamp));
 	}
 
 	/**
@@ -383,7 +383,7 @@ public class SOKPayment extends Payment {
 	}
 
 	public String getStamp(PaymentTransaction transaction){
-		return dateFormat.format(transaction.getTime());
+		return ((SimpleDateFormat) dateFormat.clone()).format(transaction.getTime());
 	}
 
 	@Override
