@@ -15,4 +15,10 @@ public class ColorFormaterTest {
     assertNull(formater.getColor("nosuchcolour"));
     assertNull(formater.getColor("#FFF"));
   }
+
+  @Test
+  public void blankColourIsNoColour() {
+    // a colour parameter of spaces only, as left by a cleared field
+    assertNull(new ColorFormater().getColor("   "));
+  }
 }

@@ -5,6 +5,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -33,6 +35,24 @@ public class FrameEditorAppletTest {
       assertEquals("20%", editor.getTopFrame());
       assertEquals("60", editor.getBottomFrame());
       assertEquals("2", editor.getFrameMode());
+    } finally {
+      ((Frame) editor.getParent()).dispose();
+    }
+  }
+
+  @Test
+  public void modeChangesKeepFrameSizes() throws Exception {
+    Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+    FrameEditorApplet editor = (FrameEditorApplet) AppletHost.show(new FrameEditorApplet(), new String[] {
+        "width=400", "height=400", "leftframe_value=400", "topframe_value=20%", "bottomframe_value=60",
+        "framemode_value=1", "framemode_label=Mode"});
+    try {
+      // the user switches the frame mode back and forth
+      for (int i = 0; i < 3; i++)
+        for (ItemListener listener : editor.box2.getItemListeners())
+          listener.itemStateChanged(new ItemEvent(editor.box2, ItemEvent.ITEM_STATE_CHANGED, editor.box2, ItemEvent.SELECTED));
+      assertEquals("400", editor.getLeftFrame());
+      assertEquals("20%", editor.getTopFrame());
     } finally {
       ((Frame) editor.getParent()).dispose();
     }

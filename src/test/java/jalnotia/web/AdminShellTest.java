@@ -64,4 +64,14 @@ public class AdminShellTest {
             new java.util.HashSet<String>(), "en");
         assertTrue(script, !script.contains("MenuItem("));
     }
+
+    @Test
+    public void dateSelectReadsTwoDigitYearInThisCentury() throws Exception {
+        String page = admin.request(AdminSession.init(new DateSelect()), "GET", "DateSelect",
+            "inputfield", "opener.document.form.start", "selected", "24.12.24").toString();
+        assertTrue(page, page.contains("<b>December</b>") && page.contains("selectDate('23.12.2024')"));
+        page = admin.request(AdminSession.init(new DateSelect()), "GET", "DateSelect",
+            "inputfield", "opener.document.form.start", "selected", "24-12-24").toString();
+        assertTrue(page, page.contains("<b>December</b>") && page.contains("selectDate('23.12.2024')"));
+    }
 }

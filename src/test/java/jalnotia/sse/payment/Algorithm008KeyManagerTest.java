@@ -11,9 +11,15 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Enumeration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
+
+import jalnotia.sse.payment.transaction.OrderItem;
+import jalnotia.sse.payment.transaction.PaymentTransaction;
 
 /** A bank key pair in the PEM files the banks hand out, signed and verified with algorithm 008. */
 public class Algorithm008KeyManagerTest {
@@ -78,5 +84,36 @@ public class Algorithm008KeyManagerTest {
 
     assertTrue(Algorithm008KeyManager.checkKey(privatePem));
     assertFalse(Algorithm008KeyManager.checkKey(pem("RSA PRIVATE KEY", new byte[] {0x02, 0x01, 0x00})));
+  }
+
+  @Test
+  public void krediidipankFormIsSignedOverTheFieldsItSends() throws Exception {
+    KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+    gen.initialize(1024);
+    KeyPair pair = gen.generateKeyPair();
+    CreditBankPayment bank = new CreditBankPayment();
+    bank.setPGPKeys(pem("PUBLIC KEY", pair.getPublic().getEncoded()), pkcs1Pem((RSAPrivateCrtKey) pair.getPrivate()));
+    // the merchant id and name of the settings page
+    bank.getParameters().put(CreditBankPayment.VK_SND_ID, "SHOP");
+    bank.getParameters().put(CreditBankPayment.VK_NAME, "Pood");
+    bank.setReturnURL("http://shop.example/CompletePayment/creditbank/5/");
+    PaymentTransaction tx = new PaymentTransaction() { { setId(5L); setTime(new Date()); } };
+    tx.setItems(Arrays.asList(new OrderItem("W1", "Widget", 12.5, 2, 0)));
+    tx.setCurrencyCode("EEK");
+    tx.setReference("1009");
+    String html = bank.getPaymentForm(tx).toString();
+
+    // the bank checks VK_MAC over the service 1002 fields of the form, in this order
+    String[] signed = {"VK_SERVICE", "VK_VERSION", "VK_SND_ID", "VK_STAMP", "VK_AMOUNT", "VK_CURR", "VK_REF", "VK_MSG"};
+    String[] sent = new String[signed.length];
+    for (int i = 0; i < signed.length; i++) {
+      Matcher m = Pattern.compile("<input name='" + signed[i] + "' type='HIDDEN' value='([^']*)'").matcher(html);
+      sent[i] = m.find() ? m.group(1) : "";
+    }
+    assertEquals("25.00", sent[4]);
+    Matcher mac = Pattern.compile("<input name='VK_MAC' type='HIDDEN' value='([^']*)'").matcher(html);
+    assertTrue(html, mac.find());
+    KeyManager km = new Algorithm008KeyManager(null, pem("PUBLIC KEY", pair.getPublic().getEncoded()), null, "ISO-8859-1");
+    assertTrue(html, km.verify(km.getPublicKey(), values(sent), mac.group(1)));
   }
 }

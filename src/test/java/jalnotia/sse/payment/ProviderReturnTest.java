@@ -59,4 +59,17 @@ public class ProviderReturnTest {
             "mac_key", MD5.getAsString("-99refusedYOUR_FRAME_KEY", "ISO-8859-1")), null));
         assertEquals(4, kreditor.readPaymentResult(tx, request("stat", "1", "inv_no", "78", "mac_key", "00"), null));
     }
+
+    @Test
+    public void chronoPayRefundAndChargebackAreNotPayments() throws Exception {
+        PaymentTransaction tx = PaymentTransaction.create();
+        tx.setItems(Arrays.asList(new OrderItem("W1", "Widget", 12.5, 2, 0)));
+        ChronoPayPayment chronoPay = new ChronoPayPayment();
+        chronoPay.getParameters().put(ChronoPayPayment.CHRONOPMT_PRODUCT_ID, "P-1");
+
+        // the gateway's notifications of the order's transaction: the sale pays it, its refund and chargeback do not
+        assertEquals(0, chronoPay.readPaymentResult(tx, request("transaction_type", "onetime", "product_id", "P-1", "total", "25.00"), null));
+        assertEquals(1, chronoPay.readPaymentResult(tx, request("transaction_type", "refund", "product_id", "P-1", "total", "25.00"), null));
+        assertEquals(1, chronoPay.readPaymentResult(tx, request("transaction_type", "chargeback", "product_id", "P-1", "total", "25.00"), null));
+    }
 }

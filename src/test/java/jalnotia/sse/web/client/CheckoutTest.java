@@ -210,4 +210,20 @@ public class CheckoutTest {
         assertEquals("1;", admin.query("select statusId from PaymentTransaction"));
         assertEquals(401, call(callback, session, null, "x=", "<x/>", "Basic eDp5").status);
     }
+
+    @Test
+    public void dibsWithoutAnAccountSendsTheCustomerToDibs() throws Exception {
+        // the settings page leaves the optional account empty
+        admin.update("update Payment set active = true, external = true, position = 2 where paymentId = 'dibs'",
+            "insert into PaymentParameters (paymentId, Name, Value) select id, 'merchant', '90012345'"
+            + " from Payment where paymentId = 'dibs'");
+        HttpSession session = basket();
+        Answer page = call(new RedirectPayment(), session, null, "first_name=Matti&name=Meikalainen&street=Katu+1"
+            + "&postal_code=00100&city=Helsinki&phone=0401234567&email=matti%40example.com&delivery_method=Post&payment_method=dibs");
+        String html = page.page.toString();
+        assertTrue(html + page.location, html.contains("action='http://localhost:" + standIn.getLocalPort()
+            + "/payment.architrade.com/payment/start.pml'"));
+        assertTrue(html, html.contains("<input name='amount' type='HIDDEN' value='2500'"));
+        assertTrue(html, !html.contains("<input name='account'"));
+    }
 }

@@ -102,6 +102,35 @@ public class PublishedServiceTest {
         }
     }
 
+    @Test
+    public void aClosedGroupWithSubgroupsIsClosedInTheListTreeBeforeItsSibling() throws Exception {
+        AdminSession s = new AdminSession("shoptest");
+        try {
+            DatabaseTransactionManager.setupTransaction(s.database);
+            ProductSession pSession = ManagerFactoryLocator.getManagerFactory().getPersister().getProductSession();
+            ProductGroup root = new ProductGroup();
+            root.setName("Products");
+            pSession.save(root);
+            for (String name : new String[] {"Tools", "Garden"}) {
+                ProductGroup group = new ProductGroup();
+                group.setName(name);
+                root.addChildGroup(group);
+                pSession.save(group);
+            }
+            ProductGroup hammers = new ProductGroup();
+            hammers.setName("Hammers");
+            ((ProductGroup) root.getChildGroups().get(0)).addChildGroup(hammers);
+            pSession.save(hammers);
+            DatabaseTransactionManager.commit();
+            // the group tree element drawn as ul lists
+            s.update("update Elements set Structure = '15\u00a4\u00a4true' where TypeID = 5");
+            String page = get(s, AdminSession.init(new PublishedService()));
+            assertTrue(page, page.matches("(?s).*>Tools</a></li>\\s*<li[^>]*><a [^>]*>Garden</a></li>.*"));
+        } finally {
+            s.drop();
+        }
+    }
+
     private static String[] join(String[] pairs, String... more) {
         String[] all = java.util.Arrays.copyOf(pairs, pairs.length + more.length);
         System.arraycopy(more, 0, all, pairs.length, more.length);

@@ -182,4 +182,34 @@ public class AppearanceTest {
             "data", "body { color: green; }", "save", "Save");
         assertEquals("body { color: green; }", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
     }
+
+    @Test
+    public void freeHtmlElementOpensAUtf8FileOfASubfolder() throws Exception {
+        String element = admin.query("select ID from Elements where TypeID = 0 order by ID").split(";")[0];
+        admin.transaction(() -> FileKeeper.getInstance(admin.database).mkdir("html/texts"));
+        File file = new File(WorkspaceDefaults.getFileManagerRootDirectory(),
+            admin.database + "/html/texts/welcome.html");
+        Files.write(file.toPath(), "<p>Hyv\u00e4\u00e4 p\u00e4iv\u00e4\u00e4</p>".getBytes("UTF-8"));
+        String page = admin.request(AdminSession.init(new P403())::doGet, "GET", "P403", "elementID", element,
+            "selectedFile", "texts/welcome.html").toString();
+        assertTrue(page, page.contains("&lt;p&gt;Hyv\u00e4\u00e4 p\u00e4iv\u00e4\u00e4&lt;/p&gt;"));
+    }
+
+    @Test
+    public void searchElementShowsAButtonAddressWithAQueryOnce() throws Exception {
+        admin.update("update Elements set Pictures = 'pics/search.gif?v=1&size=2' where TypeID = 1");
+        String element = admin.query("select ID from Elements where TypeID = 1").split(";")[0];
+        String page = admin.request(AdminSession.init(new P404())::doGet, "GET", "P404", "elementID", element).toString();
+        assertTrue(page, page.contains("value='pics/search.gif?v=1&amp;size=2'"));
+    }
+
+    @Test
+    public void registrationFieldsKeepTheConfirmationHtml() throws Exception {
+        admin.update("update Elements set Html = '<p>Welcome!</p>' where TypeID = 13");
+        String element = admin.query("select ID from Elements where TypeID = 13").split(";")[0];
+        admin.request(AdminSession.init(new P413())::doPost, "POST", "P413", "elementID", element, "action", "1",
+            "registration_username_input", "User name", "registration_password_input", "Password",
+            "registration_passconfirm_input", "Password again", "formPosition", "1", "align", "1", "fieldsPosition", "1");
+        assertEquals("<p>Welcome!</p>;", admin.query("select Html from Elements where TypeID = 13"));
+    }
 }

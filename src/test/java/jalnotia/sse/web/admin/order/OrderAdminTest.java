@@ -100,6 +100,20 @@ public class OrderAdminTest {
     }
 
     @Test
+    public void theExportOfAnOrderWithoutProductsKeepsItsAnswersUnderTheirHeaders() throws Exception {
+        OrderExport export = AdminSession.init(new OrderExport());
+        admin.request(export, "GET", "OrderExport", "page", "1");
+        String columns = admin.request(export, "POST", "OrderExport", "page", "2", "date_start", "", "date_end", "",
+            "delimiter", ";").toString();
+        java.util.regex.Matcher city = java.util.regex.Pattern.compile("value='(\\d+)'[^>]*>&#160;CITY ").matcher(columns);
+        assertTrue(columns, city.find());
+        admin.request(export, "POST", "OrderExport", "page", "3", "bcolumns", "ORDER_ID", "bcolumns", "OPENFIELD_1",
+            "acolumns", city.group(1));
+        String csv = admin.request(export, "GET", "OrderExport", "page", "4").toString().replace("\r", "");
+        assertEquals("ORDER_ID;OPENFIELD_1;CITY\n1;;Helsinki\n", csv);
+    }
+
+    @Test
     public void theMailToTheCustomerIsPreviewedWithTheOrdersValues() throws Exception {
         // the editor starts from a message template (action 2) and sends the edited copy on to the preview
         DefaultCustomerEmailEditor editor = AdminSession.init(new DefaultCustomerEmailEditor());

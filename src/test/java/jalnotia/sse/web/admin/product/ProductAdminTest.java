@@ -20,6 +20,7 @@ import jalnotia.products.domain.Product;
 import jalnotia.products.domain.ProductGroup;
 import jalnotia.products.domain.ProductSession;
 import jalnotia.products.domain.ProductSettings;
+import jalnotia.products.domain.productresult.QueryProductResult;
 import jalnotia.sse.export.RecordImporter;
 import jalnotia.sse.export.ResultSetExporter;
 import jalnotia.util.CSVParser;
@@ -146,6 +147,27 @@ public class ProductAdminTest {
     }
 
     @Test
+    public void theSearchFromAGroupListsTheFoundProductOnce() throws Exception {
+        final Long[] group = new Long[1];
+        admin.transaction(() -> {
+            ProductSession pSession = products();
+            ProductGroup tools = pSession.createGroupByPath("Shop/Tools");
+            Product p = new Product((jalnotia.workspace.product.domain.VatCategory) ManagerFactoryLocator
+                .getManagerFactory().getProductManager().getVatCategories().iterator().next(), pSession);
+            p.setItemCode("MILL-1");
+            p.setName("Salt & Pepper mill");
+            tools.addProduct(p);
+            pSession.save(p);
+            pSession.update(tools);
+            group[0] = tools.getId();
+        });
+        String list = admin.request(new ProductListFrame()::doGet, "GET", "ProductListFrame", "group", "" + group[0],
+            "visual", "search", "keyword", "Salt & Pepper").toString();
+        assertTrue(list, list.contains("Products: 1") && !list.contains("Products: 0"));
+        assertEquals(list, list.indexOf("Products: "), list.lastIndexOf("Products: "));
+    }
+
+    @Test
     public void aPictureUploadedOnTheCardOfANewProductGetsItsThumbnail() throws Exception {
         final Long[] ids = new Long[2];
         admin.transaction(() -> {
@@ -182,6 +204,67 @@ public class ProductAdminTest {
     }
 
     @Test
+    public void aPagedSearchShowsEachProductOfTwoGroupsOnItsOwnPage() throws Exception {
+        // the search of the product list (ProductListFrame), pages of one product: each product is
+        // in two groups, so the search's join gives it two rows
+        admin.transaction(() -> {
+            ProductSession pSession = products();
+            ProductGroup tools = pSession.createGroupByPath("Shop/Tools");
+            ProductGroup sale = pSession.createGroupByPath("Shop/Sale");
+            for (String code : new String[] {"AXE-1", "SAW-1"}) {
+                Product p = new Product((jalnotia.workspace.product.domain.VatCategory) ManagerFactoryLocator
+                    .getManagerFactory().getProductManager().getVatCategories().iterator().next(), pSession);
+                p.setItemCode(code);
+                p.setName(code);
+                tools.addProduct(p);
+                sale.addProduct(p);
+                pSession.save(p);
+            }
+            pSession.update(tools);
+            pSession.update(sale);
+        });
+        admin.transaction(() -> {
+            QueryProductResult result = products().pagedFindWithKeyword("-1", new LinkedList(), false);
+            result.setPageSize(1);
+            assertEquals(2, result.pageAmount());
+            result.setPageNumber(2);
+            assertEquals(1, result.list().size());
+            assertEquals("SAW-1", result.list().get(0).getItemCode());
+        });
+    }
+
+    @Test
+    public void aSearchInTheVatCategoryMatchingTwoRatesFindsTheProduct() throws Exception {
+        // the searched properties of the product settings (P025) include the VAT category; the
+        // keyword "4" matches the rates 24 and 14
+        admin.update("insert into VatCategory (name, defaultRegionId) values ('Reduced', 1)",
+            "insert into Vat (rate, vatCategoryId, vatRegionId) select 14, id, 1 from VatCategory where name = 'Reduced'",
+            "insert into VatCategory (name, defaultRegionId) values ('General', 1)",
+            "insert into Vat (rate, vatCategoryId, vatRegionId) select 24, id, 1 from VatCategory where name = 'General'");
+        admin.transaction(() -> {
+            ProductSession pSession = products();
+            ProductSettings settings = pSession.loadSettings();
+            settings.setSearchedProperties(new java.util.HashSet<String>(java.util.Arrays.asList("vatCategory")));
+            pSession.update(settings);
+            ProductGroup tools = pSession.createGroupByPath("Shop/Tools");
+            for (Object category : ManagerFactoryLocator.getManagerFactory().getProductManager().getVatCategories()) {
+                if (((jalnotia.workspace.product.domain.VatCategory) category).getName().equals("General")) {
+                    Product p = new Product((jalnotia.workspace.product.domain.VatCategory) category, pSession);
+                    p.setItemCode("SAW-1");
+                    tools.addProduct(p);
+                    pSession.save(p);
+                }
+            }
+            pSession.update(tools);
+        });
+        admin.transaction(() -> {
+            List<Product> found = products().pagedFindWithKeyword("4", new LinkedList(), false).list();
+            assertEquals(1, found.size());
+            assertEquals("SAW-1", found.get(0).getItemCode());
+        });
+    }
+
+    @Test
     public void csvImportOfTwoNewProductsOfOneGroupAddsBoth() throws Exception {
         admin.transaction(() -> products().createGroupByPath("Shop/Tools"));
         // Products > Import: the file, its format, the columns of new products, the check, the import (the
@@ -202,6 +285,53 @@ public class ProductAdminTest {
             assertEquals("SAW-1", tools.get(0).getItemCode());
             assertEquals(20.0, tools.get(1).getPrice(), 0.001);
         });
+    }
+
+    @Test
+    public void aNewProductOfTheCsvImportIsModifiedByTheImportingUser() throws Exception {
+        admin.transaction(() -> {
+            List list = new LinkedList();
+            new RecordImporter().commit(new String[] {"Shop/Tools", "SAW-1", "Saw", "12.5", "Normal"},
+                new String[] {"Path", "ProductItemCode", "Name", "Price", "VatCategory"}, products(), "en", "newrec",
+                "admin", list);
+            products().updateProducts(list);
+        });
+        final String[] modifier = new String[1];
+        admin.transaction(() -> modifier[0] = products().loadProductByItemCode("SAW-1").getModifier());
+        assertEquals("admin", modifier[0]);
+    }
+
+    @Test
+    public void anUpdateRowWithAMalformedOptionsCellKeepsTheOptionsOfTheProduct() throws Exception {
+        admin.transaction(() -> {
+            List list = new LinkedList();
+            new RecordImporter().commit(new String[] {"Shop/Tools", "SAW-1", "Saw", "Normal", "Size:S,0,##M,0,##$$"},
+                new String[] {"Path", "ProductItemCode", "Name", "VatCategory", "Options"}, products(), "en", "newrec",
+                "admin", list);
+            products().updateProducts(list);
+        });
+        final String[] csv = new String[1];
+        admin.transaction(() -> csv[0] = new ResultSetExporter(';', '"', "en").exportProducts(products(), "-1"));
+        final String[] row = new CSVParser(';', '"').parseAll(csv[0])[1];
+        final String[] columns = new String[row.length];
+        for (int i = 1; i <= columns.length; i++) {
+            columns[i - 1] = java.util.ResourceBundle.getBundle("jalnotia.sse.export.import").getString(i + "_field").split(",")[0];
+        }
+        assertEquals("Options", columns[92]);
+        // the options cell without its choices
+        row[92] = "Size";
+        final Object[] refused = new Object[1];
+        admin.transaction(() -> {
+            try {
+                new RecordImporter().commit(row, columns, products(), "en", "update", "admin", new LinkedList());
+            } catch (jalnotia.sse.export.ImportException e) {
+                refused[0] = e;
+            }
+        });
+        assertNotNull("the malformed row was imported", refused[0]);
+        final int[] options = new int[1];
+        admin.transaction(() -> options[0] = products().loadProductByItemCode("SAW-1").getOptions().size());
+        assertEquals(1, options[0]);
     }
 
     @Test
