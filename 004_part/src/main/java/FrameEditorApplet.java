@@ -281,17 +281,16 @@ public class FrameEditorApplet extends Applet {
 			limit = vyl - (getViewPixels(1) + 10);
 		}
 
-		// The back conversion scales against the view size less two pixels.
-		vyl -= 2;
+		// The back conversion is the inverse of getViewPixels, rounded up so that a value fed back
+		// keeps its view position.
 		if (pix > limit)
 			pix = limit;
 
-		// View pixels go back to screen pixels. With a view height of 302, vyl is 300; at 600
-		// screen height, pix 50 gives 100. A percent input keeps its form and truncates, so 100 of
-		// 600 becomes "16%".
-		x = (int) ((double) pix * ((double) vxl / (double) vyl));
+		// View pixels go back to screen pixels. With a view height of 300 at 600 screen height, pix
+		// 50 gives 100. A percent input keeps its form and rounds, so 100 of 600 becomes "17%".
+		x = (int) Math.ceil((double) pix * ((double) vxl / (double) vyl));
 		if ((this.inputs[inputIndex].getText()).indexOf("%") != -1)//% input, keep it 
-		this.inputs[inputIndex].setText("" + (int) (((double) x / vxl) * 100) + "%");
+		this.inputs[inputIndex].setText("" + (int) Math.round(((double) x / vxl) * 100) + "%");
 		else //set input, with new x value
 		this.inputs[inputIndex].setText("" + x);
 		this.view.repaint();
@@ -341,7 +340,8 @@ public class FrameEditorApplet extends Applet {
 		}
 
 		// The mode comes from the last character of the selected checkbox label.
-		String framemode = this.cbg.getSelectedCheckbox().getLabel();
+		Checkbox selectedBox = this.cbg.getSelectedCheckbox();
+		String framemode = (selectedBox == null ? "" : selectedBox.getLabel());
 		if (framemode.endsWith("1"))
 			this.framemode = 1;
 		if (framemode.endsWith("2"))
@@ -431,6 +431,7 @@ public class FrameEditorApplet extends Applet {
 			g.setColor(BORDER_COLOR);
 			for (i = 0; i < BORDER_SIZE; ++i)
 				g.drawRect(i, i, (size.width - (BORDER_SIZE + i)), (size.height - (BORDER_SIZE + i))); // window border
+			g.dispose();
 
 			g2D.drawImage(this.off_image, 0, 0, this);
 		}
