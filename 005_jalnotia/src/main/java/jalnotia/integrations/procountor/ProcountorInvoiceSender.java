@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -413,7 +412,6 @@ class ProcountorInvoiceSender
     {
         BufferedReader in = null;
         StringBuffer buffer = new StringBuffer();
-        String line;
 
         try
         {

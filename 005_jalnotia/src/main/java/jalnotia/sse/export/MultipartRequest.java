@@ -89,7 +89,6 @@ public class MultipartRequest {
                             if (st.hasMoreTokens()) {
                                 token = st.nextToken();
                                 if (token.startsWith("filename")) {
-                                    stname = new StringTokenizer(token, "=");
                                     filename = line.substring(line.indexOf("filename=") + 9);
                                     if (filename.indexOf("\\") != -1) {
                                         stname = new StringTokenizer(filename, "\\");
