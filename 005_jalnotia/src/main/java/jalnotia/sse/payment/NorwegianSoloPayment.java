@@ -288,7 +288,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 		data.put(SOLOPMT_TIMESTMP, getCheckTimestamp());
 		data.put(SOLOPMT_RCV_ID, getSOLOPMT_RCV_ID());
 		data.put(SOLOPMT_LANGUAGE, getSOLOPMT_LANGUAGE());
-		data.put(SOLOPMT_RESPTYPE, "HTML");
+		data.put(SOLOPMT_RESPTYPE, "xml");
 		data.put(SOLOPMT_RESPDETL, "Y");
 		data.put(SOLOPMT_STAMP, getStamp(transaction));
 		data.put(SOLOPMT_KEYVERS, getSOLOPMT_KEYVERS());
