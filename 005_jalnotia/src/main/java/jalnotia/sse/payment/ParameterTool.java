@@ -106,7 +106,7 @@ public abstract class ParameterTool {
     public String getUrlParameters(Map parameters, String encoding) throws UnsupportedEncodingException {
         StringBuffer urlEncoded = new StringBuffer();
 
-        boolean first = false;
+        boolean first = true;
         Iterator i = parameters.keySet().iterator();
         while (i.hasNext()) {
             String name = (String) i.next();
@@ -282,7 +282,7 @@ public abstract class ParameterTool {
         }
 
         StringBuffer hashString = new StringBuffer();
-        boolean first = false;
+        boolean first = true;
 
         for (Iterator iter = parameterList.iterator(); iter.hasNext();) {
             String parameter = (String) iter.next();
