@@ -379,6 +379,6 @@ public class TapiolaPayment extends Payment {
 	}
 
 	public String getDefaultLanguage() {
-		return (String) getParameters().get(AAB_LANGUAGE);
+		return (String) getParameters().get(RCV_LANGUAGE);
 	}
 }
