@@ -179,11 +179,10 @@ public class TwoCheckoutPayment extends Payment {
 					formParams.put(C_NAME + index, item.getName());
 					formParams.put(C_DESCRIPTION + index, item.getName() + " Description");
 					formParams.put(C_PRICE + index, df.format(item.getPrice()));
+					index++;
 				} else {
 					formParams.put("sh_cost", df.format(item.getPrice()));
 				}
-
-				index++;
 			}
 		}
 
@@ -214,10 +213,10 @@ public class TwoCheckoutPayment extends Payment {
 		if (returnHash != null && !returnHash.equals("")) {
 			
 			String demo = "";
-			if(req.getParameter(DEMO) == null) {
+			if(!getDemo()) {
 				demo = "N";
 			} else {
-				demo = req.getParameter(DEMO);
+				demo = Y;
 			}
 			
 			// Demo orders are hashed with order number 1
