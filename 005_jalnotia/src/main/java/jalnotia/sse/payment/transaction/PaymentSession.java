@@ -198,9 +198,11 @@ public class PaymentSession {
 
             List<PaymentTransaction> matching = new LinkedList<PaymentTransaction>();
             for (PaymentTransaction tr : transactions) {
-                // Totals are compared with exact double equality. A stored 0.3 does not match a
-                // computed 0.1 + 0.2 (0.30000000000000004).
-                if (tr.getTotalCost() == totalCost) {
+                // Totals match when they differ by at most one unit in the last place, so a stored
+                // 0.3 matches a computed 0.1 + 0.2 (0.30000000000000004).
+                double storedCost = tr.getTotalCost();
+                if (Math.abs(storedCost - totalCost)
+                        <= Math.max(Math.ulp(storedCost), Math.ulp(totalCost))) {
                     matching.add(tr);
                 }
             }
