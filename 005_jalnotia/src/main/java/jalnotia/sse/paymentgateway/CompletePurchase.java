@@ -31,7 +31,7 @@ public class CompletePurchase {
 			resultParamList.put("TransactionId", transactionId);		
 			resultParamList.put("OrderId", orderId);
 			resultParamList.put("ProviderId", providerId);
-			resultParamList.put("Amount", new Integer((int)(amount * 100)));
+			resultParamList.put("Amount", new Integer((int)Math.round(amount * 100)));
 			resultParamList.put("AmountExp", new Integer(-2));
 			return resultParamList;		
 		}
