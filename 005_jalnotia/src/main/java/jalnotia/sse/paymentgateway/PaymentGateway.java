@@ -65,7 +65,7 @@ public class PaymentGateway extends HttpServlet {
 	/**
 	 * Our private key use to generate hashes for outgoing messages and validate hashes for incoming messages
 	 */
-	private String privateHashKey = "";
+	private final ThreadLocal<String> privateHashKey = new ThreadLocal<String>();
 
 	private final String PaymentGatewayNamespaceURI = "http://www.payment-gateway.example/PaymentGateway";
 	private final String nameSpacePrefix = "spg";
@@ -182,10 +182,10 @@ public class PaymentGateway extends HttpServlet {
 				}
 			}
 			String organizationName = xmlNodeValueToString(organizationNode);
-			privateHashKey = getPrivateHashKey(organizationName);
-			if (privateHashKey == null) {
+			privateHashKey.set(getPrivateHashKey(organizationName));
+			if (privateHashKey.get() == null) {
 				return createSOAPFault("Unable to retrieve private hash key for organization "+organizationName+", aborting");
-			} else if (privateHashKey.length() == 0) {
+			} else if (privateHashKey.get().length() == 0) {
 				return createSOAPFault("Empty private hash key for organization "+organizationName+" detected, aborting");
 			}
 
@@ -205,8 +205,7 @@ public class PaymentGateway extends HttpServlet {
 				return createSOAPFault("Internal error: PaymentException while executing the SOAP command: "+e1.getMessage());
 			}
 			if (result == null) {
-				createSOAPFault("Internal error while executing the SOAP command");
-				return null;
+				return createSOAPFault("Internal error while executing the SOAP command");
 			}
 
 			// Create a reply out of a succesful result set
@@ -222,6 +221,8 @@ public class PaymentGateway extends HttpServlet {
 			e.printStackTrace();
 			logger.error("Unknown error while parsing SOAP query message", e);
 			return createSOAPFault("Unknown error while parsing SOAP query message: "+e.getMessage());
+		} finally {
+			privateHashKey.remove();
 		}
 	}
 
@@ -336,7 +337,7 @@ public class PaymentGateway extends HttpServlet {
 
 		if (soapQueryHash == null) throw new SOAPCallException("Hash code missing from SOAP command parameters");
 
-		paramStream.append(this.privateHashKey);
+		paramStream.append(this.privateHashKey.get());
 		String hashCode = new MD5(paramStream.toString()).toString();
 
 		if (!soapQueryHash.equalsIgnoreCase(hashCode)) {
@@ -359,8 +360,16 @@ public class PaymentGateway extends HttpServlet {
 		ts.setOutputByteStream(os);
 
 		ts.serialize(commandBody);
-		String errorMsg = this.validateSchema(this.getClass().getResourceAsStream(schemaPath+schemaName),
-				new ByteArrayInputStream(os.toByteArray()));
+		InputStream schemaStream = this.getClass().getResourceAsStream(schemaPath+schemaName);
+		String errorMsg;
+		try {
+			errorMsg = this.validateSchema(schemaStream,
+					new ByteArrayInputStream(os.toByteArray()));
+		} finally {
+			if (schemaStream != null) {
+				schemaStream.close();
+			}
+		}
 
 		if (errorMsg != null) {
 			throw new SOAPCallException("Invalid parameters for SOAP command, XML schema validation error "+errorMsg);
@@ -459,10 +468,10 @@ public class PaymentGateway extends HttpServlet {
 						paramStream.append(pmi.getProviderID());
 
 						addElement(nameSpacePrefix+":Name", pmi.getName(), sr, rEnvelope);
-						paramStream.append(pmi.getName());
+						paramStream.append(pmi.getName() == null ? "" : pmi.getName());
 
 						addElement(nameSpacePrefix+":Description", pmi.getDescription(), sr, rEnvelope);
-						paramStream.append(pmi.getDescription());
+						paramStream.append(pmi.getDescription() == null ? "" : pmi.getDescription());
 
 						addElement(nameSpacePrefix+":Price", pmi.getPrice().toString(), sr, rEnvelope);
 						paramStream.append(pmi.getPrice().toString());
@@ -477,10 +486,10 @@ public class PaymentGateway extends HttpServlet {
 						paramStream.append(pmi.getAmountExp().toString());
 
 						addElement(nameSpacePrefix+":IconURL", pmi.getIconURL(), sr, rEnvelope);
-						paramStream.append(pmi.getIconURL());
+						paramStream.append(pmi.getIconURL() == null ? "" : pmi.getIconURL());
 
 						addElement(nameSpacePrefix+":PaymentCode", pmi.getPaymentCode(), sr, rEnvelope);
-						paramStream.append(pmi.getPaymentCode());
+						paramStream.append(pmi.getPaymentCode() == null ? "" : pmi.getPaymentCode());
 					}
 				} else {
 					logger.debug("SOAP command returned an unknown class "+resultObj.getClass().getName()+" as "+paramName);
@@ -488,7 +497,7 @@ public class PaymentGateway extends HttpServlet {
 			}
 
 			// Create response hash
-			paramStream.append(this.privateHashKey);
+			paramStream.append(this.privateHashKey.get());
 			SOAPElement sR = sResponse.addChildElement(rEnvelope.createName(nameSpacePrefix+":Hash"));
 			String hashCode = new MD5(paramStream.toString()).toString();
 			sR.addTextNode(hashCode);
@@ -504,8 +513,20 @@ public class PaymentGateway extends HttpServlet {
 					return createSOAPFault("Internal error: IOException while serializing SOAP command response for XML schema validation");
 				}
 
-				String errorMsg = this.validateSchema(this.getClass().getResourceAsStream(schemaPath+responseSchemaName),
-						new ByteArrayInputStream(os.toByteArray()));
+				InputStream schemaStream = this.getClass().getResourceAsStream(schemaPath+responseSchemaName);
+				String errorMsg;
+				try {
+					errorMsg = this.validateSchema(schemaStream,
+							new ByteArrayInputStream(os.toByteArray()));
+				} finally {
+					if (schemaStream != null) {
+						try {
+							schemaStream.close();
+						} catch (IOException e2) {
+							logger.debug("Unable to close response schema stream", e2);
+						}
+					}
+				}
 
 				if (errorMsg != null) {
 					return createSOAPFault("Internal error: SOAP Command response schema validation error "+errorMsg);
@@ -514,8 +535,8 @@ public class PaymentGateway extends HttpServlet {
 
 			return rMsg;
 		} catch (SOAPException e) {
-			createSOAPFault("Exception while generating SOAP response message");
-			return null;
+			logger.error("Exception while generating SOAP response message", e);
+			return createSOAPFault("Exception while generating SOAP response message");
 		}
 	}
 
