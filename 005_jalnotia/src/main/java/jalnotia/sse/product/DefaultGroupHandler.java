@@ -241,41 +241,32 @@ public class DefaultGroupHandler implements GroupHandler {
     Statement stmt = con.createStatement();
     ResultSet rs = stmt.executeQuery("SELECT * FROM Groups ORDER BY Parent, Position, Name");
     GroupEnumeration ge = new DefaultGroupEnumeration(rs);
+    List order = new LinkedList();
     while(ge.hasMoreGroups()) {
       GroupModel group = ge.nextGroup();
       groups.put(group.getID(),group);
+      order.add(group);
       List children = (List)childs.get(group.getParent());
       if (children==null){
         children = new LinkedList();
         childs.put(group.getParent(), children);
       }
       children.add(group);
-      // Group 1 gets no path of its own, so its children start at the separator and getPath("1")
-      // returns null.
-      if(!group.getID().equals("1")) {
-        String path = "";
-        // A child's path includes its parent's path only if the parent row was read earlier in the
-        // Parent, Position, Name order. Otherwise it starts from the separator alone. Example:
-        // parent with path "/Shoes" and a child named Boots give "/Shoes/Boots".
-        GroupModel parent = (GroupModel) groups.get(group.getParent());
-        // A group listed as its own parent does not prefix its own path.
-        if(parent != null && parent != group) {
-          String parentPath = (String) paths.get(parent.getID());
-          if(parentPath != null) {
-            path += parentPath;
-          }
-        }
-        path += "/" + group.getName();
-        // The first path stored for an ID is kept. ids maps each path to the last ID that produced
-        // it, so siblings with the same name share one entry.
-        if(paths.get( group.getID() ) == null) {
-          paths.put( group.getID(), path );
-        }
-        ids.put( path, group.getID() );
-      }
     }
     rs.close();
     stmt.close();
+    // Paths are built after all rows are read, so a parent read after its child still prefixes it.
+    Iterator iter = order.iterator();
+    while(iter.hasNext()) {
+      GroupModel group = (GroupModel) iter.next();
+      // Group 1 gets no path of its own, so its children start at the separator and getPath("1")
+      // returns null.
+      if(!group.getID().equals("1")) {
+        // ids maps each path to the last ID that produced it, so siblings with the same name share
+        // one entry.
+        ids.put( buildPath(group, "/", new HashSet()), group.getID() );
+      }
+    }
     inited = true;
   }
 
@@ -295,34 +286,51 @@ public class DefaultGroupHandler implements GroupHandler {
     Statement stmt = con.createStatement();
     ResultSet rs = stmt.executeQuery("SELECT * FROM Groups ORDER BY Parent, Position, Name");
     GroupEnumeration ge = new DefaultGroupEnumeration(rs);
+    List order = new LinkedList();
     while(ge.hasMoreGroups()) {
       GroupModel group = ge.nextGroup();
       groups.put(group.getID(), group);
+      order.add(group);
       List children = (List)childs.get(group.getParent());
       if (children==null){
         children = new LinkedList();
         childs.put(group.getParent(), children);
       }
       children.add(group);
-      if(!group.getID().equals("1")) {
-        String path = "";
-        GroupModel parent = (GroupModel) groups.get(group.getParent());
-        if(parent != null && parent != group) {
-          String parentPath = (String) paths.get(parent.getID());
-          if(parentPath != null) {
-            path += parentPath;
-          }
-        }
-        path += pathSeparator + group.getName();
-        if(paths.get( group.getID() ) == null) {
-          paths.put( group.getID(), path );
-        }
-        ids.put( path, group.getID() );
-      }
     }
     rs.close();
     stmt.close();
+    Iterator iter = order.iterator();
+    while(iter.hasNext()) {
+      GroupModel group = (GroupModel) iter.next();
+      if(!group.getID().equals("1")) {
+        ids.put( buildPath(group, pathSeparator, new HashSet()), group.getID() );
+      }
+    }
     inited = true;
+  }
+
+  /**
+   * Returns the path of a group, building its ancestors' paths first. Example: parent with path
+   * "/Shoes" and a child named Boots give "/Shoes/Boots". The first path stored for an ID is kept.
+   */
+  private String buildPath(GroupModel group, String pathSeparator, HashSet visiting) {
+    String path = (String) paths.get(group.getID());
+    if(path != null) {
+      return path;
+    }
+    path = "";
+    GroupModel parent = (GroupModel) groups.get(group.getParent());
+    // A group listed as its own parent, group 1, or a group met again in a parent cycle does not
+    // prefix the path.
+    if(parent != null && parent != group && !parent.getID().equals("1") && visiting.add(group)) {
+      path += buildPath(parent, pathSeparator, visiting);
+    }
+    path += pathSeparator + group.getName();
+    if(paths.get( group.getID() ) == null) {
+      paths.put( group.getID(), path );
+    }
+    return (String) paths.get( group.getID() );
   }
 
 
@@ -660,13 +668,13 @@ public class DefaultGroupHandler implements GroupHandler {
     stmt.setString(5,GroupModel.booleanToString(group.isVisible()));
     stmt.setString(6,group.getID());
     int rows = stmt.executeUpdate();
+    stmt.close();
     if( rows == 0 ){
       throw new Exception("ProductGroup was not found. (Updated rows was 0)");
     }
     if( rows > 1 ){
       throw new Exception("Updated multiple rows with a single ID.");
     }
-    stmt.close();
   }
 
   /**
@@ -784,6 +792,9 @@ public class DefaultGroupHandler implements GroupHandler {
     String visible = rsown.getString("Visible");
     String picture = rsown.getString("Picture");
     String info = rsown.getString("Info");
+    // Null picture and info are stored as empty strings for the same reason.
+    if(picture == null) picture = "";
+    if(info == null) info = "";
     rsown.close();
     stmtown.close();
 
@@ -884,13 +895,22 @@ public class DefaultGroupHandler implements GroupHandler {
     }
     ResultSet rs = null;
     PreparedStatement stmt = null;
-    // The subtree check uses the in-memory tables from the last initGroupStructure, not the
-    // current rows.
+    // The subtree check uses the in-memory tables from the last initGroupStructure, and then
+    // follows the current Parent rows up from the new parent.
     String []subs = getSubGroups(groupIdentifier,false);
     for(int i=0;i<subs.length;i++){
       if( subs[i].equals(parent) ) {
         return 1;
       }
+    }
+    HashSet seen = new HashSet();
+    String ancestor = parent;
+    while(ancestor != null && seen.add(ancestor)) {
+      if(ancestor.equals(groupIdentifier)) {
+        return 1;
+      }
+      GroupModel ancestorGroup = getGroupByPrimaryKey(ancestor);
+      ancestor = ancestorGroup == null ? null : ancestorGroup.getParent();
     }
 
     stmt = con.prepareStatement("select Parent from Groups where ID=?");
