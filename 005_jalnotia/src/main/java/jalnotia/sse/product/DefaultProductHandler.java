@@ -301,6 +301,8 @@ public class DefaultProductHandler implements ProductHandler, GroupContentCopier
 
 		stmt.close();
 		addProduct(products, groupID ,position);
+		// After renumbering, the appended row is the last one in the group.
+		position = getGroupMaxPosition(groupID);
 		
 		// The new row's ID is found by its group and position.
 		stmt = con.prepareStatement("SELECT " + ID_COLUMN + " FROM " + PRODUCT_TABLE + 
@@ -587,6 +589,9 @@ public class DefaultProductHandler implements ProductHandler, GroupContentCopier
 			throw new Exception("parameter position must be positive, position "+
 					"was (" + position + "). (transferProduct-method " + 
 					"in defaultProductHandler-class.)");
+		}
+		if(productIdentifiers.length == 0) {
+			return;
 		}
         
 		// This is sorted before the shift so that position + i + 1 follows display order.
