@@ -59,6 +59,13 @@ public class ProductOptions
 		return equals((ProductOptions) o);
 	}
 
+	/** Hash code consistent with equals: based on the name and the ordered values. */
+	@Override
+	public int hashCode()
+	{
+		return 31 * optionName.hashCode() + java.util.Arrays.hashCode(values);
+	}
+
 	/** Method to decide if an object equals with this. 
 	* @param o The object to compare this against.
 	* @return true if this equals to o.*/
