@@ -188,7 +188,7 @@ public class ThemeBackup implements Serializable {
 		ThemeManager theManager = ManagerFactoryLocator.getManagerFactory().getThemeManager(); 
 		// Rename to the backup's name, adding a numeric suffix while that name is taken
 		for (int i = 1; i < 18; i++) {
-			if (theManager.getTheme(changedName) == null) {
+			if (changedName.equals(oldName) || theManager.getTheme(changedName) == null) {
 				theme.setAttribute("name", changedName);
 				dao.update(theme);
 				break;
