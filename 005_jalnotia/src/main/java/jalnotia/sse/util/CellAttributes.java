@@ -26,7 +26,7 @@ public class CellAttributes {
         String cell_width_str = Utils.replace(tmp_tab[1], "\"", "");
         // A trailing % gives unit "1" and is stripped: "50%" gives width "50"; "120" gives width
         // "120" with unit "0".
-        if(cell_width_str.charAt(cell_width_str.length() - 1) == '%') {
+        if(cell_width_str.length() > 0 && cell_width_str.charAt(cell_width_str.length() - 1) == '%') {
           width_unit = "1";
           width = cell_width_str.substring(0, cell_width_str.length() -1);
         } else {
