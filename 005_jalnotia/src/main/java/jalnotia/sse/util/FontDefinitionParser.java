@@ -191,12 +191,12 @@ public class FontDefinitionParser {
   }
 
   /**
-   * Matches the letter anywhere in a start tag, in lower or upper case; e.g. "<big>" counts as
-   * both bold and italic.
+   * Matches a start tag that is exactly the given tag, in lower or upper case; e.g. "<big>"
+   * counts as neither bold nor italic.
    */
   private boolean containsStyleTag(String tag) {
     for (int i = 0; i < startTags.length; i++) {
-      if (startTags[i].indexOf(tag) >= 0 || startTags[i].indexOf(tag.toUpperCase()) >= 0) {
+      if (startTags[i].trim().equalsIgnoreCase("<" + tag + ">")) {
         return true;
       }
     }
