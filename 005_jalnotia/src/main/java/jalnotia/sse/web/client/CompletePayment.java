@@ -84,8 +84,14 @@ public class CompletePayment extends Client implements ElementData, ParameterIni
 			}
 		} catch (PaymentMethodNotAvailableException e) {
 	        logger.error("Payment method is not available.", e);
+			if (!response.isCommitted()) {
+				response.sendError(500, "Payment method is not available");
+			}
 		} catch (Exception ex) {
 			logger.error("Processing payment caused exception.", ex);
+			if (!response.isCommitted()) {
+				response.sendError(500, "Processing payment failed");
+			}
 		} finally {
 			response.flushBuffer();
 		}
@@ -94,14 +100,14 @@ public class CompletePayment extends Client implements ElementData, ParameterIni
 	private void returnFromBank(HttpServletRequest request, HttpServletResponse response, Persister persister, ClientInfo info, String paymentMethod, Long transactionId) throws PaymentMethodNotAvailableException, Exception, IOException {
 		logger.debug("From bank (" + persister.getDatabase() + ")");
 		String shopUrl = (String) info.getSession().getAttribute("shopurl");
+		if (shopUrl == null) {
+			shopUrl = ShopEngine.getClientURL(persister.getModel());
+		}
 		
 		if (isTransactionHandled(transactionId, info)) {
 			logger.warn("Transaction #" + transactionId + " has already been handled");
 		} else {
 			logger.debug("Transaction not handled yet");
-			if (shopUrl == null) {
-				shopUrl = ShopEngine.getClientURL(persister.getModel());
-			}
 
 			PaymentTransaction transaction = getPaymentTransaction(persister.getPaymentSession(), transactionId, response, request, paymentMethod);
 			if (transaction == null) {
@@ -111,6 +117,7 @@ public class CompletePayment extends Client implements ElementData, ParameterIni
 			}
 			else {
 				logger.debug("Handling return of transaction #" + transaction.getId());
+				try {
 				int resultCode = persister.getPaymentSession().readPaymentResult(transaction, request, response);
 				Order order = null;
 				try {
@@ -132,6 +139,10 @@ public class CompletePayment extends Client implements ElementData, ParameterIni
 				
 				info.setStoredParameter("payment_method", null);
 				info.setStoredParameter("delivery_method", null);
+				} catch (Exception e) {
+					info.getSession().removeAttribute(ATTR_TRANSACTION_HANDLED + transactionId);
+					throw e;
+				}
 				
 				
 			}
