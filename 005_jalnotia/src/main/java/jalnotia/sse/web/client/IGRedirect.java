@@ -211,7 +211,7 @@ public class IGRedirect extends HttpServlet {
             Head head = new Head().addElement(
                 new Meta()
                     .setHttpEquiv("Content-Type")
-                    .setContent("text/html; "+CHARSET)
+                    .setContent("text/html; charset="+CHARSET)
             );
 
             html.addElement(head).addElement(body);
