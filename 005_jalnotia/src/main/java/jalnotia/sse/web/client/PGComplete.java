@@ -90,7 +90,8 @@ public class PGComplete extends HttpServlet{
 	                                  HASH+"="+hash.toString());
 				return;
 			}
-            res.sendError(HttpServletResponse.SC_NOT_FOUND, "TransactionId: "+transactionId+" . Not found!");
+            if( !res.isCommitted() )
+                res.sendError(HttpServletResponse.SC_NOT_FOUND, "TransactionId: "+transactionId+" . Not found!");
                     
 		}catch( Exception e) {
 			logger.error("Processing payment return from bank failed.", e);
@@ -112,7 +113,7 @@ public class PGComplete extends HttpServlet{
 				return transaction;
 			} else {
 				transaction = paySession.loadTransaction(transactionId);
-				if( transaction.getPaymentMethod().equals(paymentMethod) )
+				if( transaction != null && transaction.getPaymentMethod().equals(paymentMethod) )
 					return transaction;
 			}
 			logger.error("TransactionId: "+transactionId+" for Paymentmethod "+paymentMethod+" not found!");
@@ -120,8 +121,8 @@ public class PGComplete extends HttpServlet{
             return null;
 			
 		}catch( Exception ex) {
-			logger.error("TransactionId: "+transactionId+". Not found!", ex);
-            return null;
+			logger.error("TransactionId: "+transactionId+". Loading failed!", ex);
+            throw ex;
 		}		
 	}
 
