@@ -213,7 +213,7 @@ public class PGRedirect extends HttpServlet {
             Head head = new Head().addElement(
                 new Meta()
                     .setHttpEquiv("Content-Type")
-                    .setContent("text/html; "+payment.getContentTypeEncoding())
+                    .setContent("text/html; charset="+payment.getContentTypeEncoding())
             );
 
             html.addElement(head).addElement(body);
