@@ -568,6 +568,7 @@ public class PublishedService extends ResourcedClient implements ElementData {
                                               // options recognises it as a choice.
                                               if(po.getChoice(value) != null) {
                                                   selectedChoices.add(value);
+                                                  break;
                                               }
                                           }                                                                         
                                       
@@ -648,7 +649,7 @@ public class PublishedService extends ResourcedClient implements ElementData {
                     // form page is shown again with registerFormSent=true.
                     if (approved) {
                         parameters += "RegistrationApproved=true&";
-                    } else {
+                    } else if (!res.isCommitted()) {
                         res.sendRedirect(info.encodeRedirectUrl(info.getBaseURL() + "file" + "=" + "page" + "&" + "pageID" + "=" + 7 + "&" +
                                   "registerFormSent" + "=" + "true"));
                     }
@@ -743,6 +744,9 @@ public class PublishedService extends ResourcedClient implements ElementData {
                                                 .getTheme()), parent,
                                         variator);
                             }
+                        }
+                        if (isSaveable && info.getCustomer() != null) {
+                            oSession.saveBaskets(info.getCustomer(), info.getSessionID());
                         }
                         res.sendRedirect(info.encodeRedirectUrl(info
                                 .getBaseURL()
