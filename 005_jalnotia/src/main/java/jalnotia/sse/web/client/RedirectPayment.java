@@ -232,7 +232,7 @@ public class RedirectPayment extends Client implements ElementData,
 			// header below.
 			Head head = new Head().addElement(new Meta().setHttpEquiv(
 					"Content-Type").setContent(
-					"text/html; " + payment.getContentTypeEncoding()));
+					"text/html; charset=" + payment.getContentTypeEncoding()));
 			html.addElement(head).addElement(body);
 
 			HttpServletResponse res = info.getHttpServletResponse();
@@ -254,8 +254,10 @@ public class RedirectPayment extends Client implements ElementData,
 			html.output(out);
 			out.println(this.timestamp());
 		} finally {
-			out.flush();
-			out.close();
+			if (out != null) {
+				out.flush();
+				out.close();
+			}
 		}
 	}
 
