@@ -90,14 +90,14 @@ public class JalnotiaKeyGenerator {
 	PrivateKey privateKey = keypair.getPrivate();
 	PublicKey publicKey = keypair.getPublic();
 	try {
-	    FileOutputStream fos = new FileOutputStream(privateKeyPath);
-	    ObjectOutputStream oos = new ObjectOutputStream(fos);
-	    oos.writeObject(privateKey);
-	    oos.close();
-	    fos = new FileOutputStream(publicKeyPath);
-	    oos = new ObjectOutputStream(fos);
-	    oos.writeObject(publicKey);
-	    oos.close();
+	    try (FileOutputStream fos = new FileOutputStream(privateKeyPath);
+		 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+		oos.writeObject(privateKey);
+	    }
+	    try (FileOutputStream fos = new FileOutputStream(publicKeyPath);
+		 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+		oos.writeObject(publicKey);
+	    }
 	}
 	catch (FileNotFoundException e) {
 	    e.printStackTrace();
@@ -141,6 +141,8 @@ public class JalnotiaKeyGenerator {
 	}
 	catch (ClassNotFoundException e) {
 	    e.printStackTrace();
+	    ois.close();
+	    return false;
 	}
 	ois.close();
 
@@ -156,6 +158,8 @@ public class JalnotiaKeyGenerator {
 	}
 	catch (ClassNotFoundException e) {
 	    e.printStackTrace();
+	    ois.close();
+	    return false;
 	}
 	ois.close();
 	setPrivateKey(readKey);
@@ -192,13 +196,13 @@ public class JalnotiaKeyGenerator {
 	    return new String(outBytes, BYTE_ENCODING);
 
 	}
-	catch (BadPaddingException e){}
-	catch (NoSuchPaddingException e){}
-	catch (NoSuchAlgorithmException e){}
-	catch (InvalidKeyException e){}
-	catch (IllegalBlockSizeException e){}
-	catch (UnsupportedEncodingException e){}
-	catch (NullPointerException e){}
+	catch (BadPaddingException e){ e.printStackTrace(); }
+	catch (NoSuchPaddingException e){ e.printStackTrace(); }
+	catch (NoSuchAlgorithmException e){ e.printStackTrace(); }
+	catch (InvalidKeyException e){ e.printStackTrace(); }
+	catch (IllegalBlockSizeException e){ e.printStackTrace(); }
+	catch (UnsupportedEncodingException e){ e.printStackTrace(); }
+	catch (NullPointerException e){ e.printStackTrace(); }
 	return null;
     }
 
