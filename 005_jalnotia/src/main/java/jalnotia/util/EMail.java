@@ -332,8 +332,8 @@ public class EMail
                 // This shouldn't be needed because missing mime type gives the
                 // same result in mail clients just like set the mime type, but it
                 // doesn't hurt
-                message.setContent(secondPartText, secondPartMIME + "; charset=" +
-                                   WorkspaceDefaults.getCharsetMail());
+                message.setContent(secondPartText, secondPartMIME.toLowerCase().indexOf("charset=") != -1 ? secondPartMIME :
+                                   secondPartMIME + "; charset=" + WorkspaceDefaults.getCharsetMail());
             } else {
                 // A lone html part that must be attached is still wrapped in a multipart so it can
                 // carry a filename.
@@ -350,8 +350,8 @@ public class EMail
                 bodyPart.setFileName(attachedFilename);
 
                 // Set contents
-                bodyPart.setContent(secondPartText, secondPartMIME + "; charset=" +
-                                    WorkspaceDefaults.getCharsetMail());
+                bodyPart.setContent(secondPartText, secondPartMIME.toLowerCase().indexOf("charset=") != -1 ? secondPartMIME :
+                                    secondPartMIME + "; charset=" + WorkspaceDefaults.getCharsetMail());
 
                 mp.addBodyPart(bodyPart);
 
@@ -443,8 +443,8 @@ public class EMail
         if (index1 != -1) {
             // And ends with > -> cut everything after that
             int index2 = email.lastIndexOf('>');
-            // An opening '<' with no '>' yields null, which the syntax check treats as invalid.
-            if(index2 == -1) {
+            // An opening '<' with no '>' after it yields null, which the syntax check treats as invalid.
+            if(index2 == -1 || index2 < index1) {
                 return null;
             }
 
