@@ -55,7 +55,7 @@ public class HttpServletRequestMock implements InvocationHandler {
             } else if (methodName.equals("getParameterValues")) {
                 return this.getParameterValues(args[0].toString());
             } else if ( methodName.equals("getSession") && args != null && (args[0] != null) ) {
-                // getSession(false) returns null even when a session object is held.
+                // getSession(false) returns the held session, or null when none is held.
                 return this.getSession(Boolean.parseBoolean(args[0].toString()));
             } else if ( methodName.equals("getSession") && (args == null || args[0] == null) ) {
                 // getSession() without arguments behaves like getSession(true)
@@ -97,7 +97,7 @@ public class HttpServletRequestMock implements InvocationHandler {
     }
 
     public Object getSession(boolean create) {
-        if (!create) {
+        if (!create && this.session == null) {
             return null;
         }
         return this.session;
