@@ -4,6 +4,7 @@ import http.utils.multipartrequest.MultipartRequest;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Enumeration;
@@ -111,7 +112,7 @@ public class HttpServletRequestProxy implements InvocationHandler {
             if (multipart != null) {
                 result = multipart.getURLParameter((String) args[0]);
             } else {
-                result = m.invoke(innerReq, args);
+                result = invokeInner(m, args);
             }
         } else if (isMultipart && name.equals("getParameterValues")) {
             // same w/ getParameterValues
@@ -131,22 +132,28 @@ public class HttpServletRequestProxy implements InvocationHandler {
                     result = array;
                 }
             } else {
-                result = m.invoke(innerReq, args);
+                result = invokeInner(m, args);
             }
         } else if (isMultipart && name.equals("getParameterNames")) {
             // and once more with getParamaterNames
             if (multipart != null) {
                 result = multipart.getParameterNames();
             } else {
-                result = m.invoke(innerReq, args);
+                result = invokeInner(m, args);
             }
         } else {
             // Reflective invocation wraps exceptions from the real request in
-            // InvocationTargetException. Since this is not declared by the interface methods,
-            // callers of the proxy receive it as UndeclaredThrowableException.
-            result = m.invoke(innerReq, args);
+            // InvocationTargetException; invokeInner rethrows the original cause.
+            result = invokeInner(m, args);
         }
         return result;
+    }
+    private Object invokeInner(Method m, Object[] args) throws Throwable {
+        try {
+            return m.invoke(innerReq, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
     public MultipartRequest getMultipartRequest() {
         // A multipart request whose parsing failed returns null here, not an exception.
