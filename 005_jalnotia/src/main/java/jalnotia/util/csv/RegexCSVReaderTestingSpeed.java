@@ -71,6 +71,13 @@ class RegexCSVReaderTestingSpeed {
         } while (inQuotes && line != null);
         if (line == null) {
             end();
+        } else {
+            reader.mark(1);
+            if (reader.read() == -1) {
+                end();
+            } else {
+                reader.reset();
+            }
         }
         return buf.toString();
     }
