@@ -27,9 +27,10 @@ public class IPRule {
 	
 	private static boolean isAllowed(String table, String ipAddress, DatabaseConnector dbConnector) throws SQLException {	
 		Connection c = null;
+		Statement stmt = null;
 		try {
 			c = dbConnector.getConnection();
-			Statement stmt = c.createStatement();
+			stmt = c.createStatement();
 			ResultSet rs = dbConnector.sql.select(
 										table,
 										"*",
@@ -48,7 +49,12 @@ public class IPRule {
 			} while (rs.next());
 			return true;
 		} finally {
-			dbConnector.freeConnection(c);
+			try {
+				if (stmt != null)
+					stmt.close();
+			} finally {
+				dbConnector.freeConnection(c);
+			}
 		}
 	}
 	
