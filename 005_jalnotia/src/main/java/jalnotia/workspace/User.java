@@ -177,11 +177,11 @@ public class User {
           removedRights.add(right);
         }
       }
-      // Delete removed rights from the Access table
+      // Delete removed rights from the UserRight table
       if (removedRights.size() > 0) {
-        this.dbConnector.sql.deleteRows("Access",
-            SQL.whereEquals("User", this.userId)
-            + " AND " + SQL.whereIn("Zone",
+        this.dbConnector.sql.deleteRows("UserRight",
+            SQL.whereEquals("userId", this.id.longValue())
+            + " AND " + SQL.whereIn("accessZone",
                 removedRights.toArray()));
       }
 
@@ -193,8 +193,8 @@ public class User {
       for (Iterator iter = accessRights.iterator(); iter.hasNext(); ) {
         String right = (String) iter.next();
         if (rights.contains(right) == false) {
-          this.dbConnector.sql.insertInto("Access", new String[] {
-            this.userId, right
+          this.dbConnector.sql.insertInto("UserRight", new String[] {
+            this.id.toString(), right
           });
         }
       }
