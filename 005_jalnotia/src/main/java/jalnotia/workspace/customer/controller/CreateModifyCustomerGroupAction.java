@@ -60,7 +60,8 @@ public class CreateModifyCustomerGroupAction extends Action<CustomerGroupForm> {
                     // Registration forms are matched on the group's current name, so this must run
                     // before the group is renamed below.
                     for(RegistrationFormModel registrationForm: RegistrationFormModel.load(DBModel.getInstance(database))) {
-                        if(registrationForm.getCustomersGroup().equals(group.getName())) {
+                        if(form.getGroupName(group.getId()) != null
+                                && registrationForm.getCustomersGroup().equals(group.getName())) {
                             registrationForm.setCustomersGroup(form.getGroupName(group.getId()));
                             RegistrationFormModel.saveModel(registrationForm.getId().toString(), DBModel.getInstance(database), registrationForm);
                         }
