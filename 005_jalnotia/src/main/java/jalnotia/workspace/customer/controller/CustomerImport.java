@@ -241,12 +241,14 @@ public class CustomerImport extends Wizard {
                 res.sendRedirect(getServletName());
             }
 
-            boolean useOtherQuot = true;
+            boolean useOtherQuot = parameters.getString(QUOTATION).equals("other");
             boolean useOther = parameters.getString(DELIMITER).equals("other");
             TableGenerator generator = TableGenerator.getGenerator();
             Table delimiterTable = generator.getDelimiterTable(DELIMITER, DELIMITER_CHARS, 3,
                     parameters.getString(DELIMITER).charAt(0), useOther, parameters.getString(OTHER_DELIMITER), lang);
-            Table quotationTable = generator.getDelimiterTable(QUOTATION, QUOTATION_CHARS, 2, '\'', useOtherQuot,
+            Table quotationTable = generator.getDelimiterTable(QUOTATION, QUOTATION_CHARS, 2,
+                    parameters.getString(QUOTATION).length() > 0 ? parameters.getString(QUOTATION).charAt(0) : '\0',
+                    useOtherQuot,
                     parameters.getString(OTHER_QUOTATION), lang);
 
             Form chooseDelimterForm = new Form(ShopEngine.AdminRoot + "CustomerImport", "POST")
@@ -541,15 +543,19 @@ public class CustomerImport extends Wizard {
             
             // Indexed by row number and reset each time this page renders; checkCustomerRecord
             // writes into it.
-            error = new String[records.length + 1];
-            // The first row is skipped only when it contains CUSTOMER_NUMBER; any other header is
-            // validated as data.
-            for (int i = go; i < records.length; i++) {
-                if (checkCustomerRecord(records[i], colMap, i, model, session, hash, lang)) {
-                    correct++;
-                } else {
-                    incorrect++;
+            String[] rowErrors;
+            synchronized (CustomerImport.this) {
+                error = new String[records.length + 1];
+                // The first row is skipped only when it contains CUSTOMER_NUMBER; any other header is
+                // validated as data.
+                for (int i = go; i < records.length; i++) {
+                    if (checkCustomerRecord(records[i], colMap, i, model, session, hash, lang)) {
+                        correct++;
+                    } else {
+                        incorrect++;
+                    }
                 }
+                rowErrors = error;
             }
             
             String note = getLabel("customer_import_products_chosen", lang);
@@ -571,13 +577,13 @@ public class CustomerImport extends Wizard {
             Vector<String> errorsexists = new Vector<String>();
             
             // Each distinct message is shown once, so rows with the same fault share one line.
-            for (int i = 0; i < error.length; i++) {
-                if (error[i] != null) {
-                    if (!errorsexists.contains(error[i])) {
-                        errorsexists.add(error[i]);
+            for (int i = 0; i < rowErrors.length; i++) {
+                if (rowErrors[i] != null) {
+                    if (!errorsexists.contains(rowErrors[i])) {
+                        errorsexists.add(rowErrors[i]);
                         table = table.addElement(new BR())
                                      .addElement(new BR())
-                                     .addElement(Utils.htmlentities("" + error[i]));
+                                     .addElement(Utils.htmlentities("" + rowErrors[i]));
                     }
                 }
             }
@@ -671,21 +677,35 @@ public class CustomerImport extends Wizard {
 
             // checkCustomerRecord runs again here before commit, and in update mode its check()
             // rewrites record[0] from "" to "0" and colMap[0] to CUSTOMER_NUMBER; commit relies on
-            // both rewrites. The count is of rows that passed the check, not of rows that were
-            // saved.
-            for (int i = go; i < records.length; i++) {
-                if (checkCustomerRecord(records[i], colMap, i, model, session, hash, lang)) {
-                    commit(records[i], colMap, model, lang, procedure, cManager, quote, session);
-                    transferred++;
+            // both rewrites. The count is of rows that passed the check and were saved without
+            // failures.
+            Vector<String> commitFailures = new Vector<String>();
+            synchronized (CustomerImport.this) {
+                error = new String[records.length + 1];
+                for (int i = go; i < records.length; i++) {
+                    if (checkCustomerRecord(records[i], colMap, i, model, session, hash, lang)) {
+                        String[] failures = commit(records[i], colMap, model, lang, procedure, cManager, quote, session);
+                        if (failures.length == 0) {
+                            transferred++;
+                        } else {
+                            for (int k = 0; k < failures.length; k++) {
+                                commitFailures.add("" + failures[k]);
+                            }
+                        }
+                    }
                 }
             }
 
             ElementContainer container = new ElementContainer();
             
             try {
-                container.addElement(new BR().addElement(getLabel("customer_import_done_prompt", lang)));
+                container.addElement(new BR().addElement(getLabel(transferred > 0 || commitFailures.isEmpty()
+                        ? "customer_import_done_prompt" : "customer_import_no_transfer", lang)));
             } catch (NullPointerException np) {
                 container.addElement(new BR().addElement(getLabel("customer_import_no_transfer", lang)));
+            }
+            for (int k = 0; k < commitFailures.size(); k++) {
+                container.addElement(new BR()).addElement(Utils.htmlentities(commitFailures.get(k)));
             }
 
             Table table = new Table().setWidth("80%").addElement(new TR().addElement(new TD().addElement(container)));
