@@ -161,6 +161,7 @@ public class CustomerSearchForm extends Form {
                     setOrderProperty(request.getParameter(PARAM_ORDER_PROPERTY));
 
         setTotalSum(null);
+        setTotalSumSearch(null);
         if (request.getParameter(PARAM_TOTAL_SUM) != null) {
             try {
                 SearchStringParser parser = new SearchStringParser(request.getParameter(PARAM_TOTAL_SUM));
