@@ -89,7 +89,7 @@ public class ModifyCustomerAction extends Action<CustomerForm> {
         // A null primary group id clears any existing primary group.
         if (form.getPrimaryGroupId() != null) {
             CustomerGroup primaryGroup = manager.getGroup(form.getPrimaryGroupId());
-            if (!primaryGroup.equals(customer.getPrimaryGroup())) {
+            if (primaryGroup != null && !primaryGroup.equals(customer.getPrimaryGroup())) {
                 customer.setPrimaryGroup(primaryGroup);
                 modified = true;
             }
