@@ -9,12 +9,14 @@ import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.criterion.Conjunction;
 import org.hibernate.criterion.Criterion;
+import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Disjunction;
 import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
 import org.hibernate.criterion.SimpleExpression;
+import org.hibernate.criterion.Subqueries;
 
 import jalnotia.data.Filter;
 import jalnotia.data.Page;
@@ -47,7 +49,7 @@ public class CustomerHibernateDAO extends HibernateDAO<Customer> implements Cust
 		// The contact person's name lives on a joined entity, so ordering by it needs the join
 		// under alias "cp"; the paged load repeats this rename and must stay in step with it.
 		if(orderProperty.equals("contactPerson.name")){
-			orderCriteria = orderCriteria.createCriteria("contactPerson","cp");
+			orderCriteria = orderCriteria.createCriteria("contactPerson","cp", Criteria.LEFT_JOIN);
 			orderProperty = "cp.name";
 		}
 		if(filter.isOrderAscending()){
@@ -108,13 +110,14 @@ public class CustomerHibernateDAO extends HibernateDAO<Customer> implements Cust
 		for(Long qt :  filter.getAnswersToQuestions().keySet()){
 			String answer = (String) filter.getAnswersToQuestions().get(qt);
 
-			// Shares the answers join with the free-text search, so all answer restrictions apply
-			// to the same joined answer row.
-			if (answerCriteria == null) {
-				answerCriteria = criteria.createCriteria("answers");
-			}
+			// Each question is matched in its own subquery, so every given answer may come from
+			// a different answer row of the customer.
+			DetachedCriteria questionAnswer = DetachedCriteria.forClass(Customer.class, "qc")
+				.createAlias("answers", "qa").createAlias("qa.question", "qq")
+				.add(Restrictions.eq("qa.value", answer)).add(Restrictions.eq("qq.typeId", qt))
+				.setProjection(Projections.property("qc.id"));
 
-			answerCriteria.add(Restrictions.eq("value", answer)).createCriteria("question").add(Restrictions.eq("typeId",qt));
+			criteria.add(Subqueries.propertyIn("id", questionAnswer));
 		}
 
 		
@@ -264,11 +267,11 @@ public class CustomerHibernateDAO extends HibernateDAO<Customer> implements Cust
 		}
 		
 		if (filter.getLastVisitAfter() != null) {
-			criteria.createCriteria("account").add(Restrictions.gt("lastVisit", filter.getLastVisitAfter()));
+			criteria.add(Restrictions.gt("account.lastVisit", filter.getLastVisitAfter()));
 		}
 		
 		if (filter.getLastVisitBefore() != null) {
-			criteria.createCriteria("account").add(Restrictions.lt("lastVisit", filter.getLastVisitBefore()));
+			criteria.add(Restrictions.lt("account.lastVisit", filter.getLastVisitBefore()));
 		}
 
 		
