@@ -345,7 +345,7 @@ public class Customer extends AnswerCollection<CustomerAnswer> {
 	 *             if the comment is not added to this Customer
 	 */
 	public void removeComment(final CustomerComment comment) {
-		if(!comment.getCustomer().equals(this)) {
+		if(!this.equals(comment.getCustomer())) {
 			String msg = "Cannot remove a CustomerComment which does not belong to me: " + comment;
 			logger.error(msg);
 			throw new IllegalArgumentException(msg);
