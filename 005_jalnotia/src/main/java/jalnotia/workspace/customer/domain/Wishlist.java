@@ -220,7 +220,10 @@ public class Wishlist extends AbstractIdentifiable implements Iterable<WishlistI
      * Removes all elements from the Wishlist.
      */
     public void removeAll() {
-        // Only the set is emptied; the removed items still return this list from getWishlist().
+        // Each removed item is detached so it can be added to a list again.
+        for (WishlistItem item : this.wishlist) {
+            item.setWishlist(null);
+        }
         this.wishlist.clear();
     }
 
