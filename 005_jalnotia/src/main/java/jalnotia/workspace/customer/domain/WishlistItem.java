@@ -70,7 +70,7 @@ public class WishlistItem extends AbstractIdentifiable {
             String msg = "WishlistItem's product itemCode cannot be null";
             logger.error(msg);
             throw new NullPointerException(msg);
-        } else if (productItemCode == "") {
+        } else if (productItemCode.equals("")) {
             String msg = "WishlistItem's product itemCode cannot be empty string";
             logger.error(msg);
             throw new IllegalArgumentException(msg);
