@@ -243,7 +243,9 @@ public class CustomerValueSource implements ValueSource {
 			case TAG_CUSTOMER_NAME:
 				return customer.getSurname();
 			case TAG_CUSTOMER_FIRST_VISIT_DATE:
-				return df.format(customer.getCreated());
+				synchronized (df) {
+					return df.format(customer.getCreated());
+				}
 			case TAG_CUSTOMER_STREET:
 				return customer.getStreet();
 			case TAG_CUSTOMER_POSTAL_CODE:
@@ -447,16 +449,16 @@ public class CustomerValueSource implements ValueSource {
 		this.customer = customer;
 
 		// extract the visit dates
-		this.latestVisitCal = Calendar.getInstance();
+		this.latestVisitCal = customer.getAccount().getLastVisit() != null ? Calendar.getInstance() : null;
 		if(customer.getAccount().getLastVisit() != null)
 			latestVisitCal.setTime(customer.getAccount().getLastVisit());
 		this.firstVisitCal = Calendar.getInstance();
 		firstVisitCal.setTime(customer.getCreated());
 		
-		this.latestModifByAdminCal = Calendar.getInstance();
+		this.latestModifByAdminCal = customer.getModifiedByAdmin() != null ? Calendar.getInstance() : null;
 		if(customer.getModifiedByAdmin() != null)
 		    latestModifByAdminCal.setTime(customer.getModifiedByAdmin());
-		this.latestModifByCustomerCal = Calendar.getInstance();
+		this.latestModifByCustomerCal = customer.getModifiedByCustomer() != null ? Calendar.getInstance() : null;
 		if(customer.getModifiedByCustomer() != null)
 		    latestModifByCustomerCal.setTime(customer.getModifiedByCustomer());
 	}
