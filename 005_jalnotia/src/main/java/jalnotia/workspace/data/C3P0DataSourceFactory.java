@@ -96,7 +96,7 @@ public class C3P0DataSourceFactory implements DataSourceFactory {
 	 * A failed destroy is logged and the loop goes on; clearing afterwards makes later requests
 	 * build new DataSources.
 	 */
-	public void close() {
+	public synchronized void close() {
 		for (DataSource ds : dataSources.values()) {
 			try {
 				DataSources.destroy(ds);
