@@ -101,7 +101,7 @@ public class WorkspaceDBResourceFactory {
      * after close() returns the closed instance. Only resources that were actually created get
      * closed.
      */
-    public void close() {
+    public synchronized void close() {
         if (sessionFactory != null) {
             logger.info("Closing SessionFactory");
             try {
