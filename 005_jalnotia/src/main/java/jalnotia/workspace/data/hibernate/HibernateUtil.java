@@ -199,6 +199,7 @@ public class HibernateUtil {
 			db = DatabaseHandleFactory.create(WorkspaceDefaults.getJDBCParameters());
 		} catch (UnsupportedDatabaseException e) {
 			logger.error("Unsupported database");
+			throw new IllegalStateException("Unsupported database", e);
 		}
 		
 		in = getClass().getResourceAsStream(db.getHibernatePropertiesFile());
@@ -256,9 +257,9 @@ public class HibernateUtil {
 			String[] statements = cfg.generateSchemaCreationScript(Dialect.getDialect(cfg.getProperties()));
 			logger.info("Feeding create schema script to the database. !!!");
 			for (int i = 0; i < statements.length; i++) {
-				// replaceAll changes every occurrence of the text "bit" in the statement, not only
+				// replaceAll changes every standalone word "bit" in the statement, not only
 				// column types.
-				String sql = statements[i].replaceAll("bit", "tinyint");
+				String sql = statements[i].replaceAll("\\bbit\\b", "tinyint");
 				logger.debug(sql);
 				// The first failing statement stops the script. Its exception propagates after the
 				// statement and connection are closed.
