@@ -23,7 +23,8 @@ public class AddNewOrderPriceRuleAction extends Action {
 
         try {
             id = new Long(request.getParameter("id"));
-            priceMatchingCondition = new Double(request.getParameter("priceMatchingCondition"));
+            String priceMatchingConditionParam = request.getParameter("priceMatchingCondition");
+            priceMatchingCondition = priceMatchingConditionParam == null ? null : new Double(priceMatchingConditionParam);
             pricePriceRuleString = request.getParameter("pricePriceRule");
         } catch (NumberFormatException e) {
             // silent error handling; invalid params will be checked next
