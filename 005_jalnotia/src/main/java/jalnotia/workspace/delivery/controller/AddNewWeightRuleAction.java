@@ -22,7 +22,8 @@ public class AddNewWeightRuleAction extends Action {
 
         try {
             id = new Long(request.getParameter("id"));
-            weightMatchingCondition = new Double(request.getParameter("weightMatchingCondition"));
+            String weightMatchingConditionString = request.getParameter("weightMatchingCondition");
+            weightMatchingCondition = weightMatchingConditionString == null ? null : new Double(weightMatchingConditionString);
             weightPriceRuleString = request.getParameter("weightPriceRule");
         } catch (NumberFormatException e) {
             // silent error handling; invalid params will be checked next
