@@ -4,6 +4,8 @@ import java.text.NumberFormat;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.log4j.Logger;
+
 import jalnotia.sse.delivery.DefaultDeliveryMethod;
 import jalnotia.tools.template.Template;
 import jalnotia.workspace.admintools.BuildConstants;
@@ -35,7 +37,11 @@ public class DeliveryMethodEditorView extends TemplateView
 			DeliveryManager manager = ManagerFactoryLocator.getManagerFactory().getDeliveryManager();
 			deliveryMethod = manager.getDefaultDeliveryMethod(id);
 		}
-		catch (Exception ignored) {}
+		catch (NumberFormatException ignored) {}
+		catch (Exception e)
+		{
+			Logger.getLogger(DeliveryMethodEditorView.class).error("Could not load delivery method " + id, e);
+		}
 		if (deliveryMethod == null)
 		{
 			template.getBlock("idError").write();
