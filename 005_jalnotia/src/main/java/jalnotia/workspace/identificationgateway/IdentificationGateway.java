@@ -194,8 +194,7 @@ public class IdentificationGateway extends HttpServlet {
 			}
 			// Return response. If result exists then generate successful response
 			if (result == null){
-				createSOAPFault("Internal error while executing the SOAP command");
-				return null;
+				return createSOAPFault("Internal error while executing the SOAP command");
 			}
 			return createSOAPResponse(result, command.getResponseName(), command.getResponseSchema());
 		} catch(SOAPCallException e) {
@@ -284,12 +283,25 @@ public class IdentificationGateway extends HttpServlet {
 	    ByteArrayOutputStream os = new ByteArrayOutputStream();
 	    ts.setOutputByteStream(os);
 	    ts.serialize(commandBody);
-	    String errorMsg = validateSchema(
-	    		this.getClass().getResourceAsStream(schemaPath + schemaName), 
-	    		new ByteArrayInputStream(os.toByteArray()));
+	    String errorMsg = validateSchemaResource(schemaPath + schemaName, os.toByteArray());
 	    if(errorMsg != null){
 			throw new SOAPCallException("Invalid parameters for SOAP command, XML schema validation error "+errorMsg);
 	    } 		
+	}
+	
+	private String validateSchemaResource(String resourceName, byte[] xml){
+		InputStream schemaStream = this.getClass().getResourceAsStream(resourceName);
+		try{
+			return validateSchema(schemaStream, new ByteArrayInputStream(xml));
+		}finally{
+			if(schemaStream != null){
+				try{
+					schemaStream.close();
+				}catch(IOException e){
+					logger.debug("Unable to close schema stream", e);
+				}
+			}
+		}
 	}
 	
 	private SOAPElement readSOAPMessage(SOAPMessage message) throws SOAPException, SOAPCallException{
@@ -390,9 +402,7 @@ public class IdentificationGateway extends HttpServlet {
 			
 		    // validate response
 			if (response_schema_validation){
-				String errorMsg = validateSchema(
-					this.getClass().getResourceAsStream(schemaPath+responseSchemaName), 
-					new ByteArrayInputStream(os.toByteArray()));
+				String errorMsg = validateSchemaResource(schemaPath+responseSchemaName, os.toByteArray());
 				
 				if(errorMsg == null){
 					return rMsg;
@@ -402,8 +412,7 @@ public class IdentificationGateway extends HttpServlet {
 				return rMsg;
 			}
 		}catch(SOAPException e){
-			createSOAPFault("Exception while generating SOAP response message");
-			return null;
+			return createSOAPFault("Exception while generating SOAP response message");
 		}
 	}
 	
@@ -477,9 +486,7 @@ public class IdentificationGateway extends HttpServlet {
 			
 			// Validate response
 			if (response_schema_validation){
-				String errorMsg = validateSchema(
-					this.getClass().getResourceAsStream(schemaPath + responseSchemaName), 
-					new ByteArrayInputStream(os.toByteArray()));
+				String errorMsg = validateSchemaResource(schemaPath + responseSchemaName, os.toByteArray());
 				
 				if(errorMsg == null){
 					return rMsg;
@@ -489,8 +496,7 @@ public class IdentificationGateway extends HttpServlet {
 				return rMsg;
 			}
 		}catch(SOAPException e){
-			createSOAPFault("Exception while generating SOAP response message");
-			return null;
+			return createSOAPFault("Exception while generating SOAP response message");
 		}
 	}	
 	
