@@ -214,8 +214,12 @@ public class ConfigureCouponFilterAction extends Action {
         //Set factory type of the coupon
         CouponFactory factory = null;
         if(request.getParameter(PARAM_TYPE) != null && !request.getParameter(PARAM_TYPE).equals("")) {
-            Long typeId =Long.parseLong(request.getParameter(PARAM_TYPE));
-            factory = CouponFactory.getFactory(typeId);
+            try {
+                Long typeId =Long.parseLong(request.getParameter(PARAM_TYPE));
+                factory = CouponFactory.getFactory(typeId);
+            } catch (NumberFormatException e) {
+                //skip
+            }
         }
         filter.setFactory(factory);
 
