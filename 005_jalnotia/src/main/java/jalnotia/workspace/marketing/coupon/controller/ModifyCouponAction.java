@@ -76,7 +76,10 @@ public class ModifyCouponAction extends Action
 			{
 				try
 				{
-					coupon.setValidUntil(df.parse(request.getParameter(PARAM_VALID_UNTIL)));
+					synchronized (df)
+					{
+						coupon.setValidUntil(df.parse(request.getParameter(PARAM_VALID_UNTIL)));
+					}
 				}
 				catch (ParseException e) {}
 			}
