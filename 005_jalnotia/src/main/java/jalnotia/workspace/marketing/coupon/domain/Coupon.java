@@ -149,10 +149,11 @@ extends AbstractIdentifiable
 		if (discount < -applicableSum)
 			discount = -applicableSum;
 		// If Coupon has a sumAfterActivate limit, limit the discount so that
-		// the resulting total is at least the given limit
+		// the resulting total does not fall below the given limit (a total
+		// already below it gets no discount)
 		if (getSumAfterActivate() != null
 				&& total + discount  < getSumAfterActivate())
-			discount = getSumAfterActivate() - total;
+			discount = Math.min(0, getSumAfterActivate() - total);
 
 		// VAT rate of the applicable sum, in percent
 		double discountVATRate = 100*(applicableSum/(applicableSum-applicableVAT)-1);
