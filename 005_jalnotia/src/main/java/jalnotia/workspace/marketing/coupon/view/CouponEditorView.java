@@ -35,6 +35,7 @@ public class CouponEditorView extends TemplateView {
     protected void fillTemplate(HttpServletRequest request, Template template) {
         
         LabelValueSource labels = LabelValueSource.create(request);
+        DateFormat df = (DateFormat) CouponEditorView.df.clone();
         Coupon coupon = this.getCoupon(request);
         
         if(coupon == null) {
