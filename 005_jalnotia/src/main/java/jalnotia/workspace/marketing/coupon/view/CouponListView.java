@@ -82,6 +82,7 @@ public class CouponListView
 	@Override
 	public void fillTemplate(HttpServletRequest request, Template template) {
 		LabelValueSource lvs = LabelValueSource.create(request);
+		DateFormat df = (DateFormat) CouponListView.df.clone();
 		CouponFilter filter = ConfigureCouponFilterAction.getFilter(request);
 		// A missing or empty parameter means page 0; a non-numeric value makes Integer.parseInt
 		// throw NumberFormatException.
@@ -119,7 +120,6 @@ public class CouponListView
 					orderBlock.setVariable("html_root", BuildConstants.getHTMLRoot());
 					orderBlock.write();
 				}
-				searchHeader.write();
 			} else {
 				columnHeader = searchHeader.getBlock("nonOrderable");
 			}
