@@ -56,7 +56,7 @@ public class CouponWizardConfirmCreationView extends TemplateView {
 			}
 		}
 		if (form.getPriceRule() != null && form.getPriceRule().getRule() != null) {
-			template.setVariable("priceRule", form.getPriceRule().getRule());
+			template.setVariable("priceRule", Utils.htmlentities(form.getPriceRule().getRule()));
 		}
 		// Factories are compared by identity; any other value leaves the type empty.
 		if (form.getCouponFactory() == CouponFactory.ONE_TIME_COUPON_FACTORY) {
