@@ -123,9 +123,8 @@ public class CustomerGroupMail extends Wizard
             findByCustomerGroups(parameters.getStringArray(GROUPS));
         CustomerManager cm =
             ManagerFactoryLocator.getManagerFactory().getCustomerManager();
-        // An empty list falls back to every customer. This happens both when nothing was selected
-        // and when the selected groups have no members.
-        if (customerIds.size()==0){
+        // When no group was selected, every customer is a recipient.
+        if (parameters.getStringArray(GROUPS) == null || parameters.getStringArray(GROUPS).length == 0){
             Customer[] customers = cm.getCustomers().toArray(new Customer[0]);
             for (Iterator i = Arrays.asList(customers).iterator(); i.hasNext();){
                 Customer c = (Customer) i.next();
@@ -286,8 +285,8 @@ public class CustomerGroupMail extends Wizard
             throws Exception
         {
 
-            // The count shown here is taken before email filtering and includes repeats, so it can
-            // exceed the number of mails sent. Unlike sending, selected groups with no members
+            // The count shown here is taken before email filtering, so it can
+            // exceed the number of mails sent. As when sending, selected groups with no members
             // give zero here rather than all customers.
             String[] selectedGroups = parameters.getStringArray(GROUPS);
             CustomerManager cm =
@@ -435,7 +434,9 @@ public class CustomerGroupMail extends Wizard
                 Customer[] customers =
                     cm.getCustomers(cm.getGroup(groups[i])).toArray(new Customer[0]);
                 for (int j = 0; j<customers.length; j++){
-                    result.add(customers[j].getNumber());
+                    if (!result.contains(customers[j].getNumber())) {
+                        result.add(customers[j].getNumber());
+                    }
                 }
             }
             return result;
@@ -468,7 +469,7 @@ public class CustomerGroupMail extends Wizard
         List selectedGroups = new LinkedList();
         if (selectedCustomerGroups!=null) {
             for (int i = 0; i < selectedCustomerGroups.length; i++){
-                selectedGroups.add(Utils.htmlentities(selectedCustomerGroups[i]));
+                selectedGroups.add(selectedCustomerGroups[i]);
             }
         }
         for (Iterator i = customerGroups.iterator(); i.hasNext();){
