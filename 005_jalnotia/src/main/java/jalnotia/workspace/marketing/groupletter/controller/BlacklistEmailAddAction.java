@@ -39,6 +39,9 @@ public class BlacklistEmailAddAction extends Action {
 
         // DeCrypt!
         InternetAddress test = BlacklistLinkGenerator.decryptEmail(cryptedEmail);
+        if (test == null) {
+            return ActionResult.FAILURE;
+        }
         if (test != null) {
             GroupLetterManager manager = ManagerFactoryLocator.getManagerFactory(request).getGroupLetterManager();
             Blacklist blacklist = manager.loadBlacklist();
