@@ -29,20 +29,22 @@ public class GenerateMessageAction extends Action {
             mailingList.setLocked(true);
             manager.save(mailingList);
 
-            // create the mailqueue from the sourcecontainer entries
-            for (AbstractRecipient recipient : container.getAllRecipients(true, container.isCustomerCheckOn(), container.isBlacklistOn())) {
-                if (! mailingList.contains(recipient.getEmail())) {
-                    mailingList.addToMailQueue(new EmailMessage(recipient));
+            try {
+                // create the mailqueue from the sourcecontainer entries
+                for (AbstractRecipient recipient : container.getAllRecipients(true, container.isCustomerCheckOn(), container.isBlacklistOn())) {
+                    if (! mailingList.contains(recipient.getEmail())) {
+                        mailingList.addToMailQueue(new EmailMessage(recipient));
+                    }
+                    else {
+                        mailingList.getEmailMessage(recipient).addRecipient(recipient);
+                    }
                 }
-                else {
-                    mailingList.getEmailMessage(recipient).addRecipient(recipient);
-                }
+                manager.save(mailingList);
+            } finally {
+                // unlock the mailinglist
+                mailingList.setLocked(false);
+                manager.save(mailingList);
             }
-            manager.save(mailingList);
-
-            // unlock the mailinglist
-            mailingList.setLocked(false);
-            manager.save(mailingList);
         } catch (IllegalStateException ise) {
             return new ActionResult("redirect");
         }
