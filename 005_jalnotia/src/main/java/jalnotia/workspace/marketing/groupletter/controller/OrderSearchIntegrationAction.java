@@ -4,6 +4,8 @@ import java.sql.SQLException;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.log4j.Logger;
+
 import jalnotia.mvc.domain.Action;
 import jalnotia.mvc.domain.ActionResult;
 import jalnotia.mvc.domain.Form;
@@ -35,7 +37,9 @@ public class OrderSearchIntegrationAction extends Action {
 	    DataSet orders = null;
 	    try{
 	    	orders = P106.getOrderList(parameters, model, ssp);
-	    }catch (SQLException ex) {}
+	    }catch (SQLException ex) {
+	    	Logger.getLogger(OrderSearchIntegrationAction.class).error("Order search query failed", ex);
+	    }
 		if(orders == null) return ActionResult.FAILURE;
 		
 		OrderSearchResult searchResult = new OrderSearchResult(orders);
