@@ -38,7 +38,7 @@ public abstract class AbstractInternetAddressCollection<T extends InternetAddres
             return;
         }
         for (final T entry : getEntries()) {
-            if (entry.getId().longValue() == id.longValue()) {
+            if (entry.getId() != null && entry.getId().longValue() == id.longValue()) {
                 this.removeEntry(entry);
                 break;
             }
