@@ -238,7 +238,9 @@ public class EmailMessage extends AbstractIdentifiable {
             //set the multipart object to the message object
             compiledMessage.setContent(multipart);
             log(compileStart, "message compiled");
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            logger.error("Failed to compile message for " + this.getEmail(), t);
+            return null;
         }
         return compiledMessage;
     }
@@ -285,7 +287,7 @@ public class EmailMessage extends AbstractIdentifiable {
                 try {
                     filler.fillTemplate(template);
                 } catch (Exception ex) {
-                    ;
+                    logger.error("Template filler failed", ex);
                 }
             }
         }
