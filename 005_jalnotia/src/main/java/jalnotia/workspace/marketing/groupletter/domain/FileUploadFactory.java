@@ -5,6 +5,9 @@ import http.utils.multipartrequest.MultipartRequest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.StringWriter;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -51,6 +54,11 @@ public class FileUploadFactory {
                 }
                 fis.close();
                 file = stringwriter.toString();
+                try {
+                    // A file of valid UTF-8 is read as UTF-8; any other keeps one character per byte.
+                    file = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(file.getBytes(StandardCharsets.ISO_8859_1))).toString();
+                } catch (CharacterCodingException notUtf8) {
+                }
                 f.delete(); // delete the file now
                 return ((file.trim().length() == 0 || filename.trim().length() == 0) ? null
                         : new FileInformation(file, filename));
