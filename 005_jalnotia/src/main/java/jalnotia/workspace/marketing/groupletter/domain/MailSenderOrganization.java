@@ -190,9 +190,11 @@ public class MailSenderOrganization {
         boolean success = false;
         try {
             if (transport == null) {
-                // Opened on the first send and reused for the rest of the round. It connects with
-                // an empty user name and password.
                 transport = session.getTransport("smtp");
+            }
+            if (!transport.isConnected()) {
+                // Opened on the first send, opened again whenever the connection is lost, and
+                // reused for the rest of the round. It connects with an empty user name and password.
                 transport.connect(WorkspaceDefaults.getSMTPHostURL(), "", "");
             }
             if (transport.isConnected()) {
