@@ -86,6 +86,11 @@ public class MailingListStatistics implements Serializable
             return null;
         }
         
+        // No estimate before anything has been sent.
+        if(getSent() == 0) {
+            return null;
+        }
+        
         double fractionProcessed = getSent() / (double) getTotal();
         long now = System.currentTimeMillis();
         long timeUsed = now - getStartTime().getTime();
