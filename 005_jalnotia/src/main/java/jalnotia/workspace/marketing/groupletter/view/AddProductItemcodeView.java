@@ -48,7 +48,7 @@ public class AddProductItemcodeView extends GenericWizardView {
 			// Any non-empty item code list is read at indices 0 to 5, so it must hold at least six
 			// entries.
 			if (form.getProductItemCodes() != null && form.getProductItemCodes().size() != 0) {
-				template.setVariable("product_itemcode" + (i+1), form.getProductItemCodes().get(i));
+				template.setVariable("product_itemcode" + (i+1), Utils.htmlentities(form.getProductItemCodes().get(i)));
 			}
         }
 		
