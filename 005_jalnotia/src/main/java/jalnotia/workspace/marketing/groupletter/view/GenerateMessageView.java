@@ -74,7 +74,7 @@ public class GenerateMessageView extends GenericWizardView {
         	}
         	// A template change overwrites the fields with the saved template's values. Otherwise
         	// the user's form input is echoed back.
-        	if(templateChanged) {
+        	if(templateChanged && activeTemplate != null) {
         		template.setVariable("subject", Utils.htmlentities(activeTemplate.getSubject()));
         		template.setVariable("from", Utils.htmlentities(activeTemplate.getFrom()));
         		template.setVariable("plaintext", Utils.htmlentities(activeTemplate.getMessagePlain()));
