@@ -3,6 +3,8 @@ package jalnotia.workspace.marketing.groupletter.view;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.log4j.Logger;
+
 import jalnotia.products.domain.Product;
 import jalnotia.products.domain.ProductValueSource;
 import jalnotia.tools.template.Template;
@@ -17,6 +19,7 @@ import jalnotia.workspace.webapp.ManagerFactoryLocator;
  * instance per product.
  */
 public class ProductTemplateFiller extends TemplateFiller {
+	private static final Logger logger = Logger.getLogger(ProductTemplateFiller.class);
 	private List<ProductBlock> productBlocks;
 	private Persister persister;
 	private CurrencyFormat cFormat;
@@ -56,6 +59,7 @@ public class ProductTemplateFiller extends TemplateFiller {
 				try {
 					productBlock.setVariablesFromSource(pvs);
 				} catch (Exception e) {
+					logger.error("Could not fill product block " + (i + 1), e);
 				}
 				productBlock.write();
 			}
