@@ -862,9 +862,9 @@ public class PrinettiTemplateForm extends Form {
 			try {
 				String value = "";
 				
-				if (isWAEVariable(variable) && !variable.equals("")) {
+				if (isWAEVariable(variable) && variable.trim().length() > 1) {
 					result = value;
-					variable = variable.substring(1, variable.length()-1);
+					variable = variable.trim().substring(1, variable.trim().length()-1);
 					
 					if (cvs != null) {
 						value = cvs.getValue(variable);
