@@ -95,13 +95,13 @@ public class PrinettiResponse {
 		}
 		// Finally, try to do the parsing. Return null if it fails to do so.
 		try {	
-			// Any parse failure returns null instead of throwing. Only the response is logged, not
-			// the exception.
+			// Any parse failure returns null instead of throwing. The response and the exception are
+			// logged.
 			final Document doc = docBuilder.parse(stream);
 			return doc;
-		} catch (final Exception ignored) {
+		} catch (final Exception e) {
 			final String msg = "DocumentBuilder failed to parse the response: " + response;
-			logger.warn(msg);
+			logger.warn(msg, e);
 			return null;
 		}
 	}
