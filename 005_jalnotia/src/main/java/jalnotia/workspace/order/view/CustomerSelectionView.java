@@ -209,7 +209,7 @@ public class CustomerSelectionView extends TemplateView {
                         continue;
                     }
                     Template answerBlock = customerBlock.getBlock("answer");
-                    String customerAnswer = customer.getAnswer(orderQuestion.getTypeId());
+                    String customerAnswer = customer.getAnswer(customerQuestion.getTypeId());
                     // These values are JavaScript-escaped rather than HTML-escaped, because they
                     // are placed in script.
                     answerBlock.setVariable("answer.value", Utils.escapeJavaScriptString(customerAnswer));
