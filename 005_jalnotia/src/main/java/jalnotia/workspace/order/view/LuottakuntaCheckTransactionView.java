@@ -157,7 +157,7 @@ public final class LuottakuntaCheckTransactionView extends TemplateView
             ErrorBlock.write();
           }
         }
-        else if (primarycode != 0 && secondarycode != 0)
+        else
         {
           Template ErrorBlock = template.getBlock("errorMsgBlock");
           // Each known secondary code maps to a label named after it. Any other code falls back to
