@@ -1,5 +1,6 @@
 package jalnotia.workspace.payment.domain;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.security.PublicKey;
@@ -130,12 +131,13 @@ public class KreditorPayment extends QuestionMappablePayment {
             }
 
             KreditorEncryptionManager encryption = new KreditorEncryptionManager();
-            ObjectInputStream in = new ObjectInputStream(new URL(proxyUrl + "?"
-                    + KreditorProxy.PARAM_ACTION + "=" + KreditorProxy.ACTION_SEND_PUBLIC_KEY).openStream());
+            InputStream stream = new URL(proxyUrl + "?"
+                    + KreditorProxy.PARAM_ACTION + "=" + KreditorProxy.ACTION_SEND_PUBLIC_KEY).openStream();
             try {
+                ObjectInputStream in = new ObjectInputStream(stream);
                 encryption.setPublicKey((PublicKey) in.readObject());
             } finally {
-                in.close();
+                stream.close();
             }
             form.addElement(new Input(Input.HIDDEN, "SECRETENC", encryption.encrypt(secret.toString())));
             form.setAction(proxyUrl);
