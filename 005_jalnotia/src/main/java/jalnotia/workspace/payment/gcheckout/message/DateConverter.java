@@ -3,6 +3,7 @@ package jalnotia.workspace.payment.gcheckout.message;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import jalnotia.xml.binding.ConversionException;
 import jalnotia.xml.binding.Converter;
@@ -20,6 +21,10 @@ public class DateConverter implements Converter {
      * than read as a zone.
      */
     private final SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    {
+        dFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     @Override
     public Object stringToObject(String xmlValue) throws ConversionException {
