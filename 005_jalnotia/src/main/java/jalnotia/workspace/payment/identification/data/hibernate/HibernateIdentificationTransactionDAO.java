@@ -1,5 +1,6 @@
 package jalnotia.workspace.payment.identification.data.hibernate;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Criteria;
@@ -35,8 +36,8 @@ public class HibernateIdentificationTransactionDAO extends HibernateDAO<Identifi
 				crit.add(Restrictions.eq("callerId", conditions.getCallerId()));
 			}
 			if (conditions.getHistory()!=null) {
-				// The join to history yields one row per matching history entry.
-				// DISTINCT_ROOT_ENTITY collapses these so each transaction appears once.
+				// The join to history yields one row per matching history entry, so paging and
+				// counting take distinct transaction ids.
 				Criteria historyCrit=crit.createCriteria("history","his").setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
 				// Matches history details that contain the text anywhere, e.g. "abc" matches
 				// "xabcx".
@@ -52,14 +53,25 @@ public class HibernateIdentificationTransactionDAO extends HibernateDAO<Identifi
 		Criteria crit = getSession().createCriteria(IdentificationTransaction.class);
 		addRestrictions(crit, conditions);
 		// Newest transactions come first. firstResult is a row offset, not a page number.
-		return crit.setFirstResult(firstResult).setMaxResults(maxResults).addOrder(Order.desc("time")).list();
+		List<Object[]> rows = crit.setProjection(Projections.distinct(Projections.projectionList()
+				.add(Projections.property("id")).add(Projections.property("time"))))
+				.setFirstResult(firstResult).setMaxResults(maxResults).addOrder(Order.desc("time")).list();
+		List<Object> ids = new ArrayList<Object>();
+		for (Object[] row : rows) {
+			ids.add(row[0]);
+		}
+		if (ids.isEmpty()) {
+			return new ArrayList<IdentificationTransaction>();
+		}
+		return getSession().createCriteria(IdentificationTransaction.class).add(Restrictions.in("id", ids))
+				.addOrder(Order.desc("time")).list();
 	}
 	
 	public int getResultSize(SearchConditions conditions) {
 		Criteria crit = getSession().createCriteria(IdentificationTransaction.class);
 		addRestrictions(crit, conditions);
 		// The row count is returned as a Number and narrowed to int.
-		Number rowCount= (Number)crit.setProjection(Projections.rowCount()).uniqueResult();
+		Number rowCount= (Number)crit.setProjection(Projections.countDistinct("id")).uniqueResult();
 		return rowCount.intValue();
 	}
 	
