@@ -220,7 +220,9 @@ public class HandelsbankenIdentification extends Identification {
 	public String formatStamp(IdentificationTransaction transaction) {
 		// Stamp is 14 time digits followed by the id fitted to 6 characters with '0', 20
 		// characters in all. Transactions in the same second differ only by the id part.
-		return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+		synchronized (dateFormat) {
+			return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+		}
 	}
 
     /**
