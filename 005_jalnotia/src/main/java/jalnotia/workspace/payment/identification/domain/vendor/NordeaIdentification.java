@@ -234,7 +234,11 @@ public class NordeaIdentification extends Identification {
         // 14 time digits followed by the transaction id fitted to 6 characters with '0', 20
         // characters in total. Two transactions created in the same second are told apart only by
         // the id part.
-        return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
+        String time;
+        synchronized (dateFormat) {
+            time = dateFormat.format(transaction.getTime());
+        }
+        return time + Utils.toFixedLengthString(transaction.getId().toString(), 6, '0', false);
     }
 
     public URL createRedirectURL(HttpServletRequest req, String organization, IdentificationTransaction transaction, String checkKey, IdentificationResult result) 
