@@ -184,7 +184,11 @@ public class OpIdentification extends Identification {
 
     @Override
     public String formatStamp(IdentificationTransaction transaction) {
-        return dateFormat.format(transaction.getTime()) +
+        String formattedTime;
+        synchronized (dateFormat) {
+            formattedTime = dateFormat.format(transaction.getTime());
+        }
+        return formattedTime +
             Utils.toFixedLengthString(
                     transaction.getId().toString(), 6, '0', false);
     }
