@@ -180,7 +180,11 @@ public class SampoIdentification extends Identification {
 
     @Override
     public String formatStamp(IdentificationTransaction transaction) {
-        return dateFormat.format(transaction.getTime()) +
+        String time;
+        synchronized (dateFormat) {
+            time = dateFormat.format(transaction.getTime());
+        }
+        return time +
                 Utils.toFixedLengthString(transaction.getId().toString(),
                         6, '0', false);
     }
