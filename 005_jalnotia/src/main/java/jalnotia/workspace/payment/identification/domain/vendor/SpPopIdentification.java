@@ -296,7 +296,9 @@ public class SpPopIdentification extends Identification {
 	public String formatStamp(IdentificationTransaction transaction) {
 	    // The stamp is 14 time digits followed by the id fitted to 6 characters with '0', so 20
 	    // characters in all.
-	    return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(),6,'0',false);
+	    synchronized (dateFormat) {
+	        return dateFormat.format(transaction.getTime()) + Utils.toFixedLengthString(transaction.getId().toString(),6,'0',false);
+	    }
 	}
 	
 	public boolean readMethodCode(HttpServletRequest req, IdentificationTransaction transaction) {
