@@ -177,7 +177,11 @@ public class IdentificationTransactionList extends SimpleAdminServlet implements
                        new Column.ValuePrinter() {
                            public String printValue(IdentificationTransaction tr, LabelResource labels) {
                                Date time = tr.getTime();
-                               return (time != null) ? dateFormat.format(time) : "";
+                               if (time == null)
+                                   return "";
+                               synchronized (dateFormat) {
+                                   return dateFormat.format(time);
+                               }
                            }
                        }),
             new Column("history", SEARCH_IDENTIFICATION_HISTORY,
