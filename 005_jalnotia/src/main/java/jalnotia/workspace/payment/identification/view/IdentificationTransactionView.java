@@ -138,9 +138,10 @@ public class IdentificationTransactionView extends SimpleAdminServlet implements
         // it together with the transaction id to identify the event. Time, type and status are
         // used unchecked, so every event needs all three.
         int index = 0;
+        DateFormat requestDateFormat = (DateFormat) dateFormat.clone();
         for (Iterator it = history.iterator(); it.hasNext();) {
             IdentificationHistory ie = (IdentificationHistory) it.next();
-            historyBlock.setVariable("historyTime", dateFormat.format(ie.getTime()));
+            historyBlock.setVariable("historyTime", requestDateFormat.format(ie.getTime()));
             historyBlock.setVariable("historyType", labels.getLabel("identification_event_" + ie.getType().getLabel()));
             historyBlock.setVariable("historyStatus", labels.getLabel("identification_status_" + ie.getIdentificationStatus().getLabel()));
             // Null or empty details get the noDetails block instead of a link.
