@@ -80,9 +80,9 @@ public class KreditorProxy extends HttpServlet {
 	
 	
 	/**
-	 * Error message keys of the invalid fields, by field name.
+	 * Error message keys of the invalid fields, by field name, one map for each request.
 	 */
-	private HashMap<String, String> errorMessages;
+	private final ThreadLocal<HashMap<String, String>> errorMessages = new ThreadLocal<HashMap<String, String>>();
 
 	/**
 	 * Path to the images directory.
@@ -207,10 +207,6 @@ public class KreditorProxy extends HttpServlet {
 	public void init() throws ServletException {
 		encryptionManager = new KreditorEncryptionManager();
 		
-		// Filled by isLegalParameterValue during validation and handed to the view by
-		// askForMissingData.
-		errorMessages = new HashMap<String, String>();
-		
 		String imagePath = this.getServletConfig().getInitParameter("imgDirPath");
 		if (imagePath != null) {
 			imgDirPath = imagePath;
@@ -230,6 +226,7 @@ public class KreditorProxy extends HttpServlet {
 			try {
 				inputStream = new FileInputStream(privateKeyFileLocation);
 				this.encryptionManager.loadPrivateKeyFromFile(inputStream);
+				inputStream.close();
 				inputStream = new FileInputStream(publicKeyFileLocation);
 				this.encryptionManager.loadPublicKeyFromFile(inputStream);
 			} catch (IOException e) {
@@ -311,6 +308,9 @@ public class KreditorProxy extends HttpServlet {
 	private void doPaymentRelatedAction(HttpServletRequest req, String action,
 			Writer outWriter) throws IOException {
 
+		// Filled by isLegalParameterValue during validation and handed to the view by
+		// askForMissingData.
+		errorMessages.set(new HashMap<String, String>());
 		HashMap<String, String> parameters = requestParamsToMap(req.getParameterMap());
 
 		// Make sure that everything is all right with the encrypted stuff
@@ -503,6 +503,7 @@ public class KreditorProxy extends HttpServlet {
 			reaskFields.add(PARAM_ZIP);
 			reaskFields.add(PARAM_CITY);
 		} else if (fault.equals("pno") ||
+			fault.equals("invalid_pno") ||
 			fault.equals("no_such_person")) {
 			reaskFields.add(PARAM_PNO);
 		} else if (fault.equals("bad_name")) {
@@ -629,7 +630,7 @@ public class KreditorProxy extends HttpServlet {
 
 		template.setMissingFields(invalidFields);
 		template.setPresentFields(presentFields);
-		template.setErrorMessages(errorMessages);
+		template.setErrorMessages(errorMessages.get());
 		
 		template.setSecretEnc(fetchRequestParam(parameters, this.PARAM_SECRET_ENC));
 		template.setCancelUrl(fetchRequestParam(parameters, this.PARAM_CANCEL_URL));
@@ -729,7 +730,9 @@ public class KreditorProxy extends HttpServlet {
 		Integer pnoEncoding = determinePnoEncoding(parameters);
 		
 		// Yearly salary
-		Integer salary = Integer.parseInt(this.fetchRequestParam(parameters, PARAM_SALARY));
+		String salaryString = this.fetchRequestParam(parameters, PARAM_SALARY);
+		Integer salary = Integer.parseInt(salaryString.length() == 0
+				? KreditorConstants.KRED_DEFAULT_YSALARY.toString() : salaryString);
 		
 		String firstName = convertToKreditorEncoding(this.fetchRequestParam(parameters, PARAM_FIRSTNAME));
 		String lastName = convertToKreditorEncoding(this.fetchRequestParam(parameters, PARAM_LASTNAME));
@@ -1072,9 +1075,9 @@ public class KreditorProxy extends HttpServlet {
 				logger.warn("Unsupported encoding in retreiving item list", e);
 			}
            
-			// The price is scaled to hundredths and truncated to an int. For example, "12.50"
+			// The price is scaled to hundredths and rounded to the nearest int. For example, "12.50"
 			// becomes 1250.
-			Integer price = new Double(100*Double.parseDouble(attributes[3])).intValue();
+			Integer price = (int) Math.round(100*Double.parseDouble(attributes[3]));
 			
 			Double vat = new Double(0.0);
 			// An empty VAT attribute means 0.0.
@@ -1132,7 +1135,7 @@ public class KreditorProxy extends HttpServlet {
       } else if (parameter.equals(PARAM_ZIP)) {
           if (value == null || value.trim().length() == 0) {
           	  isOk = false;
-              errorMessages.put(PARAM_ZIP, "MSG_VALUE_IS_REQUIRED");
+              errorMessages.get().put(PARAM_ZIP, "MSG_VALUE_IS_REQUIRED");
           }
           // This parse runs even after the blank check has failed. A null or blank zip fails to
           // parse as well, so the stored key ends up as MSG_VALUE_SHOULD_BE_INTEGER. Values such
@@ -1141,7 +1144,7 @@ public class KreditorProxy extends HttpServlet {
         	  Integer.parseInt(value);
           } catch (NumberFormatException nfe) {
           	  isOk = false;
-              errorMessages.put(PARAM_ZIP, "MSG_VALUE_SHOULD_BE_INTEGER");
+              errorMessages.get().put(PARAM_ZIP, "MSG_VALUE_SHOULD_BE_INTEGER");
           }
       } else if (parameter.equals(this.PARAM_SALARY)) {
           // Whether salary is needed depends only on AMOUNT and CUR, never on the value itself.
@@ -1151,7 +1154,7 @@ public class KreditorProxy extends HttpServlet {
               } catch (NumberFormatException nfe) {
             	  logger.debug("Salary is required but invalid");
             	  isOk = false;
-                  errorMessages.put(PARAM_SALARY, "MSG_VALUE_SHOULD_BE_INTEGER");
+                  errorMessages.get().put(PARAM_SALARY, "MSG_VALUE_SHOULD_BE_INTEGER");
               }
           } else if (value != null) { // SALARY is NOT required!
               // A salary that is not required but is not an integer is overwritten in the caller's
@@ -1170,16 +1173,16 @@ public class KreditorProxy extends HttpServlet {
       } else if (parameter.equals(KreditorProxy.PARAM_COUNTRY)) {
     	  if (value == null || value.trim().length() == 0) {
       		isOk = false;
-      		errorMessages.put(KreditorProxy.PARAM_COUNTRY, "MSG_VALUE_IS_REQUIRED");
+      		errorMessages.get().put(KreditorProxy.PARAM_COUNTRY, "MSG_VALUE_IS_REQUIRED");
     	  } else if (!KreditorProxy.supportedCountries.contains(value)) {
-    		  errorMessages.put(KreditorProxy.PARAM_COUNTRY, "MSG_VALUE_IS_INVALID");
+    		  errorMessages.get().put(KreditorProxy.PARAM_COUNTRY, "MSG_VALUE_IS_INVALID");
     		  isOk = false;
     	  }
       } else if (parameter.equals(PARAM_CELL)) {
     	  // The cell phone number is optional, so empty is allowed.
     	  isOk = true;
       } else if (value == null || value.trim().length() == 0) {
-    	  errorMessages.put(parameter, "MSG_VALUE_IS_REQUIRED");
+    	  errorMessages.get().put(parameter, "MSG_VALUE_IS_REQUIRED");
     	  isOk = false;
       }
       
