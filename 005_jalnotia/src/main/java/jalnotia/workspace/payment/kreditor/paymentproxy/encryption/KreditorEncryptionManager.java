@@ -120,6 +120,8 @@ public class KreditorEncryptionManager {
 		} catch (ClassNotFoundException e) {
 			logger.debug ("Key could not be read form input stream!");
 			e.printStackTrace();
+			ois.close();
+			return false;
 		}
         ois.close();
 
@@ -138,6 +140,8 @@ public class KreditorEncryptionManager {
 		} catch (ClassNotFoundException e) {
 			logger.debug ("Key could not be read form input stream!");
 			e.printStackTrace();
+			ois.close();
+			return false;
 		}
 
         ois.close();
