@@ -1385,13 +1385,14 @@ public class KreditorXMLRPCClient {
         ByteBuffer bbuf = null;
 
 		try {
-			// If a character has no ISO-8859-1 form, the exception is swallowed and bbuf stays
-			// null. md.update then throws NullPointerException, and the method returns
+			// If a character has no ISO-8859-1 form, the error is logged and the method returns
 			// "error_encoding_digest".
 			bbuf = 
 				encoder.encode(CharBuffer.wrap((CharSequence)digest));
 
 		} catch (CharacterCodingException e) {
+			logger.warn("Digest text cannot be encoded as ISO-8859-1", e);
+			return("error_encoding_digest");
 		}
 		
 		String base64digest = "";
