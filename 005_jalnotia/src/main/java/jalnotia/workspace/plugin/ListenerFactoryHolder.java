@@ -1,5 +1,7 @@
 package jalnotia.workspace.plugin;
 
+import org.apache.log4j.Logger;
+
 import jalnotia.event.EventInvoker;
 import jalnotia.event.WorkspaceEventListener;
 
@@ -20,7 +22,9 @@ public class ListenerFactoryHolder extends ServiceFactoryHolder {
 			WorkspaceEventListener listener = (WorkspaceEventListener) serviceFactory.getService(organization);
 			EventInvoker.getInstance().addListener(listener);
 		} catch (PluginInitException pe) {
-		    // ignored; the listener is simply not registered
+		    // the listener is not registered; the failure is logged
+		    Logger.getLogger(ListenerFactoryHolder.class).warn(
+		            "Listener plugin could not be initialised for organization " + organization, pe);
 		}
 	}
 	 
