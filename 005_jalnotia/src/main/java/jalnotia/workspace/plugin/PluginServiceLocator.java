@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -651,12 +652,22 @@ public class PluginServiceLocator {
                 // plugin properties file
                 jarProperties = new Properties();
                 // Without given properties, plugin.properties alone is used.
-                plugin.load(info.openStream());
+                InputStream infoStream = info.openStream();
+                try {
+                    plugin.load(infoStream);
+                } finally {
+                    infoStream.close();
+                }
                 jarProperties = plugin;
             }else{
                 // use both (plugin.properties overriding
                 // jarProperties if same keys are used)
-                jarProperties.load(info.openStream());
+                InputStream infoStream = info.openStream();
+                try {
+                    jarProperties.load(infoStream);
+                } finally {
+                    infoStream.close();
+                }
                 // jarProperties and plugin now refer to the same merged object. With a=1 given and
                 // a=2 in the jar, a reads 2.
                 plugin = jarProperties;
