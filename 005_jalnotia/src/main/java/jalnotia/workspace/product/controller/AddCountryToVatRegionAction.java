@@ -23,9 +23,9 @@ public class AddCountryToVatRegionAction extends Action {
         }
                 
         boolean validCode = false;
-        // Accepts a code that begins with any ISO country code known to Locale, e.g. "FI".
+        // Accepts a code that equals any ISO country code known to Locale, e.g. "FI".
         for (String aCountryCode : Locale.getISOCountries()) {
-        	if (countryCode.startsWith(aCountryCode)) {
+        	if (countryCode.equals(aCountryCode)) {
         		validCode = true;
         		break;
         	}
