@@ -16,6 +16,9 @@ public class ModifyVatCategoryAction extends Action<VatCategoryForm> {
 		// Renames the category whose id is on the form; nothing in this action saves it
 		// explicitly.
 		VatCategory vatCategory = manager.getVatCategory(form.getId());
+		if (vatCategory == null) {
+			return ActionResult.FAILURE;
+		}
 		vatCategory.setName(form.getName());
 		return ActionResult.SUCCESS;
 	}
