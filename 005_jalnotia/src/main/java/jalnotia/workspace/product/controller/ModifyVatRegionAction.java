@@ -15,6 +15,9 @@ public class ModifyVatRegionAction extends Action<VatRegionForm> {
         ProductManager manager = ManagerFactoryLocator.getManagerFactory().getProductManager();
         // Renames the region whose id is on the form; nothing in this action saves it explicitly.
         VatRegion vatRegion = manager.getVatRegion(form.getId());
+        if (vatRegion == null) {
+            return ActionResult.FAILURE;
+        }
         vatRegion.setName(form.getName());
         return ActionResult.SUCCESS;
     }
