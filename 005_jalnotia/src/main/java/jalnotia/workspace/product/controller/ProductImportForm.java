@@ -229,8 +229,9 @@ public class ProductImportForm extends Form {
 				setEncoding(request.getParameter(PARAM_ENCODING));
 
 				try {
+					BufferedReader br = null;
 					try {
-						BufferedReader br = new BufferedReader(new InputStreamReader(
+						br = new BufferedReader(new InputStreamReader(
 								new FileInputStream(getCsvfile()), getEncoding()));
 						int c;
 						StringWriter stringwriter = new StringWriter();
@@ -248,6 +249,10 @@ public class ProductImportForm extends Form {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (br != null) {
+							br.close();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -358,8 +363,8 @@ public class ProductImportForm extends Form {
 			if (getChecked() == null) {
 				List<String> allChecked = new LinkedList<String>();
 				for (int i = 1; i < getRecords().length; i++) {
-					if (getRecords()[i].length < PRODUCT_PROPERTIES_MAXCOUNT
-							|| getRecords()[i].length > PRODUCT_PROPERTIES_MINCOUNT) {
+					if (getRecords()[i].length <= PRODUCT_PROPERTIES_MAXCOUNT
+							&& getRecords()[i].length >= PRODUCT_PROPERTIES_MINCOUNT) {
 						allChecked.add(getObjectData("PRODUCT_ITEMCODE" + i));
 					}
 				}
@@ -378,14 +383,14 @@ public class ProductImportForm extends Form {
 
 				String checkboxValue = request.getParameter(itemCode);
 
-				if (checkboxValue == null) {
+				// No selection means page 3 never ran, so the wizard restarts.
+				if (getChecked() == null) {
+					setPage(1);
+					setNextPage(2);
+					return;
+				}
 
-					// No selection means page 3 never ran, so the wizard restarts.
-					if (getChecked() == null) {
-						setPage(1);
-						setNextPage(2);
-						return;
-					}
+				if (checkboxValue == null) {
 
 					getChecked().remove(itemCode);
 				} else {
@@ -459,6 +464,9 @@ public class ProductImportForm extends Form {
 					}
 
 					String[] optionValues = Utils.split(optionsTable[j], ":");
+					if (optionValues.length < 2) {
+						return false;
+					}
 
 					String[] optionChoices = Utils.split(optionValues[1], "##");
 
@@ -469,6 +477,9 @@ public class ProductImportForm extends Form {
 						}
 
 						String[] choiceValues = Utils.split(optionChoices[u], ",");
+						if (choiceValues.length < 3) {
+							return false;
+						}
 						productOptionChoice = new ProductOptionChoice();
 
 						// The escaped forms turn back into ",", ":" and "##" once splitting is
@@ -652,7 +663,7 @@ public class ProductImportForm extends Form {
 
 							errors.rejectValue(Integer.toString(i), new Message("label.product_itemCode_empty"));
 						} else if (getObjectData("PRODUCT_VAT_CATEGORY" + i) == null
-								|| "".equals(getRecords()[i][4])) {
+								|| "".equals(getObjectData("PRODUCT_VAT_CATEGORY" + i))) {
 
 							errors.rejectValue(Integer.toString(i), new Message("label.product_vatCategory_empty"));
 						} else {
