@@ -1084,7 +1084,7 @@ public class WizardImportAction extends Action<ProductImportForm> {
 				}
 			}
 		} catch (Exception e) {
-			return false;
+			throw new RuntimeException("Invalid product options: " + optionString, e);
 		}
 		// Options reach the product only after the whole string has parsed. If any entry fails,
 		// none of them are added, not even the ones before it.
