@@ -469,8 +469,8 @@ public class ProductImportCheckEntriesView extends TemplateView {
 		
 		// Set this value to 0, if there are no records
 		int n = 0;
-		// n counts all records of the import, not only the chosen group. It feeds only the
-		// lastPage test at the end.
+		// n counts all records of the import, not only the chosen group. It is not used for
+		// paging.
 		if (form.getRecords() != null) {
 			n = form.getRecords().length;
 		}
@@ -481,14 +481,14 @@ public class ProductImportCheckEntriesView extends TemplateView {
 		int count = 0;
 		if (checkViewLink != null) {
 			if(checkViewLink.equals("1")) {
-				// count is the number of full pages in the chosen group: 75 entries give 75 / 30 =
-				// 2. It bounds the "next" step below. A link value other than "1", "2" or "3"
-				// leaves count at 0.
-				count = (form.getAddCount()) / PRODUCT_COUNT_PER_PAGE;
+				// count is the number of pages in the chosen group, a partial last page included:
+				// 75 entries give 3. It bounds the "next" step below. A link value other than "1",
+				// "2" or "3" leaves count at 0.
+				count = (form.getAddCount() + PRODUCT_COUNT_PER_PAGE - 1) / PRODUCT_COUNT_PER_PAGE;
 			} else if(checkViewLink.equals("2")) {
-				count = (form.getUpdateCount()) / PRODUCT_COUNT_PER_PAGE;
+				count = (form.getUpdateCount() + PRODUCT_COUNT_PER_PAGE - 1) / PRODUCT_COUNT_PER_PAGE;
 			} else if(checkViewLink.equals("3")) {
-				count = (form.getFailedCount()) / PRODUCT_COUNT_PER_PAGE;
+				count = (form.getFailedCount() + PRODUCT_COUNT_PER_PAGE - 1) / PRODUCT_COUNT_PER_PAGE;
 			}
 		}
 	
@@ -508,11 +508,11 @@ public class ProductImportCheckEntriesView extends TemplateView {
 			} catch (NumberFormatException ignore) { /* Recheck later */ }
 
 			// "prev" moves back only from page 2 or later. "next" moves forward only while the
-			// page is at most count: with count 2, page 2 steps to 3. Any other page above count
+			// page is below count: with count 3, page 2 steps to 3. Any other page above count
 			// falls back to 1.
 			if ((productPageLink != null) && (productPageLink.equals("prev")) && (currentPage > 1)) {
 				currentPage--;
-			} else if ((productPageLink != null) && (productPageLink.equals("next")) && (currentPage <= count)) {
+			} else if ((productPageLink != null) && (productPageLink.equals("next")) && (currentPage < count)) {
 				currentPage++;
 			} else if (currentPage > count) {
 				currentPage = 1;
@@ -625,9 +625,9 @@ public class ProductImportCheckEntriesView extends TemplateView {
 		template.setVariable("currentPage", (new Integer(currentPage).toString())); 
 		
 		// lastPage is the number of full pages plus one for a partial page: 75 entries give 75 /
-		// 30 + 1 = 3. The exact-multiple test uses n, the count of all records, while the value
-		// uses entriesCount of the chosen group.
-		if ((n % PRODUCT_COUNT_PER_PAGE == 0) && (n / PRODUCT_COUNT_PER_PAGE) > 1) {
+		// 30 + 1 = 3. The exact-multiple test and the value both use entriesCount of the chosen
+		// group.
+		if ((entriesCount % PRODUCT_COUNT_PER_PAGE == 0) && (entriesCount / PRODUCT_COUNT_PER_PAGE) > 1) {
 			template.setVariable("lastPage", new Integer(entriesCount / PRODUCT_COUNT_PER_PAGE).toString());
 		} else {
 			template.setVariable("lastPage", new Integer(entriesCount / PRODUCT_COUNT_PER_PAGE  + 1).toString());
@@ -1018,9 +1018,10 @@ public class ProductImportCheckEntriesView extends TemplateView {
 				}			
 			}
 		} else {
-			// Below page 15, the candidate numbers are 2 to 14, and none above count is written.
+			// Below page 15, the candidate numbers are 2 to 14, and none above the last page,
+			// partial or full, is written.
 			for (int x = 1; x <= 14; x++) {
-				if (x <= count && x > 1) {
+				if (x <= (n + PRODUCT_COUNT_PER_PAGE - 1) / PRODUCT_COUNT_PER_PAGE && x > 1) {
 					fillPageNumberBlock(temp, x);
 				}	
 			} 
