@@ -42,7 +42,9 @@ public abstract class SelectInputQuestion extends Question {
 	public void addOption(String option, String optionLabel) {
 		// Options are read from the current version and written back whole through setOptions.
 		Map<String, String> options = getOptions();
-		if (!options.containsKey(option)) {
+		// The map is keyed by optionLabel, the key AddOptionAction passes second (e.g. the country
+		// code), so the duplicate check looks that up.
+		if (!options.containsKey(optionLabel)) {
 			options.put(optionLabel, option);
 			setOptions(options);
 		}
