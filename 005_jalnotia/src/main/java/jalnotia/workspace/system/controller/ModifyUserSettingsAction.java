@@ -69,6 +69,13 @@ public class ModifyUserSettingsAction extends Action {
                 String newId = request.getParameter("id_" + reqId);
                 if (newId != null) {
                     if (!newId.equals(user.getUserId())) {
+                        if (!User.isValidUsername(newId)) {
+                            return new ActionResult(new Message(
+                                    "label.error_in_userId_format"));
+                        } else if (manager.loadByUserId(newId) != null) {
+                            return new ActionResult(new Message(
+                                    "label.not_unique_user_id"));
+                        }
                         if (user.getUserId().equals(
                                 session.getAttribute("sse.admin.user"))) {
                             session.setAttribute("sse.admin.user", newId);
