@@ -62,7 +62,7 @@ public class UpdateSettingsAction extends Action {
                 for (int i = 0; i < domainArray.length && i < MAX_DOMAINS; i++) {
                     final String domain = domainArray[i].trim();
                     if (domain.length() > 0) {
-                        domainSet.add(domainArray[i]);
+                        domainSet.add(domain);
                     }
                 }
 
@@ -74,7 +74,7 @@ public class UpdateSettingsAction extends Action {
                     if (index == 0) {
                         primaryDomain = defaultDomain;
                     } else if (index <= MAX_DOMAINS) {
-                        primaryDomain = domainArray[index - 1];
+                        primaryDomain = domainArray[index - 1].trim();
                     }
                 } catch (Exception ignored) {
                     logger.warn("Exception trying to get the primary domain.", ignored);
