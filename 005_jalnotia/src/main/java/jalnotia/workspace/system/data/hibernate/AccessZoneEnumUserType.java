@@ -4,6 +4,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Locale;
 
 import jalnotia.data.hibernate.EnumUserType;
 import jalnotia.workspace.system.domain.AccessZone;
@@ -31,7 +32,7 @@ public class AccessZoneEnumUserType extends EnumUserType<AccessZone> {
 		// wasNull is only meaningful after the getString call; a SQL NULL maps to a null
 		// AccessZone.
 		if (!resultSet.wasNull()) {
-			result = AccessZone.valueOf(name.toUpperCase());
+			result = AccessZone.valueOf(name.toUpperCase(Locale.ROOT));
 		}
 
 		return result;
