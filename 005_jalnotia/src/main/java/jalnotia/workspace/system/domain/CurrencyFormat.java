@@ -586,6 +586,9 @@ public class CurrencyFormat {
 				// to take the effect on the used DecimalFormat
 				df.setDecimalFormatSymbols(dfs);
 			}
+		} else if (formater instanceof DecimalFormat) {
+			// Restore the locale default separator in case an earlier call overrode it
+			((DecimalFormat) formater).setDecimalFormatSymbols(new DecimalFormatSymbols());
 		}
 
 		// use rounded for formating input to match arithmetics
@@ -721,8 +724,10 @@ public class CurrencyFormat {
 	 */
 	public static CurrencyFormat getNoFormattingFormat() {
 		// Codes and labels stay empty, relations 1.0, separators '.', both sides primary only,
-		// symbol positions null.
+		// symbol positions after the number.
 		CurrencyFormat cFormat = new CurrencyFormat();
+		cFormat.setSymbolPosition(CURRENCY_PRIMARY, "1");
+		cFormat.setSymbolPosition(CURRENCY_SECONDARY, "1");
 		cFormat.setRoundingDecimals(CURRENCY_PRIMARY, 2);
 		cFormat.setDecimals(CURRENCY_PRIMARY, 2);
 		cFormat.setRoundingDecimals(CURRENCY_SECONDARY, 2);
