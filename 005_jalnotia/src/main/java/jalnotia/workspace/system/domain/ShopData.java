@@ -1,6 +1,5 @@
 package jalnotia.workspace.system.domain;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +37,6 @@ public class ShopData extends AbstractIdentifiable {
 	private String puh2;
 	private String sale;
 	private String www;
-	private static Map<String, Object> values = Collections.synchronizedMap(new HashMap<String, Object>());
 	
 	protected ShopData() {}
 	
@@ -140,6 +138,7 @@ public class ShopData extends AbstractIdentifiable {
 	}
 	
 	public String getValue(String valueName){
+		Map<String, Object> values = new HashMap<String, Object>();
 		values.put("account1", getAccount1());
 		values.put("account2", getAccount2());
 		values.put("address", getAddress());
