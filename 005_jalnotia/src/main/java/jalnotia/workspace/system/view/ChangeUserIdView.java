@@ -56,6 +56,11 @@ public class ChangeUserIdView extends TemplateView {
          user = users.get(0);
       } else {
          user = manager.getUser(userId);
+         if (user == null) {
+            String msg = "No user with id " + userId;
+            logger.error(msg);
+            throw new IllegalArgumentException(msg);
+         }
       }
 
       LabelValueSource labels = LabelValueSource.create(request);
