@@ -56,7 +56,7 @@ public class MessageValueSource extends TemplateFiller {
 			}
 			// MessageFormat runs only when there are replacement values. A label without arguments
 			// keeps apostrophes literally, while with arguments "Don't" would show as "Dont".
-			if (!list.isEmpty()) {
+			if (ret != null && !list.isEmpty()) {
 				ret = new MessageFormat(ret).format(list.toArray());
 			}
 			return ret;
