@@ -28,8 +28,14 @@ public class DeleteElementAction extends Action {
      */
     public ActionResult perform(Form form, HttpServletRequest request) {
         ManagerFactory factory = ManagerFactoryLocator.getManagerFactory(request);
-        Long elementId = Long.parseLong(
-                request.getParameter(REQUEST_ATTR_ELEMENT));
+        Long elementId;
+        try {
+            elementId = Long.parseLong(
+                    request.getParameter(REQUEST_ATTR_ELEMENT));
+        } catch (NumberFormatException e) {
+            logger.warn("Invalid or missing element parameter");
+            return ActionResult.FAILURE;
+        }
         
         Theme theme = factory.getThemeManager().getThemeByElementId(elementId);
         if(theme == null){
