@@ -48,6 +48,10 @@ public class ModifyPasswordRecoveryElementAction extends Action
 	        ParameterManager parameters = new ParameterManager(this, request);
 	        ThemeManager manager = ManagerFactoryLocator.getManagerFactory().getThemeManager();
 	        PasswordRecoveryElement element = (PasswordRecoveryElement)manager.getElementById(elementId);
+	        if (element == null) {
+	            logger.error("No element found for " + REQUEST_PARAMETER_CURR_ELEMENT + ": " + elementId);
+	            return ActionResult.FAILURE;
+	        }
 	        
 	        element.setTemplateForm(parameters.getString(PASSWORD_RECOVERY_TEXT));
 	        
