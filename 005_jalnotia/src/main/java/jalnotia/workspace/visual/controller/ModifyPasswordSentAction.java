@@ -64,6 +64,10 @@ public class ModifyPasswordSentAction extends Action
 		ParameterManager parameters = new ParameterManager(this, request);
 		ThemeManager manager = ManagerFactoryLocator.getManagerFactory().getThemeManager();
 		PasswordSentElement element = (PasswordSentElement) manager.getElementById(elementId);
+		if (element == null) {
+			logger.error("No element found with id: " + elementId);
+			return ActionResult.FAILURE;
+		}
 		String bgColor = request.getParameter(PARAM_BG_COLOR);
 		String fontColor = request.getParameter("fontColor");
 		
