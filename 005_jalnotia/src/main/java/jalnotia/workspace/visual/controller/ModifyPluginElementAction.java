@@ -43,7 +43,7 @@ public class ModifyPluginElementAction extends Action implements ParameterInitia
 		
 		//Did we get required parameters
 		if(!pm.wasGiven(PARAM_CURR_ELEMENT) || !pm.wasGiven(PARAM_PLUGIN_CLASS)){
-			return ActionResult.SUCCESS;
+			return ActionResult.FAILURE;
 		}
 		
 		//Find the requested element
