@@ -179,7 +179,7 @@ public abstract class Page extends AbstractIdentifiable {
 
     public boolean hasCart() {
     	for (Element element : getElements()) {
-    		if (element.isCart()) {
+    		if (element != null && element.isCart()) {
     			return true;
     		}
     	}
