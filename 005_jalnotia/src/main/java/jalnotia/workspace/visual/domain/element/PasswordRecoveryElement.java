@@ -143,7 +143,7 @@ public class PasswordRecoveryElement
         for(int i=0;i<pictureAtt.length;i++) {
             String[] tmpTab = Utils.split(pictureAtt[i], "=");
             if(tmpTab[0].equals("src")){
-                buttonURL = Utils.replace(tmpTab[1],"\"","");
+                buttonURL = Utils.replace(pictureAtt[i].substring(pictureAtt[i].indexOf('=') + 1),"\"","");
             }
             // A pictures string with only one piece is taken whole as the URL.
             if(pictureAtt.length ==1){
