@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -145,12 +146,15 @@ public class TinyMCECssFile extends View {
             BufferedReader buffReader = new BufferedReader(new InputStreamReader(input));
             String line;
             try {
-                // BufferedReader has the ability to provide lines of text one at a time
-                while ((line = buffReader.readLine()) != null) {
-                    buf.append(line);
-                    buf.append(System.getProperty("line.separator"));
+                try {
+                    // BufferedReader has the ability to provide lines of text one at a time
+                    while ((line = buffReader.readLine()) != null) {
+                        buf.append(line);
+                        buf.append(System.getProperty("line.separator"));
+                    }
+                } finally {
+                    buffReader.close();
                 }
-                buffReader.close();
             } catch (IOException e) {
                 request.setAttribute("innerErrorMessage", labels.getValue("label.visual_problem_reading_css"));
                 return null;
@@ -172,17 +176,24 @@ public class TinyMCECssFile extends View {
                 conn = theURL.openConnection();
                 conn.setReadTimeout(5000);
                 conn.connect();
-                if (!csslink.endsWith(".css") && !conn.getContentType().contains("text/css")) {
+                String contentType = conn.getContentType();
+                if (!csslink.endsWith(".css") && (contentType == null || !contentType.contains("text/css"))) {
+                    if (conn instanceof HttpURLConnection) {
+                        ((HttpURLConnection) conn).disconnect();
+                    }
                     request.setAttribute("innerErrorMessage", labels.getValue("label.visual_cannot_find_css_link"));
                     return null;
                 }
                 BufferedReader input = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-                while ((line = input.readLine()) != null) {
-                    buf.append(line);
-                    buf.append(System.getProperty("line.separator"));
+                try {
+                    String line;
+                    while ((line = input.readLine()) != null) {
+                        buf.append(line);
+                        buf.append(System.getProperty("line.separator"));
+                    }
+                } finally {
+                    input.close();
                 }
-                input.close();
             } catch (IOException e) {
                 if (e instanceof SocketTimeoutException) {
                     request.setAttribute("innerErrorMessage", labels.getValue("label.visual_css_connection_timeout"));
@@ -206,7 +217,7 @@ public class TinyMCECssFile extends View {
     
     private List<String> getOriginalUrls(String css) {
         List<String> urls = new LinkedList<String>();
-        Pattern pattern = Pattern.compile("url[(]{1}[\\w:/.\\\"\\'-_?]+[)]{1}");
+        Pattern pattern = Pattern.compile("url[(]{1}[\\w:/.\\\"\\'\\-_?]+[)]{1}");
         Matcher matcher = pattern.matcher(css);
         while (matcher.find()) {
             String match = matcher.group();
@@ -220,7 +231,7 @@ public class TinyMCECssFile extends View {
         for (String url : urls) {
             if (url.indexOf("://") == -1 && !url.startsWith("url(/workspace.") &&
                     !url.startsWith("url('/workspace.") && 
-                    !url.startsWith("url(/\"workspace.") 
+                    !url.startsWith("url(\"/workspace.") 
                     ) {
                 StringBuilder updatedUrl = new StringBuilder();
                 updatedUrl.append(url.substring(0, url.indexOf("url(")+4));
