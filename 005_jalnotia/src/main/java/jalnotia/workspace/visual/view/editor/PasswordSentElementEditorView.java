@@ -83,6 +83,8 @@ public class PasswordSentElementEditorView extends TemplateView
 			ThemeManager themes = ManagerFactoryLocator.getManagerFactory().getThemeManager();
 			// The element is looked up only when a message has been chosen.
 			PasswordSentElement element = (PasswordSentElement) themes.getElementById(elementID);
+			if(element == null)
+				return;
 
 			String bgColor = "";
 			FontDefinitionParser fdp=null;
