@@ -26,9 +26,11 @@ public class ClientErrorHandlerFilter extends ErrorHandlerFilter
             HttpServletRequest request, Throwable t)
     {
         Template template = getErrorTemplate();
+        boolean transactionStarted = false;
         try
         {
             DatabaseTransactionManager.setupTransaction(database);
+            transactionStarted = true;
             SystemManager systemManager = ManagerFactoryLocator.getManagerFactory().getSystemManager();
             Option redirectOption= systemManager.getOption("client_url");
             Option option= systemManager.getOption("error_report_receiver");
@@ -55,7 +57,10 @@ public class ClientErrorHandlerFilter extends ErrorHandlerFilter
         {
             // Errors here are only logged and rolled back, so the plain error text still renders.
             logger.error("generic error inside getErrorReportPage() "+fatal);
-            DatabaseTransactionManager.rollback();    
+            if(transactionStarted)
+            {
+                DatabaseTransactionManager.rollback();
+            }
         }finally{
             // Written in finally so the page body is always produced, with or without the form.
             template.write();    
