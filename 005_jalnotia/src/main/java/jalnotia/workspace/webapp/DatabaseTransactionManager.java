@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
@@ -24,7 +25,7 @@ import jalnotia.workspace.domain.ManagerFactory;
  */
 public class DatabaseTransactionManager {
 	private static WorkspaceDBResourceFactory defaultResourceFactory;
-	private static Map<String, WorkspaceDBResourceFactory> specialFactories = new HashMap<String, WorkspaceDBResourceFactory>();
+	private static Map<String, WorkspaceDBResourceFactory> specialFactories = new ConcurrentHashMap<String, WorkspaceDBResourceFactory>();
 	private static Set<String> checkedDatabases = new HashSet<String>();
 	
 	static {
@@ -95,7 +96,7 @@ public class DatabaseTransactionManager {
         threadLocal.set(daoAndManager);
     }
     
-    private static void initConfiguration(String forDatabase) {
+    private static synchronized void initConfiguration(String forDatabase) {
     	// Each database is looked up once, and a miss is remembered too. A configuration added
     	// later is not seen until releaseConfiguration.
     	if (!checkedDatabases.contains(forDatabase)) {
