@@ -58,7 +58,8 @@ public class FormToken {
   }
 
   public static String getTokenFromSession(HttpServletRequest req) {
-    return req.getSession().getAttribute(TOKEN_SESSION_KEY).toString();
+    Object token = req.getSession().getAttribute(TOKEN_SESSION_KEY);
+    return token == null ? null : token.toString();
   }
 
   public static void addTokenToSession(HttpSession session) {
