@@ -82,6 +82,9 @@ public class ResponseSplittingProtectedHttpServletResponseWrapper extends HttpSe
    * with a space. For example, "a\r\nb" becomes "a  b". The length in code points does not change.
    */
   public String filter(String untrustedInput) {
+    if(untrustedInput == null) {
+      return null;
+    }
     boolean foundControlChars = false;
     
     int characterCount = untrustedInput.codePointCount(0, untrustedInput.length());
