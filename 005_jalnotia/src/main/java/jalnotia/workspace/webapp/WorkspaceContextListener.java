@@ -14,13 +14,15 @@ public class WorkspaceContextListener implements ServletContextListener {
 
   private static Logger logger = Logger.getLogger(WorkspaceContextListener.class);
 
+  private Timer timer;
+
   
   public void contextInitialized(ServletContextEvent event) {
     // initialize log4j
     LoggerConf.initLoggerConf();
 
     // load the configuration into memory after 2 minutes, on a daemon timer thread
-    Timer timer = new Timer(true);
+    timer = new Timer(true);
     // The task runs once. If it throws, the timer thread ends and the load is not retried.
     timer.schedule(new TimerTask(){
       @Override
@@ -32,6 +34,9 @@ public class WorkspaceContextListener implements ServletContextListener {
 
   public void contextDestroyed(ServletContextEvent event) {
     logger.info("Closing WorkspaceDBResourceFactory");
+    if (timer != null) {
+      timer.cancel();
+    }
     // Called when the web application shuts down, after it has stopped serving requests.
     DatabaseTransactionManager.releaseConfiguration();
   }
