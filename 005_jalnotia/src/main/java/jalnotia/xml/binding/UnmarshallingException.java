@@ -40,6 +40,9 @@ public class UnmarshallingException extends Exception
 			// Copies the position now, since the locator keeps moving as parsing goes on.
 			line = locator.getLineNumber();
 			column = locator.getColumnNumber();
+		} else {
+			line = -1;
+			column = -1;
 		}
 	}
 	
