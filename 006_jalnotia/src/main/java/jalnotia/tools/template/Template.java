@@ -237,7 +237,7 @@ public class Template
     public void setVariable(String name, String value)
     {
         Variable variable = variables.get(name);
-        if (variable != null)
+        if (variable != null && value != null)
         {
             variable.setValue(filter(value));
         }
@@ -251,7 +251,11 @@ public class Template
     {
         for (Variable variable : variables.values())
         {
-            variable.setValue(filter(source.getValue(variable.getName())));
+            String value = filter(source.getValue(variable.getName()));
+            if (value != null)
+            {
+                variable.setValue(value);
+            }
         }
     }
 
