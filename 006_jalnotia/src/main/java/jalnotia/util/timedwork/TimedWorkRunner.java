@@ -144,7 +144,8 @@ public class TimedWorkRunner
 			}
 			catch (InterruptedException ie)
 			{
-				// ignore
+				// Keep the interrupt visible to the caller.
+				Thread.currentThread().interrupt();
 			}
 		}
 
