@@ -32,7 +32,11 @@ public class SessionStarter extends ControllerFilter {
                     									throws IOException {
 
 
-    	// Creates the session if the request has none.
+    	// Discards any session the request already carries and creates a new one.
+    	HttpSession oldSession = request.getSession(false);
+    	if (oldSession != null) {
+    		oldSession.invalidate();
+    	}
     	HttpSession session = request.getSession(true);
     	
     	// The same Organization value is stored under both the database and the organization keys.
