@@ -80,7 +80,7 @@ public class LoginForm extends View {
 			// port.
 			String secureURL = this.getSecureURL(request);
 			Template nonSSLWarningBlock = template.getBlock("SSLURL");
-			nonSSLWarningBlock.setVariable("httpsURL", secureURL);
+			nonSSLWarningBlock.setVariable("httpsURL", Utils.htmlentities(secureURL));
 			nonSSLWarningBlock.write();
 		}
 		// Do we want to redirect
