@@ -3,6 +3,7 @@ package jalnotia.workspace.operator.web;
 import java.rmi.RemoteException;
 
 import jalnotia.workspace.admin.login.data.jdbc.LoginDAOFactoryLocator;
+import jalnotia.workspace.admin.login.model.AuthenticationException;
 import jalnotia.workspace.admin.login.model.LoginManager;
 import jalnotia.workspace.admin.login.model.Organization;
 
@@ -17,13 +18,15 @@ public class OpenInterfaceAddressImpl implements OpenInterfaceAddressIF {
         LoginDAOFactoryLocator daoLocator = new LoginDAOFactoryLocator();
         try {
           LoginManager manager = new LoginManager(daoLocator);
-          // Any failure here, including an unknown login, makes the method return null instead of
-          // throwing.
+          // An unknown login gives null; any other failure here makes the method throw a
+          // RemoteException.
           Organization organization = manager.loadOrganization(login);
           // For example, an organization URL "base" gives "base/openinterface".
           return organization.getURL() + "/" + OPEN_INTERFACE_ENDPOINT_NAME;
-        } catch (Exception e) {
+        } catch (AuthenticationException e) {
           return null;
+        } catch (Exception e) {
+          throw new RemoteException("Could not load the organization for the login", e);
         } finally {
           // Closed on every path, also when null is returned.
           daoLocator.close();
