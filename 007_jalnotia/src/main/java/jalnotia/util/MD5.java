@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import org.apache.log4j.Logger;
 
@@ -143,6 +144,22 @@ public class MD5 implements Serializable
       if (digest[l] != m.digest[l]) return false;
     }
     return true;
+  }
+  /**
+   *  Compares the MD5 object with another object.
+   *  @param o The other object.
+   *  @return boolean true if o is an MD5 object whose digest matches.
+   */
+  public boolean equals(Object o)
+  {
+    return (o instanceof MD5) && equals((MD5) o);
+  }
+  /**
+   *  Returns a hash code consistent with equals.
+   */
+  public int hashCode()
+  {
+    return Arrays.hashCode(digest);
   }
   /**
    *  main method for testing purposes.
