@@ -88,6 +88,7 @@ public class SDate {
         // zone changes between conversions.
         Calendar baseCalendar = Calendar.getInstance();
         baseCalendar.set(YEAR, MONTH, DATE, HOUR, MINUTE, SECOND);
+        baseCalendar.set(Calendar.MILLISECOND, 0);
         Date baseDate = baseCalendar.getTime();
 
         return baseDate.getTime();
@@ -187,6 +188,7 @@ public class SDate {
     public int getTimeInSeconds() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, date, hour, minute, second);
+        calendar.set(Calendar.MILLISECOND, 0);
         Date date = calendar.getTime();
         // Inverse of setTimeInSeconds. Fields outside a valid date are first normalized by the
         // lenient Calendar.
