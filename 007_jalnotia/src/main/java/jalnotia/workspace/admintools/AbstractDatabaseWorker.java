@@ -28,8 +28,12 @@ public abstract class AbstractDatabaseWorker {
   protected static void setCurrentVersion(Connection con, long version) {
     try{
       PreparedStatement pStmt = con.prepareStatement(SET_VERSION_STMT);
-      pStmt.setLong(1, version);
-      pStmt.execute();
+      try {
+        pStmt.setLong(1, version);
+        pStmt.execute();
+      } finally {
+        pStmt.close();
+      }
     }catch(SQLException sqle) {
       throw new RuntimeException(sqle);
     }
@@ -56,6 +60,14 @@ public abstract class AbstractDatabaseWorker {
           }
       } catch (SQLException sqle) {
           throw new RuntimeException(sqle);
+      } finally {
+          if (stmt != null) {
+              try {
+                  stmt.close();
+              } catch (SQLException e) {
+                  // ignore; the version result is already determined
+              }
+          }
       }
   }
   
