@@ -111,7 +111,10 @@ public class BuildConstants {
   {
     try
     {
-      return BUILD_NUMBER_FORMAT.parse(getProductBuildNumber());
+      synchronized (BUILD_NUMBER_FORMAT)
+      {
+        return BUILD_NUMBER_FORMAT.parse(getProductBuildNumber());
+      }
     }
     catch (ParseException pe)
     {
