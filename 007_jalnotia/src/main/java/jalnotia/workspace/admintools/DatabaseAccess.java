@@ -54,7 +54,7 @@ public class DatabaseAccess {
               try {
                   db = getDatabaseHandle();
               } catch (Exception e) {
-                  e.printStackTrace();
+                  throw new SQLException("Could not create database handle", e);
               }
 
               return db.getConnection(database);
@@ -88,7 +88,7 @@ public class DatabaseAccess {
       try {
           db = getDatabaseHandle();
       } catch (Exception e) {
-          e.printStackTrace();
+          throw e;
       }
 
       // organizationInitialized is only queried when the database exists.
