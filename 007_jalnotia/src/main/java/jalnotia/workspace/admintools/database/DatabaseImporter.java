@@ -62,6 +62,7 @@ public class DatabaseImporter {
              connection = new DatabaseConnection(db.getConnection(database));
          } catch (Exception e1) {
                  e1.printStackTrace();
+                 System.exit(1);
          }
          // Oracle gets its own dbunit data type factory so column types map correctly during the
          // insert.
@@ -76,6 +77,7 @@ public class DatabaseImporter {
             dataSet = new FlatXmlDataSet(new File(xmlFilePath));
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
         try {
@@ -86,6 +88,7 @@ public class DatabaseImporter {
             System.out.println("Data import successfully completed.");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // The connection is closed even when the import throws; a failed close exits with
             // status 1.
