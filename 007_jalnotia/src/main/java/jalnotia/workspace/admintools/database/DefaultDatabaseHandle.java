@@ -214,10 +214,17 @@ public abstract class DefaultDatabaseHandle implements DatabaseHandle {
 				logger.error(msg);
 				throw new DatabaseException(msg);
 			}
-			IDataSet dataSet = new XmlDataSet(getClass().getResourceAsStream(getDataDump()));
-			// CLEAN_INSERT first deletes every row in the tables named by the data set, then
-			// inserts the data set rows.
-			DatabaseOperation.CLEAN_INSERT.execute(connection, dataSet);
+			InputStream dataIn = getClass().getResourceAsStream(getDataDump());
+			try {
+				IDataSet dataSet = new XmlDataSet(dataIn);
+				// CLEAN_INSERT first deletes every row in the tables named by the data set, then
+				// inserts the data set rows.
+				DatabaseOperation.CLEAN_INSERT.execute(connection, dataSet);
+			} finally {
+				if (dataIn != null) {
+					dataIn.close();
+				}
+			}
 		} catch (Exception e) {
 			String msg = "Importing data from '" + getDataDump() + "' to '" + dbName + "' database failed";
 			System.err.println(msg + ". Exception message: '" + e.getMessage() + "'");
@@ -252,7 +259,12 @@ public abstract class DefaultDatabaseHandle implements DatabaseHandle {
 			}
 			// This writes every table visible through the connection, not only the tables in the
 			// data dump.
-			XmlDataSet.write(connection.createDataSet(), new FileWriter(filePath));
+			FileWriter writer = new FileWriter(filePath);
+			try {
+				XmlDataSet.write(connection.createDataSet(), writer);
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			String msg = "Exporting data from '" + dbName + "' to '" + filePath + "' failed";
 			logger.error(msg);
@@ -409,8 +421,13 @@ public abstract class DefaultDatabaseHandle implements DatabaseHandle {
 			pstmt.setString(4, BuildConstants.getProductEdition());
 			pstmt.executeUpdate();
 		} catch (SQLException sqle) {
-			// Every SQLException, not only a duplicate row, is reported as an existing
+			// Only an integrity constraint violation (SQLState class 23) is reported as an existing
 			// organization and swallowed.
+			if (sqle.getSQLState() == null || !sqle.getSQLState().startsWith("23")) {
+				String errMsg = "Adding organization '" + organizationName + "' to operator database failed";
+				logger.error(errMsg, sqle);
+				throw new DatabaseException(errMsg, sqle);
+			}
 			String msg = "Operator database already contains organization '" + organizationName + "'";
 			System.out.println("INFO: " + msg);
 			logger.info(msg);
