@@ -328,6 +328,7 @@ public class MySQLDatabaseHandle extends DefaultDatabaseHandle {
             final String msg = "Setting database version '" + dbName + "' failed";
             System.err.println(msg + ". Exception message: '" + e.getMessage() + "'");
             logger.error(msg, e);
+            throw new IllegalStateException(msg, e);
         } finally {
             try {
                 if (operatorCon != null && !operatorCon.isClosed()) {
