@@ -234,8 +234,8 @@ public class PostgreSQLDatabaseHandle extends DefaultDatabaseHandle {
     }
 
     /**
-     * Inserts build 1001 into the operator database. Any SQLException is read as "already at this
-     * version" and only logged, so this method never reports failure.
+     * Inserts build 1001 into the operator database. A unique violation is read as "already at this
+     * version" and only logged; any other SQLException is thrown as an IllegalStateException.
      */
     public void updateDatabaseVersion(String dbName) {
 
@@ -250,6 +250,12 @@ public class PostgreSQLDatabaseHandle extends DefaultDatabaseHandle {
           insertStmt.setLong( 1, build );
           insertStmt.executeUpdate();
         } catch (SQLException sqle) {
+          if ( !"23505".equals( sqle.getSQLState() ) ) {
+            String msg = "Updating Operator database version failed";
+            System.err.println( msg + ". Exception message: '" + sqle.getMessage() + "'" );
+            logger.error(msg, sqle);
+            throw new IllegalStateException(msg, sqle);
+          }
           String msg = "Existing Operator database already the latest version";
           System.out.println( "INFO: " + msg );
           logger.info(msg);
