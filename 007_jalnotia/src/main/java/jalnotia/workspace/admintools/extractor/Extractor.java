@@ -416,7 +416,7 @@ public class Extractor
           {
             out.print( key );
             out.print( " = " );
-            out.println( defaults.getProperty( key ) );
+            out.println( escapeValue( defaults.getProperty( key ) ) );
           }
           else
           {
@@ -436,6 +436,27 @@ public class Extractor
     }
     // Only flushed. dest belongs to the caller, who closes it.
     out.flush();
+  }
+
+  private static String escapeValue ( String value )
+  {
+    StringBuilder sb = new StringBuilder();
+    for ( char c : value.toCharArray() )
+    {
+      if ( c == '\\' )
+      {
+        sb.append( "\\\\" );
+      }
+      else if ( c < 0x20 || c > 0x7e )
+      {
+        sb.append( String.format( "\\u%04x", (int) c ) );
+      }
+      else
+      {
+        sb.append( c );
+      }
+    }
+    return sb.toString();
   }
 
   private String getPropertyFileName ()
@@ -474,8 +495,9 @@ public class Extractor
         String fileName = file.getName();
         // file name: workspace_<edition>_<build>.properties
         String build = fileName.substring( fileName.lastIndexOf( '_' ) + 1, fileName.lastIndexOf( '.' ) );
-        // Builds are compared as strings, so "99" ranks above "100".
-        if ( latestBuild == null || build.compareTo( latestBuild ) > 0 )
+        // Builds are compared by length first, then as strings, so "100" ranks above "99".
+        if ( latestBuild == null || build.length() > latestBuild.length()
+            || ( build.length() == latestBuild.length() && build.compareTo( latestBuild ) > 0 ) )
         {
           latestBuild = build;
           latestConfFile = file;
@@ -569,6 +591,6 @@ public class Extractor
   private void error ( String message )
   {
     System.out.println( "ERROR: " + message );
-    System.exit( 0 );
+    System.exit( 1 );
   }
 }
