@@ -1,7 +1,8 @@
 package jalnotia.workspace.admintools.upgrade;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -94,7 +95,7 @@ public class UpgradeAll {
 			for (File hackFile : hackSqlFiles) {
 				System.out.println("Dumping file '" + hackFile.getAbsolutePath() + "' to database '" + database + "'");
 
-				Reader reader = new FileReader(hackFile);
+				Reader reader = new InputStreamReader(new FileInputStream(hackFile), "UTF-8");
 				
 				try {
 					SQLDumpFileReader dumpReader = new SQLDumpFileReader(reader, "UTF-8");
