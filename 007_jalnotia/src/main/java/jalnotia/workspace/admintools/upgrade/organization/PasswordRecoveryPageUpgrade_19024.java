@@ -50,7 +50,7 @@ public class PasswordRecoveryPageUpgrade_19024 extends DatabaseUpgrade {
 				ResultSet generatedKeys = null;
 				try {
 					insertStatement = con.createStatement();
-					insertStatement.executeUpdate( "insert into Page(themeId, typeId, name) values(" + themeId + ", " + "19, " + "NULL)" );
+					insertStatement.executeUpdate( "insert into Page(themeId, typeId, name) values(" + themeId + ", " + "19, " + "NULL)", Statement.RETURN_GENERATED_KEYS );
 
 					// The element is added only when the driver reports a generated key. Without
 					// one, the new page stays empty.
@@ -89,7 +89,7 @@ public class PasswordRecoveryPageUpgrade_19024 extends DatabaseUpgrade {
 				ResultSet generatedKeys = null;
 				try {
 					insertStatement = con.createStatement();
-					insertStatement.executeUpdate( "insert into Page(themeId, typeId, name) values(" + themeId + ", " + "22, " + "NULL)" );
+					insertStatement.executeUpdate( "insert into Page(themeId, typeId, name) values(" + themeId + ", " + "22, " + "NULL)", Statement.RETURN_GENERATED_KEYS );
 
 					generatedKeys = insertStatement.getGeneratedKeys();
 					Long newPageId = null;
@@ -120,10 +120,9 @@ public class PasswordRecoveryPageUpgrade_19024 extends DatabaseUpgrade {
 		ResultSet results = null;
 		try {
 			statement = con.createStatement();
-			statement = con.createStatement();
 			// Text holds three ¤¤-separated parts: the table layout with its placeholders, the
 			// label "Username:", and 10. Pictures takes the string from getOldSettings, placed
-			// unescaped inside the quoted SQL.
+			// with its quotes doubled inside the quoted SQL.
 			statement.executeUpdate( "insert into Elements(Position, Html, Style, Structure, TypeID, Text, Pictures, pageId, Name, CheckboxAnswers) values(0, '', '', '', 28, '<table>\n" +
 					"  <tr>\n" +
 					"    <td>\n" +
@@ -139,7 +138,7 @@ public class PasswordRecoveryPageUpgrade_19024 extends DatabaseUpgrade {
 					"    </td>\n" +
 					"  </tr>\n" +
 					"</table>" + "\u00a4\u00a4" + "Username:" + "\u00a4\u00a4" + "10', " +
-					"'" + getOldSettings( themeId, con ) + "', " +
+					"'" + getOldSettings( themeId, con ).replace( "'", "''" ) + "', " +
 					"" + pageId + ", " + "NULL, '')" );
 		} finally {
 			if( statement != null ) {
@@ -185,7 +184,6 @@ public class PasswordRecoveryPageUpgrade_19024 extends DatabaseUpgrade {
 		Statement statement = null;
 		ResultSet results = null;
 		try {
-			statement = con.createStatement();
 			statement = con.createStatement();
 			// Text holds two ¤¤-separated messages, for success and for failure. Style holds two
 			// matching ¤¤-separated font settings.
