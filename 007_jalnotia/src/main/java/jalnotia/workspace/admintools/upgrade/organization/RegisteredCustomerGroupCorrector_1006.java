@@ -39,7 +39,7 @@ public class RegisteredCustomerGroupCorrector_1006 extends DatabaseUpgrade {
 		ResultSet rs2 = null;
 		String registeredCustGroup = null;
 		try {
-			queryStmt = con.createStatement();
+			queryStmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			queryStmt2 = con.createStatement();
 			rs = queryStmt.executeQuery("select ID,Text from Elements where TypeID='13'");
 			
