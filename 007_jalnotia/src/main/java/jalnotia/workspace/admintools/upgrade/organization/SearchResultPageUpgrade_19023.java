@@ -70,7 +70,7 @@ public class SearchResultPageUpgrade_19023 extends DatabaseUpgrade {
                     // Only the theme and type are set. The new page's other columns take their
                     // defaults.
                     insertStmt.execute("INSERT INTO Page(themeId, typeId) VALUES (" + 
-                            themeId + ", 20);");
+                            themeId + ", 20);", Statement.RETURN_GENERATED_KEYS);
                     Long searchPageId = null;
                     ResultSet searchPageIdRS = insertStmt.getGeneratedKeys();
                     try {
@@ -121,7 +121,8 @@ public class SearchResultPageUpgrade_19023 extends DatabaseUpgrade {
                                                                          "Html, Style, Structure, " +
                                                                          "Text, Pictures, CustomerData, " +
                                                                          "pageId, Name, CheckboxAnswers) " +
-                                                                         "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
+                                                                         "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
+                                                                         Statement.RETURN_GENERATED_KEYS);
             while (rs.next()){
              try{
                 /* Copy the elements basic values. */
