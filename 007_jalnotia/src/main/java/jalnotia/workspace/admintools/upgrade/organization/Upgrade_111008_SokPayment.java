@@ -19,7 +19,7 @@ public class Upgrade_111008_SokPayment extends DatabaseUpgrade {
    }
 
    private void upgradePayment(Connection con) throws Exception {
-      Statement stmt = con.createStatement();
+      Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
       ResultSet rs = null;
       PreparedStatement insert = null;
