@@ -20,20 +20,24 @@ public class Upgrade_111009_Fin_Sampoo_check_transaction_field_add extends Datab
 
    private void upgradePaymentParameters(Connection con) throws Exception {
       Statement stmt = con.createStatement();
+      PreparedStatement count = null;
       PreparedStatement insert = null;
       ResultSet rs = null;
 
       try {
          // upgradoidaan vain jos parametria ei ole tietokannassa
-         rs = stmt.executeQuery("select count(Value) as cnt from PaymentParameters where paymentId='3' and Name='CHECK_TRANSACTION'");
+         // Assumes a 'sampo' payment row exists. Closing stmt in finally closes the id result.
+         rs = stmt.executeQuery("select id from Payment where paymentId='sampo'");
+         rs.next();
+         String sampoId = rs.getString("id");
+         count = con.prepareStatement("select count(Value) as cnt from PaymentParameters where paymentId=? and Name='CHECK_TRANSACTION'");
+         count.setString(1, sampoId);
+         rs = count.executeQuery();
          rs.next();
          if (rs.getInt("cnt") == 0) {
-            // Assumes a 'sampo' payment row exists. Reusing the statement closes the count result.
-            rs = stmt.executeQuery("select id from Payment where paymentId='sampo'");
-            rs.next();
             // The id is written into the SQL text and the value is fixed. Only the parameter name
             // is bound.
-            insert = con.prepareStatement("INSERT INTO PaymentParameters(paymentId,Name,Value) VALUES (" + rs.getString("id") + ", ?, '123456')");
+            insert = con.prepareStatement("INSERT INTO PaymentParameters(paymentId,Name,Value) VALUES (" + sampoId + ", ?, '123456')");
             insert.setString(1, "CHECK_TRANSACTION");
             insert.execute();
          }
@@ -44,6 +48,9 @@ public class Upgrade_111009_Fin_Sampoo_check_transaction_field_add extends Datab
          }
          if (stmt != null) {
             stmt.close();
+         }
+         if (count != null) {
+            count.close();
          }
          if (insert != null) {
             insert.close();
