@@ -30,11 +30,11 @@ public class Upgrade_19009_Question extends DatabaseUpgrade {
          insertQuestion = con.prepareStatement("insert into Question " +
                "(clientMode,collectionId,customerEnabled,orderEnabled,position,required," +
                "discriminatorType,usedInMatchingEnabled,typeId) values " +
-               "(?, ?, ?, ?, ?, ?, ?, ?, ?)");
+               "(?, ?, ?, ?, ?, ?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
 
          insertVersion = con.prepareStatement("insert into QuestionVersion " +
                "(label,position,questionId,settings) values " +
-               "(?, ?, ?, ?)");
+               "(?, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
 
          insertSetting = con.prepareStatement("insert into QuestionSetting " +
                "(name,questionVersionId,value) values " +
