@@ -104,7 +104,7 @@ public class Upgrade_19011_OrderAnswer extends DatabaseUpgrade
                 Long questionId = null;
                 try
                 {
-                    findQuestion = con.createStatement();
+                    findQuestion = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
                     // A Question only matches when both the raw number and the mapped
                     // discriminator agree. A row with the same number but another discriminator is
                     // treated as missing.
@@ -189,7 +189,7 @@ public class Upgrade_19011_OrderAnswer extends DatabaseUpgrade
                                         "discriminatorType," +
                                         "usedInMatchingEnabled," +
                                         "typeId) " +
-                                        "values ('HIDDEN', null, 0, 0, null, 0, ?, ?, ?)");
+                                        "values ('HIDDEN', null, 0, 0, null, 0, ?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
 
                         // The mapping above only yields 100 to 104 for source types of 100 or
                         // more, so only those get renumbered. Lower types keep their questionType
@@ -534,7 +534,7 @@ public class Upgrade_19011_OrderAnswer extends DatabaseUpgrade
                     try
                     {
                         insertQuestionVersion = con.prepareStatement("insert into QuestionVersion " +
-                                "(label,position,questionId) values (?, ?, ?)");
+                                "(label,position,questionId) values (?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
                         insertQuestionVersion.setString(1, answerLabel);
                         insertQuestionVersion.setInt(2, lastQuestionVersionPosition);
                         insertQuestionVersion.setLong(3, questionId);
