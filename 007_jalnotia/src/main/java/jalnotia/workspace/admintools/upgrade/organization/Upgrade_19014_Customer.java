@@ -102,8 +102,9 @@ public class Upgrade_19014_Customer extends DatabaseUpgrade {
   private void upgradeCustomer(Connection con) throws SQLException {
     Statement stmt = con.createStatement();
     PrintWriter fileOut = null;
+    boolean fileOutIsStdErr = false;
     try {
-      PreparedStatement insertAnswerCollection = con.prepareStatement("insert into AnswerCollection () values ()");
+      PreparedStatement insertAnswerCollection = con.prepareStatement("insert into AnswerCollection () values ()", Statement.RETURN_GENERATED_KEYS);
       try {
         PreparedStatement insertCustomer = con.prepareStatement("insert into Customer (id,averageProducts,averageSum,contactPersonId,customerNumber,created,lastVisit,login,password,timesVisited,totalSum,customerModified,adminModified,adminId)" +
             "values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
@@ -187,6 +188,7 @@ public class Upgrade_19014_Customer extends DatabaseUpgrade {
                                 // Autoflush so each report line appears immediately on standard
                                 // error.
                                 fileOut = new PrintWriter(System.err, true);
+                                fileOutIsStdErr = true;
                               }
                               fileOut.println("Duplicate login-names in Customers table (database: "+con.getCatalog()+")");
                             }
@@ -262,7 +264,11 @@ public class Upgrade_19014_Customer extends DatabaseUpgrade {
     } finally {
       stmt.close();
       if (fileOut != null) {
-        fileOut.close();
+        if (fileOutIsStdErr) {
+          fileOut.flush();
+        } else {
+          fileOut.close();
+        }
       }
 
     }
