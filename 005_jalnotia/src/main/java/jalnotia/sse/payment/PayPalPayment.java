@@ -310,7 +310,7 @@ public class PayPalPayment extends Payment
 	                // A null item code is sent as an empty string.
 	                formParams.put(ITEM_NUMBER + "_" + i, (item.getCode() == null ? "" : item.getCode()));
 	                formParams.put(QUANTITY + "_" + i, String.valueOf( item.getQuantity() ));
-	                formParams.put(AMOUNT + "_" + i, String.valueOf( item.getPrice() ));
+	                formParams.put(AMOUNT + "_" + i, df.format( item.getPrice() ));
 				}
         	}
         }
