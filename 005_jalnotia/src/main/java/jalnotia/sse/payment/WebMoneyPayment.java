@@ -177,12 +177,7 @@ public class WebMoneyPayment extends Payment {
 								HttpServletRequest req, HttpServletResponse res)
 								throws PaymentException {
 		
-		String prerequest = req.getParameter(LMI_PREREQUEST);
-		
-		if("1".equals(prerequest))
-			return getNotificationResult(transaction,req);
-		else
-			return 1;
+		return getNotificationResult(transaction,req);
 		
 	}
 
@@ -209,7 +204,7 @@ public class WebMoneyPayment extends Payment {
 		
 		int result=1;
 		
-		if(!amount.equals(df.format(transaction.getTotalCost()))||!payeePurse.equals(getLMI_PAYEE_PURSE())){
+		if(!df.format(transaction.getTotalCost()).equals(amount)||!payeePurse.equals(getLMI_PAYEE_PURSE())){
 			return result;	
 		}else{
 			if(key!=null){
@@ -220,7 +215,7 @@ public class WebMoneyPayment extends Payment {
 				controlCheckHash = MD5.getAsString(getLMI_PAYEE_PURSE() +
 					df.format(transaction.getTotalCost())+
 					getStamp(transaction)+
-					getTestMode()+
+					(getTestMode() ? ON : OFF)+
 					invs+
 					transactionNumber+
 					transactionDate+
@@ -231,7 +226,7 @@ public class WebMoneyPayment extends Payment {
 			}
 
 			// A matching secret key needs no hash
-			if(controlCheckHash == null || hash.equals(controlCheckHash))
+			if(controlCheckHash == null || controlCheckHash.equals(hash))
 				return 0;
 			else
 				return 4;//Invalid Hash
