@@ -202,6 +202,7 @@ public class NordeaECreditPayment extends Payment {
     
     
     if (items != null) {
+      int index = 0;
       for (OrderItem item : items) {
         purchase +=  item.getName () + ", ";
         
@@ -215,7 +216,7 @@ public class NordeaECreditPayment extends Payment {
         // Each item reads like "Shirt, 2 pcs, 19.90EUR"; the currency code follows the price with
         // no space.
         purchase +=  df.format (item.getPrice ()) + transaction.getCurrencyCode () ;
-        if (items.iterator ().hasNext ()) {
+        if (++index < items.size ()) {
           String linebreak = "\n";
           purchase += linebreak;
         }
