@@ -75,11 +75,6 @@ public class SOKPayment extends Payment {
 
 	static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-	private static String rcvId;
-	private static String rcvAcc;
-	private static String rcvCheckKey;
-	private static String rcvName;
-	private static String rcvLanguage;
 	static final String[] PAYMENT_FORM_MAC_PARAMETERS = { AAB_VERSION,
 			AAB_STAMP, AAB_RCV_ID, AAB_AMOUNT, AAB_REF, AAB_DATE, AAB_CUR };
 	static final String[] PAYMENT_RETURN_MAC_PARAMETERS = {
@@ -106,11 +101,9 @@ public class SOKPayment extends Payment {
 		if (totalCost < 0.01 || totalCost > 20000) {
 			logger.warn("Total cost is less than 0.01 or more than 20000: " + totalCost );
 		}
-		rcvId = getRcvId ();
-		rcvAcc = getRcvAccount();
-		rcvCheckKey = getRcvCheckKey();
-		rcvLanguage = getRcvLanguage();
-		rcvName = getRcvName();
+		String rcvId = getRcvId ();
+		String rcvAcc = getRcvAccount();
+		String rcvName = getRcvName();
 		if (!returnURL.endsWith("?") && !returnURL.endsWith("&")) {
 			separator = returnURL.indexOf('?') == -1 ? "?" : "&";
 		}
