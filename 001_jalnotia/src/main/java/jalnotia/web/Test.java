@@ -40,6 +40,8 @@ public class Test extends Adminhouse {
      */
     private static final int BACKGROUND_THREAD_START_DELAY = 3 * 60 * 1000; // ms = 3 min
     private static Logger logger = Logger.getLogger(Test.class);
+
+    private Timer timer;
     
     public void init (ServletConfig config) throws ServletException {
         super.init(config);
@@ -61,9 +63,17 @@ public class Test extends Adminhouse {
             logger.info("Scheduling BackgroundWorkerThread to be created after " + BACKGROUND_THREAD_START_DELAY + " ms");
             // The timer thread is a daemon so it does not keep the JVM running. The task runs
             // once, after the three-minute delay.
-            Timer timer = new Timer(true);
+            timer = new Timer(true);
             timer.schedule(new BackgroundWorkerThreadCreateTask(), BACKGROUND_THREAD_START_DELAY);
         }
+    }
+
+    public void destroy () {
+        // An application stopped before the delay has passed creates no BackgroundWorkerThread.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.destroy();
     }
 
     /**
