@@ -40,7 +40,7 @@ public class TableAttributes{
 				String table_width_str = Utils.replace(tmp_tab[1],"\"","");
 				// For example, width="100%" gives width "100" and unit "1", while width=468 gives
 				// "468" and unit "0".
-				if (table_width_str.charAt(table_width_str.length()-1) == '%') {
+				if (table_width_str.length() > 0 && table_width_str.charAt(table_width_str.length()-1) == '%') {
 					width_unit="1";
 					width=table_width_str.substring(0,table_width_str.length()-1);
 				} else {
