@@ -31,6 +31,7 @@ public class CustomTimePeriod extends TimePeriod
    {
 		this.start = Calendar.getInstance();
       this.start.set(fromYear, fromMonth-1, fromDay, 0, 0, 0);
+      this.start.set(Calendar.MILLISECOND, 0);
    }
 
    public void setEnd(int toYear, int toMonth, int toDay)

@@ -12,9 +12,11 @@ public class MonthTimePeriod extends TimePeriod
    {
 		this.start = Calendar.getInstance(locale);
 		this.start.set(year, month, 1, 0, 0, 0);
+		this.start.set(Calendar.MILLISECOND, 0);
       
 		this.end = Calendar.getInstance();
 		this.end.set(year, month, 1, 0, 0, 0);
+		this.end.set(Calendar.MILLISECOND, 0);
 		// End is midnight on the first day of the following month.
 		this.end.add(Calendar.MONTH, 1);
 		
