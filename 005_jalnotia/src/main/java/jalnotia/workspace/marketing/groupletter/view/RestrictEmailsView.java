@@ -5,6 +5,7 @@ import javax.servlet.http.HttpServletRequest;
 import jalnotia.mvc.domain.FormErrors;
 import jalnotia.mvc.domain.Message;
 import jalnotia.tools.template.Template;
+import jalnotia.util.Utils;
 import jalnotia.workspace.marketing.groupletter.controller.GroupLetterForm;
 import jalnotia.workspace.marketing.groupletter.domain.MailingList;
 import jalnotia.workspace.marketing.groupletter.domain.WizardViews;
@@ -71,7 +72,7 @@ public class RestrictEmailsView extends GenericWizardView {
         String additionalRestrictions = form.getAdditionalRestrictions();
         // A null restriction leaves the variable unset in the template.
         if (additionalRestrictions != null) {
-            template.setVariable("additionalRestrictions", additionalRestrictions);
+            template.setVariable("additionalRestrictions", Utils.htmlentities(additionalRestrictions));
         }
 
         // Caption and file upload render last, and are skipped entirely on redirect.
