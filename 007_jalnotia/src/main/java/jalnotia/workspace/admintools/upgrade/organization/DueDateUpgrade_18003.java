@@ -34,7 +34,7 @@ public class DueDateUpgrade_18003 extends DatabaseUpgrade {
 	}
 
 	private void installNordeaDueDate(Connection con) throws Exception {
-		Statement stmt = con.createStatement();
+		Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		PreparedStatement insert = null;
 		ResultSet rs = null;
 

@@ -23,7 +23,7 @@ public class Upgrade_110015_NordeaECredit extends DatabaseUpgrade {
 
     private void upgradePayment(Connection con) throws Exception {
 
-        Statement stmt = con.createStatement();
+        Statement stmt = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
         PreparedStatement insert = null;
         ResultSet rs = null;
 

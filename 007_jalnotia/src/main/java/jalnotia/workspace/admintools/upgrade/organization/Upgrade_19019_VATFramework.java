@@ -38,7 +38,7 @@ public class Upgrade_19019_VATFramework extends DatabaseUpgrade {
     PreparedStatement insertVAT = null;
     ResultSet generatedKeys = null;
     try {
-      insertCategory = con.prepareStatement("insert into VatCategory (defaultRegionId, name) values (?, ?)");
+      insertCategory = con.prepareStatement("insert into VatCategory (defaultRegionId, name) values (?, ?)", Statement.RETURN_GENERATED_KEYS);
       // Region 1 is the 'default' region inserted by createNewSchema.
       insertCategory.setLong(1, 1);
       insertCategory.setString(2, new Double(vatRate).toString());
