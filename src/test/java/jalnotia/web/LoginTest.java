@@ -96,4 +96,46 @@ public class LoginTest {
             admin.drop();
         }
     }
+
+    @Test
+    public void loginGivesTheVisitorANewSession() throws Exception {
+        AdminSession admin = new AdminSession("logintest");
+        try {
+            Answer stage1 = new Answer();
+            new LoginControllerDispatcher().service(request("Login=Log+in&Organization=" + admin.database
+                + "&User=admin&Password=admin&Language=en", null), response(stage1));
+            String query = stage1.location.substring((BuildConstants.getAdminRoot() + "Login?").length());
+
+            // the session the visitor had before logging in; as in the container, invalidate() ends
+            // it and the next getSession(true) starts another one
+            final HttpSession[] current = new HttpSession[1];
+            final HttpSession plain = (HttpSession) new HttpServletRequestMock().getSession(true);
+            final HttpSession after = (HttpSession) new HttpServletRequestMock().getSession(true);
+            final HttpSession before = (HttpSession) Proxy.newProxyInstance(LoginTest.class.getClassLoader(),
+                new Class[] {HttpSession.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("invalidate")) return current[0] = null;
+                        return m.invoke(plain, args);
+                    }
+                });
+            current[0] = before;
+            final HttpServletRequest base = request(query, null);
+            HttpServletRequest visitor = (HttpServletRequest) Proxy.newProxyInstance(LoginTest.class.getClassLoader(),
+                new Class[] {HttpServletRequest.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (!m.getName().equals("getSession")) return m.invoke(base, args);
+                        if (current[0] == null && (args == null || (Boolean) args[0])) current[0] = after;
+                        return current[0];
+                    }
+                });
+
+            Answer stage2 = new Answer();
+            new LoginController().doPost(visitor, response(stage2));
+            assertEquals(BuildConstants.getAdminRoot() + "Index", stage2.location);
+            assertEquals(null, before.getAttribute("sse.admin.user"));
+            assertEquals("admin", after.getAttribute("sse.admin.user"));
+        } finally {
+            admin.drop();
+        }
+    }
 }

@@ -61,6 +61,19 @@ public class ProviderReturnTest {
     }
 
     @Test
+    public void webMoneyPaymentNotificationWithoutPreRequestFlagIsRead() throws Exception {
+        PaymentTransaction tx = PaymentTransaction.create();
+        tx.setItems(Arrays.asList(new OrderItem("W1", "Widget", 12.5, 2, 0)));
+        WebMoneyPayment webMoney = new WebMoneyPayment();
+        webMoney.getParameters().put(WebMoneyPayment.LMI_PAYEE_PURSE, "Z123");
+        webMoney.getParameters().put(WebMoneyPayment.LMI_SECRET_KEY, "SECRET");
+
+        // the payment notification itself carries no LMI_PREREQUEST
+        assertEquals(0, webMoney.readPaymentResult(tx, request("LMI_PAYEE_PURSE", "Z123",
+            "LMI_PAYMENT_AMOUNT", "25.00", "LMI_SECRET_KEY", "SECRET"), null));
+    }
+
+    @Test
     public void chronoPayRefundAndChargebackAreNotPayments() throws Exception {
         PaymentTransaction tx = PaymentTransaction.create();
         tx.setItems(Arrays.asList(new OrderItem("W1", "Widget", 12.5, 2, 0)));

@@ -88,4 +88,24 @@ public class PaymentGatewayTest {
             admin.drop();
         }
     }
+
+    @Test
+    public void providerListIsSignedOverTheTextsItSends() throws Exception {
+        admin = new AdminSession("gatewaytest");
+        try {
+            admin.update("update Options set Value = '" + KEY + "' where Name = 'payment_api_hash_key'",
+                "update Payment set active = true, external = true where paymentId = 'solo'");
+            String reply = call("GetPaymentProviders", KEY, "Organization", admin.database);
+            assertEquals("solo", value(reply, "ProviderId"));
+            // the hash covers the values in order as they stand in the answer, an empty one as ""
+            StringBuilder values = new StringBuilder();
+            Matcher m = Pattern.compile("<spg:(\\w+)[^>]*>([^<]*)</spg:\\1>").matcher(reply.replaceAll("<spg:Hash[^>]*>[^<]*</spg:Hash>", ""));
+            while (m.find()) {
+                values.append(m.group(2));
+            }
+            assertEquals(reply, new MD5(values + KEY).toString(), value(reply, "Hash"));
+        } finally {
+            admin.drop();
+        }
+    }
 }

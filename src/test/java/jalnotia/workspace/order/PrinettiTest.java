@@ -81,5 +81,16 @@ public class PrinettiTest {
             "actionName", "getPdf", "templateId", templateId, "orderId", "1", "clientResult", pdf);
         String file = download.bytes.toString("ISO-8859-1");
         assertTrue(file, file.startsWith("%PDF") && file.contains(trackingCode));
+
+        // a lone dollar sign is plain text, and a placeholder with spaces around it is still filled
+        post("Order_modifyPrinettiTemplate.do", "actionName", "create", "name", "Spaced", "parcel_service", "2103",
+            "parcel_contents_code", "M", "parcel_contents_text", "$", "parcel_return_instruction_code", "H",
+            "parcel_weight", "1.0", "parcel_capacity", "0.1", "sender_name", "Shop Oy", "sender_street_address",
+            "Kauppakatu 2", "sender_city", "Espoo", "sender_country_code", "FI", "receiver_name", "Maija",
+            "receiver_street_address", "Testikatu 1", "receiver_city", " $order_answer_city$ ", "receiver_country_code", "FI");
+        page = admin.request(admin.controller(), "GET", "Order_printPrinetti.do", "actionName", "print",
+            "templateId", query("select id from PrinettiTemplate where name = 'Spaced'"), "orderId", "1",
+            "selectedTab", "parcelDiv", "clientExecuted", "false").toString();
+        assertTrue(page, page.contains("The label is ready") && page.contains("value=\"Helsinki\""));
     }
 }

@@ -181,6 +181,18 @@ public class CheckoutTest {
     }
 
     @Test
+    public void reloadedReturnPageSendsTheCustomerBackToTheShop() throws Exception {
+        HttpSession session = basket();
+        Map<String, String> bank = checkout(session);
+        Matcher tx = Pattern.compile("http://shop.example/CompletePayment(/solo/\\d+/)\\?result=0").matcher(bank.get("SOLOPMT_RETURN"));
+        assertTrue(bank.get("SOLOPMT_RETURN"), tx.matches());
+        // a session that has lost the shop's address returns to the shop's own address, also on a reload
+        session.removeAttribute("shopurl");
+        assertEquals("http://shop.example/", call(new CompletePayment(), session, tx.group(1), "result=2").location);
+        assertEquals("http://shop.example/", call(new CompletePayment(), session, tx.group(1), "result=2").location);
+    }
+
+    @Test
     public void googleCheckoutCartIsSentAndItsNotificationsPayTheOrder() throws Exception {
         admin.update("update Payment set active = true, external = true, position = 2 where paymentId = 'googlecheckout'",
             "insert into PaymentParameters (paymentId, Name, Value) select id, 'merchant.id', '1234'"

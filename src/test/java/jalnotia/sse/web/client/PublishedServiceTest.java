@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.servlet.FilterChain;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
 import org.junit.Test;
 
 import jalnotia.products.domain.Product;
@@ -11,8 +16,10 @@ import jalnotia.products.domain.ProductGroup;
 import jalnotia.products.domain.ProductSession;
 import jalnotia.sse.web.admin.settings.P636;
 import jalnotia.sse.web.admin.settings.PaymentSelectSettings;
+import jalnotia.util.HttpServletRequestMock;
 import jalnotia.workspace.AdminSession;
 import jalnotia.workspace.AdminSession.Answer;
+import jalnotia.workspace.webapp.ClientErrorHandlerFilter;
 import jalnotia.workspace.webapp.DatabaseTransactionManager;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
 
@@ -129,6 +136,19 @@ public class PublishedServiceTest {
         } finally {
             s.drop();
         }
+    }
+
+    @Test
+    public void anErrorOfTheShopShowsTheErrorPage() throws Exception {
+        // the shop's servlets run outside ManagerFactoryFilter, so their errors come without a database
+        Answer page = new Answer();
+        new ClientErrorHandlerFilter().doFilter((HttpServletRequest) new HttpServletRequestMock().getMockRequest(),
+            AdminSession.response(page), new FilterChain() {
+                public void doFilter(ServletRequest req, ServletResponse res) {
+                    throw new IllegalStateException("broken page");
+                }
+            });
+        assertTrue(page.toString(), page.toString().contains("An internal error has occured"));
     }
 
     private static String[] join(String[] pairs, String... more) {

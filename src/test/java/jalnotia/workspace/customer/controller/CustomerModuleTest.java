@@ -82,4 +82,16 @@ public class CustomerModuleTest {
         page = post("Customer_createModifyCustomerGroup.do", "action", "addGroup", "name", "Silver");
         assertTrue(page, page.contains("A group with this name already exists."));
     }
+
+    @Test
+    public void listSortedByContactPersonKeepsCustomersWithoutOne() throws Exception {
+        String adminId = admin.query("select ID from Users where UserID = 'admin'").replace(";", "");
+        post("Customer_createCustomer.do", "number", "300", "accountLogin", "pekka", "first_name", "Pekka",
+            "contactPersonId", adminId);
+        post("Customer_createCustomer.do", "number", "301", "accountLogin", "anna", "first_name", "Anna");
+        String page = post("Customer_configureCustomerFilter.do", "orderProperty", "contactPerson.name");
+        // the list's own order again (newest first), as the other cases expect
+        post("Customer_configureCustomerFilter.do", "orderProperty", "created");
+        assertTrue(page, page.contains(">300</a>") && page.contains(">301</a>"));
+    }
 }

@@ -56,4 +56,21 @@ public class StatisticsPagesTest {
         page = admin.request(AdminSession.init(new P231()), "GET", "P231", "page", "3").toString();
         assertTrue(page, page.contains("Referring addresses") && page.contains("http://search.example.com/"));
     }
+
+    @Test
+    public void yearReportCountsTheVisitsOfItsLastWeek() throws Exception {
+        // 30 December 2020 is in week 53 of 2020 by the weeks of the organization's country (FI)
+        admin.update("insert into visit (time, weekofyear, dayofmonth, dayofweek, hourofday)"
+            + " values ('2020-12-30 12:00', 53, 30, 4, 12)");
+        // on a server with US weeks, which would end the year 2020 on Monday 28 December
+        Locale serverLocale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            String page = admin.request(AdminSession.init(new P211()), "GET", "P211", "mode", "1", "year", "2020").toString();
+            assertTrue(page, hasRow(page, " 53 1 0 0 ") && hasRow(page, "Altogether 1 0 0 "));
+        } finally {
+            Locale.setDefault(serverLocale);
+            admin.update("delete from visit where time = '2020-12-30 12:00'");
+        }
+    }
 }

@@ -3,6 +3,7 @@ package jalnotia.workspace.admintools.upgrade.organization;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
+import java.sql.Connection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -10,6 +11,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 import jalnotia.workspace.AdminSession;
+import jalnotia.workspace.admintools.DatabaseAccess;
 import jalnotia.workspace.operator.OperatorDefaults;
 
 /**
@@ -50,6 +52,26 @@ public class SmallBusinessUpgradeTest {
             assertEquals("Retail,null;", shop.query("SELECT name, themeId FROM CustomerGroup"));
             assertEquals("C-1,null;", shop.query("SELECT customerNumber, primaryGroupId FROM Customer"));
             assertEquals("", shop.query("SELECT * FROM CustomerCustomerGroup"));
+        } finally {
+            shop.drop();
+        }
+    }
+
+    @Test
+    public void passwordRecoveryPagesGetTheirElements() throws Exception {
+        // on the local PostgreSQL: a theme without the password recovery and password sent pages
+        AdminSession shop = new AdminSession("pwpagetest");
+        try {
+            shop.update("DELETE FROM Elements WHERE pageId IN (SELECT id FROM Page WHERE typeId IN (19, 22))",
+                "DELETE FROM Page WHERE typeId IN (19, 22)");
+            Connection con = DatabaseAccess.getDatabaseHandle().getConnection(shop.database);
+            try {
+                new PasswordRecoveryPageUpgrade_19024().execute(con);
+            } finally {
+                con.close();
+            }
+            assertEquals("19,28;22,30;", shop.query("SELECT p.typeId, e.TypeID FROM Page p LEFT JOIN Elements e"
+                + " ON e.pageId = p.id WHERE p.typeId IN (19, 22) ORDER BY p.typeId"));
         } finally {
             shop.drop();
         }

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import jalnotia.workspace.AdminSession;
 import jalnotia.workspace.controller.ControllerServlet;
+import jalnotia.workspace.marketing.groupletter.CustomerGroupMail;
 import jalnotia.workspace.marketing.groupletter.domain.EmailMessage;
 import jalnotia.workspace.marketing.groupletter.domain.GroupLetterManager;
 import jalnotia.workspace.marketing.groupletter.domain.MailSenderOrganization;
@@ -98,6 +99,17 @@ public class GroupLetterModuleTest {
         }
         assertTrue(manager().loadMailingLists().isEmpty());
         DatabaseTransactionManager.commit();
+    }
+
+    @Test
+    public void groupMailToAGroupWithoutMembersGoesToNoOne() throws Exception {
+        post("Customer_createModifyCustomerGroup.do", "action", "addGroup", "name", "Nobody");
+        CustomerGroupMail mail = AdminSession.init(new CustomerGroupMail());
+        admin.request(mail, "POST", "CustomerGroupMail", "page", "2", "groups", "Nobody");
+        admin.request(mail, "POST", "CustomerGroupMail", "page", "3", "from", "shop@example.com", "subject", "News",
+            "mailtext", "Hello");
+        String page = admin.request(mail, "POST", "CustomerGroupMail", "page", "4").toString();
+        assertTrue(page, page.contains("0 e-mails sent."));
     }
 
     @Test
