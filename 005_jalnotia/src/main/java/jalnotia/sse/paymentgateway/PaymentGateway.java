@@ -360,19 +360,28 @@ public class PaymentGateway extends HttpServlet {
 		ts.setOutputByteStream(os);
 
 		ts.serialize(commandBody);
-		InputStream schemaStream = this.getClass().getResourceAsStream(schemaPath+schemaName);
-		String errorMsg;
-		try {
-			errorMsg = this.validateSchema(schemaStream,
-					new ByteArrayInputStream(os.toByteArray()));
-		} finally {
-			if (schemaStream != null) {
-				schemaStream.close();
-			}
-		}
+		String errorMsg = validateSchemaResource(schemaPath+schemaName, os.toByteArray());
 
 		if (errorMsg != null) {
 			throw new SOAPCallException("Invalid parameters for SOAP command, XML schema validation error "+errorMsg);
+		}
+	}
+
+	/**
+	 * Validates XML against a schema resource, closing the resource's stream afterwards.
+	 */
+	private String validateSchemaResource(String resourceName, byte[] xml) {
+		InputStream schemaStream = this.getClass().getResourceAsStream(resourceName);
+		try {
+			return validateSchema(schemaStream, new ByteArrayInputStream(xml));
+		} finally {
+			if (schemaStream != null) {
+				try {
+					schemaStream.close();
+				} catch (IOException e) {
+					logger.debug("Unable to close schema stream", e);
+				}
+			}
 		}
 	}
 
@@ -513,20 +522,7 @@ public class PaymentGateway extends HttpServlet {
 					return createSOAPFault("Internal error: IOException while serializing SOAP command response for XML schema validation");
 				}
 
-				InputStream schemaStream = this.getClass().getResourceAsStream(schemaPath+responseSchemaName);
-				String errorMsg;
-				try {
-					errorMsg = this.validateSchema(schemaStream,
-							new ByteArrayInputStream(os.toByteArray()));
-				} finally {
-					if (schemaStream != null) {
-						try {
-							schemaStream.close();
-						} catch (IOException e2) {
-							logger.debug("Unable to close response schema stream", e2);
-						}
-					}
-				}
+				String errorMsg = validateSchemaResource(schemaPath+responseSchemaName, os.toByteArray());
 
 				if (errorMsg != null) {
 					return createSOAPFault("Internal error: SOAP Command response schema validation error "+errorMsg);
