@@ -276,7 +276,8 @@ public abstract class Installer {
         try {
             Locale locale = Locale.getDefault();
             if (args.length > 0) {
-                locale = new Locale(args[0].toLowerCase(), args[1].toUpperCase());
+                locale = (args.length > 1) ? new Locale(args[0].toLowerCase(), args[1].toUpperCase())
+                                           : new Locale(args[0].toLowerCase());
             }
 
             Installer installer = null;
@@ -286,7 +287,7 @@ public abstract class Installer {
                 installer = new TextInstaller(locale);
             }
             if (installer == null) {
-                installer = new GraphicalInstaller(locale, args[1]);
+                installer = new GraphicalInstaller(locale, (args.length > 1) ? args[1] : DEFAULT_CHARSET);
             }
             if (args.length > 1) {
                 installer.setCharset(args[1]);
