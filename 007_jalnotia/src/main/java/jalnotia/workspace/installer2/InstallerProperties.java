@@ -77,7 +77,7 @@ public class InstallerProperties {
     private void setProperties(Properties props, Hashtable map) {
         for (Enumeration e = map.keys(); e.hasMoreElements();) {
             String key = (String)e.nextElement();
-            String value = installer.getAnswer(key);
+            String value = installer.getAnswer((String)map.get(key));
             if (value != null)
                 props.setProperty(key, value);
         }
