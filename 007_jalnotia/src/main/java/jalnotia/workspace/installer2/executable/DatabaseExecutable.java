@@ -453,6 +453,7 @@ public class DatabaseExecutable extends Executable {
                 dropDatabase(WORKSPACE_DATABASE);
 
                 Connection conn = getConnection(getOrganizationDatabase());
+                try {
                 OrderUpgrade1_1 orderUpgrade =
                     new OrderUpgrade1_1(conn, installer);
 
@@ -467,6 +468,9 @@ public class DatabaseExecutable extends Executable {
 		ITransactUpgrade1_2 itransactUpgrade =
 		    new ITransactUpgrade1_2(conn);
 		itransactUpgrade.upgrade();
+                } finally {
+                    conn.close();
+                }
 
 		// organization database gets the organization's name:
 		if (!organization.equals(getOrganizationDatabase())) {
@@ -1141,6 +1145,7 @@ public class DatabaseExecutable extends Executable {
             return false;
         } finally {
             try {
+                createReader.close();
 		if (stmt != null) {
 		    stmt.close();
 		}
@@ -1487,6 +1492,7 @@ public class DatabaseExecutable extends Executable {
 	    rs.close();
 	} catch (SQLException sqle) {
 	    sqle.printStackTrace();
+	    throw new RuntimeException(sqle.getMessage());
 	} finally {
 	    try {
 		if (stmt != null) {
