@@ -39,9 +39,9 @@ public class ITransactUpgrade1_2 {
             while (rs.next()) {
                 String parameters = rs.getString(1);
                 // Appends to the existing parameter string, e.g. "a=1" becomes "a=1&accepteft=0".
-                // A NULL value becomes "null&accepteft=0", and running the upgrade twice appends
+                // A NULL value becomes "accepteft=0", and running the upgrade twice appends
                 // the flag twice.
-                updateStmt.setString(1, parameters+"&accepteft=0");
+                updateStmt.setString(1, parameters == null ? "accepteft=0" : parameters+"&accepteft=0");
                 updateStmt.executeUpdate();
             }
         } finally {
