@@ -267,6 +267,8 @@ public class MessageUpgrade1_1 {
             // after it was read.
             if (rs != null) rs.close();
             if (stmt != null) stmt.close();
+            pstmt1.close();
+            pstmt2.close();
         }
     }
 
