@@ -103,6 +103,7 @@ public class OrderConfirmUpgrade1_5 {
 				COLUMN_ELEMENT_STYLE + "=? where " +
 				COLUMN_ELEMENT_ID + "=?");
 		
+		try {
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
 			ConfirmElement element = (ConfirmElement) it.next();
@@ -112,6 +113,9 @@ public class OrderConfirmUpgrade1_5 {
 			stmt.setLong(3, element.getElementId());
 			
 			stmt.execute();
+		}
+		} finally {
+			stmt.close();
 		}
 	}
 }
