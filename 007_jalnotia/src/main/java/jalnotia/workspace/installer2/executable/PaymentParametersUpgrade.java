@@ -25,17 +25,20 @@ public class PaymentParametersUpgrade {
     private void moveParameters(String paramString, String paymentID) throws SQLException {
         String[] parameters = Utils.split(paramString, "&");
         PreparedStatement pstmt = null;
-        for (int i = 0; i < parameters.length; i++) {
-            String[] values = Utils.split(parameters[i], "=");
-            assert values != null && values.length == 2;
+        try {
             pstmt = con.prepareStatement("insert into PaymentParameters values (?, ?, ?)");
-            pstmt.setString(1, paymentID);
-            pstmt.setString(2, updateParameterName(values[0]));
-            pstmt.setString(3, values[1]);
-            pstmt.execute();
-        }
-        if (pstmt != null) {
-            pstmt.close();
+            for (int i = 0; i < parameters.length; i++) {
+                String[] values = Utils.split(parameters[i], "=");
+                assert values != null && values.length == 2;
+                pstmt.setString(1, paymentID);
+                pstmt.setString(2, updateParameterName(values[0]));
+                pstmt.setString(3, values[1]);
+                pstmt.execute();
+            }
+        } finally {
+            if (pstmt != null) {
+                pstmt.close();
+            }
         }
     }
 
@@ -54,7 +57,7 @@ public class PaymentParametersUpgrade {
             pstmt = con.prepareStatement("select Parameters from Payment where id = ?");
             pstmt.setString(1, paymentID);
             rs = pstmt.executeQuery();
-            if (rs.first()) {
+            if (rs.next()) {
                oldParameters = rs.getString("Parameters");
             }
         } finally {
