@@ -144,7 +144,12 @@ public class PropertiesExecutable extends Executable {
 			}
 
 			Properties wsProps = new Properties();
-			wsProps.load(getClass().getResourceAsStream(INSTALLER_FILES + WORKSPACE_PROPERTIES_FILE));
+			InputStream wsTemplate = getClass().getResourceAsStream(INSTALLER_FILES + WORKSPACE_PROPERTIES_FILE);
+			try {
+				wsProps.load(wsTemplate);
+			} finally {
+				wsTemplate.close();
+			}
 			// update new file with old values and questions's answers
 			saveProperties(wsProps, oldWSProps, wsAnswers, WORKSPACE_PROPERTIES);
 
@@ -154,7 +159,12 @@ public class PropertiesExecutable extends Executable {
 			workspacePropStream.close();
 
 			Properties operatorProps = new Properties();
-			operatorProps.load(getClass().getResourceAsStream(INSTALLER_FILES + OPERATOR_PROPERTIES_FILE));
+			InputStream operatorTemplate = getClass().getResourceAsStream(INSTALLER_FILES + OPERATOR_PROPERTIES_FILE);
+			try {
+				operatorProps.load(operatorTemplate);
+			} finally {
+				operatorTemplate.close();
+			}
 			// update new file with old values and questions's answers
 			saveProperties(operatorProps, oldOperatorProps, operAnswers, OPERATOR_PROPERTIES);
 
@@ -211,6 +221,9 @@ public class PropertiesExecutable extends Executable {
 	private class WorkspacePropertiesFilenameFilter implements FilenameFilter {
 
 		public boolean accept(File dir, String name) {
+			if (name.equals(OLD_WORKSPACE_PROPERTIES_FILE) || name.equals(OLD_SSE_PROPERTIES_FILE) || name.equals(OPERATOR_PROPERTIES_FILE)) {
+				return true;
+			}
 			if ((name.startsWith("workspace_smallbusiness_") || name.startsWith("sse_smallbusiness_") || name.startsWith("help_smallbusiness_")) && name.endsWith(".properties")) {
 				return true;
 			} else {
