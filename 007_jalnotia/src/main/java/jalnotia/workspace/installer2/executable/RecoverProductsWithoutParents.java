@@ -46,6 +46,8 @@ public class RecoverProductsWithoutParents {
 				groupAssociations = updateStmt.executeQuery();
 				if (createAssociations(updateStmt, id, groupId, groupAssociations))
 					totalMoved++;
+				groupAssociations.close();
+				updateStmt.close();
 
 				// The recovery group's productAmount is rewritten after every product with the
 				// running total, so after the loop it equals the number moved. For example, 3
@@ -55,6 +57,7 @@ public class RecoverProductsWithoutParents {
 				updateStmt.setInt(1, totalMoved);
 				updateStmt.setLong(2, groupId);
 				updateStmt.execute();
+				updateStmt.close();
 			}
 			System.out.println("Total " + totalMoved + " products recovered.");
 		} finally {
@@ -84,6 +87,7 @@ public class RecoverProductsWithoutParents {
 			stmt.execute();
 			insert = true;
 		}
+		stmt.close();
 		return insert;
 	}
 
@@ -99,6 +103,10 @@ public class RecoverProductsWithoutParents {
 			// exist, the root becomes "Lost and Found-2".
 			while (!groupNameFree) {
 				count++;
+				if (rs != null)
+					rs.close();
+				if (queryStmt != null)
+					queryStmt.close();
 				queryStmt = connection.prepareStatement("SELECT name FROM " +
 					"ProductGroup WHERE name = ?");
 				queryStmt.setString(1, backupGroup);
@@ -138,9 +146,12 @@ public class RecoverProductsWithoutParents {
 			// parent must be non-null when isRoot is false.
 			queryStmt.setString(2, (isRoot ? null : parent.toString()));
 			queryStmt.execute();
+			queryStmt.close();
 			queryStmt = connection.prepareStatement("SELECT id FROM ProductGroup" +
-				" WHERE name = ?");
+				" WHERE name = ?" + (isRoot ? "" : " AND parent = ?"));
 			queryStmt.setString(1, groupName);
+			if (!isRoot)
+				queryStmt.setLong(2, parent);
 			rs = queryStmt.executeQuery();
 			if (rs.first()) {
 				id = new Long(rs.getLong("id"));
