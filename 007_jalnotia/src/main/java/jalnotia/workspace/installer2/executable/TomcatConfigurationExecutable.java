@@ -221,7 +221,9 @@ public class TomcatConfigurationExecutable extends Executable {
 		if (clientURL==null || clientURL.length()==0) {
 			return null;
 		}
-		clientURL = clientURL.substring(clientURL.indexOf("//")+2);
+		if (clientURL.indexOf("//")>=0) {
+			clientURL = clientURL.substring(clientURL.indexOf("//")+2);
+		}
 		String hostName = "";
 
 		if (clientURL.indexOf("/")<0 && clientURL.indexOf(":")<0) {
