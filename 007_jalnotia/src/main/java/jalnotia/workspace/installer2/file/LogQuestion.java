@@ -41,7 +41,7 @@ public abstract class LogQuestion extends Question {
         log.createNewFile();
       } catch (IOException ioe) {}
     }
-    if (!log.canWrite()) {
+    if (!log.canWrite() || log.isDirectory()) {
       return new InstallerError("file_not_writable", 1, getInstaller());
     }
     return null;
