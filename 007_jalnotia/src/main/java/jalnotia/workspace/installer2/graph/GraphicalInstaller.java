@@ -61,7 +61,7 @@ public class GraphicalInstaller extends Installer{
   //Black magic to wait until the installation process has really started.
   //Unfortunately there is not other way for synchronizing data between
   //dialog and install-methods than to peek variable continuously!
-  boolean installStarted = false;
+  volatile boolean installStarted = false;
 
   //Because the button is needed in method done reference it as a instance variable.
   JButton jButton = null;
@@ -126,6 +126,9 @@ public class GraphicalInstaller extends Installer{
     // instead of another panel.
     if (index == panels.size()-1) {
       current.setAnswer();
+      if (!current.isOk()) {
+        return;
+      }
 
       frame.getContentPane().removeAll();
 
