@@ -34,6 +34,7 @@ public class HelpFrame extends JFrame {
     JTextArea text = new JTextArea(25, 82);
     text.setFont(new Font("Courier", Font.PLAIN, 11));
     text.setEditable(false);
+    BufferedReader reader = null;
     try {
       // Resolved against the working directory, e.g. labels "docs" and "install.txt" give
       // "../../docs/install.txt".
@@ -42,7 +43,7 @@ public class HelpFrame extends JFrame {
                            + "/"
                            + installer.getLabel(INSTALL_TEXT));
       // Decodes with the platform default charset.
-      BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+      reader = new BufferedReader(new InputStreamReader(in));
       StringBuffer rawData = new StringBuffer();
       String temp;
       temp = reader.readLine();
@@ -53,6 +54,11 @@ public class HelpFrame extends JFrame {
       }
       text.setText(rawData.toString());
     } catch (Exception e) {e.printStackTrace();}
+    finally {
+      if (reader != null) {
+        try { reader.close(); } catch (Exception e) {e.printStackTrace();}
+      }
+    }
 
     JScrollPane scrollPane = new JScrollPane(text);
     JPanel panel = new JPanel();
