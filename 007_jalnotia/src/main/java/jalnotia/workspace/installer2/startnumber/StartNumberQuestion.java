@@ -90,8 +90,7 @@ public abstract class StartNumberQuestion extends Question {
 	    conn = DatabaseExecutable.getConnection(organization, url, name, pass);
 	    stmt = conn.createStatement();
 	    rs = stmt.executeQuery(getOptionQuery());
-	    rs.first();
-	    if (!rs.isAfterLast())
+	    if (rs.next())
 		value = rs.getString(1);
 	} catch (Exception e) {
 	} finally {
