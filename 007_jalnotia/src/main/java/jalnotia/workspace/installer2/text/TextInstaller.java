@@ -53,7 +53,7 @@ public class TextInstaller extends Installer {
     public void pressEnter(String color) {
 	writeOut(getLabel(PRESS_ENTER), color);
 	try {
-	    System.in.read();
+	    input.readLine();
 	} catch (Exception ioe) {
 	    ioe.printStackTrace();
 	}   
