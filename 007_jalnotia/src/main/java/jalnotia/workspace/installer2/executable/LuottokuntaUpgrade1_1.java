@@ -36,8 +36,8 @@ public class LuottokuntaUpgrade1_1 {
             while (rs.next()) {
                 String value = rs.getString(1);
                 // For example "a=1" becomes "a=1&language=FI". A NULL value gives
-                // "null&language=FI".
-                updateStatement.setString(1, value + "&language=FI");
+                // "language=FI".
+                updateStatement.setString(1, value == null ? "language=FI" : value + "&language=FI");
                 updateStatement.executeUpdate();
             }
         } finally {

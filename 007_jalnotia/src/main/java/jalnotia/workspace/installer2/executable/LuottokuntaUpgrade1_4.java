@@ -35,8 +35,8 @@ public class LuottokuntaUpgrade1_4 {
             while (rs.next()) {
                 String value = rs.getString(1);
                 // For example "a=1" becomes "a=1&use_verified_by_visa=0". A NULL value gives
-                // "null&use_verified_by_visa=0".
-                updateStatement.setString(1, value + "&use_verified_by_visa=0");
+                // "use_verified_by_visa=0".
+                updateStatement.setString(1, value == null ? "use_verified_by_visa=0" : value + "&use_verified_by_visa=0");
                 updateStatement.executeUpdate();
             }
         } finally {

@@ -32,7 +32,7 @@ public class SampoUpgrade1_2_3 {
 			        +"where ID='sampo'");
 			while (rs.next()) {
 				String parameters = rs.getString(1);
-				updateStmt.setString(1, parameters+"&lng=1");
+				updateStmt.setString(1, parameters == null ? "lng=1" : parameters+"&lng=1");
 				updateStmt.executeUpdate();
 			}
 		} finally {
