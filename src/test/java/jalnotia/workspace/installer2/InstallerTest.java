@@ -1,9 +1,14 @@
 package jalnotia.workspace.installer2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.Rule;
@@ -35,6 +40,27 @@ public class InstallerTest {
                 assertNull(licence.getError());
             }
         } finally {
+            System.setProperty("user.home", userHome);
+        }
+    }
+
+    @Test
+    public void pipedAnswersAfterThePauseGoToTheirOwnQuestions() throws Exception {
+        String userHome = System.getProperty("user.home");
+        InputStream in = System.in;
+        System.setProperty("user.home", home.getRoot().getPath());
+        // the colours answer, Enter at the pause, the licence answer, as a person types them
+        System.setIn(new ByteArrayInputStream("no\n\nyes\n".getBytes()));
+        try {
+            TextInstaller installer = new TextInstaller(Locale.ENGLISH);
+            Field field = TextInstaller.class.getDeclaredField("input");
+            field.setAccessible(true);
+            BufferedReader input = (BufferedReader) field.get(installer);
+            assertEquals("no", input.readLine());
+            installer.pressEnter(null);
+            assertEquals("yes", input.readLine());
+        } finally {
+            System.setIn(in);
             System.setProperty("user.home", userHome);
         }
     }

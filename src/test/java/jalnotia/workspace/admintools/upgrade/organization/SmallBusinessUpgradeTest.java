@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import jalnotia.workspace.AdminSession;
 import jalnotia.workspace.admintools.DatabaseAccess;
+import jalnotia.workspace.installer2.executable.RecoverProductsWithoutParents;
 import jalnotia.workspace.operator.OperatorDefaults;
 
 /**
@@ -21,12 +22,10 @@ import jalnotia.workspace.operator.OperatorDefaults;
  */
 public class SmallBusinessUpgradeTest {
 
-    @Test
-    public void organizationOnMariaDbKeepsOneCustomerGroup() throws Exception {
+    private AdminSession mariaDbShop(String prefix) throws Exception {
         Properties mysql = new Properties();
         mysql.load(getClass().getResourceAsStream("/jalnotia/conf/operator_MySQL.properties"));
         Map<Field, Object> saved = new LinkedHashMap<Field, Object>();
-        AdminSession shop;
         try {
             for (String key : new String[] {"protocol", "host", "port", "user", "password", "drivers"}) {
                 Field field = OperatorDefaults.class.getDeclaredField("jdbc_" + key);
@@ -34,12 +33,17 @@ public class SmallBusinessUpgradeTest {
                 saved.put(field, field.get(null));
                 field.set(null, mysql.getProperty("jdbc." + key));
             }
-            shop = new AdminSession("mysqltest");
+            return new AdminSession(prefix);
         } finally {
             for (Map.Entry<Field, Object> e : saved.entrySet()) {
                 e.getKey().set(null, e.getValue());
             }
         }
+    }
+
+    @Test
+    public void organizationOnMariaDbKeepsOneCustomerGroup() throws Exception {
+        AdminSession shop = mariaDbShop("mysqltest");
         try {
             // set after the operator database's upgrades (upgrade/operator/) have run
             assertEquals("111012;", shop.query("SELECT version FROM DatabaseVersion"));
@@ -52,6 +56,23 @@ public class SmallBusinessUpgradeTest {
             assertEquals("Retail,null;", shop.query("SELECT name, themeId FROM CustomerGroup"));
             assertEquals("C-1,null;", shop.query("SELECT customerNumber, primaryGroupId FROM Customer"));
             assertEquals("", shop.query("SELECT * FROM CustomerCustomerGroup"));
+        } finally {
+            shop.drop();
+        }
+    }
+
+    @Test
+    public void secondRecoveryPutsTheNewOrphansIntoItsOwnGroup() throws Exception {
+        AdminSession shop = mariaDbShop("recoverytest");
+        try {
+            shop.update("INSERT INTO Product (itemCode, name, vatCategoryId) VALUES ('P1', 'One', 1), ('P2', 'Two', 1)");
+            RecoverProductsWithoutParents.main(new String[] {shop.database});
+            shop.update("INSERT INTO Product (itemCode, name, vatCategoryId) VALUES ('P3', 'Three', 1)");
+            RecoverProductsWithoutParents.main(new String[] {shop.database});
+
+            assertEquals("P1,recovery,Lost and Found;P2,recovery,Lost and Found;P3,recovery,Lost and Found-1;",
+                shop.query("SELECT p.itemCode, g.name, r.name FROM Product p JOIN ProductGroupAssociation a ON a.pid = p.id"
+                + " JOIN ProductGroup g ON g.id = a.gid JOIN ProductGroup r ON r.id = g.parent ORDER BY p.itemCode"));
         } finally {
             shop.drop();
         }
