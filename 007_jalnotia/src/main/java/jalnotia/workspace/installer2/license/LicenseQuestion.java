@@ -89,6 +89,12 @@ public class LicenseQuestion extends Question
             // result therefore ends with a newline.
             rawData.append( temp + "\n" );
         }
+        try
+        {
+            licenseReader.close();
+        }
+        catch (IOException ioe)
+        { /* IGNORED */ }
         
         return rawData.toString();
     
