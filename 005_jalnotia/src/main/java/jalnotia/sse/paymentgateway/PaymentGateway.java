@@ -360,28 +360,11 @@ public class PaymentGateway extends HttpServlet {
 		ts.setOutputByteStream(os);
 
 		ts.serialize(commandBody);
-		String errorMsg = validateSchemaResource(schemaPath+schemaName, os.toByteArray());
+		String errorMsg = this.validateSchema(this.getClass().getResourceAsStream(schemaPath+schemaName),
+				new ByteArrayInputStream(os.toByteArray()));
 
 		if (errorMsg != null) {
 			throw new SOAPCallException("Invalid parameters for SOAP command, XML schema validation error "+errorMsg);
-		}
-	}
-
-	/**
-	 * Validates XML against a schema resource, closing the resource's stream afterwards.
-	 */
-	private String validateSchemaResource(String resourceName, byte[] xml) {
-		InputStream schemaStream = this.getClass().getResourceAsStream(resourceName);
-		try {
-			return validateSchema(schemaStream, new ByteArrayInputStream(xml));
-		} finally {
-			if (schemaStream != null) {
-				try {
-					schemaStream.close();
-				} catch (IOException e) {
-					logger.debug("Unable to close schema stream", e);
-				}
-			}
 		}
 	}
 
@@ -522,7 +505,8 @@ public class PaymentGateway extends HttpServlet {
 					return createSOAPFault("Internal error: IOException while serializing SOAP command response for XML schema validation");
 				}
 
-				String errorMsg = validateSchemaResource(schemaPath+responseSchemaName, os.toByteArray());
+				String errorMsg = this.validateSchema(this.getClass().getResourceAsStream(schemaPath+responseSchemaName),
+						new ByteArrayInputStream(os.toByteArray()));
 
 				if (errorMsg != null) {
 					return createSOAPFault("Internal error: SOAP Command response schema validation error "+errorMsg);
@@ -740,6 +724,14 @@ public class PaymentGateway extends HttpServlet {
 			return new String("SAXException "+e.getMessage());
 		} catch (ParserConfigurationException e) {
 			return new String("ParserConfigurationException "+e.getMessage());
+		} finally {
+			if (SchemaFile != null) {
+				try {
+					SchemaFile.close();
+				} catch (IOException e) {
+					logger.debug("Unable to close schema stream", e);
+				}
+			}
 		}
 	}
 

@@ -283,25 +283,12 @@ public class IdentificationGateway extends HttpServlet {
 	    ByteArrayOutputStream os = new ByteArrayOutputStream();
 	    ts.setOutputByteStream(os);
 	    ts.serialize(commandBody);
-	    String errorMsg = validateSchemaResource(schemaPath + schemaName, os.toByteArray());
+	    String errorMsg = validateSchema(
+	    		this.getClass().getResourceAsStream(schemaPath + schemaName), 
+	    		new ByteArrayInputStream(os.toByteArray()));
 	    if(errorMsg != null){
 			throw new SOAPCallException("Invalid parameters for SOAP command, XML schema validation error "+errorMsg);
 	    } 		
-	}
-	
-	private String validateSchemaResource(String resourceName, byte[] xml){
-		InputStream schemaStream = this.getClass().getResourceAsStream(resourceName);
-		try{
-			return validateSchema(schemaStream, new ByteArrayInputStream(xml));
-		}finally{
-			if(schemaStream != null){
-				try{
-					schemaStream.close();
-				}catch(IOException e){
-					logger.debug("Unable to close schema stream", e);
-				}
-			}
-		}
 	}
 	
 	private SOAPElement readSOAPMessage(SOAPMessage message) throws SOAPException, SOAPCallException{
@@ -402,7 +389,9 @@ public class IdentificationGateway extends HttpServlet {
 			
 		    // validate response
 			if (response_schema_validation){
-				String errorMsg = validateSchemaResource(schemaPath+responseSchemaName, os.toByteArray());
+				String errorMsg = validateSchema(
+					this.getClass().getResourceAsStream(schemaPath+responseSchemaName), 
+					new ByteArrayInputStream(os.toByteArray()));
 				
 				if(errorMsg == null){
 					return rMsg;
@@ -486,7 +475,9 @@ public class IdentificationGateway extends HttpServlet {
 			
 			// Validate response
 			if (response_schema_validation){
-				String errorMsg = validateSchemaResource(schemaPath + responseSchemaName, os.toByteArray());
+				String errorMsg = validateSchema(
+					this.getClass().getResourceAsStream(schemaPath + responseSchemaName), 
+					new ByteArrayInputStream(os.toByteArray()));
 				
 				if(errorMsg == null){
 					return rMsg;
@@ -592,6 +583,14 @@ public class IdentificationGateway extends HttpServlet {
 			return new String("SAXException "+e.getMessage());
 		}catch(ParserConfigurationException e){
 			return new String("ParserConfigurationException "+e.getMessage());
+		}finally{
+			if(SchemaFile != null){
+				try{
+					SchemaFile.close();
+				}catch(IOException e){
+					logger.debug("Unable to close schema stream", e);
+				}
+			}
 		}
 	}
 	
