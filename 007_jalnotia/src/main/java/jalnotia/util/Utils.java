@@ -24,7 +24,7 @@ public class Utils
     public final static boolean END = false;
 
     // Text field pixel size ratifying constants
-    public final static double NETSCAPE_TEXTFIELD_CONSTANT = (double).65;
+    public final static double NETSCAPE_TEXTFIELD_CONSTANT = .65;
     public final static double IE_TEXTFIELD_CONSTANT = 1.2;
 
 

@@ -44,7 +44,7 @@ public abstract class Step {
                 errors.add(questions[i].getError());
         }
         if (errors.size() > 0)
-            return (InstallerError[])(InstallerError[])errors.toArray(new InstallerError[errors.size()]);
+            return (InstallerError[])errors.toArray(new InstallerError[errors.size()]);
         else
             return getMyErrors();
     }
