@@ -49,7 +49,7 @@ public class WebApplicationTest {
                 String param = text((Element) params.item(i), "param-name");
                 if (param.startsWith("config/")) {
                     String file = text((Element) params.item(i), "param-value");
-                    Module module = (Module) new ModuleXMLDAO(new ClassLoaderStreamFactory(file)).load().iterator().next();
+                    Module module = new ModuleXMLDAO(new ClassLoaderStreamFactory(file)).load().iterator().next();
                     assertNotNull("menu of " + param, getClass().getResource("/jalnotia/sse/" + module.getName() + ".menu"));
                     Document x = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
                         getClass().getResourceAsStream("/jalnotia/data/xml/" + file));

@@ -87,7 +87,7 @@ public class ELogiConfiguratorTest {
                 ProductSession pSession = ManagerFactoryLocator.getManagerFactory().getPersister().getProductSession();
                 jalnotia.products.domain.ProductGroup group = pSession.createGroupByPath("Shop/Tools");
                 for (String code : new String[] {"HAM-1", "SAW-1"}) {
-                    Product p = new Product((jalnotia.workspace.product.domain.VatCategory) ManagerFactoryLocator
+                    Product p = new Product(ManagerFactoryLocator
                         .getManagerFactory().getProductManager().getVatCategories().iterator().next(), pSession);
                     p.setItemCode(code);
                     p.setName(code.equals("SAW-1") ? "Saw" : "Claw hammer");

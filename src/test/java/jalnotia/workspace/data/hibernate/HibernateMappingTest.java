@@ -37,7 +37,6 @@ import jalnotia.products.domain.ProductOptionChoice;
 import jalnotia.products.domain.ProductSettings;
 import jalnotia.sse.payment.InvoicePayment;
 import jalnotia.sse.payment.Payment;
-import jalnotia.sse.payment.transaction.OrderItem;
 import jalnotia.sse.payment.transaction.PaymentSession;
 import jalnotia.sse.payment.transaction.PaymentTransaction;
 import jalnotia.workspace.admintools.DatabaseAccess;
@@ -244,7 +243,7 @@ public class HibernateMappingTest {
 
         transaction = order.getPaymentTransaction();
         assertEquals("1001", transaction.getOrderId());
-        assertEquals("P2", ((OrderItem) transaction.getItems().get(0)).getCode());
+        assertEquals("P2", transaction.getItems().get(0).getCode());
         assertEquals(1, transaction.getHistory().size());
         List<PaymentTransaction> found = new PaymentSession(DBModel.getInstance(name), session).findTransactionsByProperty("bank", "42");
         assertEquals(transaction.getId(), found.get(0).getId());

@@ -81,7 +81,7 @@ public class ProductAdminTest {
         String card = admin.request(new P024()::doGet, "GET", "P024", "group_id", "" + ids[1]).toString();
         assertTrue(card, card.contains("name=\"name\"") || card.contains("name='name'"));
         final Long[] pid = new Long[1];
-        admin.transaction(() -> pid[0] = ((Product) products().loadGroup(ids[1]).getProducts().get(0)).getId());
+        admin.transaction(() -> pid[0] = products().loadGroup(ids[1]).getProducts().get(0).getId());
         String saved = admin.request(new P024()::doPost, "POST", "P024", "product_id", "" + pid[0],
             "group_id", "" + ids[1], "submitted_page", "7", "shown_page", "7", "action", "", "itemCode", "HAM-1",
             "name", "Claw hammer", "price", "12.50").toString();
@@ -91,7 +91,7 @@ public class ProductAdminTest {
         admin.transaction(() -> {
             ProductSession pSession = products();
             ProductGroup tools = pSession.loadGroup(ids[1]);
-            Product other = new Product((jalnotia.workspace.product.domain.VatCategory) ManagerFactoryLocator
+            Product other = new Product(ManagerFactoryLocator
                 .getManagerFactory().getProductManager().getVatCategories().iterator().next(), pSession);
             other.setItemCode("NAIL-1");
             tools.addProduct(other);
@@ -142,7 +142,7 @@ public class ProductAdminTest {
             assertEquals(15.0, products().loadProductByItemCode("HAM-1").getPrice(), 0.001);
             Product made = products().loadProductByItemCode("HAM-2");
             assertNotNull(made);
-            assertEquals("/Shop/Tools", ((ProductGroup) made.getParents().iterator().next()).getPath());
+            assertEquals("/Shop/Tools", made.getParents().iterator().next().getPath());
         });
     }
 
@@ -152,7 +152,7 @@ public class ProductAdminTest {
         admin.transaction(() -> {
             ProductSession pSession = products();
             ProductGroup tools = pSession.createGroupByPath("Shop/Tools");
-            Product p = new Product((jalnotia.workspace.product.domain.VatCategory) ManagerFactoryLocator
+            Product p = new Product(ManagerFactoryLocator
                 .getManagerFactory().getProductManager().getVatCategories().iterator().next(), pSession);
             p.setItemCode("MILL-1");
             p.setName("Salt & Pepper mill");
@@ -212,7 +212,7 @@ public class ProductAdminTest {
             ProductGroup tools = pSession.createGroupByPath("Shop/Tools");
             ProductGroup sale = pSession.createGroupByPath("Shop/Sale");
             for (String code : new String[] {"AXE-1", "SAW-1"}) {
-                Product p = new Product((jalnotia.workspace.product.domain.VatCategory) ManagerFactoryLocator
+                Product p = new Product(ManagerFactoryLocator
                     .getManagerFactory().getProductManager().getVatCategories().iterator().next(), pSession);
                 p.setItemCode(code);
                 p.setName(code);
@@ -370,7 +370,7 @@ public class ProductAdminTest {
 
     @Test
     public void vatRatesAndTheExportWizardOfTheProductModule() throws Exception {
-        final jalnotia.mvc.domain.Module module = (jalnotia.mvc.domain.Module) new jalnotia.mvc.data.xml.ModuleXMLDAO(
+        final jalnotia.mvc.domain.Module module = new jalnotia.mvc.data.xml.ModuleXMLDAO(
             new jalnotia.data.xml.ClassLoaderStreamFactory("product.xml")).load().iterator().next();
         module.setPath("/product_");
         // the VAT page posts the rate of each category in each region
@@ -382,7 +382,7 @@ public class ProductAdminTest {
         admin.transaction(() -> {
             ProductSession pSession = products();
             ProductGroup group = pSession.createGroupByPath("Shop/Tools");
-            Product p = new Product((jalnotia.workspace.product.domain.VatCategory) ManagerFactoryLocator
+            Product p = new Product(ManagerFactoryLocator
                 .getManagerFactory().getProductManager().getVatCategories().iterator().next(), pSession);
             p.setItemCode("SAW-1");
             p.setName("Saw");
