@@ -51,11 +51,11 @@ public class WebApplicationTest {
                     String file = text((Element) params.item(i), "param-value");
                     Module module = new ModuleXMLDAO(new ClassLoaderStreamFactory(file)).load().iterator().next();
                     assertNotNull("menu of " + param, getClass().getResource("/jalnotia/sse/" + module.getName() + ".menu"));
-                    Document x = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+                    Document moduleXml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
                         getClass().getResourceAsStream("/jalnotia/data/xml/" + file));
                     Set<String> mapped = new HashSet<String>();
                     for (String tag : new String[] {"view-mapping", "action-mapping"}) {
-                        NodeList list = x.getElementsByTagName(tag);
+                        NodeList list = moduleXml.getElementsByTagName(tag);
                         for (int j = 0; j < list.getLength(); j++) {
                             mapped.add(((Element) list.item(j)).getAttribute("path"));
                         }

@@ -144,28 +144,28 @@ public class AppearanceTest {
     @Test
     public void elementTemplateIsSavedForItsOwnElementTypeOnly() throws Exception {
         final ShoppingCart servlet = AdminSession.init(new ShoppingCart());
-        final Long[] cart = new Long[2];
+        final Long[] elementIds = new Long[2];
         admin.transaction(() -> {
             for (Page page : themes().getTheme(1L).getPages()) {
                 for (Element element : page.getElements()) {
-                    if (element.getTypeId() == 26L) cart[0] = element.getId();
-                    if (element.getTypeId() == 0L) cart[1] = element.getId();
+                    if (element.getTypeId() == 26L) elementIds[0] = element.getId();
+                    if (element.getTypeId() == 0L) elementIds[1] = element.getId();
                 }
             }
         });
         // a new cart shows its default template
         String form = admin.request(servlet::doGet, "GET", "ShoppingCart",
-            "elementID", cart[0].toString()).toString();
+            "elementID", elementIds[0].toString()).toString();
         assertTrue(form, form.contains("name='startHtml'") || form.contains("name=\"startHtml\""));
-        admin.request(servlet::doPost, "POST", "ShoppingCart", "elementID", cart[0].toString(),
+        admin.request(servlet::doPost, "POST", "ShoppingCart", "elementID", elementIds[0].toString(),
             "action", "1", "startHtml", "<table class='cart'>", "basketHtml", "<tr><td>$item_name$</td></tr>",
             "groupingHtml", "", "groupSize", "1", "endHtml", "</table>");
         admin.transaction(() -> {
-            ShoppingCartTemplate template = themes().getShoppingCartTemplateWAE(themes().getElementById(cart[0]));
+            ShoppingCartTemplate template = themes().getShoppingCartTemplateWAE(themes().getElementById(elementIds[0]));
             assertEquals("<table class='cart'>", template.getStartHtml());
         });
         String refused = admin.request(servlet::doGet, "GET", "ShoppingCart",
-            "elementID", cart[1].toString()).toString();
+            "elementID", elementIds[1].toString()).toString();
         assertTrue(refused, refused.contains("The page or element has been removed."));
     }
 

@@ -71,18 +71,18 @@ public class PaymentAdminTest {
         page(new P636(), "POST", "P636", "action", "4", "payment_select", "dibs");
         assertTrue(page(new PaymentSelectSettings(), "GET", "PaymentSelectSettings").contains("value='DIBS Payment Window'"));
 
-        AdminSession.Answer ok = admin.request(AdminSession.init(new PaymentSelectSettings()), "POST", "PaymentSelectSettings",
+        AdminSession.Answer answer = admin.request(AdminSession.init(new PaymentSelectSettings()), "POST", "PaymentSelectSettings",
             "action", "4", "paymentid0", "CARD", "paymentnames0", "Card", "paymentcost0", "1.5", "paymentvat0", "1",
             "paymentextra0", "on", "show_payment_cost", "1", "payment_cost_label", "Fee");
-        assertEquals(BuildConstants.getAdminRoot() + "PaymentSelectSettings", ok.location);
+        assertEquals(BuildConstants.getAdminRoot() + "PaymentSelectSettings", answer.location);
         assertEquals("dibs,Card,CARD,1.5,t,t,f;", admin.query("select paymentId, Name, PaymentCode, Cost, Active, External, Internal"
             + " from Payment where Active"));
         assertEquals("y;", admin.query("select Value from Options where Name = 'show_payment_cost'"));
 
         // a negative cost is refused with a message
-        ok = admin.request(AdminSession.init(new PaymentSelectSettings()), "POST", "PaymentSelectSettings",
+        answer = admin.request(AdminSession.init(new PaymentSelectSettings()), "POST", "PaymentSelectSettings",
             "action", "4", "paymentid0", "CARD", "paymentnames0", "Card", "paymentcost0", "-1", "paymentvat0", "1");
-        assertTrue(ok.location, ok.location.contains("PaymentSelectSettings?nfError="));
+        assertTrue(answer.location, answer.location.contains("PaymentSelectSettings?nfError="));
         assertEquals("1.5;", admin.query("select Cost from Payment where paymentId = 'dibs'"));
     }
 

@@ -129,14 +129,14 @@ public class ProductAdminTest {
             String[] copy = ham.clone();
             copy[1] = "HAM-2";
             copy[105] = "";
-            List list2 = new LinkedList();
+            List toUpdate = new LinkedList();
             RecordImporter importer = new RecordImporter();
             ProductSession pSession = products();
             for (String[] row : new String[][] {ham, copy}) {
                 assertTrue(RecordImporter.check(row.clone(), columns.clone(), pSession, "en", "update"));
-                importer.commit(row, columns.clone(), pSession, "en", "update", "admin", list2);
+                importer.commit(row, columns.clone(), pSession, "en", "update", "admin", toUpdate);
             }
-            pSession.updateProducts(list2);
+            pSession.updateProducts(toUpdate);
         });
         admin.transaction(() -> {
             assertEquals(15.0, products().loadProductByItemCode("HAM-1").getPrice(), 0.001);
