@@ -173,7 +173,7 @@ public class DatabaseExecutable extends Executable {
     public boolean executeMe() throws Exception {
 
         // connection:
-        Step s = installer.getSteps()[1];
+        Step s = installer.getSteps()[Installer.DATABASE_STEP];
 
 	String jdbcDriver = s.getQuestions()[0].getAnswer();
 	String jdbcProtocol = s.getQuestions()[1].getAnswer();
@@ -214,7 +214,7 @@ public class DatabaseExecutable extends Executable {
 	}
 
         // get organization name:
-        Step s2 = installer.getSteps()[2];
+        Step s2 = installer.getSteps()[Installer.ORGANIZATION_STEP];
         String organization = s2.getQuestions()[0].getAnswer();
 
         // default to creating the database:
@@ -490,7 +490,7 @@ public class DatabaseExecutable extends Executable {
 		    dropDatabase(ORGANIZATION_DATABASE);
 
 		    // we also need renaming for the data files:
-		    Step s3 = installer.getSteps()[3];
+		    Step s3 = installer.getSteps()[Installer.FILE_STEP];
 		    File fileDir = new File(s3.getQuestions()[1].getAnswer(),
                                            ORGANIZATION_DATABASE);
 		    boolean renamed = false;
@@ -897,7 +897,7 @@ public class DatabaseExecutable extends Executable {
 	// save database version:
 	setVersion(DATABASE_VERSION, 3);
 
-        s = installer.getSteps()[4];
+        s = installer.getSteps()[Installer.NET_STEP];
         Question url = s.getQuestions()[1];
 	Question virtual = s.getQuestions()[0];
         boolean isVirtual = virtual.getAnswer().equals("yes");
@@ -1576,7 +1576,7 @@ public class DatabaseExecutable extends Executable {
 
     public static String[] getCurrentBuilds(Installer installer) {
 
-        Step s = installer.getSteps()[1];
+        Step s = installer.getSteps()[Installer.DATABASE_STEP];
         String jdbcDriver = s.getQuestions()[0].getAnswer();
         String jdbcProtocol = s.getQuestions()[1].getAnswer();
         String jdbcHost = s.getQuestions()[2].getAnswer();

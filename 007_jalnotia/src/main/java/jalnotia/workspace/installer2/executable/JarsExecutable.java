@@ -140,7 +140,7 @@ public class JarsExecutable extends Executable {
                 
         // The organization comes from the first question of the third step, e.g. "shop1" gives
         // workspace.client_shop1.war and directory workspace.client_shop1.
-        Step organizationStep = this.installer.getSteps()[2];
+        Step organizationStep = this.installer.getSteps()[Installer.ORGANIZATION_STEP];
         Question organizationQuestion = organizationStep.getQuestions()[0];
         String organization = organizationQuestion.getAnswer();
         this.client_dir = "workspace.client"+"_"+organization;

@@ -80,7 +80,7 @@ public class PropertiesExecutable extends Executable {
 		Map wsAnswers = new HashMap();
 		Map operAnswers = new HashMap();
 
-		Step databaseStep = installer.getSteps()[1];
+		Step databaseStep = installer.getSteps()[Installer.DATABASE_STEP];
         wsAnswers.put(JDBC_DRIVERS, databaseStep.getQuestions()[0]);
         wsAnswers.put(JDBC_PROTOCOL, databaseStep.getQuestions()[1]);
         wsAnswers.put(JDBC_HOST, databaseStep.getQuestions()[2]);
@@ -88,12 +88,12 @@ public class PropertiesExecutable extends Executable {
         wsAnswers.put(JDBC_USER, databaseStep.getQuestions()[4]);
         wsAnswers.put(JDBC_PASSWORD, databaseStep.getQuestions()[5]);
 
-		Step fileStep = installer.getSteps()[3];
+		Step fileStep = installer.getSteps()[Installer.FILE_STEP];
         wsAnswers.put(TEMP_DIR, fileStep.getQuestions()[0]);
         wsAnswers.put(FILE_DIR, fileStep.getQuestions()[1]);
         wsAnswers.put(ADMIN_LOG, fileStep.getQuestions()[2]);
 
-		Step netStep = installer.getSteps()[4];
+		Step netStep = installer.getSteps()[Installer.NET_STEP];
         wsAnswers.put(SMTP_HOST, netStep.getQuestions()[2]);
 
         operAnswers.put(JDBC_DRIVERS, databaseStep.getQuestions()[0]);

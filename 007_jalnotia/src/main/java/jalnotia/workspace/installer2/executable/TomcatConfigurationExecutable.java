@@ -49,12 +49,12 @@ public class TomcatConfigurationExecutable extends Executable {
 		// Steps and questions are found by fixed index. Step 4 holds the virtual host choice (0)
 		// and the client URL (1); step 2 holds the organization name. Reordering them breaks these
 		// lookups.
-		Step netStep = installer.getSteps()[4];
+		Step netStep = installer.getSteps()[Installer.NET_STEP];
 
 		Question virtualHostQuestion = netStep.getQuestions()[0];
 		Question clientURLQuestion = netStep.getQuestions()[1];
 
-		Step organizationStep = installer.getSteps()[2];
+		Step organizationStep = installer.getSteps()[Installer.ORGANIZATION_STEP];
 		Question organizationQuestion = organizationStep.getQuestions()[0];
 
 		// Only the exact answer "yes" selects a virtual host.

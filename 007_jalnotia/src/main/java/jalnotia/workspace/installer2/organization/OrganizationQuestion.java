@@ -10,6 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
@@ -98,7 +99,7 @@ public class OrganizationQuestion extends Question
         }
         
         //Collect the required data to test the have-you-been-here database value
-        Step databaseStep = getInstaller().getSteps()[1];
+        Step databaseStep = getInstaller().getSteps()[Installer.DATABASE_STEP];
         
         // This relies on the installer's second step holding driver, protocol, host, port, user
         // and password as its first six questions, in that order.
@@ -154,7 +155,7 @@ public class OrganizationQuestion extends Question
     public String[] getOrganizations()
     {
         //Collect the required data to test the have-you-been-here database value
-        Step databaseStep = getInstaller().getSteps()[1];
+        Step databaseStep = getInstaller().getSteps()[Installer.DATABASE_STEP];
         
         String driver = databaseStep.getQuestions()[0].getAnswer();
         String protocol = databaseStep.getQuestions()[1].getAnswer();

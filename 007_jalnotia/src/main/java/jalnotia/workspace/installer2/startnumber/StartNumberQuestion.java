@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
@@ -55,7 +56,7 @@ public abstract class StartNumberQuestion extends Question {
      */
     public String getAnswer() {
 	// get the database stuff
-	Step databaseStep = getInstaller().getSteps()[1];
+	Step databaseStep = getInstaller().getSteps()[Installer.DATABASE_STEP];
 	
 	String driver = databaseStep.getQuestions()[0].getAnswer();
         String protocol = databaseStep.getQuestions()[1].getAnswer();
@@ -64,7 +65,7 @@ public abstract class StartNumberQuestion extends Question {
         String name = databaseStep.getQuestions()[4].getAnswer();
         String pass = databaseStep.getQuestions()[5].getAnswer();
 	
-	Step organizationStep = getInstaller().getSteps()[2];
+	Step organizationStep = getInstaller().getSteps()[Installer.ORGANIZATION_STEP];
 	String organization = organizationStep.getQuestions()[0].getAnswer();
 
 	String url = "jdbc:" + protocol + "://" + host;
