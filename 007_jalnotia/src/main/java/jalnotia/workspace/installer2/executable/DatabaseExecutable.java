@@ -214,8 +214,8 @@ public class DatabaseExecutable extends Executable {
 	}
 
         // get organization name:
-        Step s2 = installer.getSteps()[Installer.ORGANIZATION_STEP];
-        String organization = s2.getQuestions()[0].getAnswer();
+        Step organizationStep = installer.getSteps()[Installer.ORGANIZATION_STEP];
+        String organization = organizationStep.getQuestions()[0].getAnswer();
 
         // default to creating the database:
         boolean dbShouldBeInstalled = true;
@@ -490,13 +490,13 @@ public class DatabaseExecutable extends Executable {
 		    dropDatabase(ORGANIZATION_DATABASE);
 
 		    // we also need renaming for the data files:
-		    Step s3 = installer.getSteps()[Installer.FILE_STEP];
-		    File fileDir = new File(s3.getQuestions()[1].getAnswer(),
+		    Step fileStep = installer.getSteps()[Installer.FILE_STEP];
+		    File fileDir = new File(fileStep.getQuestions()[1].getAnswer(),
                                            ORGANIZATION_DATABASE);
 		    boolean renamed = false;
 		    if (fileDir != null && fileDir.isDirectory()) {
 			renamed = fileDir.renameTo(
-			    new File(s3.getQuestions()[1].getAnswer(),
+			    new File(fileStep.getQuestions()[1].getAnswer(),
                                      organization));
                     }
 		    if (!renamed) {

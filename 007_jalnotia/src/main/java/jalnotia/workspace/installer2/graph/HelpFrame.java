@@ -45,12 +45,12 @@ public class HelpFrame extends JFrame {
       // Decodes with the platform default charset.
       reader = new BufferedReader(new InputStreamReader(in));
       StringBuffer rawData = new StringBuffer();
-      String temp;
-      temp = reader.readLine();
-      while (temp != null) {
+      String line;
+      line = reader.readLine();
+      while (line != null) {
         // readLine strips line ends, so each line gets "\n" back.
-        rawData.append(temp + "\n");
-        temp = reader.readLine();
+        rawData.append(line + "\n");
+        line = reader.readLine();
       }
       text.setText(rawData.toString());
     } catch (Exception e) {e.printStackTrace();}

@@ -241,11 +241,11 @@ public class SearchResultPageUpgrade_19023 extends DatabaseUpgrade {
 
                     // PromotionCriteria is narrowed to two values: "2" stays "2", and any other
                     // value becomes "1", e.g. "0" becomes "1".
-                    String temp = "1";
+                    String promotionCriteria = "1";
                     if (rs.getString("PromotionCriteria").equals("2"))
-                        temp = "2";
+                        promotionCriteria = "2";
 
-                    statement.setString(26, temp);
+                    statement.setString(26, promotionCriteria);
 
                     statement.setString(27, rs.getString("SearchQuery"));
                     statement.setInt(28, rs.getInt("DescriptionMaxLength"));
