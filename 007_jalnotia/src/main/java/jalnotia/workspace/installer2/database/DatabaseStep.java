@@ -71,14 +71,14 @@ public class DatabaseStep extends Step {
             // not only a missing class, is reported as class_not_found.
             Class.forName(driver).newInstance();
         }catch (Exception e) {
-            return new InstallerError[]{new InstallerError("class_not_found", 0, getInstaller())};
+            return new InstallerError[]{new InstallerError("class_not_found", InstallerError.ERROR, getInstaller())};
         }
 
         if(!testConnection(jdbcUrl, user, password))
-            return new InstallerError[]{new InstallerError("connection_test_failed", 0, getInstaller())};
+            return new InstallerError[]{new InstallerError("connection_test_failed", InstallerError.ERROR, getInstaller())};
 
         if(!testWrite(protocol, jdbcUrl, user, password))
-            return new InstallerError[]{new InstallerError("writing_test_failed", 0, getInstaller())};
+            return new InstallerError[]{new InstallerError("writing_test_failed", InstallerError.ERROR, getInstaller())};
 
         return null;
     }

@@ -25,7 +25,7 @@ public class JDBCDriverQuestion extends Question {
             try {
                 Class.forName(getAnswer()).newInstance();
             } catch (ClassNotFoundException cnfe) {
-                return new InstallerError("class_not_found", 0, getInstaller());
+                return new InstallerError("class_not_found", InstallerError.ERROR, getInstaller());
             }
         } catch (Exception e) {
         }

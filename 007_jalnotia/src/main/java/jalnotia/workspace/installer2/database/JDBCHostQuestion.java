@@ -28,7 +28,7 @@ public class JDBCHostQuestion extends Question {
             InetAddress.getByName(getAnswer());
             return null;
         } catch (UnknownHostException uhe) {
-            return new InstallerError("unknown_host", 0, getInstaller());
+            return new InstallerError("unknown_host", InstallerError.ERROR, getInstaller());
         }
     }
 

@@ -25,7 +25,7 @@ public class JDBCPortQuestion extends Question {
             try {
                 Integer.parseInt(getAnswer());
             } catch (NumberFormatException nfe) {
-                return new InstallerError("unknown_port", 0, getInstaller());
+                return new InstallerError("unknown_port", InstallerError.ERROR, getInstaller());
             }
         }
         return null;

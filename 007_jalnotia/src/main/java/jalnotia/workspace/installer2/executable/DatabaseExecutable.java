@@ -501,7 +501,7 @@ public class DatabaseExecutable extends Executable {
                     }
 		    if (!renamed) {
 			setError(new InstallerError("directory_not_writable",
-						    1, installer));
+						    InstallerError.WARNING, installer));
                     }
 		}
                 databaseGeneration = 2;
@@ -1138,7 +1138,7 @@ public class DatabaseExecutable extends Executable {
             }
         } catch (SQLException sqle) {
             setError(new InstallerError("exception_while_creating_db",
-                                        0, installer));
+                                        InstallerError.ERROR, installer));
             System.err.println("\nError while executing statement no. "+ i +
                 ": '"+ create +"'.");
             sqle.printStackTrace();
@@ -1522,7 +1522,7 @@ public class DatabaseExecutable extends Executable {
 		    } catch (SQLException se) {
 			se.printStackTrace();
 			setError(new InstallerError("exception_while_"+
-			    "inserting_db", 1, installer));
+			    "inserting_db", InstallerError.WARNING, installer));
 		    }
                 }
 	    }

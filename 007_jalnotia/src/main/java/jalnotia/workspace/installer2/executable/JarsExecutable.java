@@ -81,7 +81,7 @@ public class JarsExecutable extends Executable {
                 // A failed delete is recorded with level 1 and installation continues. A failed
                 // war write uses 0 and returns false.
                 setError(new InstallerError(COULD_NOT_DELETE_FILE, workspaceJar.getPath(), 
-                        1,
+                        InstallerError.WARNING,
                         this.installer));                
             }
         }
@@ -103,7 +103,7 @@ public class JarsExecutable extends Executable {
         
         File adminWar = new File(webAppDir, ADMIN_WAR);
         if (!copyResourceToFile(INSTALLER_FILES+ADMIN_WAR, adminWar)) {
-            setError(new InstallerError(ERROR_WRITING_JAR_X, adminWar.getPath(), 0,
+            setError(new InstallerError(ERROR_WRITING_JAR_X, adminWar.getPath(), InstallerError.ERROR,
                     this.installer));
             return false;
         }
@@ -113,7 +113,7 @@ public class JarsExecutable extends Executable {
         // not served in place of the new war.
         if (adminDir.exists()) {
             if (!deleteDir(adminDir)) {
-                setError(new InstallerError(COULD_NOT_DELETE_DIR, adminDir.getPath(), 1,
+                setError(new InstallerError(COULD_NOT_DELETE_DIR, adminDir.getPath(), InstallerError.WARNING,
                     this.installer));                
             }
         }
@@ -124,7 +124,7 @@ public class JarsExecutable extends Executable {
             File operatorWar = new File(webAppDir, OPERATOR_WAR);
             if (!copyResourceToFile(INSTALLER_FILES+OPERATOR_WAR, operatorWar)) {
                 setError(new InstallerError(ERROR_WRITING_JAR_X, operatorWar.getPath(), 
-                        0,
+                        InstallerError.ERROR,
                         this.installer));
                 return false;
             }
@@ -132,7 +132,7 @@ public class JarsExecutable extends Executable {
             if (operatorDir.exists()) {
                 if (!deleteDir(operatorDir)) {
                     setError(new InstallerError(COULD_NOT_DELETE_DIR, operatorDir.getPath(), 
-                            1,
+                            InstallerError.WARNING,
                             this.installer));                
                 }
             }           
@@ -149,7 +149,7 @@ public class JarsExecutable extends Executable {
         // The same packaged client war is written under the organization-specific name.
         if (!copyResourceToFile(INSTALLER_FILES+CLIENT_WAR, clientWar)) {
             setError(new InstallerError(ERROR_WRITING_JAR_X, clientWar.getPath(),
-                    0,
+                    InstallerError.ERROR,
                     this.installer));
             return false;
         }
@@ -158,7 +158,7 @@ public class JarsExecutable extends Executable {
         if (clientDir.exists()) {
             if (!deleteDir(clientDir)) {
                 setError(new InstallerError(COULD_NOT_DELETE_DIR, clientDir.getPath(), 
-                            1,
+                            InstallerError.WARNING,
                             this.installer));                
             }
         }

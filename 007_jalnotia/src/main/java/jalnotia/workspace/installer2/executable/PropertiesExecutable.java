@@ -195,7 +195,7 @@ public class PropertiesExecutable extends Executable {
 			return true;
 
 		} catch (FileNotFoundException fnfe) {
-			setError(new InstallerError("file_not_writable", 0, installer));
+			setError(new InstallerError("file_not_writable", InstallerError.ERROR, installer));
 			return false;
 		}
 	}

@@ -39,11 +39,11 @@ public class TomcatHomeDirExecutable extends Executable {
 		}
 
 		if (tomcatDirStr == null) {
-			setError(new InstallerError(CANT_FIND_CATALINA_HOME, 0, installer));
+			setError(new InstallerError(CANT_FIND_CATALINA_HOME, InstallerError.ERROR, installer));
 			return false;
 		}
 
-		setError(new InstallerError(CHECKING_CATALINA_HOME, 0, installer));
+		setError(new InstallerError(CHECKING_CATALINA_HOME, InstallerError.ERROR, installer));
 		tomcatDir = new File(tomcatDirStr);
 		webappsDir = new File(tomcatDir, "webapps");
 
@@ -85,7 +85,7 @@ public class TomcatHomeDirExecutable extends Executable {
 	}
 
 	private void complain(String complaint, String param) {
-		setError(new InstallerError(complaint, param, 0, installer));
+		setError(new InstallerError(complaint, param, InstallerError.ERROR, installer));
 		installer.notice(CATALINA_HOME_INSTRUCTIONS);
 	}
 
@@ -99,7 +99,7 @@ public class TomcatHomeDirExecutable extends Executable {
 			if (libDir.mkdir() == true) {
 				return true;
 			} else {
-				setError(new InstallerError("failed_to_create_lib_dir", libDir.getPath(), 0, installer));
+				setError(new InstallerError("failed_to_create_lib_dir", libDir.getPath(), InstallerError.ERROR, installer));
 				return false;
 			}
 		}

@@ -36,15 +36,15 @@ public abstract class FileQuestion extends Question {
     if (!fileDir.exists()) {
       // mkdirs also creates missing parent directories.
       if (!fileDir.mkdirs()) {
-        return new InstallerError("directory_creation_failed", 1, getInstaller());
+        return new InstallerError("directory_creation_failed", InstallerError.WARNING, getInstaller());
       }
     }
     // Checked after creation, so an existing regular file at this path reports not_a_directory.
     if (!fileDir.isDirectory()) {
-      return new InstallerError("not_a_directory", 1, getInstaller());
+      return new InstallerError("not_a_directory", InstallerError.WARNING, getInstaller());
     }
     if (!fileDir.canWrite()) {
-      return new InstallerError("directory_not_writable", 1, getInstaller());
+      return new InstallerError("directory_not_writable", InstallerError.WARNING, getInstaller());
     }
     // Null means the answer is accepted.
     return null;

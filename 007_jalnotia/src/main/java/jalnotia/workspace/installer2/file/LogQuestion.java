@@ -42,7 +42,7 @@ public abstract class LogQuestion extends Question {
       } catch (IOException ioe) {}
     }
     if (!log.canWrite() || log.isDirectory()) {
-      return new InstallerError("file_not_writable", 1, getInstaller());
+      return new InstallerError("file_not_writable", InstallerError.WARNING, getInstaller());
     }
     return null;
   }

@@ -102,7 +102,7 @@ public void setError(InstallerError error) {
 	label.setHorizontalTextPosition(SwingConstants.CENTER);
 	
 	// priority 1 errors can be skipped by pressing next again
-	if (error.getPriority() == 1) {
+	if (error.getPriority() == InstallerError.WARNING) {
 		// The skip note is added before the error, so it appears above the error in the vertical
 		// message area.
 		JLabel label2 = new JLabel(question.getInstaller().getLabel("skippable"));
@@ -128,12 +128,12 @@ public boolean isOk() {
 	if (stepNo == totalSteps && ! getQuestion().getStep().isOk()) {		
 		InstallerError[] errors = getQuestion().getStep().getErrors();
 		for (int i = 0; i < errors.length; i++) {
-			if (errors[i].getPriority() == 1 && ! firstTime) continue;
+			if (errors[i].getPriority() == InstallerError.WARNING && ! firstTime) continue;
 			setError(errors[i]);
 			return false;
 		}
 	}
-	if (! getQuestion().isOk() && (getQuestion().getError().getPriority() != 1 || firstTime)) {
+	if (! getQuestion().isOk() && (getQuestion().getError().getPriority() != InstallerError.WARNING || firstTime)) {
 		setError(getQuestion().getError());
 		return false;
 	}

@@ -49,7 +49,7 @@ public class ClientURLQuestion extends Question
         }
         catch( MalformedURLException murle )
         {
-            return new InstallerError( "malformed_url", 0, getInstaller() );
+            return new InstallerError( "malformed_url", InstallerError.ERROR, getInstaller() );
         }
     }
 

@@ -43,7 +43,7 @@ public class SMTPHostQuestion extends Question
         }
         catch( UnknownHostException uhe )
         {
-            return new InstallerError( "unknown_host", 1, getInstaller() );
+            return new InstallerError( "unknown_host", InstallerError.WARNING, getInstaller() );
         }
         
         //if no error, returns null

@@ -51,7 +51,7 @@ public class OrganizationQuestion extends Question
         Matcher m = pattern.matcher(organization);
         // "\w" also admits '_' and uppercase letters; the loop below rejects both.
         if(!m.matches()) {
-            return new InstallerError("organization_invalid",0,getInstaller());
+            return new InstallerError("organization_invalid",InstallerError.ERROR,getInstaller());
         }
         
         // The ASCII encoder rejects characters such as accented letters, which Character.isLetter
@@ -95,7 +95,7 @@ public class OrganizationQuestion extends Question
         
         if( illegalChars )
         {
-            return new InstallerError( "organization_invalid", 0, getInstaller() );
+            return new InstallerError( "organization_invalid", InstallerError.ERROR, getInstaller() );
         }
         
         //Collect the required data to test the have-you-been-here database value
@@ -124,7 +124,7 @@ public class OrganizationQuestion extends Question
         }
         catch( Exception cnfe )
         {
-            return new InstallerError( "class_not_found", 0, getInstaller() );
+            return new InstallerError( "class_not_found", InstallerError.ERROR, getInstaller() );
         }
         
         try
@@ -134,7 +134,7 @@ public class OrganizationQuestion extends Question
             if( !DatabaseExecutable.databaseExists( this.getAnswer(), jdbcUrl, user, password ) )
                 return null;
             else
-                return new InstallerError( "organization_database_exists", 1, getInstaller() );
+                return new InstallerError( "organization_database_exists", InstallerError.WARNING, getInstaller() );
         }
         catch( Exception e )
         {

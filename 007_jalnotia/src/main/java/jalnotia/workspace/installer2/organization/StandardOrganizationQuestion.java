@@ -29,7 +29,7 @@ public class StandardOrganizationQuestion extends OrganizationQuestion
             // Only the first login is compared, as an exact, case-sensitive match.
             if( !organizations[ 0 ].equals( allowedOrganization ) )
             {
-                return new InstallerError("organization_prohibited", 0,getInstaller());
+                return new InstallerError("organization_prohibited", InstallerError.ERROR,getInstaller());
             }
             else
             {

@@ -28,12 +28,12 @@ public abstract class StartNumberQuestion extends Question {
 	    if (Long.parseLong(getMyAnswer())<1 ||
 		getMyAnswer().startsWith("0"))
 		return new InstallerError("number_not_valid",
-					  0,
+					  InstallerError.ERROR,
 					  getInstaller());
 	    
 	} catch (NumberFormatException nfe) {
 	    return new InstallerError("number_not_valid",
-				      0, getInstaller());
+				      InstallerError.ERROR, getInstaller());
 	}
 	return null;
     }

@@ -122,7 +122,7 @@ public class TextInstaller extends Installer {
 		if (errors != null) {
 		    boolean errorFound = false;
 		    for (int j=0; j < errors.length; j++) {
-			if (errors[j].getPriority() == 0) {
+			if (errors[j].getPriority() == InstallerError.ERROR) {
 			    errorFound = true;
 			    println(errors[j].getError(), F_RED);
 			}
