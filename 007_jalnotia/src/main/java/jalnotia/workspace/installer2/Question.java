@@ -82,7 +82,7 @@ public abstract class Question {
         if (isYesNoQuestion() &&
             (getAnswer() == null ||
              !(getAnswer().equals("yes") || getAnswer().equals("no")))) {
-            return new InstallerError("answer_yes_or_no", Question.TYPE_NORMAL, getInstaller());
+            return new InstallerError("answer_yes_or_no", InstallerError.ERROR, getInstaller());
         }
         return null;
     }
