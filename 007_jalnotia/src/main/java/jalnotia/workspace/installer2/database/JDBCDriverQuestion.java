@@ -1,5 +1,6 @@
 package jalnotia.workspace.installer2.database;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
@@ -33,6 +34,6 @@ public class JDBCDriverQuestion extends Question {
     }
 
     public int getAnswerType() {
-        return 0;
+        return Installer.ANSWER_TYPE_GLOBAL;
     }
 }

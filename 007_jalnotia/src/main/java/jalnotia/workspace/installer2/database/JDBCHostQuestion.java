@@ -3,6 +3,7 @@ package jalnotia.workspace.installer2.database;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
@@ -33,6 +34,6 @@ public class JDBCHostQuestion extends Question {
     }
 
     public int getAnswerType() {
-        return 0;
+        return Installer.ANSWER_TYPE_GLOBAL;
     }
 }

@@ -1,5 +1,6 @@
 package jalnotia.workspace.installer2.database;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
 
@@ -20,6 +21,6 @@ public class JDBCProtocolQuestion extends Question {
     }
 
     public int getAnswerType() {
-        return 0;
+        return Installer.ANSWER_TYPE_GLOBAL;
     }
 }

@@ -2,6 +2,7 @@ package jalnotia.workspace.installer2.file;
 
 import java.io.File;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
@@ -50,6 +51,6 @@ public abstract class FileQuestion extends Question {
     return null;
   }
 
-  public int getAnswerType() {return 0;}
+  public int getAnswerType() {return Installer.ANSWER_TYPE_GLOBAL;}
 
 }

@@ -3,6 +3,7 @@ package jalnotia.workspace.installer2.file;
 import java.io.File;
 import java.io.IOException;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
@@ -47,6 +48,6 @@ public abstract class LogQuestion extends Question {
     return null;
   }
 
-  public int getAnswerType() {return 0;}
+  public int getAnswerType() {return Installer.ANSWER_TYPE_GLOBAL;}
 
 }

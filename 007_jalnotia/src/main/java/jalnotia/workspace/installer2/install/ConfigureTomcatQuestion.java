@@ -1,5 +1,6 @@
 package jalnotia.workspace.installer2.install;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
 
@@ -46,6 +47,6 @@ public class ConfigureTomcatQuestion extends Question
      */
     public int getAnswerType()
     {
-        return 1;
+        return Installer.ANSWER_TYPE_ORGANIZATION;
     }
 }

@@ -3,6 +3,7 @@ package jalnotia.workspace.installer2.net;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
@@ -58,6 +59,6 @@ public class ClientURLQuestion extends Question
      */
     public int getAnswerType()
     {
-        return 1;
+        return Installer.ANSWER_TYPE_ORGANIZATION;
     }
 }

@@ -1,5 +1,6 @@
 package jalnotia.workspace.installer2.net;
 
+import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
 
@@ -47,6 +48,6 @@ public class VirtualHostQuestion extends Question
      */
     public int getAnswerType()
     {
-        return 1;
+        return Installer.ANSWER_TYPE_ORGANIZATION;
     }
 }

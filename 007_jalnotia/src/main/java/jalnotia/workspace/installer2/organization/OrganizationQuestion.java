@@ -145,7 +145,7 @@ public class OrganizationQuestion extends Question
     
     public int getAnswerType()
     {
-        return 0;
+        return Installer.ANSWER_TYPE_GLOBAL;
     }
     
     /**

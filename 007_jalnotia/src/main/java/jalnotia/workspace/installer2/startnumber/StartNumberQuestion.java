@@ -39,7 +39,7 @@ public abstract class StartNumberQuestion extends Question {
     }
     
     public int getAnswerType() {
-	return 1;
+	return Installer.ANSWER_TYPE_ORGANIZATION;
     }
     
     /**
