@@ -26,6 +26,10 @@ import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
+import jalnotia.workspace.installer2.database.DatabaseStep;
+import jalnotia.workspace.installer2.file.FileStep;
+import jalnotia.workspace.installer2.net.NetStep;
+import jalnotia.workspace.installer2.organization.OrganizationStep;
 
 public class DatabaseExecutable extends Executable {
 
@@ -175,12 +179,12 @@ public class DatabaseExecutable extends Executable {
         // connection:
         Step s = installer.getSteps()[Installer.DATABASE_STEP];
 
-	String jdbcDriver = s.getQuestions()[0].getAnswer();
-	String jdbcProtocol = s.getQuestions()[1].getAnswer();
-	String jdbcHost = s.getQuestions()[2].getAnswer();
-	String jdbcPort = s.getQuestions()[3].getAnswer();
-	String jdbcUser = s.getQuestions()[4].getAnswer();
-	String jdbcPassword = s.getQuestions()[5].getAnswer();
+	String jdbcDriver = s.getQuestions()[DatabaseStep.DRIVER_QUESTION].getAnswer();
+	String jdbcProtocol = s.getQuestions()[DatabaseStep.PROTOCOL_QUESTION].getAnswer();
+	String jdbcHost = s.getQuestions()[DatabaseStep.HOST_QUESTION].getAnswer();
+	String jdbcPort = s.getQuestions()[DatabaseStep.PORT_QUESTION].getAnswer();
+	String jdbcUser = s.getQuestions()[DatabaseStep.USER_QUESTION].getAnswer();
+	String jdbcPassword = s.getQuestions()[DatabaseStep.PASSWORD_QUESTION].getAnswer();
 
 	String jdbcUrl = "jdbc:" + jdbcProtocol + "://" + jdbcHost;
 	if (jdbcPort != null && !jdbcPort.equals(""))
@@ -215,7 +219,7 @@ public class DatabaseExecutable extends Executable {
 
         // get organization name:
         Step organizationStep = installer.getSteps()[Installer.ORGANIZATION_STEP];
-        String organization = organizationStep.getQuestions()[0].getAnswer();
+        String organization = organizationStep.getQuestions()[OrganizationStep.ORGANIZATION_QUESTION].getAnswer();
 
         // default to creating the database:
         boolean dbShouldBeInstalled = true;
@@ -491,12 +495,12 @@ public class DatabaseExecutable extends Executable {
 
 		    // we also need renaming for the data files:
 		    Step fileStep = installer.getSteps()[Installer.FILE_STEP];
-		    File fileDir = new File(fileStep.getQuestions()[1].getAnswer(),
+		    File fileDir = new File(fileStep.getQuestions()[FileStep.FILEDIR_QUESTION].getAnswer(),
                                            ORGANIZATION_DATABASE);
 		    boolean renamed = false;
 		    if (fileDir != null && fileDir.isDirectory()) {
 			renamed = fileDir.renameTo(
-			    new File(fileStep.getQuestions()[1].getAnswer(),
+			    new File(fileStep.getQuestions()[FileStep.FILEDIR_QUESTION].getAnswer(),
                                      organization));
                     }
 		    if (!renamed) {
@@ -898,8 +902,8 @@ public class DatabaseExecutable extends Executable {
 	setVersion(DATABASE_VERSION, 3);
 
         s = installer.getSteps()[Installer.NET_STEP];
-        Question url = s.getQuestions()[1];
-	Question virtual = s.getQuestions()[0];
+        Question url = s.getQuestions()[NetStep.CLIENTURL_QUESTION];
+	Question virtual = s.getQuestions()[NetStep.VIRTUALHOST_QUESTION];
         boolean isVirtual = virtual.getAnswer().equals("yes");
         String domain = url.getAnswer();
         if (domain.endsWith("/")) {
@@ -1577,12 +1581,12 @@ public class DatabaseExecutable extends Executable {
     public static String[] getCurrentBuilds(Installer installer) {
 
         Step s = installer.getSteps()[Installer.DATABASE_STEP];
-        String jdbcDriver = s.getQuestions()[0].getAnswer();
-        String jdbcProtocol = s.getQuestions()[1].getAnswer();
-        String jdbcHost = s.getQuestions()[2].getAnswer();
-        String jdbcPort = s.getQuestions()[3].getAnswer();
-        String jdbcUser = s.getQuestions()[4].getAnswer();
-        String jdbcPassword = s.getQuestions()[5].getAnswer();
+        String jdbcDriver = s.getQuestions()[DatabaseStep.DRIVER_QUESTION].getAnswer();
+        String jdbcProtocol = s.getQuestions()[DatabaseStep.PROTOCOL_QUESTION].getAnswer();
+        String jdbcHost = s.getQuestions()[DatabaseStep.HOST_QUESTION].getAnswer();
+        String jdbcPort = s.getQuestions()[DatabaseStep.PORT_QUESTION].getAnswer();
+        String jdbcUser = s.getQuestions()[DatabaseStep.USER_QUESTION].getAnswer();
+        String jdbcPassword = s.getQuestions()[DatabaseStep.PASSWORD_QUESTION].getAnswer();
         String jdbcUrl = "jdbc:"+ jdbcProtocol +"://"+ jdbcHost;
 
         if (jdbcPort != null && !jdbcPort.equals(""))

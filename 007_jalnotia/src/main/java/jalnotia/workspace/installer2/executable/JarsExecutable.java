@@ -8,6 +8,7 @@ import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
+import jalnotia.workspace.installer2.organization.OrganizationStep;
 
 /**
  * Deploys the admin, operator and client war files into the webapps directory. It also removes the
@@ -141,7 +142,7 @@ public class JarsExecutable extends Executable {
         // The organization comes from the first question of the third step, e.g. "shop1" gives
         // workspace.client_shop1.war and directory workspace.client_shop1.
         Step organizationStep = this.installer.getSteps()[Installer.ORGANIZATION_STEP];
-        Question organizationQuestion = organizationStep.getQuestions()[0];
+        Question organizationQuestion = organizationStep.getQuestions()[OrganizationStep.ORGANIZATION_QUESTION];
         String organization = organizationQuestion.getAnswer();
         this.client_dir = "workspace.client"+"_"+organization;
         this.client_war = this.client_dir+".war";

@@ -15,6 +15,9 @@ import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
+import jalnotia.workspace.installer2.database.DatabaseStep;
+import jalnotia.workspace.installer2.file.FileStep;
+import jalnotia.workspace.installer2.net.NetStep;
 
 /**
  * Creates deployment time properties files.
@@ -81,29 +84,29 @@ public class PropertiesExecutable extends Executable {
 		Map operAnswers = new HashMap();
 
 		Step databaseStep = installer.getSteps()[Installer.DATABASE_STEP];
-        wsAnswers.put(JDBC_DRIVERS, databaseStep.getQuestions()[0]);
-        wsAnswers.put(JDBC_PROTOCOL, databaseStep.getQuestions()[1]);
-        wsAnswers.put(JDBC_HOST, databaseStep.getQuestions()[2]);
-        wsAnswers.put(JDBC_PORT, databaseStep.getQuestions()[3]);
-        wsAnswers.put(JDBC_USER, databaseStep.getQuestions()[4]);
-        wsAnswers.put(JDBC_PASSWORD, databaseStep.getQuestions()[5]);
+        wsAnswers.put(JDBC_DRIVERS, databaseStep.getQuestions()[DatabaseStep.DRIVER_QUESTION]);
+        wsAnswers.put(JDBC_PROTOCOL, databaseStep.getQuestions()[DatabaseStep.PROTOCOL_QUESTION]);
+        wsAnswers.put(JDBC_HOST, databaseStep.getQuestions()[DatabaseStep.HOST_QUESTION]);
+        wsAnswers.put(JDBC_PORT, databaseStep.getQuestions()[DatabaseStep.PORT_QUESTION]);
+        wsAnswers.put(JDBC_USER, databaseStep.getQuestions()[DatabaseStep.USER_QUESTION]);
+        wsAnswers.put(JDBC_PASSWORD, databaseStep.getQuestions()[DatabaseStep.PASSWORD_QUESTION]);
 
 		Step fileStep = installer.getSteps()[Installer.FILE_STEP];
-        wsAnswers.put(TEMP_DIR, fileStep.getQuestions()[0]);
-        wsAnswers.put(FILE_DIR, fileStep.getQuestions()[1]);
-        wsAnswers.put(ADMIN_LOG, fileStep.getQuestions()[2]);
+        wsAnswers.put(TEMP_DIR, fileStep.getQuestions()[FileStep.TEMPDIR_QUESTION]);
+        wsAnswers.put(FILE_DIR, fileStep.getQuestions()[FileStep.FILEDIR_QUESTION]);
+        wsAnswers.put(ADMIN_LOG, fileStep.getQuestions()[FileStep.ADMINLOG_QUESTION]);
 
 		Step netStep = installer.getSteps()[Installer.NET_STEP];
-        wsAnswers.put(SMTP_HOST, netStep.getQuestions()[2]);
+        wsAnswers.put(SMTP_HOST, netStep.getQuestions()[NetStep.SMTPHOST_QUESTION]);
 
-        operAnswers.put(JDBC_DRIVERS, databaseStep.getQuestions()[0]);
-        operAnswers.put(JDBC_PROTOCOL, databaseStep.getQuestions()[1]);
-        operAnswers.put(JDBC_HOST, databaseStep.getQuestions()[2]);
-        operAnswers.put(JDBC_PORT, databaseStep.getQuestions()[3]);
-        operAnswers.put(JDBC_USER, databaseStep.getQuestions()[4]);
-        operAnswers.put(JDBC_PASSWORD, databaseStep.getQuestions()[5]);
+        operAnswers.put(JDBC_DRIVERS, databaseStep.getQuestions()[DatabaseStep.DRIVER_QUESTION]);
+        operAnswers.put(JDBC_PROTOCOL, databaseStep.getQuestions()[DatabaseStep.PROTOCOL_QUESTION]);
+        operAnswers.put(JDBC_HOST, databaseStep.getQuestions()[DatabaseStep.HOST_QUESTION]);
+        operAnswers.put(JDBC_PORT, databaseStep.getQuestions()[DatabaseStep.PORT_QUESTION]);
+        operAnswers.put(JDBC_USER, databaseStep.getQuestions()[DatabaseStep.USER_QUESTION]);
+        operAnswers.put(JDBC_PASSWORD, databaseStep.getQuestions()[DatabaseStep.PASSWORD_QUESTION]);
 
-        operAnswers.put(ADMIN_LOG, fileStep.getQuestions()[2]);
+        operAnswers.put(ADMIN_LOG, fileStep.getQuestions()[FileStep.ADMINLOG_QUESTION]);
 
 		try {
 			File configDir = new File(installer.getAnswer("tomcat_classes_dir", 0), "jalnotia" + File.separator + "conf");

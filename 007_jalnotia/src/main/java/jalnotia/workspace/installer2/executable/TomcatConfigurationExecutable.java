@@ -17,6 +17,8 @@ import jalnotia.workspace.installer2.Executable;
 import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
+import jalnotia.workspace.installer2.net.NetStep;
+import jalnotia.workspace.installer2.organization.OrganizationStep;
 
 /**
  * Registers the organization's client web application as a Context in Tomcat's conf/server.xml,
@@ -51,11 +53,11 @@ public class TomcatConfigurationExecutable extends Executable {
 		// lookups.
 		Step netStep = installer.getSteps()[Installer.NET_STEP];
 
-		Question virtualHostQuestion = netStep.getQuestions()[0];
-		Question clientURLQuestion = netStep.getQuestions()[1];
+		Question virtualHostQuestion = netStep.getQuestions()[NetStep.VIRTUALHOST_QUESTION];
+		Question clientURLQuestion = netStep.getQuestions()[NetStep.CLIENTURL_QUESTION];
 
 		Step organizationStep = installer.getSteps()[Installer.ORGANIZATION_STEP];
-		Question organizationQuestion = organizationStep.getQuestions()[0];
+		Question organizationQuestion = organizationStep.getQuestions()[OrganizationStep.ORGANIZATION_QUESTION];
 
 		// Only the exact answer "yes" selects a virtual host.
 		boolean virtualHost  = virtualHostQuestion.getAnswer().equals("yes");

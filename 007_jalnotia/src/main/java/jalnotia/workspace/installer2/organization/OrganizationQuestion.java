@@ -14,6 +14,7 @@ import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
+import jalnotia.workspace.installer2.database.DatabaseStep;
 import jalnotia.workspace.installer2.executable.DatabaseExecutable;
 
 /**
@@ -103,12 +104,12 @@ public class OrganizationQuestion extends Question
         
         // This relies on the installer's second step holding driver, protocol, host, port, user
         // and password as its first six questions, in that order.
-        String driver = databaseStep.getQuestions()[0].getAnswer();
-        String protocol = databaseStep.getQuestions()[1].getAnswer();
-        String host = databaseStep.getQuestions()[2].getAnswer();
-        String port = databaseStep.getQuestions()[3].getAnswer();
-        String user = databaseStep.getQuestions()[4].getAnswer();
-        String password = databaseStep.getQuestions()[5].getAnswer();
+        String driver = databaseStep.getQuestions()[DatabaseStep.DRIVER_QUESTION].getAnswer();
+        String protocol = databaseStep.getQuestions()[DatabaseStep.PROTOCOL_QUESTION].getAnswer();
+        String host = databaseStep.getQuestions()[DatabaseStep.HOST_QUESTION].getAnswer();
+        String port = databaseStep.getQuestions()[DatabaseStep.PORT_QUESTION].getAnswer();
+        String user = databaseStep.getQuestions()[DatabaseStep.USER_QUESTION].getAnswer();
+        String password = databaseStep.getQuestions()[DatabaseStep.PASSWORD_QUESTION].getAnswer();
         
         //if the port is specified, append it to the host and complete the jdbcUrl
         String jdbcUrl = "jdbc:" + protocol + "://" + host;
@@ -157,12 +158,12 @@ public class OrganizationQuestion extends Question
         //Collect the required data to test the have-you-been-here database value
         Step databaseStep = getInstaller().getSteps()[Installer.DATABASE_STEP];
         
-        String driver = databaseStep.getQuestions()[0].getAnswer();
-        String protocol = databaseStep.getQuestions()[1].getAnswer();
-        String host = databaseStep.getQuestions()[2].getAnswer();
-        String port = databaseStep.getQuestions()[3].getAnswer();
-        String user = databaseStep.getQuestions()[4].getAnswer();
-        String password = databaseStep.getQuestions()[5].getAnswer();
+        String driver = databaseStep.getQuestions()[DatabaseStep.DRIVER_QUESTION].getAnswer();
+        String protocol = databaseStep.getQuestions()[DatabaseStep.PROTOCOL_QUESTION].getAnswer();
+        String host = databaseStep.getQuestions()[DatabaseStep.HOST_QUESTION].getAnswer();
+        String port = databaseStep.getQuestions()[DatabaseStep.PORT_QUESTION].getAnswer();
+        String user = databaseStep.getQuestions()[DatabaseStep.USER_QUESTION].getAnswer();
+        String password = databaseStep.getQuestions()[DatabaseStep.PASSWORD_QUESTION].getAnswer();
         
         //if the port is specified, append it to the host and complete the jdbcUrl
         String jdbcUrl = "jdbc:" + protocol + "://" + host;

@@ -8,7 +8,9 @@ import jalnotia.workspace.installer2.Installer;
 import jalnotia.workspace.installer2.InstallerError;
 import jalnotia.workspace.installer2.Question;
 import jalnotia.workspace.installer2.Step;
+import jalnotia.workspace.installer2.database.DatabaseStep;
 import jalnotia.workspace.installer2.executable.DatabaseExecutable;
+import jalnotia.workspace.installer2.organization.OrganizationStep;
 
 public abstract class StartNumberQuestion extends Question {
     public abstract String getQuestionKey();
@@ -58,15 +60,15 @@ public abstract class StartNumberQuestion extends Question {
 	// get the database stuff
 	Step databaseStep = getInstaller().getSteps()[Installer.DATABASE_STEP];
 	
-	String driver = databaseStep.getQuestions()[0].getAnswer();
-        String protocol = databaseStep.getQuestions()[1].getAnswer();
-        String host = databaseStep.getQuestions()[2].getAnswer();
-        String port = databaseStep.getQuestions()[3].getAnswer();
-        String name = databaseStep.getQuestions()[4].getAnswer();
-        String pass = databaseStep.getQuestions()[5].getAnswer();
+	String driver = databaseStep.getQuestions()[DatabaseStep.DRIVER_QUESTION].getAnswer();
+        String protocol = databaseStep.getQuestions()[DatabaseStep.PROTOCOL_QUESTION].getAnswer();
+        String host = databaseStep.getQuestions()[DatabaseStep.HOST_QUESTION].getAnswer();
+        String port = databaseStep.getQuestions()[DatabaseStep.PORT_QUESTION].getAnswer();
+        String name = databaseStep.getQuestions()[DatabaseStep.USER_QUESTION].getAnswer();
+        String pass = databaseStep.getQuestions()[DatabaseStep.PASSWORD_QUESTION].getAnswer();
 	
 	Step organizationStep = getInstaller().getSteps()[Installer.ORGANIZATION_STEP];
-	String organization = organizationStep.getQuestions()[0].getAnswer();
+	String organization = organizationStep.getQuestions()[OrganizationStep.ORGANIZATION_QUESTION].getAnswer();
 
 	String url = "jdbc:" + protocol + "://" + host;
 	if (!port.equals(""))
