@@ -182,7 +182,7 @@ public class FileKeeper {
 		    }
 		}
 		
-		return (String[]) (String[]) fileNames.toArray(new String[fileNames.size()]);
+		return (String[]) fileNames.toArray(new String[fileNames.size()]);
 	}
 
 	/**

@@ -563,7 +563,7 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
 		if(htmlEscape) {
 			realTemplate.setValueFilter(new HtmlEscapeValueFilter());
 		}
-		realTemplate = (Template) replaceOrderTags(realTemplate, null);
+		realTemplate = replaceOrderTags(realTemplate, null);
 		realTemplate.write();
 		template = realTemplate.toString();
 

@@ -251,7 +251,7 @@ public class ELogiOrder {
     }
 
     // Basket i becomes product line i. PRODUCT_NUM numbers the lines from 1 in this same order.
-    Basket [] baskets = (Basket[]) order.getBaskets().toArray(new Basket[order.getBaskets().size()]);
+    Basket [] baskets = order.getBaskets().toArray(new Basket[order.getBaskets().size()]);
 
     products = new Hashtable[baskets.length];
 

@@ -123,7 +123,7 @@ public class ELogiSender {
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
             if (key.equals("product")) {
-                Hashtable[] products = (Hashtable[]) (Hashtable[]) order.get(key);
+                Hashtable[] products = (Hashtable[]) order.get(key);
                 productCount = products.length;
                 for (int i = 0; i < products.length; i++) {
                     Template productBlock = template.getBlock(key);

@@ -297,7 +297,7 @@ public class ProcountorInvoiceCreator {
 		if(options!=null && options.size()>0) {
 			// Options follow the name in parentheses, separated by commas, for example "Shirt
 			// (red,L)".
-			String[] opts = (String[]) options.toArray(new String[options.size()]);
+			String[] opts = options.toArray(new String[options.size()]);
 			String name = basket.getProductName() + " (" + Utils.join(opts, ',', '\\') + ")";
 			// The whole joined name is escaped once, options included.
 			items.setVariable("productname", escape(name));

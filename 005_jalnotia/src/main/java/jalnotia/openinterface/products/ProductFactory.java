@@ -70,7 +70,7 @@ public class ProductFactory implements ObjectFactory {
 		logger.debug("createNewProduct: New product with itemCode: "+itemCode);
 		// New products get the first VAT category the manager returns. If there are none, next()
 		// throws.
-		Product product = new Product((VatCategory)pManager.getVatCategories().iterator().next(), pSession);
+		Product product = new Product(pManager.getVatCategories().iterator().next(), pSession);
 		if (itemCode != null && itemCode.length() > 0) {
 			product.setItemCode(itemCode);
 		} else {
@@ -112,7 +112,7 @@ public class ProductFactory implements ObjectFactory {
 	}
 	
 	private Product getProduct_InsertAsNew(String itemCode) throws NonUniqueItemCodeException {
-		Product product = new Product((VatCategory)pManager.getVatCategories().iterator().next(), pSession);
+		Product product = new Product(pManager.getVatCategories().iterator().next(), pSession);
 		if (itemCode != null && itemCode.length() > 0) {
 			// Mode 3 never reuses a stored product, even when the item code matches one.
 			product.setItemCode(pSession.generateUniqueItemCode(itemCode));
@@ -130,7 +130,7 @@ public class ProductFactory implements ObjectFactory {
 		} else {
 			itemCode = pSession.generateUniqueItemCode();
 		}		
-		Product product = new Product((VatCategory)pManager.getVatCategories().iterator().next(), pSession);
+		Product product = new Product(pManager.getVatCategories().iterator().next(), pSession);
 		product.setItemCode(itemCode);					
 		return product;
 	}

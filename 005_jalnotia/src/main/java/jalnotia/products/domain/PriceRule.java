@@ -233,7 +233,7 @@ public class PriceRule implements Cloneable, Serializable {
                     // The percentage is taken of the original price: 123 * 0.10 = 12.3, so "+10%"
                     // gives 135.3 and "-10%" gives 110.7.
                     double percents = (parseDoubleValueFromRule())/100;
-                    amount = (double) originalPrice*percents;
+                    amount = originalPrice*percents;
                 }else{
                     amount = parseDoubleValueFromRule();
                 }

@@ -1054,7 +1054,7 @@ public class Product extends ProductFields implements Cloneable, Identifiable, S
 		}
 		String[] validated = new String[options.size()];
 		for (int i = 0; i < validated.length; i++) {
-			ProductOption option = (ProductOption) options.get(i);
+			ProductOption option = options.get(i);
 			if (i >= selected.length) {
 				validated[i] = getDefaultChoice(option);
 			} else if (option.getChoice(selected[i]) != null) {

@@ -257,7 +257,7 @@ public class ProductSession {
     }
     
     public Long save(Product product) {
-        return (Long) save((Object) product);
+        return save((Object) product);
     }
     
     /**
@@ -282,7 +282,7 @@ public class ProductSession {
     }
     
     public Long save(ProductOptionChoice choice) {
-        return (Long) save((Object) choice);
+        return save((Object) choice);
     }
 
     /**
@@ -769,7 +769,7 @@ public class ProductSession {
      */
     public Long save(ProductGroup group) throws NonUniqueGroupPathException {
         checkGroupName(group.getName(), group);
-        return (Long) save((Object) group);
+        return save((Object) group);
     }
     
     protected void checkGroupName(String name, ProductGroup forGroup) throws NonUniqueGroupPathException {
@@ -1064,7 +1064,7 @@ public class ProductSession {
     	// the moved group is searched for newParent first.
     	GroupTree gtree = this.getTree(transferred);
     	while(gtree.hasNext() && !cyclic) {
-    		ProductGroup group = (ProductGroup)gtree.next();
+    		ProductGroup group = gtree.next();
     		if (group.equals(newParent)) {
     			cyclic = true;
     		}

@@ -263,7 +263,7 @@ public class ProductVariator {
         for( int i = 0; i < options.size() && i < basket.getOptions().size(); ++i )
         {
             ProductOption option = (ProductOption)options.get( i );
-            if( option.getChoice( (String)basket.getOptions().get( i ) ) == null )
+            if( option.getChoice( basket.getOptions().get( i ) ) == null )
             {
                 return false;
             }

@@ -250,7 +250,7 @@ public class QueryProductResult extends AbstractProductResult {
             
             Iterator<String> it = keywords.iterator();
             while(it.hasNext()) {
-                String temp = (String) it.next();
+                String temp = it.next();
                 
                 if (temp != null) {                    
                     // escape like wildcards
@@ -297,7 +297,7 @@ public class QueryProductResult extends AbstractProductResult {
 				Iterator<String> iter2 = keywords.iterator();
 				
 				while(iter2.hasNext()) {
-				    String keyword = (String) iter2.next();
+				    String keyword = iter2.next();
 				    
 					// Empty keywords add no condition, but keywordIndex still advances, so
 					// :keywordN always matches the keyword's position in the list.
@@ -365,7 +365,7 @@ public class QueryProductResult extends AbstractProductResult {
 	        for (int ki = 0; ki < keywords.size(); ki++) {
 	            // Each keyword is lowercased and wrapped in % so it matches anywhere in the
 	            // property text.
-	            q.setParameter("keyword" + ki, "%" + ((String) keywords.get(ki)).toLowerCase() + "%");
+	            q.setParameter("keyword" + ki, "%" + keywords.get(ki).toLowerCase() + "%");
 	        }
 		}
 		
