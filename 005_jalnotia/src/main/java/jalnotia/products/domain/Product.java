@@ -343,25 +343,25 @@ public class Product extends ProductFields implements Cloneable, Identifiable, S
 	 */
 	public static Collection getStockRemovalPolicyOptions() {
 		Collection col = new LinkedList();
-		col.add(new DefaultSelectOption(new Integer(0), "stockpolicy_never"));
-		col.add(new DefaultSelectOption(new Integer(1), "stockpolicy_onReceivedOrder"));
-		col.add(new DefaultSelectOption(new Integer(2), "stockpolicy_onReceivedOrUpdatedOrder"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_NEVER), "stockpolicy_never"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_ON_RECEIVED_ORDER), "stockpolicy_onReceivedOrder"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_ON_RECEIVED_OR_UPDATED_ORDER), "stockpolicy_onReceivedOrUpdatedOrder"));
 		return col;
 	}
 
 	public static Collection getStockReturnPolicyOptions() {
 		Collection col = new LinkedList();
-		col.add(new DefaultSelectOption(new Integer(0), "stockpolicy_never"));
-		col.add(new DefaultSelectOption(new Integer(3), "stockpolicy_onRemovedOrder"));
-		col.add(new DefaultSelectOption(new Integer(4), "stockpolicy_onRemovedOrUpdatedOrder"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_NEVER), "stockpolicy_never"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_ON_REMOVED_ORDER), "stockpolicy_onRemovedOrder"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_ON_REMOVED_OR_UPDATED_ORDER), "stockpolicy_onRemovedOrUpdatedOrder"));
 		return col;
 	}
 
 	public static Collection getStockHidePolicyOptions() {
 		Collection col = new LinkedList();
-		col.add(new DefaultSelectOption(new Integer(0), "stockpolicy_never"));
-		col.add(new DefaultSelectOption(new Integer(5), "stockpolicy_onAlarmLimit"));
-		col.add(new DefaultSelectOption(new Integer(6), "stockpolicy_onSoldOut"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_NEVER), "stockpolicy_never"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_ON_ALARMLIMIT), "stockpolicy_onAlarmLimit"));
+		col.add(new DefaultSelectOption(new Integer(ProductSettings.POLICY_ON_SOLD_OUT), "stockpolicy_onSoldOut"));
 		return col;
 	}
 

@@ -627,14 +627,14 @@ public class ProductFields {
                 switch (settings.getStockHidePolicy()) {
                 // Hides when the amount is at or below the alarm limit. Example: amount 3 with
                 // alarm limit 3 hides the product, and amount 4 keeps it.
-                case 5:
+                case ProductSettings.POLICY_ON_ALARMLIMIT:
                     if (inventory.getAmount().intValue() <= inventory.getAlarmLimit()) {
                         setVisible(false);
                     }
                     break;
                 // Hides when the amount is zero or negative. Example: amount 3 with alarm limit 3
                 // stays visible under this policy.
-                case 6:
+                case ProductSettings.POLICY_ON_SOLD_OUT:
                     if (inventory.getAmount().intValue() <= 0) {
                         setVisible(false);
                     }

@@ -227,13 +227,13 @@ public class ProductOptionChoice implements Cloneable, Lifecycle {
 			// Only policies 0, 5 and 6 are handled here. Any other value falls through to the
 			// visible default.
 			switch (product.getSettings().getStockHidePolicy()) {
-				case 0:
+				case ProductSettings.POLICY_NEVER:
 					return true;
-				case 5:
+				case ProductSettings.POLICY_ON_ALARMLIMIT:
 					// Visible only while stock is strictly above the alarm limit. With a limit of
 					// 3, an amount of 3 is hidden and 4 is shown.
 					return (amount.intValue() > product.getInventory().getAlarmLimit()) ? true : false;
-				case 6:
+				case ProductSettings.POLICY_ON_SOLD_OUT:
 					// Visible only with at least one item in stock. Zero or negative amounts are
 					// hidden.
 					return (amount.intValue() > 0) ? true : false;

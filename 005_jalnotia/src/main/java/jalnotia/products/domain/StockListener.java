@@ -72,11 +72,11 @@ public class StockListener implements WorkspaceEventListener {
 	    // A removal policy of 0 leaves stock alone on received orders, and a return policy of 0
 	    // does so on cancellations.
 	    if (event instanceof OrderReceivedEvent &&
-		    settings.getStockRemovalPolicy() == 0) {
+		    settings.getStockRemovalPolicy() == ProductSettings.POLICY_NEVER) {
 		return;
 	    }
 	    if (event instanceof OrderCancelledEvent &&
-		    settings.getStockReturnPolicy() == 0) {
+		    settings.getStockReturnPolicy() == ProductSettings.POLICY_NEVER) {
 		return;
 	    }
 	    
@@ -125,7 +125,7 @@ public class StockListener implements WorkspaceEventListener {
 		    int stockChange = 0;
 		    if (event instanceof BasketAddedEvent) {
 			// Adding to a basket removes stock only under removal policy 2.
-			if (product.getSettings().getStockRemovalPolicy() == 2) {
+			if (product.getSettings().getStockRemovalPolicy() == ProductSettings.POLICY_ON_RECEIVED_OR_UPDATED_ORDER) {
 			    stockChange = -basket.getQuantity();
 			}
 		    } else if (event instanceof BasketQuantityChangedEvent) {
@@ -134,14 +134,14 @@ public class StockListener implements WorkspaceEventListener {
 			stockChange = ((BasketQuantityChangedEvent) event).getOldQuantity() -
 				basket.getQuantity();
 			if (stockChange < 0 && 
-			    product.getSettings().getStockRemovalPolicy() != 2) {
+			    product.getSettings().getStockRemovalPolicy() != ProductSettings.POLICY_ON_RECEIVED_OR_UPDATED_ORDER) {
 			    stockChange = 0;
 			} else if (stockChange > 0 && 
-			    product.getSettings().getStockReturnPolicy() != 4) {
+			    product.getSettings().getStockReturnPolicy() != ProductSettings.POLICY_ON_REMOVED_OR_UPDATED_ORDER) {
 			    stockChange = 0;
 			}
 		    } else if (event instanceof BasketDeletedEvent) {
-			if (product.getSettings().getStockReturnPolicy() == 4) {
+			if (product.getSettings().getStockReturnPolicy() == ProductSettings.POLICY_ON_REMOVED_OR_UPDATED_ORDER) {
 			    stockChange = basket.getQuantity();
 			}
 		    }
