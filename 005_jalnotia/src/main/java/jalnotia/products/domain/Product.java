@@ -819,7 +819,7 @@ public class Product extends ProductFields implements Cloneable, Identifiable, S
 		// If the given amount is not correct, round it...
 		if (amountFactor > 0 && amount % amountFactor != 0) {
 			// based on the product rounding policy is there different outcomes
-			if (settings.getProductRoundingPolicy() == 0) {
+			if (settings.getProductRoundingPolicy() == ProductSettings.ROUND_FACTOR_DOWN) {
 				amount = amount - amount % amountFactor;
 			} else { // round up
 				amount = amount + amountFactor - amount % amountFactor;
@@ -833,7 +833,7 @@ public class Product extends ProductFields implements Cloneable, Identifiable, S
 		// Amount is to be adjusted to include the lower and upper limits if explicitly set
 		if (min > 0 && amount < min) {
 			// based on the product rounding policy is there different outcomes
-			if (settings.getProductRoundingPolicy() == 0) {
+			if (settings.getProductRoundingPolicy() == ProductSettings.ROUND_FACTOR_DOWN) {
 				return 0;
 			} else { // round up
 				return min;
