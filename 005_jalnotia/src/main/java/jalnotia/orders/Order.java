@@ -322,7 +322,7 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
      */
     public void changeStatus( OrderStatus status, String whoDidIt, String comment) {
     	// type 0 is a handling status, anything else a payment status
-    	if (status.getType() == 0) {
+    	if (status.getType() == OrderStatus.TYPE_HANDLING) {
     		this.handlingStatus = status;
     	} else {
     		this.paymentStatus = status;

@@ -3,6 +3,7 @@ package jalnotia.openinterface.orders;
 import java.util.Map;
 
 import jalnotia.orders.OrderCurrencyFormat;
+import jalnotia.workspace.system.domain.CurrencyFormat;
 import jalnotia.xml.binding.ObjectContainer;
 import jalnotia.xml.binding.ObjectFactory;
 import jalnotia.xml.binding.UnmarshallingException;
@@ -16,8 +17,8 @@ public class CurrencyFormatFactory implements ObjectFactory {
 		try {
 			OrderCurrencyFormat cFormat = new OrderCurrencyFormat();
 			
-			cFormat.setAdminFormat(0);
-			cFormat.setClientFormat(0);
+			cFormat.setAdminFormat(CurrencyFormat.FORMAT_PRIMARY);
+			cFormat.setClientFormat(CurrencyFormat.FORMAT_PRIMARY);
 
 			return new ObjectContainer(cFormat);
 		} catch (Exception e) {

@@ -471,7 +471,7 @@ public class ProductSession {
      */
     public void deleteDefaultUploadThumbnails() {
         FileKeeper fk = FileKeeper.getInstance(model.getDatabaseName());
-        for (int i = 1; i<=5; i++) {
+        for (int i = 1; i<=ThumbPicture.maxProductPictureCount; i++) {
             SmileFile defaultUploadedThumb = fk.getFile("productpicsthumb", i + "defaultPictureUpload.png");
             if (defaultUploadedThumb.exists() && !defaultUploadedThumb.delete()) {
                 logger.warn("Could not delete product thumbnail '" + defaultUploadedThumb.getName() + "'");
