@@ -53,77 +53,77 @@ public class OrderCurrencyFormat extends CurrencyFormat {
     }
 
     public void setPrimaryCode(String label) {
-        setCode(0, label);
+        setCode(CURRENCY_PRIMARY, label);
     }
     public String getPrimaryCode(){
-        return getCode(0);
+        return getCode(CURRENCY_PRIMARY);
     }
 
     public void setSecondaryCode(String label) {
-        setCode(1, label);
+        setCode(CURRENCY_SECONDARY, label);
     }
     public String getSecondaryCode(){
-        return getCode(1);
+        return getCode(CURRENCY_SECONDARY);
     }
 
     public void setPrimaryLabel(String label) {
-        setLabel(0, label);
+        setLabel(CURRENCY_PRIMARY, label);
     }
     public String getPrimaryLabel(){
-        return getLabel(0);
+        return getLabel(CURRENCY_PRIMARY);
     }
 
     public void setSecondaryLabel(String label) {
-        setLabel(1, label);
+        setLabel(CURRENCY_SECONDARY, label);
     }
     public String getSecondaryLabel(){
-        return getLabel(1);
+        return getLabel(CURRENCY_SECONDARY);
     }
 
     public int getPrimaryRoundingDecimals() {
-        return getRoundingDecimals(0);
+        return getRoundingDecimals(CURRENCY_PRIMARY);
     }
 
     public void setPrimaryRoundingDecimals(int rounding_decimals) {
-        setRoundingDecimals(0, rounding_decimals);
+        setRoundingDecimals(CURRENCY_PRIMARY, rounding_decimals);
     }
 
     public int getSecondaryRoundingDecimals() {
-        return getRoundingDecimals(1);
+        return getRoundingDecimals(CURRENCY_SECONDARY);
     }
 
     public void setSecondaryRoundingDecimals(int rounding_decimals) {
-        setRoundingDecimals(1, rounding_decimals);
+        setRoundingDecimals(CURRENCY_SECONDARY, rounding_decimals);
     }
 
     public void setPrimaryDecimals(int primDecimals) {
-        setDecimals(0, primDecimals);
+        setDecimals(CURRENCY_PRIMARY, primDecimals);
     }
     public int getPrimaryDecimals(){
-        return getDecimals(0);
+        return getDecimals(CURRENCY_PRIMARY);
     }
 
     public void setSecondaryDecimals(int primDecimals) {
-        setDecimals(1, primDecimals);
+        setDecimals(CURRENCY_SECONDARY, primDecimals);
     }
     public int getSecondaryDecimals(){
-        return getDecimals(1);
+        return getDecimals(CURRENCY_SECONDARY);
     }
 
     public void setPrimaryDecimalSeparator(Character separator) {
-        setDecimalSeparator(0, separator);
+        setDecimalSeparator(CURRENCY_PRIMARY, separator);
     }
 
     public Character getPrimaryDecimalSeparator() {
-        return getDecimalSeparator(0);
+        return getDecimalSeparator(CURRENCY_PRIMARY);
     }
 
     public void setSecondaryDecimalSeparator(Character separator) {
-        setDecimalSeparator(1, separator);
+        setDecimalSeparator(CURRENCY_SECONDARY, separator);
     }
 
     public Character getSecondaryDecimalSeparator() {
-        return getDecimalSeparator(1);
+        return getDecimalSeparator(CURRENCY_SECONDARY);
     }
 
     /**
@@ -131,10 +131,10 @@ public class OrderCurrencyFormat extends CurrencyFormat {
      * constructed value, which is 1 by default or the copied value.
      */
     public void setCurrencyRelation(double relation) {
-        setRelation(1, relation);
+        setRelation(CURRENCY_SECONDARY, relation);
     }
     public double getCurrencyRelation(){
-        return getRelation(1);
+        return getRelation(CURRENCY_SECONDARY);
     }
 
     /**
@@ -142,19 +142,19 @@ public class OrderCurrencyFormat extends CurrencyFormat {
      * (0).
      */
     public void setClientFormat(int format) {
-        setFormat(1, format);
+        setFormat(SIDE_CLIENT, format);
     }
 
     public int getClientFormat(){
-        return getFormat(1);
+        return getFormat(SIDE_CLIENT);
     }
 
     public void setAdminFormat(int format) {
-        setFormat(0, format);
+        setFormat(SIDE_ADMIN, format);
     }
 
     public int getAdminFormat(){
-        return getFormat(0);
+        return getFormat(SIDE_ADMIN);
     }
 
     /**
