@@ -144,7 +144,6 @@ public class BasketSummaryValueSource implements ValueSource {
             couponDiscount.setWeight(0);
         }
         
-        totalSumWithDelAndPayCostAndCoupDisc=0;
         totalSumWithDelAndPayCostAndCoupDisc=summary.getTotal();
         totalSumWithDelAndPayCostAndCoupDiscNoVat=summary.getTotalWithoutVAT();
         

@@ -32,8 +32,7 @@ public class OrderStatusFormatter implements Formatter {
         if (id==null)
             return null;
         OrderSession oSession = ManagerFactoryLocator.getManagerFactory().getPersister().getOrderSession();
-        OrderStatus os = oSession.loadOrderStatus(id);
-        return os;
+        return oSession.loadOrderStatus(id);
     }
 
     /**

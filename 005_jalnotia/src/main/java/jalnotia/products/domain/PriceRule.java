@@ -50,8 +50,7 @@ public class PriceRule implements Cloneable, Serializable {
             try {
                 // The constructor runs setRule, so text that doesn't match patternStr becomes a
                 // FormatterException here.
-                PriceRule p = new PriceRule(string);
-                return p;
+                return new PriceRule(string);
             } catch(ParseException pe) {
                 throw new FormatterException(resources.getResource(),
                         getErrorLabel(), pe);

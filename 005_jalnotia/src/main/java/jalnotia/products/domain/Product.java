@@ -165,8 +165,7 @@ public class Product extends ProductFields implements Cloneable, Identifiable, S
 				return null;
 			} else {
 				try {
-					Integer i = new Integer(value);
-					return i;
+					return new Integer(value);
 				} catch (NumberFormatException e) {
 					throw new FormatterException(editorResources.getResource(), getErrorLabel(),
 							new ParseException("not a positive integer", 0));
@@ -210,8 +209,7 @@ public class Product extends ProductFields implements Cloneable, Identifiable, S
 				return null;
 			} else {
 				try {
-					Integer i = new Integer(value);
-					return i;
+					return new Integer(value);
 				} catch (NumberFormatException e) {
 					throw new FormatterException(editorResources.getResource(), getErrorLabel(),
 							new ParseException("not a positive integer", 0));

@@ -426,8 +426,7 @@ public class Unmarshaller
 					if (attrDef == null) {
 						map.put(aName, stringValue);
 					} else if (attrDef.isUnmarshalable()) {
-						Object convertedValue = null;
-						convertedValue = attrDef.convert(stringValue, context);
+						Object convertedValue = attrDef.convert(stringValue, context);
 						map.put(aName, convertedValue);
 					}
 				}
