@@ -233,19 +233,19 @@ public class BasketSummaryValueSource implements ValueSource {
         // Any index not listed below yields null.
         switch (indexer.getTagIndex(variable)) {
         case VAR_ITEMS_COST:
-            return cFormat.format(1, itemsSumWithDisc);
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, itemsSumWithDisc);
         case VAR_ITEMS_COST_WITHOUT_VAT:        
-            return cFormat.format(1, itemsSumWithDiscNoVat);
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, itemsSumWithDiscNoVat);
         case VAR_CART_ITEMS_QUANTITY:
             return String.valueOf(summary.getTotalQuantity());
         case VAR_PAYMENT_COST:
-            return cFormat.format(1, paymentCost);
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, paymentCost);
         case VAR_DELIVERY_COST:
-            return cFormat.format(1, deliveryCost);
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, deliveryCost);
         case VAR_TOTAL_ORDER_SUM:
-            return cFormat.format(1, totalSumWithDelAndPayCostAndCoupDisc);
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, totalSumWithDelAndPayCostAndCoupDisc);
         case VAR_TOTAL_ORDER_SUM_NO_VAT:
-            return cFormat.format(1, totalSumWithDelAndPayCostAndCoupDiscNoVat);
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, totalSumWithDelAndPayCostAndCoupDiscNoVat);
         case TAG_COUPON_NAME:
             // Coupon text tags give an empty string without a coupon, while the amount tags then
             // show zero from the zero row.
@@ -266,7 +266,7 @@ public class BasketSummaryValueSource implements ValueSource {
             }
             return "";
         case TAG_COUPON_CURRENCY_DISCOUNT:
-            return cFormat.format(1, couponDiscount.getTotal());
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, couponDiscount.getTotal());
         case TAG_COUPON_PERCENTAGE_DISCOUNT:
             double percentage = 0;
             // Empty when the item total is zero, to avoid dividing by it. A discount row of -10 on
@@ -278,7 +278,7 @@ public class BasketSummaryValueSource implements ValueSource {
             }
             return "";
         case TAG_COUPON_CURRENCY_DISCOUNT_NO_VAT:
-            return cFormat.format(1, couponDiscount.getTotalWithoutVat());
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, couponDiscount.getTotalWithoutVat());
         case TAG_COUPON_PERCENTAGE_DISCOUNT_NO_VAT:
             double discountRateWithoutVAT = 0;
             if (summary.getTotalWithoutVAT() != 0) {
@@ -288,7 +288,7 @@ public class BasketSummaryValueSource implements ValueSource {
             }
             return "";
         case TAG_CART_ITEMS_VAT_COST:
-            return cFormat.format(1, itemsVatCostWithDisc);
+            return cFormat.format(CurrencyFormat.SIDE_CLIENT, itemsVatCostWithDisc);
         case TAG_CART_TOTAL_WEIGHT:
             // Uses the default-locale number format, not the currency format.
             return NumberFormat.getInstance().format(summary.getTotalWeight());

@@ -129,16 +129,16 @@ public class BasketValueSource implements ValueSource
                 return basket.getProductName();
             
             case TAG_ITEM_PRICE:
-                return cFormat.format(1,basket.getPrice());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT,basket.getPrice());
             
             case TAG_ITEM_PRICE_NO_VAT:
-                return cFormat.format(1,basket.getPriceWithoutVat());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT,basket.getPriceWithoutVat());
             
             case TAG_ITEM_TOTAL:
-                return cFormat.format(1,basket.getTotal());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT,basket.getTotal());
             
             case TAG_ITEM_TOTAL_NO_VAT:
-                return cFormat.format(1,basket.getTotalWithoutVat());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT,basket.getTotalWithoutVat());
                 
             case TAG_ITEM_VAT:
                 // Unlike the money tags, VAT goes through round and String.valueOf, so no currency
@@ -186,10 +186,10 @@ public class BasketValueSource implements ValueSource
                 return basket.getOpenField5();
             
             case TAG_ITEM_VAT_COST:
-            	return cFormat.format(1,basket.getPriceVatSum());
+            	return cFormat.format(CurrencyFormat.SIDE_CLIENT,basket.getPriceVatSum());
             
             case TAG_ITEM_TOTAL_VAT_COST:
-            	return cFormat.format(1,basket.getTotalVatSum());
+            	return cFormat.format(CurrencyFormat.SIDE_CLIENT,basket.getTotalVatSum());
             
             case TAG_ITEM_WEIGHT:
             	// Weights use the default-locale NumberFormat rather than cFormat, so grouping and

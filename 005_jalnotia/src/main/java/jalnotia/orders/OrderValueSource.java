@@ -243,26 +243,26 @@ public class OrderValueSource implements ValueSource {
         	case TAG_ORDER_INTEREST_COST:
         		// Amounts are formatted with currency index 1, the same index whose label the
         		// secondary label tag returns.
-        		return cFormat.format(1, order.getInterestCost());
+        		return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getInterestCost());
         	case TAG_ORDER_DELIVERY_COST:
-        		return cFormat.format(1, order.getDeliveryCost());
+        		return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getDeliveryCost());
         	case TAG_ORDER_DELIVERY_COST_NO_VAT:
-        		return cFormat.format(1, order.getDeliveryCostWithoutVat());
+        		return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getDeliveryCostWithoutVat());
         	case TAG_ORDER_DELIVERY_VAT:
         		// The VAT rate is returned as a plain number, not formatted as currency.
         		return String.valueOf(order.getDeliveryVat());
         	case TAG_ORDER_PAYMENT_COST:
-        		return cFormat.format(1, order.getPaymentCost());
+        		return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getPaymentCost());
         	case TAG_ORDER_PAYMENT_COST_NO_VAT:
-	        	return cFormat.format(1, order.getPaymentCostWithoutVat());
+	        	return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getPaymentCostWithoutVat());
         	case TAG_ORDER_PAYMENT_VAT:
         		return String.valueOf(order.getPaymentVat());
         	case TAG_ORDER_TOTAL:
-        		return cFormat.format(1, order.getTotal());
+        		return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getTotal());
         	case TAG_ORDER_TOTAL_VAT_COST:
-        		return cFormat.format(1, order.getTotalVat());
+        		return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getTotalVat());
         	case TAG_ORDER_TOTAL_NO_VAT:
-        		return cFormat.format(1, order.getTotalCostWithoutVat());
+        		return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getTotalCostWithoutVat());
         	case TAG_ORDER_CREATION_DAY:
         		// Values come from the calendar fixed in init, so a later change to the order's
         		// creation time shows only after setOrder. Day and hour are not zero-padded.
@@ -369,9 +369,9 @@ public class OrderValueSource implements ValueSource {
             case TAG_ORDER_DELIVERY_CODE:
                     return order.getDeliveryCode();
 	        case TAG_CART_PAYMENT_VAT_COST:
-		            return cFormat.format(1, order.getPaymentVatSum());
+		            return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getPaymentVatSum());
             case TAG_CART_DELIVERY_VAT_COST:
-		            return cFormat.format(1, order.getDeliveryVatSum());
+		            return cFormat.format(CurrencyFormat.SIDE_CLIENT, order.getDeliveryVatSum());
             case TAG_ORDER_TOTAL_NO_CURRENCY:
                 // This changes the rounding on cFormat itself, so the change stays in effect for
                 // later tags read through this source. Double.toString also drops trailing zeros,

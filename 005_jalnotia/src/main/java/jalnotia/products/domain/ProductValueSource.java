@@ -475,15 +475,15 @@ public class ProductValueSource implements ElementData, ValueSource, ClientCSSTa
             case VAR_PRICE_WITH_VAT:
                 // The variator, not the product, decides the price, so customer-specific pricing
                 // set up in the constructors applies here.
-                return cFormat.format(1, pVariator.getPriceWithVat(product));
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, pVariator.getPriceWithVat(product));
             case VAR_VAT:
                 // The VAT value is printed as is with a percent sign appended. No currency or
                 // locale formatting is applied.
                 return String.valueOf(product.getVat()) + "%";
             case VAR_PRICE_WITHOUT_VAT:
-                return cFormat.format(1, pVariator.getPriceWithoutVat(product));
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, pVariator.getPriceWithoutVat(product));
             case VAR_UNIT_PRICE:
-                return cFormat.format(1, product.getUnitPrice());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getUnitPrice());
             case VAR_UNIT_TYPE:
                 return product.getUnitType();
             case VAR_MIN_AMOUNT:
@@ -561,25 +561,25 @@ public class ProductValueSource implements ElementData, ValueSource, ClientCSSTa
             case VAR_PRICE1:
                 // Group prices are read straight from the product and formatted. They do not pass
                 // through the variator the way the main price does.
-                return cFormat.format(1, product.getGroupPrice1());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice1());
             case VAR_PRICE2:
-                return cFormat.format(1, product.getGroupPrice2());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice2());
             case VAR_PRICE3:
-                return cFormat.format(1, product.getGroupPrice3());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice3());
             case VAR_PRICE4:
-                return cFormat.format(1, product.getGroupPrice4());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice4());
             case VAR_PRICE5:
-                return cFormat.format(1, product.getGroupPrice5());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice5());
             case VAR_PRICE6:
-                return cFormat.format(1, product.getGroupPrice6());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice6());
             case VAR_PRICE7:
-                return cFormat.format(1, product.getGroupPrice7());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice7());
             case VAR_PRICE8:
-                return cFormat.format(1, product.getGroupPrice8());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice8());
             case VAR_PRICE9:
-                return cFormat.format(1, product.getGroupPrice9());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice9());
             case VAR_PRICE10:
-                return cFormat.format(1, product.getGroupPrice10());
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, product.getGroupPrice10());
 
             // Value for each open field
             case VAR_OPEN_FIELD1:
@@ -719,9 +719,9 @@ public class ProductValueSource implements ElementData, ValueSource, ClientCSSTa
                 return product.getFile5URL();
 
             case VAR_PRODUCT_BASE_PRICE:
-                return cFormat.format(1, pVariator.getBasePriceWithVat(product));
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, pVariator.getBasePriceWithVat(product));
             case VAR_PRODUCT_PURCHASE_PRICE:
-                return cFormat.format(1, pVariator.getPurchasePrice(product));
+                return cFormat.format(CurrencyFormat.SIDE_CLIENT, pVariator.getPurchasePrice(product));
             case VAR_PRODUCT_PROFIT_RATE:
                 // The profit rate is appended with a percent sign and no number formatting.
                 return pVariator.getProfitRate(product) + "%";
