@@ -203,13 +203,13 @@ public class BasketSummaryValueSource implements ValueSource {
         }
         
         // Each part is rounded before summing, so the shown parts add up to the shown total.
-        deliveryCost=cFormat.round(1,deliveryCost);
-        paymentCost=cFormat.round(1,paymentCost);
-        paymentVatCost=cFormat.round(1,paymentVatCost);
-        deliveryVatCost=cFormat.round(1,deliveryVatCost);
+        deliveryCost=cFormat.round(CurrencyFormat.SIDE_CLIENT,deliveryCost);
+        paymentCost=cFormat.round(CurrencyFormat.SIDE_CLIENT,paymentCost);
+        paymentVatCost=cFormat.round(CurrencyFormat.SIDE_CLIENT,paymentVatCost);
+        deliveryVatCost=cFormat.round(CurrencyFormat.SIDE_CLIENT,deliveryVatCost);
 
-        double discountSum = cFormat.round(1,couponDiscount.getTotal());
-        double discountVatCost = cFormat.round(1,couponDiscount.getTotalVatSum());
+        double discountSum = cFormat.round(CurrencyFormat.SIDE_CLIENT,couponDiscount.getTotal());
+        double discountVatCost = cFormat.round(CurrencyFormat.SIDE_CLIENT,couponDiscount.getTotalVatSum());
         
         // The discount is added as it is, so it lowers the sum only when the discount row's total
         // is negative.
@@ -259,7 +259,7 @@ public class BasketSummaryValueSource implements ValueSource {
             }
             return "";
         case TAG_COUPON_VAT:
-            return cFormat.formatNumber(0, couponDiscount.getVat(), true) + "%";
+            return cFormat.formatNumber(CurrencyFormat.CURRENCY_PRIMARY, couponDiscount.getVat(), true) + "%";
         case TAG_COUPON_PRICE_RULE:
             if (coupon != null) {
                 return coupon.getPriceRule().toString();
@@ -274,7 +274,7 @@ public class BasketSummaryValueSource implements ValueSource {
             if (summary.getTotal() != 0) {
                 percentage = couponDiscount.getTotal() / summary.getTotal();
                 percentage *= 100;
-                return cFormat.formatNumber(0,percentage, true) + "%";
+                return cFormat.formatNumber(CurrencyFormat.CURRENCY_PRIMARY,percentage, true) + "%";
             }
             return "";
         case TAG_COUPON_CURRENCY_DISCOUNT_NO_VAT:
@@ -284,7 +284,7 @@ public class BasketSummaryValueSource implements ValueSource {
             if (summary.getTotalWithoutVAT() != 0) {
                 discountRateWithoutVAT = couponDiscount.getTotalWithoutVat() / summary.getTotalWithoutVAT();
                 discountRateWithoutVAT *= 100;
-                return cFormat.formatNumber(0,discountRateWithoutVAT, true) + "%";
+                return cFormat.formatNumber(CurrencyFormat.CURRENCY_PRIMARY,discountRateWithoutVAT, true) + "%";
             }
             return "";
         case TAG_CART_ITEMS_VAT_COST:

@@ -143,7 +143,7 @@ public class BasketValueSource implements ValueSource
             case TAG_ITEM_VAT:
                 // Unlike the money tags, VAT goes through round and String.valueOf, so no currency
                 // formatting is applied to it.
-                return String.valueOf(cFormat.round(1, basket.getVat()));
+                return String.valueOf(cFormat.round(CurrencyFormat.SIDE_CLIENT, basket.getVat()));
             
             case TAG_ITEM_QUANTITY:
                 return String.valueOf(basket.getQuantity());
@@ -165,10 +165,10 @@ public class BasketValueSource implements ValueSource
                     
             case TAG_ORDER_CURRENCY_PRIMARY_LABEL:
                 // Label index 0 serves the primary tag and index 1 the secondary tag.
-                return cFormat.getLabel(0);
+                return cFormat.getLabel(CurrencyFormat.CURRENCY_PRIMARY);
         
             case TAG_ORDER_CURRENCY_SECONDARY_LABEL:
-                return cFormat.getLabel(1);
+                return cFormat.getLabel(CurrencyFormat.CURRENCY_SECONDARY);
             
             case TAG_OPEN_FIELD1:
                 return basket.getOpenField1();

@@ -331,7 +331,7 @@ public class OrderSession {
                     database, deliveryId);
             if (payment != null) {
                 order.setPaymentCode(payment.getPaymentCode());
-                order.setPaymentCost(currencyFormat.round(1, payment.getCost(vatRegion)));
+                order.setPaymentCost(currencyFormat.round(CurrencyFormat.SIDE_CLIENT, payment.getCost(vatRegion)));
                 order.setPaymentVat(payment.getVatCategory().getVat(vatRegion).getRate());
             }
         }
@@ -344,7 +344,7 @@ public class OrderSession {
             if (delivery != null) {
                 order.setDeliveryMethod(delivery.getName());
                 order.setDeliveryCode(delivery.getCode());
-                order.setDeliveryCost(currencyFormat.round(1,
+                order.setDeliveryCost(currencyFormat.round(CurrencyFormat.SIDE_CLIENT,
                         delivery.calculateCost(database, payment, form, basketList, customer)));
                 order.setDeliveryVat(delivery.calculateVat(database, payment, form, basketList, customer));
             }

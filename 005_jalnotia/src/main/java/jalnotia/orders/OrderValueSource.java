@@ -279,9 +279,9 @@ public class OrderValueSource implements ValueSource {
             case TAG_ORDER_FOLLOW_UP:
                 return order.getFollowUp();
             case TAG_ORDER_CURRENCY_PRIMARY_LABEL:
-                return cFormat.getLabel(0);
+                return cFormat.getLabel(CurrencyFormat.CURRENCY_PRIMARY);
             case TAG_ORDER_CURRENCY_SECONDARY_LABEL:
-                return cFormat.getLabel(1);
+                return cFormat.getLabel(CurrencyFormat.CURRENCY_SECONDARY);
             case TAG_ORDER_HANDLING_STATUS_NAME:
                 {
                     //NOTE: OrderStatus might be null
@@ -376,8 +376,8 @@ public class OrderValueSource implements ValueSource {
                 // This changes the rounding on cFormat itself, so the change stays in effect for
                 // later tags read through this source. Double.toString also drops trailing zeros,
                 // so 12.50 is returned as "12.5".
-                cFormat.setRoundingDecimals(0, 2);
-                return Double.toString(cFormat.round(1, order.getTotal()));
+                cFormat.setRoundingDecimals(CurrencyFormat.CURRENCY_PRIMARY, 2);
+                return Double.toString(cFormat.round(CurrencyFormat.SIDE_CLIENT, order.getTotal()));
             case TAG_ORDER_ANSWER_NAME_AND_SURNAME:
                 // A missing part is rendered as the text "null" by string concatenation, for
                 // example "null Smith".
