@@ -103,8 +103,8 @@ public class OrderCurrencyFormat extends CurrencyFormat {
         return getDecimals(CURRENCY_PRIMARY);
     }
 
-    public void setSecondaryDecimals(int primDecimals) {
-        setDecimals(CURRENCY_SECONDARY, primDecimals);
+    public void setSecondaryDecimals(int secDecimals) {
+        setDecimals(CURRENCY_SECONDARY, secDecimals);
     }
     public int getSecondaryDecimals(){
         return getDecimals(CURRENCY_SECONDARY);

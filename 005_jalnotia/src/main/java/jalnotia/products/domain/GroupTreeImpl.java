@@ -60,19 +60,19 @@ class GroupTreeImpl implements GroupTree {
             levelIter = null;
         } else {
             if (onlyVisible) {
-                List temp = new LinkedList();
+                List visibleChilds = new LinkedList();
                 Iterator iter = childs.iterator();
                 while (iter.hasNext()) {
                     ProductGroup cGroup = (ProductGroup)iter.next();
                     if (cGroup != null && cGroup.isVisible()) {
-                        temp.add(cGroup);
+                        visibleChilds.add(cGroup);
                     }
                 }
                 // A level with no visible children becomes null, so iteration ends there.
-                if (temp.size() == 0) {
+                if (visibleChilds.size() == 0) {
                     levelIter = null;
                 } else {
-                    levelIter = temp.listIterator();
+                    levelIter = visibleChilds.listIterator();
                 }
             } else {
                 levelIter = childs.listIterator();

@@ -455,14 +455,14 @@ public class ProductGroup implements Cloneable{
     }
 
     private static List removeProductWrapper(List pAssociations) {
-        List p = new LinkedList();
+        List products = new LinkedList();
 
         Iterator iter = pAssociations.iterator();
         while(iter.hasNext()) {
             ProductAssociation pa = (ProductAssociation)iter.next();
-            p.add(pa.getProduct());
+            products.add(pa.getProduct());
         }
-        return p;
+        return products;
     }
 
 
