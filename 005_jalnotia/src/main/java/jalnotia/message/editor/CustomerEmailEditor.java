@@ -266,10 +266,6 @@ public abstract class CustomerEmailEditor extends MessageEditor implements Param
     //
 
     public final static int ACTION_CANCEL = 0;
-    /**
-     * DefaultMessageEditor compares the action against the literal 2, so ACTION_CHOOSE must keep
-     * that value.
-     */
     public final static int ACTION_SEND = 1;
     public final static int ACTION_CHOOSE = 2;
     public final static int ACTION_SAVE = 3;

@@ -164,8 +164,7 @@ public class DefaultMessageEditor extends MessageEditorInterface {
                 parameters.getString(labelName) != null &&
                 parameters.getString(labelName).trim().length() > 0 &&
                 !EMailAddress.validate(parameters.getString(labelName))) {
-            // The literal 2 is CustomerEmailEditor.ACTION_CHOOSE.
-            if (parameters.getInt("action") != 2) {
+            if (parameters.getInt("action") != CustomerEmailEditor.ACTION_CHOOSE) {
                 // no warning right after a template has been chosen
                 warning = " " + getLabel("invalid_email_address", lang);
             }

@@ -170,7 +170,7 @@ public class QueryProductResult extends AbstractProductResult {
 		if (!isPaged()) {
 			// Without paging the result is capped at 500 rows, counted before duplicates are
 			// removed.
-			resultQuery.setMaxResults(500);
+			resultQuery.setMaxResults(SEARCH_MAX_RESULTS);
 			unique.addAll(resultQuery.list());
 			return Arrays.asList(unique.toArray(new Product[0]));
 		} else {
