@@ -374,7 +374,7 @@ public void setAccessRightsById(HashSet accessRights)
   public static HashSet getAccessRights(Long user, DatabaseConnector dbConnector)
   throws SQLException {
 	  HashSet rights = new HashSet();
-	  Vector userRights = (Vector) dbConnector.sql.selectColumn("UserRight", "accessZone", 
+	  Vector userRights = dbConnector.sql.selectColumn("UserRight", "accessZone", 
 			  SQL.whereEquals("userId", user.longValue()), false);
 	  if (userRights != null)                                        
 		  rights.addAll( userRights ); 

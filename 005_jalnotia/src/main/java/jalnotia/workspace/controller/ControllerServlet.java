@@ -69,7 +69,7 @@ public class ControllerServlet extends Adminhouse {
 			if(!moduleFile.startsWith("config/"))
 				continue;
 			// Only the first Module loaded from each file is used.
-			Module module = (Module) new ModuleXMLDAO(new ClassLoaderStreamFactory(
+			Module module = new ModuleXMLDAO(new ClassLoaderStreamFactory(
 					config.getInitParameter(moduleFile))).load().iterator().next();
 			// substring(6) keeps the slash of "config/", so parameter "config/shop" gives path
 			// "/shop_", matching a servlet path such as "/shop_list".
@@ -105,7 +105,7 @@ public class ControllerServlet extends Adminhouse {
 	}
 	
 	private Module getModule(String path) {
-		return (Module) modules.get(path);
+		return modules.get(path);
 	}
 	
 	private void setModules(Map<String, Module> modules) {

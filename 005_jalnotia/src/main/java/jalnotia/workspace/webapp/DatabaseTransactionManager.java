@@ -143,7 +143,7 @@ public class DatabaseTransactionManager {
 	 * Throws NullPointerException when no transaction is set up on this thread.
 	 */
 	private static WorkspaceDAOFactory getDaoFactory() {
-        Object[] daoAndManager = (Object[])threadLocal.get();
+        Object[] daoAndManager = threadLocal.get();
         return (WorkspaceDAOFactory)daoAndManager[0];
 	}
 

@@ -820,7 +820,7 @@ public class CustomerImport extends Wizard {
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             Vector<String> vec = (Vector<String>) data.get(key);
-            String[] values = (String[]) vec.toArray(new String[vec.size()]);
+            String[] values = vec.toArray(new String[vec.size()]);
             data.put(key, values);
         }
 
@@ -1146,7 +1146,7 @@ public class CustomerImport extends Wizard {
         } else if (csvpolitics.equals(PROCESSING_UPDATE) && !newRecsInUpdate) {
             updateRecords(record, fields, lang, session, data, failures);
         }
-        return (String[]) (String[]) failures.toArray(new String[failures.size()]);
+        return failures.toArray(new String[failures.size()]);
     }
 
     /**

@@ -15,7 +15,7 @@ public class CreateDefaultDeliveryMethodAction extends Action<NewDefaultDelivery
         ProductManager productManager = ManagerFactoryLocator.getManagerFactory().getProductManager();
         DeliveryManager deliveryManager = ManagerFactoryLocator.getManagerFactory().getDeliveryManager();
 
-        DefaultDeliveryMethod method = new DefaultDeliveryMethod(form.getName(), (VatCategory) productManager.getVatCategories().iterator().next(), deliveryManager.getDefaultDeliveryMethods().size());
+        DefaultDeliveryMethod method = new DefaultDeliveryMethod(form.getName(), productManager.getVatCategories().iterator().next(), deliveryManager.getDefaultDeliveryMethods().size());
 
         deliveryManager.save(method);
 

@@ -117,7 +117,7 @@ public class PrinettiConnSettingsForm extends Form {
         // The result is a LinkedHashMap, so entries keep the key order of part's data; each
         // PropertyInput from part is updated and put into it.
         for (String key : part.getPrinettiData().keySet()) {
-            input = (PropertyInput) part.getPrinettiData().get(key);
+            input = part.getPrinettiData().get(key);
             input.setValue(manager.getOption(key).getValue());
             data.put(key, input);
         }
@@ -131,7 +131,7 @@ public class PrinettiConnSettingsForm extends Form {
         PropertyInput input;
 
         for (String key : part.getPrinettiData().keySet()) {
-            input = (PropertyInput) part.getPrinettiData().get(key);
+            input = part.getPrinettiData().get(key);
 
             // A missing parameter is stored as "0" rather than left empty; a submitted value is
             // passed through Utils.htmlentities first.

@@ -309,7 +309,7 @@ public class PrinettiTemplateForm extends Form {
 				
 				SystemManager sysManager = ManagerFactoryLocator.getManagerFactory().getSystemManager();
 				// Only the first shop data entry is used, and an empty list makes get(0) throw.
-				ShopData shopData = (ShopData) sysManager.loadShopData().get(0);
+				ShopData shopData = sysManager.loadShopData().get(0);
 				ShopDataValueSource sVSource = new ShopDataValueSource(shopData);
 				OrderValueSource oVSource = new OrderValueSource(order);
 				
@@ -793,7 +793,7 @@ public class PrinettiTemplateForm extends Form {
 		PropertyInput input;
 		for (String key : part.getPrinettiData().keySet()) {
 			
-			input = (PropertyInput) part.getPrinettiData().get(key);
+			input = part.getPrinettiData().get(key);
 			if (request.getParameter(key) != null) {
 				// removing all the quoting marks
 				input.setValue(request.getParameter(key).replace("'", ""));
@@ -822,7 +822,7 @@ public class PrinettiTemplateForm extends Form {
 		Map<String, PropertyInput> data = new LinkedHashMap<String, PropertyInput>();
 		PropertyInput input;
 		for (String key : part.getPrinettiData().keySet()) {
-			input = (PropertyInput) part.getPrinettiData().get(key);
+			input = part.getPrinettiData().get(key);
 			input.setValue(template.getValues(key));
 			data.put(key, input); 
 		} 
@@ -848,7 +848,7 @@ public class PrinettiTemplateForm extends Form {
 		PropertyInput input;
 		for (String key : part.getPrinettiData().keySet()) {
 			
-			input = (PropertyInput) part.getPrinettiData().get(key);
+			input = part.getPrinettiData().get(key);
 			
 			String result;
 			// A null template value is treated as "". A value in $...$ form, such as "$abc$",
@@ -901,7 +901,7 @@ public class PrinettiTemplateForm extends Form {
 		PropertyInput input;
 		// Each key of the part is the name of a system option, whose value is copied as is.
 		for (String key : part.getPrinettiData().keySet()) {
-			input = (PropertyInput) part.getPrinettiData().get(key);
+			input = part.getPrinettiData().get(key);
 			input.setValue(manager.getOption(key).getValue());
 			data.put(key, input); 
 		} 

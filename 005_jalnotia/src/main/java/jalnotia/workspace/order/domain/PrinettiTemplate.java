@@ -66,7 +66,7 @@ public class PrinettiTemplate extends AbstractIdentifiable {
 
     private PrinettiTemplateSetting getSetting(String name) {
 
-        return (PrinettiTemplateSetting) getSettings().get(name);
+        return getSettings().get(name);
     }
 
     /**

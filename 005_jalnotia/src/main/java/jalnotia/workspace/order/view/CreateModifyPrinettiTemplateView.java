@@ -234,7 +234,7 @@ public class CreateModifyPrinettiTemplateView extends TemplateView {
                     Template optionsBlock = selectBlock.getBlock("options");
 
                     optionsBlock.setVariable("code", code);
-                    optionsBlock.setVariable("value", labels.getValue((String) input.getOptions().get(code)));
+                    optionsBlock.setVariable("value", labels.getValue(input.getOptions().get(code)));
 
                     // An option is marked selected only on an exact match with the stored code, so
                     // a null value leaves nothing selected.
@@ -282,7 +282,7 @@ public class CreateModifyPrinettiTemplateView extends TemplateView {
                     Template optionsBlock = selectBlock.getBlock("options");
 
                     optionsBlock.setVariable("code", code);
-                    optionsBlock.setVariable("value", labels.getValue((String) input.getOptions().get(code)));
+                    optionsBlock.setVariable("value", labels.getValue(input.getOptions().get(code)));
 
                     if ( addServiceProperties.get(fieldName).getValue() != null && addServiceProperties.get(fieldName).getValue().equals(code)) {
                         optionsBlock.getBlock("selected").write();

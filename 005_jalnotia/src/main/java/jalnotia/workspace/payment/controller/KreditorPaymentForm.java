@@ -143,7 +143,7 @@ public class KreditorPaymentForm extends Form{
 		for(String param: paramNames){
 			// Parameter map values are String arrays and only the first value is used. Parameters
 			// absent from the request keep their current mapping.
-			String[] vals= (String[]) ((String[]) userVals.get(param));
+			String[] vals= (String[]) userVals.get(param);
 			if (vals != null && vals[0] != null){
 				String question = vals[0]; // TODO: maybe some sanity checks here
 				kp.mapOutParamToQuestion(param, question);

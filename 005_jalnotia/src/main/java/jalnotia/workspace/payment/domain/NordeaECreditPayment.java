@@ -440,7 +440,7 @@ public class NordeaECreditPayment extends Payment {
    * @return return sellerId
    */
   public String getSellerId() {
-    return (String) getParameters ().get ("sellerId");
+    return getParameters ().get ("sellerId");
   }
 
   /**
@@ -448,7 +448,7 @@ public class NordeaECreditPayment extends Payment {
    * @return return Version
    */
   public String getVersion() {
-    return (String) getParameters ().get ("version");
+    return getParameters ().get ("version");
   }
 
   /**
@@ -456,7 +456,7 @@ public class NordeaECreditPayment extends Payment {
    * @return return Mac
    */
   public String getMac() {
-    return (String) getParameters ().get ("mac");
+    return getParameters ().get ("mac");
   }
 
   /**
@@ -465,7 +465,7 @@ public class NordeaECreditPayment extends Payment {
    */
   public boolean getTestMode () {
     // A missing value or anything other than "true", ignoring case, means production mode.
-    return Boolean.parseBoolean((String) getParameters ().get ("test_mode"));
+    return Boolean.parseBoolean(getParameters ().get ("test_mode"));
   }
 
   /**

@@ -200,35 +200,35 @@ public class SOKPayment extends Payment {
 	 * @return rcv language
 	 */
 	public String getRcvLanguage() {
-		return (String) getParameters().get("rcvLanguage");
+		return getParameters().get("rcvLanguage");
 	}
 
 	/**
 	 * @return rcv name
 	 */
 	public String getRcvName() {
-		return (String) getParameters().get("rcvName");
+		return getParameters().get("rcvName");
 	}
 
 	/**
 	 * @return rcv id
 	 */
 	public String getRcvId() {
-		return (String) getParameters().get("rcvId");
+		return getParameters().get("rcvId");
 	}
 
 	/**
 	 * @return MAC check key
 	 */
 	public String getRcvCheckKey() {
-		return (String) getParameters().get("rcvCheckKey");
+		return getParameters().get("rcvCheckKey");
 	}
 
 	/**
 	 * @return rcv account
 	 */
 	public String getRcvAccount() {
-		return (String) getParameters().get("rcvAccount");
+		return getParameters().get("rcvAccount");
 	}
 
 	public void setRcvLanguage(String rcvLanguage) {
@@ -413,7 +413,7 @@ public class SOKPayment extends Payment {
 	//@see jalnotia.sse.payment.IPayment#getDefaultLanguage()
 	@Override
 	public String getDefaultLanguage() {
-		return (String) getParameters().get("AAB_LANGUAGE");
+		return getParameters().get("AAB_LANGUAGE");
 	}
 
 

@@ -44,7 +44,7 @@ public class PluginOptionEditorView extends TemplateView {
             // With no name and no options at all, only the "noEditablePluginOptions" block is
             // written.
             if (prm.getAllOptions().size() > 0) {
-                pluginOption = (PluginOption) prm.getAllOptions().get(0);
+                pluginOption = prm.getAllOptions().get(0);
                 this.fillEditableOptionValues(template, labels, pluginOption);                
             } else {
                 Template noPluginOption = template.getBlock("noEditablePluginOptions");

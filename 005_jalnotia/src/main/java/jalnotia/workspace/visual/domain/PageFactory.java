@@ -91,7 +91,7 @@ public class PageFactory<T extends Page> {
 	 * later registration silently replaces the earlier one.
 	 */
 	private static void addType(PageFactory type) {
-		factories.put(((PageFactory) type).getPageTypeId(), type);
+		factories.put(type.getPageTypeId(), type);
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public class PageFactory<T extends Page> {
 	@SuppressWarnings("unchecked")
 	public static PageFactory getFactory(Long pageTypeId) {
 		// Returns null for an id that no registered page reports, and for null.
-		return (PageFactory) factories.get(pageTypeId);
+		return factories.get(pageTypeId);
 	}
 	
 	/**

@@ -304,7 +304,7 @@ public class Theme extends AbstractIdentifiable {
 			logger.error(msg);
 			throw new IllegalArgumentException(msg);
 		}
-		ThemeSetting setting = (ThemeSetting) getSettings().get(name);
+		ThemeSetting setting = getSettings().get(name);
 		if (setting == null) {			
 			logger.debug("Could not find setting with name " + name + ", creating it.");
 			setting = new ThemeSetting();

@@ -108,7 +108,7 @@ public class CustomerHibernateDAO extends HibernateDAO<Customer> implements Cust
 		}
 
 		for(Long qt :  filter.getAnswersToQuestions().keySet()){
-			String answer = (String) filter.getAnswersToQuestions().get(qt);
+			String answer = filter.getAnswersToQuestions().get(qt);
 
 			// Each question is matched in its own subquery, so every given answer may come from
 			// a different answer row of the customer.
@@ -431,7 +431,7 @@ public class CustomerHibernateDAO extends HibernateDAO<Customer> implements Cust
 		for (Object o : projection.list()) {
 			// The id is the first column of each projected row; the order column is only there for
 			// the query.
-			Long customerId = (Long) ((Object[]) (Object[]) o)[0];
+			Long customerId = (Long) ((Object[]) o)[0];
 			ids.add(customerId);
 		}
 

@@ -32,7 +32,7 @@ public class BlacklistEmailAddAction extends Action {
     public ActionResult perform(Form form, HttpServletRequest request) {
 
         // get the encrypted email address
-        String cryptedEmail = (String) request.getParameter(URLPARAMETER);
+        String cryptedEmail = request.getParameter(URLPARAMETER);
         if (cryptedEmail == null) {
             return ActionResult.FAILURE;
         }

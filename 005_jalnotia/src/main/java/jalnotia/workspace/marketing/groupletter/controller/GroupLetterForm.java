@@ -269,7 +269,7 @@ public class GroupLetterForm extends Form {
 			String additionalEmails = request.getParameter("additionalEmails");
 			GroupLetterManager manager = ManagerFactoryLocator.getManagerFactory(request).getGroupLetterManager();
 			Long containerId = GenericWizardView.getMailingList(request).getContainerId();
-			SourceContainer container = (SourceContainer) manager.loadSourceContainer(containerId);
+			SourceContainer container = manager.loadSourceContainer(containerId);
 			EmailSource src = container.getAdditionalEmails();
 
 			// The old source is detached from the container before it is deleted and replaced, so
@@ -305,7 +305,7 @@ public class GroupLetterForm extends Form {
 
 			GroupLetterManager manager = ManagerFactoryLocator.getManagerFactory(request).getGroupLetterManager();
 			Long containerId = GenericWizardView.getMailingList(request).getContainerId();
-			SourceContainer container = (SourceContainer) manager.loadSourceContainer(containerId);
+			SourceContainer container = manager.loadSourceContainer(containerId);
 
 			// A checkbox sends its parameter only when checked, so a missing parameter turns the
 			// check off.

@@ -31,7 +31,7 @@ public class BlacklistLinkGenerator {
             }
 
             for (i = 0; i < temp.length; i++) {
-                buffer.append((char) ((byte) temp[i] ^ (byte) PRIVATE_KEY.charAt(i % keyLength)));
+                buffer.append((char) (temp[i] ^ (byte) PRIVATE_KEY.charAt(i % keyLength)));
             }
         }
 

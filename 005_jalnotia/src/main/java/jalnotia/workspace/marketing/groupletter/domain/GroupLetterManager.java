@@ -124,7 +124,7 @@ public class GroupLetterManager extends Manager {
      * AbstractInternetAddressCollection.
      */
     public AbstractInternetAddressCollection loadEmailSource(Long id) {
-        return (AbstractInternetAddressCollection) getEmailSourceDAO().load(id);
+        return getEmailSourceDAO().load(id);
     }
 
     /**

@@ -148,7 +148,7 @@ public abstract class Identification extends AbstractIdentifiable {
 	 * run first.
 	 */
 	public String getIdentificationParameter(String parameter) {
-		return (String) getParameters().get(parameter);
+		return getParameters().get(parameter);
 	}
 	
 	/**

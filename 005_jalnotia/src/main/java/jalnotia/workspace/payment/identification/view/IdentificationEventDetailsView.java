@@ -73,7 +73,7 @@ public class IdentificationEventDetailsView extends SimpleAdminServlet implement
 			Long transId = pm.getLong("identificationId");
 			Integer eventIndex = new Integer(req.getParameter("index"));
 			event = im.loadTransaction(transId);
-			return (IdentificationHistory) event.getHistory().get(eventIndex);
+			return event.getHistory().get(eventIndex);
 		}
 		catch (Exception e) {
 			logger.warn("Identification transaction event requested but not found, could be because of invalid parameters.", e);

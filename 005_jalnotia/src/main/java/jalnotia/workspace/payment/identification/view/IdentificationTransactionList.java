@@ -264,8 +264,8 @@ public class IdentificationTransactionList extends SimpleAdminServlet implements
                   }
               };
               editor = new TextEditor(this.searchFieldTemplate);
-              ((TextEditor)editor).setSize(10);
-              ((TextEditor)editor).setFormatter(formatter);
+              editor.setSize(10);
+              editor.setFormatter(formatter);
 
               searchFieldContext.addFieldInfo(new FieldInfo(propertyName, null, modelModifier, editor));
           }
@@ -273,8 +273,8 @@ public class IdentificationTransactionList extends SimpleAdminServlet implements
               String callerid = IdentificationTransactionList.SEARCH_CALLER_ID;
               modelModifier = new PropertyBasedModelModifier(callerid, modelPropertySetter);
               editor = new TextEditor(this.searchFieldTemplate);
-              ((TextEditor)editor).setFormatter(new NullEatingFormatter());
-              ((TextEditor)editor).setSize(10);
+              editor.setFormatter(new NullEatingFormatter());
+              editor.setSize(10);
               searchFieldContext.addFieldInfo(new FieldInfo(callerid, null, modelModifier, editor));
           }
 
@@ -282,8 +282,8 @@ public class IdentificationTransactionList extends SimpleAdminServlet implements
               String history = IdentificationTransactionList.SEARCH_IDENTIFICATION_HISTORY;
               modelModifier = new PropertyBasedModelModifier(history, modelPropertySetter);
               editor = new TextEditor(this.searchFieldTemplate);
-              ((TextEditor)editor).setFormatter(new NullEatingFormatter());
-              ((TextEditor)editor).setSize(15);
+              editor.setFormatter(new NullEatingFormatter());
+              editor.setSize(15);
               searchFieldContext.addFieldInfo(new FieldInfo(history, null, modelModifier, editor));
           }
 

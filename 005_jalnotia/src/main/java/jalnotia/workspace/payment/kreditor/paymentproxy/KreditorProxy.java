@@ -802,7 +802,7 @@ public class KreditorProxy extends HttpServlet {
 		// NumberFormatException rather than NullPointerException.
 		String val = "";
 		if (map.containsKey(key)) {
-			val = (String) map.get(key);
+			val = map.get(key);
 		}
 		return val;
 	}

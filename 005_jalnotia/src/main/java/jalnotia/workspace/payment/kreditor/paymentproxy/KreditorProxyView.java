@@ -143,7 +143,7 @@ public class KreditorProxyView extends TemplateView {
 		String mac_line = "";
 		KreditorXMLRPCCallResult result = getPaymentResult();
 		if (!result.isError()) {
-			Object[] vals = (Object[])((Object[]) result.getValue());
+			Object[] vals = (Object[]) result.getValue();
 			String status = (String) vals[0];
 		  String invoiceNum = (String) vals[1];
 			mac_line = status + invoiceNum;

@@ -1470,8 +1470,8 @@ public class KreditorXMLRPCClient {
 		String digest = eid.toString() + ":" + invno + ":";
 		
 		for ( int i = 0; i < size; i++ ) {
-			artno = (String) (String) ((Map)artnos.get(i)).get("artno");
-			qty   = (Integer)  (Integer)  ((Map)artnos.get(i)).get("qty");
+			artno = (String) ((Map)artnos.get(i)).get("artno");
+			qty   = (Integer)  ((Map)artnos.get(i)).get("qty");
 			
 			// eid 5, invno "100" and items (A1, 2), (B2, 1) give "5:100:A1:2:B2:1:" + secret. A
 			// null qty throws NullPointerException.

@@ -110,7 +110,7 @@ public class WishlistItemValueSource implements ValueSource {
     try {
       // The basket is built eagerly, so every getValue call reads this one snapshot of quantity
       // and choices.
-      this.basket = new Basket(this.product, this.variator, (String[]) this.wishlistItem.getSelectedChoices().toArray(new String[0]),
+      this.basket = new Basket(this.product, this.variator, this.wishlistItem.getSelectedChoices().toArray(new String[0]),
           this.wishlistItem.getQuantity(), info.getSessionID(), Integer.valueOf(info.getTheme()));
     } catch (NonPositiveBasketQuantityException nbqe) {
       // A zero or negative item quantity makes construction fail, as well as negative.
