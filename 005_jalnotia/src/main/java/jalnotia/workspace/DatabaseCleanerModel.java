@@ -20,16 +20,14 @@ public class DatabaseCleanerModel {
     }
     
     public int clearOrders() throws Exception{
-        int delRowCount = 0;
         OrderSession oSession = ManagerFactoryLocator.getManagerFactory().getPersister().getOrderSession();
-        delRowCount = oSession.removeAllOrders();
+        int delRowCount = oSession.removeAllOrders();
         return delRowCount;
     }
     
     public int clearOrders(Date start, Date end) throws Exception{
-        int delRowCount = 0;
         OrderSession oSession = ManagerFactoryLocator.getManagerFactory().getPersister().getOrderSession();
-        delRowCount = oSession.removeOrders(start, end);
+        int delRowCount = oSession.removeOrders(start, end);
         return delRowCount;
     }
     

@@ -32,9 +32,8 @@ public class Help extends Adminhouse{
     }
     
     public static Help getHelp(String id, String language) throws Exception{
-        Help helpObject = null;
         String target = getHelpTarget(id);
-        helpObject = new Help(id,target,language,"");
+        Help helpObject = new Help(id,target,language,"");
         
         return helpObject;
     }

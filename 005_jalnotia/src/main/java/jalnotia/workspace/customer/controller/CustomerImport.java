@@ -614,9 +614,8 @@ public class CustomerImport extends Wizard {
             CustomerManager cManager = ManagerFactoryLocator.getManagerFactory().getCustomerManager();
             char delim = ((String) session.getAttribute(DELIMITER)).charAt(0);
             char quote = ((String) session.getAttribute("quote")).charAt(0);
-            String procedure = "";
             // Empty unless update mode showed the radio buttons.
-            procedure = multi.getURLParameter(PROCEDURE) == null ? "" : multi.getURLParameter(PROCEDURE);
+            String procedure = multi.getURLParameter(PROCEDURE) == null ? "" : multi.getURLParameter(PROCEDURE);
 
             int transferred = 0;
             Hashtable<String, FieldDefinition> hash = new Hashtable<String, FieldDefinition>();
@@ -777,10 +776,9 @@ public class CustomerImport extends Wizard {
      * @return
      */
     private boolean customerExists(Hashtable data) {
-        String quoted = "";
         CustomerManager cManager = ManagerFactoryLocator.getManagerFactory().getCustomerManager();
         // Only the first value counts if the number column repeats.
-        quoted = ((String[]) data.get(CUSTOMER_NUMBER))[0];
+        String quoted = ((String[]) data.get(CUSTOMER_NUMBER))[0];
         Customer cust = cManager.getCustomerByNumber(quoted);
         if (cust != null) {
             return true;

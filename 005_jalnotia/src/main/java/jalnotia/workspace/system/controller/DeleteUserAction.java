@@ -23,8 +23,7 @@ public class DeleteUserAction extends Action {
     public ActionResult perform(Form form, HttpServletRequest request) {
         HttpSession session = request.getSession();
         String admin = (String) session.getAttribute("sse.admin.user");
-        String removeId = null;
-        removeId = request.getParameter("removeid");
+        String removeId = request.getParameter("removeid");
 
         UserManager manager = ManagerFactoryLocator.getManagerFactory()
                 .getUserManager();

@@ -72,10 +72,9 @@ public class NewOrderNotificationHandler implements NotificationHandler<NewOrder
 		if (adjustment != null) {
 			Shipping shipping = adjustment.getShipping();
 			if (shipping != null) {
-				ShippingAdjustment sa = null;
 				// Pickup wins over flat rate, and flat rate wins over merchant-calculated. Only
 				// one shipping option is applied.
-				sa = shipping.getPickupShippingAdjustment();
+				ShippingAdjustment sa = shipping.getPickupShippingAdjustment();
 				if (sa == null) {
 					sa = shipping.getFlatRateShippingAdjustment();
 					if (sa == null) {

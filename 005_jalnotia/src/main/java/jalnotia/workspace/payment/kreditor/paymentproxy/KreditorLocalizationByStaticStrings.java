@@ -26,8 +26,7 @@ public class KreditorLocalizationByStaticStrings implements KreditorLocalization
    * note: this static method will not always use the object-instance language
    */
   public static String getLabel(String labelName, Integer language) {
-    String translatedLabel = null;
-    translatedLabel = getLocalizedString(labelName, language, labelTranslations);
+    String translatedLabel = getLocalizedString(labelName, language, labelTranslations);
     if (translatedLabel == null) {
       translatedLabel = "No Translation Available";
     }
@@ -41,8 +40,7 @@ public class KreditorLocalizationByStaticStrings implements KreditorLocalization
    * note: this static method will not always use the object-instance language
    */
   public static String getMessage(String code, Integer language) {
-    String translatedMessage = null;
-    translatedMessage = getLocalizedString(code, language, errorTranslations);
+    String translatedMessage = getLocalizedString(code, language, errorTranslations);
     if (translatedMessage == null) {
       translatedMessage = genericErrors.get(language);
     }
@@ -54,8 +52,7 @@ public class KreditorLocalizationByStaticStrings implements KreditorLocalization
    * exist, "No Translation Available" is returned.
    */
   public String getLabel(String labelName) {
-    String translatedLabel = null;
-    translatedLabel = getLocalizedString(labelName, language, labelTranslations);
+    String translatedLabel = getLocalizedString(labelName, language, labelTranslations);
     if (translatedLabel == null) {
       translatedLabel = "No Translation Available";
     }
@@ -67,8 +64,7 @@ public class KreditorLocalizationByStaticStrings implements KreditorLocalization
    * exist, an error message is returned.
    */
   public String getMessage(String code) {
-    String translatedMessage = null;
-    translatedMessage = getLocalizedString(code, language, errorTranslations);
+    String translatedMessage = getLocalizedString(code, language, errorTranslations);
     if (translatedMessage == null) {
       translatedMessage = genericErrors.get(language);
     }

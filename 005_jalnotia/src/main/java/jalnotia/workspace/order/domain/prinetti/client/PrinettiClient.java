@@ -102,9 +102,8 @@ public class PrinettiClient {
 				getSender(), 
 				getReceiver(), 
 				getParcel());
-		String responceString = "";
 		// Transport failures throw out of execute() without setting hasErrors.
-		responceString = this.sendRequest(SHIPMENT_REQUEST_LINK, shipmentRequest.getRequestString());
+		String responceString = this.sendRequest(SHIPMENT_REQUEST_LINK, shipmentRequest.getRequestString());
 		
 		PrinettiResponse responce = new PrinettiResponse(responceString);
 		// A null document means the body was not parseable XML, including an empty body.
@@ -126,8 +125,7 @@ public class PrinettiClient {
 		this.setTrackingCode(trackingCode);
 		
 		PrinettiPrintingRequest printingRequest = new PrinettiPrintingRequest(getRouting(), trackingCode, reference);
-		String responseString2 = "";
-		responseString2 = this.sendRequest(PRINTING_REQUEST_LINK, printingRequest.getRequestString());
+		String responseString2 = this.sendRequest(PRINTING_REQUEST_LINK, printingRequest.getRequestString());
 		PrinettiResponse response2 = new PrinettiResponse(responseString2);
 		if (response2.getDoc() == null) {
 			this.setHasErrors(true);

@@ -37,8 +37,7 @@ public class HandelsbankenIdentificationAdminView extends SimpleAdminGUIServlet{
      */
     public Object getModifiedObject(ParameterManager parameters, HttpServletRequest req, DBModel model, LabelResource labels) throws Exception {
         IdentificationManager manager = ManagerFactoryLocator.getManagerFactory(req).getIdentificationManager();
-        Object obj = manager.loadMethodByCode("handelsbanken");
-        return obj;
+        return manager.loadMethodByCode("handelsbanken");
     }
 
     public GUIContext getContext(Object o, ParameterManager parameters, HttpServletRequest req, DBModel model, LabelResource labels) throws Exception {

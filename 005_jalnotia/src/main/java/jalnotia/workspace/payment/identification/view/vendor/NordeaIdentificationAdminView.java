@@ -36,8 +36,7 @@ public class NordeaIdentificationAdminView extends SimpleAdminGUIServlet{
      */
     public Object getModifiedObject(ParameterManager parameters, HttpServletRequest req, DBModel model, LabelResource labels) throws Exception {
         IdentificationManager manager = ManagerFactoryLocator.getManagerFactory(req).getIdentificationManager();
-        Object obj = manager.loadMethodByCode("nordea");
-        return obj;
+        return manager.loadMethodByCode("nordea");
     }
 
     public GUIContext getContext(Object o, ParameterManager parameters, HttpServletRequest req, DBModel model, LabelResource labels) throws Exception {

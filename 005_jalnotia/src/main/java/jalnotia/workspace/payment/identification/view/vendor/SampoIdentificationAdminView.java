@@ -36,8 +36,7 @@ public class SampoIdentificationAdminView extends SimpleAdminGUIServlet{
      */
     public Object getModifiedObject(ParameterManager parameters, HttpServletRequest req, DBModel model, LabelResource labels) throws Exception {
         IdentificationManager manager = ManagerFactoryLocator.getManagerFactory(req).getIdentificationManager();
-        Object obj = manager.loadMethodByCode("sampo");
-        return obj;
+        return manager.loadMethodByCode("sampo");
     }
 
     public GUIContext getContext(Object o, ParameterManager parameters, HttpServletRequest req, DBModel model, LabelResource labels) throws Exception {

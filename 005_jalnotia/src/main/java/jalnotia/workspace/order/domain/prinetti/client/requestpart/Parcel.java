@@ -213,11 +213,10 @@ public class Parcel extends XMLRequestElement {
 		if(getAddService() != null)
 		{
 		/* Create Element 'Parcel.ParcelService' */
-			Element additionalServiceElem = null;
 			// The element belongs to the service's own document. importNode copies it into this
 			// document, because appending a node from another document raises a DOM
 			// WRONG_DOCUMENT_ERR.
-			additionalServiceElem = getAddService().getElement();
+			Element additionalServiceElem = getAddService().getElement();
 		// getElement returns null when the service code is not above zero. The catch turns that
 		// case into leaving the service out.
 		try {
@@ -230,8 +229,7 @@ public class Parcel extends XMLRequestElement {
 		if(getAddService2() != null)
 		{
 		/* Create Element 'Parcel.ParcelService' */
-		Element additionalService2Elem = null;
-		additionalService2Elem = getAddService2().getElement();
+		Element additionalService2Elem = getAddService2().getElement();
 		try {
 			parcelElem.appendChild(doc.importNode(additionalService2Elem, true));
 		} catch (NullPointerException e){
@@ -242,8 +240,7 @@ public class Parcel extends XMLRequestElement {
 		if(getAddService3() != null)
 		{
 		/* Create Element 'Parcel.ParcelService' */
-		Element additionalService3Elem = null;
-		additionalService3Elem = getAddService3().getElement();
+		Element additionalService3Elem = getAddService3().getElement();
 		try {
 			parcelElem.appendChild(doc.importNode(additionalService3Elem, true));
 		} catch (NullPointerException e){
