@@ -341,11 +341,11 @@ public class PluginServiceLocator {
         Map<Object, Properties> ret = new HashMap<Object, Properties>(factories.size());
         Iterator<ServiceFactory> it = factories.iterator(); 
         while (it.hasNext()) {
-            ServiceFactory temp = it.next();
+            ServiceFactory factory = it.next();
             try { 
                 // Service instances are the keys, so factories yielding the same instance share
                 // one entry. Values may be null, which HashMap permits.
-                ret.put(temp.getService(organization), temp.getProperties());
+                ret.put(factory.getService(organization), factory.getProperties());
             }
             catch (PluginInitException pie) { 
                 logger.error("error in getInstalledPluginsWithProperties ", pie);
@@ -370,10 +370,10 @@ public class PluginServiceLocator {
         }
         Iterator<ServiceFactory> it = factories.iterator();
         while (it.hasNext()) {
-            ServiceFactory temp = it.next();
+            ServiceFactory factory = it.next();
             // initPlugin always passes non-null properties, so any plugin loaded from a jar
             // counts, standard or operator. Only defaults registered with null properties do not.
-            if (temp.getProperties() != null) {
+            if (factory.getProperties() != null) {
                 ret = true;
                 break;
             }

@@ -294,7 +294,7 @@ public class CustomerImport extends Wizard {
             String[] fields = new String[intfieldnum + qListSize];
             String[][] records = (String[][]) null;
             cols = 0;
-            int go = 0;
+            int firstRecord = 0;
             
             
             // Read all standard fields from customerimport.properties to 'fields'
@@ -405,10 +405,10 @@ public class CustomerImport extends Wizard {
 
             if (correctIDs > 0) {   // UPDATE
                 session.setAttribute(CSV_PROCESS, PROCESSING_UPDATE);
-                go = 1;
+                firstRecord = 1;
             } else {        // NEW CUSTOMERS
                 if (headerExists(records)) {
-                    go = 1;
+                    firstRecord = 1;
                 }
                 session.setAttribute(CSV_PROCESS, PROCESSING_NEW_CUSTOMERS);
             }
@@ -445,7 +445,7 @@ public class CustomerImport extends Wizard {
             if (records.length < display) {
                 display = records.length;
             }
-            for (int i = go; i < display; i++) {
+            for (int i = firstRecord; i < display; i++) {
                 table = table.addElement(renderRecord(records[i], fields, session, tool));
             }
 
@@ -535,10 +535,10 @@ public class CustomerImport extends Wizard {
 
             Table table = new Table().setBorder(0).setWidth("80%").addElement(new BR());
 
-            int go = 0;
+            int firstRecord = 0;
 
             if (headerExists(records)) {
-                go = 1;
+                firstRecord = 1;
             }
             
             // Indexed by row number and reset each time this page renders; checkCustomerRecord
@@ -548,7 +548,7 @@ public class CustomerImport extends Wizard {
                 error = new String[records.length + 1];
                 // The first row is skipped only when it contains CUSTOMER_NUMBER; any other header is
                 // validated as data.
-                for (int i = go; i < records.length; i++) {
+                for (int i = firstRecord; i < records.length; i++) {
                     if (checkCustomerRecord(records[i], colMap, i, model, session, hash, lang)) {
                         correct++;
                     } else {
@@ -668,10 +668,10 @@ public class CustomerImport extends Wizard {
                              ? (String) session.getAttribute(COL + i) : "";
             }
 
-            int go = 0;
+            int firstRecord = 0;
 
             if (headerExists(records)) {
-                go = 1;
+                firstRecord = 1;
             }
 
             // checkCustomerRecord runs again here before commit, and in update mode its check()
@@ -681,7 +681,7 @@ public class CustomerImport extends Wizard {
             Vector<String> commitFailures = new Vector<String>();
             synchronized (CustomerImport.this) {
                 error = new String[records.length + 1];
-                for (int i = go; i < records.length; i++) {
+                for (int i = firstRecord; i < records.length; i++) {
                     if (checkCustomerRecord(records[i], colMap, i, model, session, hash, lang)) {
                         String[] failures = commit(records[i], colMap, model, lang, procedure, cManager, quote, session);
                         if (failures.length == 0) {

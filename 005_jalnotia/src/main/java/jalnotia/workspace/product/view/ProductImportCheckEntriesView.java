@@ -492,7 +492,7 @@ public class ProductImportCheckEntriesView extends TemplateView {
 			}
 		}
 	
-		Template temp = template.getBlock("entries");
+		Template entryBlock = template.getBlock("entries");
 		int currentPage = 1;
 		// This request parameter is the page number, not the group. The group comes from
 		// form.getLink().
@@ -570,11 +570,11 @@ public class ProductImportCheckEntriesView extends TemplateView {
 		if (checkViewLink != null) {
 			if (checkViewLink.equals("2")) {
 				currentList = recordsToUpdate;
-				check = temp.getBlock("check");
+				check = entryBlock.getBlock("check");
 			} else if (checkViewLink.equals("3")) {
 				currentList = recordsThatFailed;
-				color  = temp.getBlock("color");
-				able = temp.getBlock("able");
+				color  = entryBlock.getBlock("color");
+				able = entryBlock.getBlock("able");
 			} else if (checkViewLink.equals("1")) {
 				currentList = recordsToAdd;
 			} 
@@ -588,7 +588,7 @@ public class ProductImportCheckEntriesView extends TemplateView {
 
 					// A row in the update view is marked when its item code is among the form's
 					// checked codes. Nested blocks must be written before printVariables, whose
-					// final temp.write() emits the row, so that they land in this row.
+					// final entryBlock.write() emits the row, so that they land in this row.
 					if (check != null && form.getChecked().contains(form.getObjectData("PRODUCT_ITEMCODE" + rowNumber))) {
 						check.write();
 					}
@@ -599,7 +599,7 @@ public class ProductImportCheckEntriesView extends TemplateView {
 						able.write();
 						color.write();
 					}
-					printVariables(temp, form, rowNumber, lvs);
+					printVariables(entryBlock, form, rowNumber, lvs);
 				}
 			}
 			
@@ -637,12 +637,12 @@ public class ProductImportCheckEntriesView extends TemplateView {
 	/**
 	 * Insert values to template variables
 	 *  
-	 * @param temp Template to be used
+	 * @param entryBlock Template to be used
 	 * @param form Form to be used
 	 * @param i Number of the current row
 	 * @param lvs Language settings
 	 */
-	public void printVariables(Template temp, ProductImportForm form, int i, LabelValueSource lvs) {
+	public void printVariables(Template entryBlock, ProductImportForm form, int i, LabelValueSource lvs) {
 		List<Message> addition = new LinkedList<Message>();
 		int rowLength = form.getRecords()[i].length;
 		
@@ -654,325 +654,325 @@ public class ProductImportCheckEntriesView extends TemplateView {
 		}
 		
 		if (form.getObjectData("PATH" + i) != null) {
-			temp.setVariable("path", path);
+			entryBlock.setVariable("path", path);
 		}
 		
 		// Each value is set only when the row has it. The keys follow the same pattern as the
 		// headers, field name followed by row number, e.g. "PRODUCT_PRICE7" for row 7.
 		if ((form.getObjectData("PRODUCT_NAME" + i)) != null) {
-			temp.setVariable("name", form.getObjectData("PRODUCT_NAME" + i)); 
+			entryBlock.setVariable("name", form.getObjectData("PRODUCT_NAME" + i)); 
 		} 
 		if ((form.getObjectData("PRODUCT_ITEMCODE" + i)) != null) {
-			temp.setVariable("itemCode", form.getObjectData("PRODUCT_ITEMCODE" + i));
+			entryBlock.setVariable("itemCode", form.getObjectData("PRODUCT_ITEMCODE" + i));
 		} 
 		if ((form.getObjectData("PRODUCT_PRICE" + i)) != null) {
-			temp.setVariable("price", form.getObjectData("PRODUCT_PRICE" + i));
+			entryBlock.setVariable("price", form.getObjectData("PRODUCT_PRICE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_VAT_CATEGORY" + i)) != null) {
-			temp.setVariable("vatCategory", form.getObjectData("PRODUCT_VAT_CATEGORY" + i));
+			entryBlock.setVariable("vatCategory", form.getObjectData("PRODUCT_VAT_CATEGORY" + i));
 		}
 		if ((form.getObjectData("PRODUCT_UNIT_PRICE" + i)) != null) {
-			temp.setVariable("unitPrice", form.getObjectData("PRODUCT_UNIT_PRICE" + i));
+			entryBlock.setVariable("unitPrice", form.getObjectData("PRODUCT_UNIT_PRICE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_UNIT_TYPE" + i)) != null) {
-			temp.setVariable("unitType", form.getObjectData("PRODUCT_UNIT_TYPE" + i));
+			entryBlock.setVariable("unitType", form.getObjectData("PRODUCT_UNIT_TYPE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PACKET_SIZE" + i)) != null) {
-			temp.setVariable("packetSize", form.getObjectData("PRODUCT_PACKET_SIZE" + i));
+			entryBlock.setVariable("packetSize", form.getObjectData("PRODUCT_PACKET_SIZE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PACKET_TYPE" + i)) != null) {
-			temp.setVariable("packetType", form.getObjectData("PRODUCT_PACKET_TYPE" + i));
+			entryBlock.setVariable("packetType", form.getObjectData("PRODUCT_PACKET_TYPE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_DEFAULT_AMOUNT" + i)) != null) {
-			temp.setVariable("defaultAmount", form.getObjectData("PRODUCT_DEFAULT_AMOUNT" + i));
+			entryBlock.setVariable("defaultAmount", form.getObjectData("PRODUCT_DEFAULT_AMOUNT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_MINIMUM_AMOUNT" + i)) != null) {
-			temp.setVariable("minimumAmount", form.getObjectData("PRODUCT_MINIMUM_AMOUNT" + i));
+			entryBlock.setVariable("minimumAmount", form.getObjectData("PRODUCT_MINIMUM_AMOUNT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_MAXIMUM_AMOUNT" + i)) != null) {
-			temp.setVariable("maximumAmount", form.getObjectData("PRODUCT_MAXIMUM_AMOUNT" + i));
+			entryBlock.setVariable("maximumAmount", form.getObjectData("PRODUCT_MAXIMUM_AMOUNT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PURCHASE_PRICE" + i)) != null) {
-			temp.setVariable("purchasePrice", form.getObjectData("PRODUCT_PURCHASE_PRICE" + i));
+			entryBlock.setVariable("purchasePrice", form.getObjectData("PRODUCT_PURCHASE_PRICE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_VISIBLE" + i)) != null) {
-			temp.setVariable("visible", form.getObjectData("PRODUCT_VISIBLE" + i));
+			entryBlock.setVariable("visible", form.getObjectData("PRODUCT_VISIBLE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SUPPLIER_ID" + i)) != null) {
-			temp.setVariable("supplierId", form.getObjectData("PRODUCT_SUPPLIER_ID" + i));
+			entryBlock.setVariable("supplierId", form.getObjectData("PRODUCT_SUPPLIER_ID" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SUPPLIER_NAME" + i)) != null) {
-			temp.setVariable("supplierName", form.getObjectData("PRODUCT_SUPPLIER_NAME" + i));
+			entryBlock.setVariable("supplierName", form.getObjectData("PRODUCT_SUPPLIER_NAME" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SUPPLIER_ITEMCODE" + i)) != null) {
-			temp.setVariable("supplierItemCode", form.getObjectData("PRODUCT_SUPPLIER_ITEMCODE" + i));
+			entryBlock.setVariable("supplierItemCode", form.getObjectData("PRODUCT_SUPPLIER_ITEMCODE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_MANUFACTURER_ID" + i)) != null) {
-			temp.setVariable("manufacturerId", form.getObjectData("PRODUCT_MANUFACTURER_ID" + i));
+			entryBlock.setVariable("manufacturerId", form.getObjectData("PRODUCT_MANUFACTURER_ID" + i));
 		}
 		if ((form.getObjectData("PRODUCT_MANUFACTURER_NAME" + i)) != null) {
-			temp.setVariable("manufacturerName", form.getObjectData("PRODUCT_MANUFACTURER_NAME" + i));
+			entryBlock.setVariable("manufacturerName", form.getObjectData("PRODUCT_MANUFACTURER_NAME" + i));
 		}
 		if ((form.getObjectData("PRODUCT_MANUFACTURER_ITEMCODE" + i)) != null) {
-			temp.setVariable("manufacturerItemCode", form.getObjectData("PRODUCT_MANUFACTURER_ITEMCODE" + i));
+			entryBlock.setVariable("manufacturerItemCode", form.getObjectData("PRODUCT_MANUFACTURER_ITEMCODE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_TITLE1" + i)) != null) {
-			temp.setVariable("title1", form.getObjectData("PRODUCT_TITLE1" + i));
+			entryBlock.setVariable("title1", form.getObjectData("PRODUCT_TITLE1" + i));
 		}
 		if ((form.getObjectData("PRODUCT_TITLE2" + i)) != null) {
-			temp.setVariable("title2", form.getObjectData("PRODUCT_TITLE2" + i));
+			entryBlock.setVariable("title2", form.getObjectData("PRODUCT_TITLE2" + i));
 		}
 		if ((form.getObjectData("PRODUCT_TITLE3" + i)) != null) {
-			temp.setVariable("title3", form.getObjectData("PRODUCT_TITLE3" + i));
+			entryBlock.setVariable("title3", form.getObjectData("PRODUCT_TITLE3" + i));
 		}
 		if ((form.getObjectData("PRODUCT_TITLE4" + i)) != null) {
-			temp.setVariable("title4", form.getObjectData("PRODUCT_TITLE4" + i));
+			entryBlock.setVariable("title4", form.getObjectData("PRODUCT_TITLE4" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SLOGAN1" + i)) != null) {
-			temp.setVariable("slogan1", form.getObjectData("PRODUCT_SLOGAN1" + i));
+			entryBlock.setVariable("slogan1", form.getObjectData("PRODUCT_SLOGAN1" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SLOGAN2" + i)) != null) {
-			temp.setVariable("slogan2", form.getObjectData("PRODUCT_SLOGAN2" + i));
+			entryBlock.setVariable("slogan2", form.getObjectData("PRODUCT_SLOGAN2" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SLOGAN3" + i)) != null) {
-			temp.setVariable("slogan3", form.getObjectData("PRODUCT_SLOGAN3" + i));
+			entryBlock.setVariable("slogan3", form.getObjectData("PRODUCT_SLOGAN3" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SLOGAN4" + i)) != null) {
-			temp.setVariable("slogan4", form.getObjectData("PRODUCT_SLOGAN4" + i));
+			entryBlock.setVariable("slogan4", form.getObjectData("PRODUCT_SLOGAN4" + i));
 		}
 		if ((form.getObjectData("PRODUCT_INFO1" + i)) != null) {
-			temp.setVariable("info1", form.getObjectData("PRODUCT_INFO1" + i));
+			entryBlock.setVariable("info1", form.getObjectData("PRODUCT_INFO1" + i));
 		}
 		if ((form.getObjectData("PRODUCT_INFO2" + i)) != null) {
-			temp.setVariable("info2", form.getObjectData("PRODUCT_INFO2" + i));
+			entryBlock.setVariable("info2", form.getObjectData("PRODUCT_INFO2" + i));
 		}
 		if ((form.getObjectData("PRODUCT_INFO3" + i)) != null) {
-			temp.setVariable("info3", form.getObjectData("PRODUCT_INFO3" + i));
+			entryBlock.setVariable("info3", form.getObjectData("PRODUCT_INFO3" + i));
 		}
 		if ((form.getObjectData("PRODUCT_INFO4" + i)) != null) {
-			temp.setVariable("info4", form.getObjectData("PRODUCT_INFO4" + i));
+			entryBlock.setVariable("info4", form.getObjectData("PRODUCT_INFO4" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE1" + i)) != null) {
-			temp.setVariable("picture1", form.getObjectData("PRODUCT_PICTURE1" + i));
+			entryBlock.setVariable("picture1", form.getObjectData("PRODUCT_PICTURE1" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE1_URL" + i)) != null) {
-			temp.setVariable("pictureUrl1", form.getObjectData("PRODUCT_PICTURE1_URL" + i));
+			entryBlock.setVariable("pictureUrl1", form.getObjectData("PRODUCT_PICTURE1_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE1_ALT_TEXT" + i)) != null) {
-			temp.setVariable("pictureAltText1", form.getObjectData("PRODUCT_PICTURE1_ALT_TEXT" + i));
+			entryBlock.setVariable("pictureAltText1", form.getObjectData("PRODUCT_PICTURE1_ALT_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE2" + i)) != null) {
-			temp.setVariable("picture2", form.getObjectData("PRODUCT_PICTURE2" + i));
+			entryBlock.setVariable("picture2", form.getObjectData("PRODUCT_PICTURE2" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE2_URL" + i)) != null) {
-			temp.setVariable("pictureUrl2", form.getObjectData("PRODUCT_PICTURE2_URL" + i));
+			entryBlock.setVariable("pictureUrl2", form.getObjectData("PRODUCT_PICTURE2_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE2_ALT_TEXT" + i)) != null) {
-			temp.setVariable("pictureAltText2", form.getObjectData("PRODUCT_PICTURE2_ALT_TEXT" + i));
+			entryBlock.setVariable("pictureAltText2", form.getObjectData("PRODUCT_PICTURE2_ALT_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE3" + i)) != null) {
-			temp.setVariable("picture3", form.getObjectData("PRODUCT_PICTURE3" + i));
+			entryBlock.setVariable("picture3", form.getObjectData("PRODUCT_PICTURE3" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE3_URL" + i)) != null) {
-			temp.setVariable("pictureUrl3", form.getObjectData("PRODUCT_PICTURE3_URL" + i));
+			entryBlock.setVariable("pictureUrl3", form.getObjectData("PRODUCT_PICTURE3_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE3_ALT_TEXT" + i)) != null) {
-			temp.setVariable("pictureAltText3", form.getObjectData("PRODUCT_PICTURE3_ALT_TEXT" + i));
+			entryBlock.setVariable("pictureAltText3", form.getObjectData("PRODUCT_PICTURE3_ALT_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE4" + i)) != null) {
-			temp.setVariable("picture4", form.getObjectData("PRODUCT_PICTURE4" + i));
+			entryBlock.setVariable("picture4", form.getObjectData("PRODUCT_PICTURE4" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE4_URL" + i)) != null) {
-			temp.setVariable("pictureUrl4", form.getObjectData("PRODUCT_PICTURE4_URL" + i));
+			entryBlock.setVariable("pictureUrl4", form.getObjectData("PRODUCT_PICTURE4_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE4_ALT_TEXT" + i)) != null) {
-			temp.setVariable("pictureAltText4", form.getObjectData("PRODUCT_PICTURE4_ALT_TEXT" + i));
+			entryBlock.setVariable("pictureAltText4", form.getObjectData("PRODUCT_PICTURE4_ALT_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE5" + i)) != null) {
-			temp.setVariable("picture5", form.getObjectData("PRODUCT_PICTURE5" + i));
+			entryBlock.setVariable("picture5", form.getObjectData("PRODUCT_PICTURE5" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE5_URL" + i)) != null) {
-			temp.setVariable("pictureUrl5", form.getObjectData("PRODUCT_PICTURE5_URL" + i));
+			entryBlock.setVariable("pictureUrl5", form.getObjectData("PRODUCT_PICTURE5_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PICTURE5_ALT_TEXT" + i)) != null) {
-			temp.setVariable("pictureAltText5", form.getObjectData("PRODUCT_PICTURE5_ALT_TEXT" + i));
+			entryBlock.setVariable("pictureAltText5", form.getObjectData("PRODUCT_PICTURE5_ALT_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE1" + i)) != null) {
-			temp.setVariable("file1", form.getObjectData("PRODUCT_FILE1" + i));
+			entryBlock.setVariable("file1", form.getObjectData("PRODUCT_FILE1" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE1_URL" + i)) != null) {
-			temp.setVariable("fileUrl1", form.getObjectData("PRODUCT_FILE1_URL" + i));
+			entryBlock.setVariable("fileUrl1", form.getObjectData("PRODUCT_FILE1_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE1_LINK_TEXT" + i)) != null) {
-			temp.setVariable("fileAltText1", form.getObjectData("PRODUCT_FILE1_LINK_TEXT" + i));
+			entryBlock.setVariable("fileAltText1", form.getObjectData("PRODUCT_FILE1_LINK_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE2" + i)) != null) {
-			temp.setVariable("file2", form.getObjectData("PRODUCT_FILE2" + i));
+			entryBlock.setVariable("file2", form.getObjectData("PRODUCT_FILE2" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE2_URL" + i)) != null) {
-			temp.setVariable("fileUrl2", form.getObjectData("PRODUCT_FILE2_URL" + i));
+			entryBlock.setVariable("fileUrl2", form.getObjectData("PRODUCT_FILE2_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE2_LINK_TEXT" + i)) != null) {
-			temp.setVariable("fileAltText2", form.getObjectData("PRODUCT_FILE2_LINK_TEXT" + i));
+			entryBlock.setVariable("fileAltText2", form.getObjectData("PRODUCT_FILE2_LINK_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE3" + i)) != null) {
-			temp.setVariable("file3", form.getObjectData("PRODUCT_FILE3" + i));
+			entryBlock.setVariable("file3", form.getObjectData("PRODUCT_FILE3" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE3_URL" + i)) != null) {
-			temp.setVariable("fileUrl3", form.getObjectData("PRODUCT_FILE3_URL" + i));
+			entryBlock.setVariable("fileUrl3", form.getObjectData("PRODUCT_FILE3_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE3_LINK_TEXT" + i)) != null) {
-			temp.setVariable("fileAltText3", form.getObjectData("PRODUCT_FILE3_LINK_TEXT" + i));
+			entryBlock.setVariable("fileAltText3", form.getObjectData("PRODUCT_FILE3_LINK_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE4" + i)) != null) {
-			temp.setVariable("file4", form.getObjectData("PRODUCT_FILE4" + i));
+			entryBlock.setVariable("file4", form.getObjectData("PRODUCT_FILE4" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE4_URL" + i)) != null) {
-			temp.setVariable("fileUrl4", form.getObjectData("PRODUCT_FILE4_URL" + i));
+			entryBlock.setVariable("fileUrl4", form.getObjectData("PRODUCT_FILE4_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE4_LINK_TEXT" + i)) != null) {
-			temp.setVariable("fileAltText4", form.getObjectData("PRODUCT_FILE4_LINK_TEXT" + i));
+			entryBlock.setVariable("fileAltText4", form.getObjectData("PRODUCT_FILE4_LINK_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE5" + i)) != null) {
-			temp.setVariable("file5", form.getObjectData("PRODUCT_FILE5" + i));
+			entryBlock.setVariable("file5", form.getObjectData("PRODUCT_FILE5" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE5_URL" + i)) != null) {
-			temp.setVariable("fileUrl5", form.getObjectData("PRODUCT_FILE5_URL" + i));
+			entryBlock.setVariable("fileUrl5", form.getObjectData("PRODUCT_FILE5_URL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_FILE5_LINK_TEXT" + i)) != null) {
-			temp.setVariable("fileAltText5", form.getObjectData("PRODUCT_FILE5_LINK_TEXT" + i));
+			entryBlock.setVariable("fileAltText5", form.getObjectData("PRODUCT_FILE5_LINK_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP1" + i)) != null) {
-			temp.setVariable("pricerule1", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP1" + i));
+			entryBlock.setVariable("pricerule1", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP1" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP2" + i)) != null) {
-			temp.setVariable("pricerule2", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP2" + i));
+			entryBlock.setVariable("pricerule2", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP2" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP3" + i)) != null) {
-			temp.setVariable("pricerule3", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP3" + i));
+			entryBlock.setVariable("pricerule3", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP3" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP4" + i)) != null) {
-			temp.setVariable("pricerule4", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP4" + i));
+			entryBlock.setVariable("pricerule4", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP4" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP5" + i)) != null) {
-			temp.setVariable("pricerule5",form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP5" + i));
+			entryBlock.setVariable("pricerule5",form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP5" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP6" + i)) != null) {
-			temp.setVariable("pricerule6", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP6" + i));
+			entryBlock.setVariable("pricerule6", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP6" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP7" + i)) != null) {
-			temp.setVariable("pricerule7", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP7" + i));
+			entryBlock.setVariable("pricerule7", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP7" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP8" + i)) != null) {
-			temp.setVariable("pricerule8", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP8" + i));
+			entryBlock.setVariable("pricerule8", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP8" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP9" + i)) != null) {
-			temp.setVariable("pricerule9", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP9" + i));
+			entryBlock.setVariable("pricerule9", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP9" + i));
 		}
 		if ((form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP10" + i)) != null) {
-			temp.setVariable("pricerule10", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP10" + i));
+			entryBlock.setVariable("pricerule10", form.getObjectData("PRODUCT_PRICERULE_FOR_PRICEGROUP10" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD1" + i)) != null) {
-			temp.setVariable("openField1", form.getObjectData("PRODUCT_OPENFIELD1" + i));
+			entryBlock.setVariable("openField1", form.getObjectData("PRODUCT_OPENFIELD1" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD2" + i)) != null) {
-			temp.setVariable("openField2", form.getObjectData("PRODUCT_OPENFIELD2" + i));
+			entryBlock.setVariable("openField2", form.getObjectData("PRODUCT_OPENFIELD2" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD3" + i)) != null) {
-			temp.setVariable("openField3", form.getObjectData("PRODUCT_OPENFIELD3" + i));
+			entryBlock.setVariable("openField3", form.getObjectData("PRODUCT_OPENFIELD3" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD4" + i)) != null) {
-			temp.setVariable("openField4", form.getObjectData("PRODUCT_OPENFIELD4" + i));
+			entryBlock.setVariable("openField4", form.getObjectData("PRODUCT_OPENFIELD4" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD5" + i)) != null) {
-			temp.setVariable("openField5", form.getObjectData("PRODUCT_OPENFIELD5" + i));
+			entryBlock.setVariable("openField5", form.getObjectData("PRODUCT_OPENFIELD5" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD6" + i)) != null) {
-			temp.setVariable("openField6", form.getObjectData("PRODUCT_OPENFIELD6" + i));
+			entryBlock.setVariable("openField6", form.getObjectData("PRODUCT_OPENFIELD6" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD7" + i)) != null) {
-			temp.setVariable("openField7", form.getObjectData("PRODUCT_OPENFIELD7" + i));
+			entryBlock.setVariable("openField7", form.getObjectData("PRODUCT_OPENFIELD7" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD8" + i)) != null) {
-			temp.setVariable("openField8", form.getObjectData("PRODUCT_OPENFIELD8" + i));
+			entryBlock.setVariable("openField8", form.getObjectData("PRODUCT_OPENFIELD8" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD9" + i)) != null) {
-			temp.setVariable("openField9", form.getObjectData("PRODUCT_OPENFIELD9" + i));
+			entryBlock.setVariable("openField9", form.getObjectData("PRODUCT_OPENFIELD9" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD10" + i)) != null) {
-			temp.setVariable("openField10", form.getObjectData("PRODUCT_OPENFIELD10" + i));
+			entryBlock.setVariable("openField10", form.getObjectData("PRODUCT_OPENFIELD10" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD11" + i)) != null) {
-			temp.setVariable("openField11", form.getObjectData("PRODUCT_OPENFIELD11" + i));
+			entryBlock.setVariable("openField11", form.getObjectData("PRODUCT_OPENFIELD11" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD12" + i)) != null) {
-			temp.setVariable("openField12", form.getObjectData("PRODUCT_OPENFIELD12" + i));
+			entryBlock.setVariable("openField12", form.getObjectData("PRODUCT_OPENFIELD12" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD13" + i)) != null) {
-			temp.setVariable("openField13", form.getObjectData("PRODUCT_OPENFIELD13" + i));
+			entryBlock.setVariable("openField13", form.getObjectData("PRODUCT_OPENFIELD13" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD14" + i)) != null) {
-			temp.setVariable("openField14", form.getObjectData("PRODUCT_OPENFIELD14" + i));
+			entryBlock.setVariable("openField14", form.getObjectData("PRODUCT_OPENFIELD14" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD15" + i)) != null) {
-			temp.setVariable("openField15", form.getObjectData("PRODUCT_OPENFIELD15" + i));
+			entryBlock.setVariable("openField15", form.getObjectData("PRODUCT_OPENFIELD15" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD16" + i)) != null) {
-			temp.setVariable("openField16", form.getObjectData("PRODUCT_OPENFIELD16" + i));
+			entryBlock.setVariable("openField16", form.getObjectData("PRODUCT_OPENFIELD16" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD17" + i)) != null) {
-			temp.setVariable("openField17", form.getObjectData("PRODUCT_OPENFIELD17" + i));
+			entryBlock.setVariable("openField17", form.getObjectData("PRODUCT_OPENFIELD17" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD18" + i)) != null) {
-			temp.setVariable("openField18", form.getObjectData("PRODUCT_OPENFIELD18" + i));
+			entryBlock.setVariable("openField18", form.getObjectData("PRODUCT_OPENFIELD18" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD19" + i)) != null) {
-			temp.setVariable("openField19", form.getObjectData("PRODUCT_OPENFIELD19" + i));
+			entryBlock.setVariable("openField19", form.getObjectData("PRODUCT_OPENFIELD19" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPENFIELD20" + i)) != null) {
-			temp.setVariable("openField20", form.getObjectData("PRODUCT_OPENFIELD20" + i));
+			entryBlock.setVariable("openField20", form.getObjectData("PRODUCT_OPENFIELD20" + i));
 		}
 		if ((form.getObjectData("PRODUCT_OPTIONS" + i)) != null) {
-			temp.setVariable("options", form.getObjectData("PRODUCT_OPTIONS" + i));
+			entryBlock.setVariable("options", form.getObjectData("PRODUCT_OPTIONS" + i));
 		}
 		if ((form.getObjectData("PRODUCT_INVENTORY_NAME" + i)) != null) {
-			temp.setVariable("inventoryName", form.getObjectData("PRODUCT_INVENTORY_NAME" + i));
+			entryBlock.setVariable("inventoryName", form.getObjectData("PRODUCT_INVENTORY_NAME" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SECTION" + i)) != null) {
-			temp.setVariable("section", form.getObjectData("PRODUCT_SECTION" + i));
+			entryBlock.setVariable("section", form.getObjectData("PRODUCT_SECTION" + i));
 		}
 		if ((form.getObjectData("PRODUCT_SHELF" + i)) != null) {
-			temp.setVariable("shelf", form.getObjectData("PRODUCT_SHELF" + i));
+			entryBlock.setVariable("shelf", form.getObjectData("PRODUCT_SHELF" + i));
 		}
 		if ((form.getObjectData("PRODUCT_INSTOCK" + i)) != null) {
-			temp.setVariable("instock", form.getObjectData("PRODUCT_INSTOCK" + i));
+			entryBlock.setVariable("instock", form.getObjectData("PRODUCT_INSTOCK" + i));
 		}
 		if ((form.getObjectData("PRODUCT_ALARM_LIMIT" + i)) != null) {
-			temp.setVariable("alarmLimit", form.getObjectData("PRODUCT_ALARM_LIMIT" + i));
+			entryBlock.setVariable("alarmLimit", form.getObjectData("PRODUCT_ALARM_LIMIT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_ALARM_TEXT" + i)) != null) {
-			temp.setVariable("alarmText", form.getObjectData("PRODUCT_ALARM_TEXT" + i));
+			entryBlock.setVariable("alarmText", form.getObjectData("PRODUCT_ALARM_TEXT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_AMOUNT_FACTORIAL" + i)) != null) {
-			temp.setVariable("amountFactor", form.getObjectData("PRODUCT_AMOUNT_FACTORIAL" + i));
+			entryBlock.setVariable("amountFactor", form.getObjectData("PRODUCT_AMOUNT_FACTORIAL" + i));
 		}
 		if ((form.getObjectData("PRODUCT_QUANTITY_PRICING_RULE" + i)) != null) {
-			temp.setVariable("quantity", form.getObjectData("PRODUCT_QUANTITY_PRICING_RULE" + i));
+			entryBlock.setVariable("quantity", form.getObjectData("PRODUCT_QUANTITY_PRICING_RULE" + i));
 		}
 		if ((form.getObjectData("PRODUCT_WEIGHT" + i)) != null) {
-			temp.setVariable("weight", form.getObjectData("PRODUCT_WEIGHT" + i));
+			entryBlock.setVariable("weight", form.getObjectData("PRODUCT_WEIGHT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_HEIGHT" + i)) != null) {
-			temp.setVariable("height", form.getObjectData("PRODUCT_HEIGHT" + i));
+			entryBlock.setVariable("height", form.getObjectData("PRODUCT_HEIGHT" + i));
 		}
 		if ((form.getObjectData("PRODUCT_WIDTH" + i)) != null){
-			temp.setVariable("width", form.getObjectData("PRODUCT_WIDTH" + i));
+			entryBlock.setVariable("width", form.getObjectData("PRODUCT_WIDTH" + i));
 		}
 		if ((form.getObjectData("PRODUCT_DEPTH" + i)) != null) {
-			temp.setVariable("depth", form.getObjectData("PRODUCT_DEPTH" + i));
+			entryBlock.setVariable("depth", form.getObjectData("PRODUCT_DEPTH" + i));
 		}
 		if ((form.getObjectData("PRODUCT_TYPE_CODE" + i)) != null) {
-			temp.setVariable("typeCode", form.getObjectData("PRODUCT_TYPE_CODE" + i));
+			entryBlock.setVariable("typeCode", form.getObjectData("PRODUCT_TYPE_CODE" + i));
 		}
 		
 		// Errors for this row are picked out under its number as a string, e.g. "7". Each error
@@ -980,13 +980,13 @@ public class ProductImportCheckEntriesView extends TemplateView {
 		// stay inside this row.
 		FormErrors testErrors = form.validate(4);
 		for (Message error : testErrors.getErrors(Integer.toString(i))) {
-			Template errorBlock = temp.getBlock("errorBlock");
+			Template errorBlock = entryBlock.getBlock("errorBlock");
 			new MessageValueSource(error, lvs).fillTemplate(errorBlock);
 			errorBlock.write();
 		}
 		// Emits one entry row with the values set above. This write must stay last, after the
 		// error blocks and the blocks written by the caller.
-		temp.write();
+		entryBlock.write();
 	}
 	
 	/**
@@ -994,7 +994,7 @@ public class ProductImportCheckEntriesView extends TemplateView {
 	 * here, because the window below starts at 2 at the earliest (15 - 13).
 	 */
 	public void printPageNumbers(Template template, int n, int currentPage) {
-		Template temp = template.getBlock("numbers");
+		Template numberBlock = template.getBlock("numbers");
 		int count = n / PRODUCT_COUNT_PER_PAGE; /* Without floats, anything between 30 to 59 products gives 1 */
 
 		// From page 15 on, the numbers form a window from 13 pages before the current page to 1
@@ -1007,13 +1007,13 @@ public class ProductImportCheckEntriesView extends TemplateView {
 			if (((n % PRODUCT_COUNT_PER_PAGE == 0) && (n / PRODUCT_COUNT_PER_PAGE) > 1)) {
 				for (int x = (currentPage - 13); x <= (currentPage + 1); x++) {
 					if (x <= count) {
-						fillPageNumberBlock(temp, x);
+						fillPageNumberBlock(numberBlock, x);
 					}
 				} 
 			} else {		
 				for (int x = (currentPage - 13); x <= (currentPage + 1); x++) {
 					if (x <= count + 1) {
-						fillPageNumberBlock(temp, x);
+						fillPageNumberBlock(numberBlock, x);
 					}	
 				}			
 			}
@@ -1022,7 +1022,7 @@ public class ProductImportCheckEntriesView extends TemplateView {
 			// partial or full, is written.
 			for (int x = 1; x <= 14; x++) {
 				if (x <= (n + PRODUCT_COUNT_PER_PAGE - 1) / PRODUCT_COUNT_PER_PAGE && x > 1) {
-					fillPageNumberBlock(temp, x);
+					fillPageNumberBlock(numberBlock, x);
 				}	
 			} 
 		}
@@ -1032,9 +1032,9 @@ public class ProductImportCheckEntriesView extends TemplateView {
 	 * Both the shown number and the link value are the page number. Each call writes one more
 	 * entry of the "numbers" block.
 	 */
-	public void fillPageNumberBlock(Template temp, int x) {
-		temp.setVariable("number", (new Integer(x).toString()));
-		temp.setVariable("link", (new Integer(x).toString()));
-		temp.write();
+	public void fillPageNumberBlock(Template numberBlock, int x) {
+		numberBlock.setVariable("number", (new Integer(x).toString()));
+		numberBlock.setVariable("link", (new Integer(x).toString()));
+		numberBlock.write();
 	}
 }

@@ -21,10 +21,10 @@ public enum ReportMode {
 	/** Value from which we count the array. */
 	private int lowestValue;
 
-	ReportMode(int i1, String g, int l) {
-		this.id = i1;
-		this.groupingProperty = g;
-		this.lowestValue = l;
+	ReportMode(int id, String groupingProperty, int lowestValue) {
+		this.id = id;
+		this.groupingProperty = groupingProperty;
+		this.lowestValue = lowestValue;
 	}
 
 	/**

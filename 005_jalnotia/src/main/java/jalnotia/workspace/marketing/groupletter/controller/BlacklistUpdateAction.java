@@ -94,15 +94,15 @@ public class BlacklistUpdateAction extends Action {
 
                 // parse file
                 String[] mails = uploadedFile.getFileContent().split("\n");
-                InternetAddress temp;
+                InternetAddress address;
 
                 for (String email : mails) {
-                    temp = parseEmail(email);
-                    if (temp != null) {
-                        if (temp.getAddress() != null && temp.getAddress().length()>150) {
+                    address = parseEmail(email);
+                    if (address != null) {
+                        if (address.getAddress() != null && address.getAddress().length()>150) {
                             someEmailsAreInvalid = true;
                         } else {
-                            blacklist.addEntry(new Restriction(temp));
+                            blacklist.addEntry(new Restriction(address));
                         }
                     }
                 }
@@ -130,16 +130,16 @@ public class BlacklistUpdateAction extends Action {
      */
     private InternetAddress parseEmail(String email) {
 
-        InternetAddress temp = null;
+        InternetAddress address = null;
         if (email == null || email.trim().length()==0) return null;
 
         try {
-            temp = new InternetAddress(email.trim(), true);
+            address = new InternetAddress(email.trim(), true);
         } catch (AddressException ae) {
             // dont throw the AE, we try to extract valid addresses in any case
             // so, just throw away the not parseable junk.
         }
-        return temp;
+        return address;
     }
     
 }

@@ -22,13 +22,13 @@ public class Blacklist extends AbstractInternetAddressCollection<Restriction> {
             pageToShow = 0;
         }
 
-        final Page temp = new Page<Restriction>(this.size(), PAGE_SIZE, pageToShow);
+        final Page page = new Page<Restriction>(this.size(), PAGE_SIZE, pageToShow);
         List allRestrictions = Arrays.asList(this.getEntries().toArray());
         final int totalSize = allRestrictions.size();
-        final int lowerBound = Math.min(totalSize - 1, temp.getFirstIndex());
-        final int upperBound = Math.min(totalSize, temp.getFirstIndex() + PAGE_SIZE);
-        temp.setObjects(allRestrictions.subList(lowerBound, upperBound));
-        return temp;
+        final int lowerBound = Math.min(totalSize - 1, page.getFirstIndex());
+        final int upperBound = Math.min(totalSize, page.getFirstIndex() + PAGE_SIZE);
+        page.setObjects(allRestrictions.subList(lowerBound, upperBound));
+        return page;
 
     }
 }

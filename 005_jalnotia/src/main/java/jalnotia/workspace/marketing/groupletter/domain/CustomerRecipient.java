@@ -51,11 +51,11 @@ public class CustomerRecipient extends AbstractRecipient implements Serializable
     }
 
     public Set<TemplateFiller> getTemplateFillers() {
-        Set<TemplateFiller> temp = new HashSet<TemplateFiller>();
-        temp.add(new GroupLetterDefaultTemplateFiller(this.getEmail()));
-        temp.add(new CustomerRecipientTemplateFiller(this.customer));
-        temp.add(new DateTemplateFiller());
+        Set<TemplateFiller> fillers = new HashSet<TemplateFiller>();
+        fillers.add(new GroupLetterDefaultTemplateFiller(this.getEmail()));
+        fillers.add(new CustomerRecipientTemplateFiller(this.customer));
+        fillers.add(new DateTemplateFiller());
 
-        return temp;
+        return fillers;
     }
 }

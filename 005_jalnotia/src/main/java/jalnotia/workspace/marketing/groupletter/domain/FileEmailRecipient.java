@@ -34,24 +34,24 @@ public class FileEmailRecipient extends AbstractRecipient implements Serializabl
 	}
 
 	private Map<String, String> getCSVVars() {
-		final Map<String, String> temp = new HashMap<String, String>();
+		final Map<String, String> vars = new HashMap<String, String>();
 		String csv = this.getCsvVars();
 		if (csv != null && csv.trim().length() > 0) {
 			final String[] values = this.getCsvVars().split(",");
 			int index = 0;
 			for (final String value : values) {
-				temp.put("customer_var_" + index + "", value);
+				vars.put("customer_var_" + index + "", value);
 				index++;
 			}
 		}
-		return temp;
+		return vars;
 	}
 
 	public Set<TemplateFiller> getTemplateFillers() {
-		final Set<TemplateFiller> temp = new HashSet<TemplateFiller>();
-		temp.add(new FileEmailRecipientTemplateFiller(this.getCSVVars()));
-		temp.add(new GroupLetterDefaultTemplateFiller(this.getEmail()));
-		temp.add(new DateTemplateFiller());
-		return temp;
+		final Set<TemplateFiller> fillers = new HashSet<TemplateFiller>();
+		fillers.add(new FileEmailRecipientTemplateFiller(this.getCSVVars()));
+		fillers.add(new GroupLetterDefaultTemplateFiller(this.getEmail()));
+		fillers.add(new DateTemplateFiller());
+		return fillers;
 	}
 }

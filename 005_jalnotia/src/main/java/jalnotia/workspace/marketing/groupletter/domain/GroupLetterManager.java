@@ -131,9 +131,9 @@ public class GroupLetterManager extends Manager {
      * An unknown id does nothing, so calling this for an already deleted container is a no-op.
      */
     public void deleteContainer(long sourceContainerId) {
-        SourceContainer temp = getSourceContainerDAO().load(sourceContainerId);
-        if (temp != null) {
-            getSourceContainerDAO().delete(temp);
+        SourceContainer container = getSourceContainerDAO().load(sourceContainerId);
+        if (container != null) {
+            getSourceContainerDAO().delete(container);
         }
     }
 

@@ -64,13 +64,13 @@ public class MailingList extends AbstractIdentifiable implements Serializable{
         Set<EmailMessage> result = new HashSet<EmailMessage>();
         int i=0;
         for(Iterator<EmailMessage> it = mailQueue.iterator();i<maxToReturn && it.hasNext();) {
-           EmailMessage temp = it.next();
-           if(temp.isSent()) {
+           EmailMessage queued = it.next();
+           if(queued.isSent()) {
                // Removing through the iterator keeps the loop from failing with
                // ConcurrentModificationException.
                it.remove();
             } else {
-               result.add(temp);
+               result.add(queued);
                i++;
             }
         }  
@@ -82,8 +82,8 @@ public class MailingList extends AbstractIdentifiable implements Serializable{
      * equals and hashCode.
      */
     public boolean contains(InternetAddress email) {
-        EmailMessage temp = new EmailMessage(email);
-        return mailQueue.contains(temp);   
+        EmailMessage probe = new EmailMessage(email);
+        return mailQueue.contains(probe);   
     }
     
     /**

@@ -59,11 +59,11 @@ public class OrderRecipient extends AbstractRecipient implements Serializable{
      */
     @Override
     public Set<TemplateFiller> getTemplateFillers() {
-        Set<TemplateFiller> temp = new HashSet<TemplateFiller>();
-        temp.add(new GroupLetterDefaultTemplateFiller(getEmail()));
-        temp.add(new OrderRecipientTemplateFiller(getOrder()));
-        temp.add(new DateTemplateFiller());
-        return temp;
+        Set<TemplateFiller> fillers = new HashSet<TemplateFiller>();
+        fillers.add(new GroupLetterDefaultTemplateFiller(getEmail()));
+        fillers.add(new OrderRecipientTemplateFiller(getOrder()));
+        fillers.add(new DateTemplateFiller());
+        return fillers;
     }
 
 }

@@ -71,9 +71,9 @@ public class SourceContainer extends AbstractIdentifiable{
      * Throws IllegalArgumentException when the group is not selected.
      */
     public void deleteCustomerGroup(CustomerGroup group) {
-        for(CustomerGroup temp : selectedGroups) {
-            if(temp.equals(group)) {
-               selectedGroups.remove(temp);
+        for(CustomerGroup selected : selectedGroups) {
+            if(selected.equals(group)) {
+               selectedGroups.remove(selected);
                return;
             }
         }
@@ -197,16 +197,16 @@ public class SourceContainer extends AbstractIdentifiable{
      * and the blacklist.
      */
     public AbstractRecipient getRandomRecipient() {
-        AbstractRecipient temp = null;
+        AbstractRecipient recipient = null;
 
         List<AbstractRecipient> emailList = new LinkedList<AbstractRecipient>(getAllRecipients(true,true,true));
         
         if (emailList != null && emailList.size()>0) {
               int index = (int) (Math.random()*emailList.size());
-              temp = emailList.get(index);
+              recipient = emailList.get(index);
         }
 
-        return temp;
+        return recipient;
     }
 
     public Set<AbstractInternetAddressCollection> getEmailSources() {
@@ -246,10 +246,10 @@ public class SourceContainer extends AbstractIdentifiable{
      * Returns null when none matches.
      */
     public AbstractRecipient getRecipient(InternetAddress address, boolean excludeRestrictions, boolean checkDirectMarketing, boolean excludeBlacklist) {
-        List<AbstractRecipient> temp = getAllRecipients(excludeRestrictions, checkDirectMarketing, excludeBlacklist);
-        if(temp == null) return null;
+        List<AbstractRecipient> recipients = getAllRecipients(excludeRestrictions, checkDirectMarketing, excludeBlacklist);
+        if(recipients == null) return null;
 
-        for(AbstractRecipient recipient : temp) {
+        for(AbstractRecipient recipient : recipients) {
             if(recipient.getEmail().equals(address)) {
                return recipient;
             }
@@ -273,17 +273,17 @@ public class SourceContainer extends AbstractIdentifiable{
         // Empty when hasEmails is false. Duplicates are kept: an address found in several sources
         // appears several times. Sources are gathered first, then direct marketing is filtered,
         // then restrictions are removed.
-        List<AbstractRecipient> temp = new LinkedList<AbstractRecipient>();
+        List<AbstractRecipient> recipients = new LinkedList<AbstractRecipient>();
         
         if(hasEmails()) {
             if(emailSources != null) {
                for(AbstractInternetAddressCollection<AbstractRecipient> src : emailSources) {
-                   temp.addAll(src.getEntries());
+                   recipients.addAll(src.getEntries());
                }
             }
 
             if(additionalEmails != null) {
-               temp.addAll(additionalEmails.getEntries());
+               recipients.addAll(additionalEmails.getEntries());
             }
 
 
@@ -296,7 +296,7 @@ public class SourceContainer extends AbstractIdentifiable{
                                 + customer.getInternetAddress() +
                                 " to mailing list");
                           CustomerRecipient rec = new CustomerRecipient(customer);
-                          temp.add(rec);
+                          recipients.add(rec);
                        }
                    }
                }
@@ -308,7 +308,7 @@ public class SourceContainer extends AbstractIdentifiable{
             //removes recipient that do NOT want direct marketing
             if(checkDirectMarketing) {
                List<AbstractRecipient> noDirectMarketingRecipients = new LinkedList<AbstractRecipient>();
-               for(AbstractRecipient recipient : temp) {
+               for(AbstractRecipient recipient : recipients) {
                    if(recipient instanceof OrderRecipient) {
                      OrderRecipient orec = (OrderRecipient) recipient;
                      
@@ -334,7 +334,7 @@ public class SourceContainer extends AbstractIdentifiable{
                    }
                 }
 
-                temp.removeAll(noDirectMarketingRecipients);
+                recipients.removeAll(noDirectMarketingRecipients);
             }
 
             
@@ -342,11 +342,11 @@ public class SourceContainer extends AbstractIdentifiable{
                // The blacklist is merged into the restrictions here, so removeBlacklistEntries has
                // effect only when removeRestrictions is true.
                Set<Restriction> restrictions = getAllRestrictions(removeBlacklistEntries);
-               temp.removeAll(restrictions);
+               recipients.removeAll(restrictions);
             }
         }
         
-        return temp;
+        return recipients;
     }
     
     /**
@@ -354,33 +354,33 @@ public class SourceContainer extends AbstractIdentifiable{
      * customerCheckOn decides the direct-marketing filter.
      */
     private Set<AbstractRecipient> getUniqueRecipients(){
-        //Creating temp as a set makes the content unique
-        Set<AbstractRecipient> temp = new HashSet<AbstractRecipient>();
-        temp.addAll(getAllRecipients(false,isCustomerCheckOn(), false));
+        //Creating recipients as a set makes the content unique
+        Set<AbstractRecipient> recipients = new HashSet<AbstractRecipient>();
+        recipients.addAll(getAllRecipients(false,isCustomerCheckOn(), false));
         
-        return temp;
+        return recipients;
     }
     
     /**
      * Only EmailSource instances carry an error count. Other collections add nothing.
      */
     private int getTotalErrors(){
-        int temp = 0;
+        int errors = 0;
         for(AbstractInternetAddressCollection src : emailSources) {
-            if (src instanceof EmailSource) temp += ((EmailSource)src).getErrors();
+            if (src instanceof EmailSource) errors += ((EmailSource)src).getErrors();
         }
         if(getAdditionalEmails() != null) {
-           temp += getAdditionalEmails().getErrors();
+           errors += getAdditionalEmails().getErrors();
         }
         
         if(getAdditionalRestrictions() != null) {
-           temp += getAdditionalRestrictions().getErrors();
+           errors += getAdditionalRestrictions().getErrors();
         }
         
         for(RestrictionSource src : getRestrictionSources()){
-            temp += src.getErrors();
+            errors += src.getErrors();
         }
-        return temp;
+        return errors;
     }
     
     /**
@@ -388,26 +388,26 @@ public class SourceContainer extends AbstractIdentifiable{
      * when there are no other restrictions.
      */
     public Set<Restriction> getAllRestrictions(boolean blacklistOn) {
-        Set<Restriction> temp = new HashSet<Restriction>();
+        Set<Restriction> restrictions = new HashSet<Restriction>();
 
         if(hasRestrictions()) {
             if(restrictionSources != null) {
                for(RestrictionSource restr : restrictionSources) {
-                   temp.addAll(restr.getEntries());
+                   restrictions.addAll(restr.getEntries());
                }
             }
             
             if(additionalRestrictions != null) {
-               temp.addAll(additionalRestrictions.getEntries());
+               restrictions.addAll(additionalRestrictions.getEntries());
             }
         }
         
         if(blacklistOn) {
            Set<Restriction> blacklistEntries = ManagerFactoryLocator.getManagerFactory().getGroupLetterManager().loadBlacklist().getEntries();
-           temp.addAll(blacklistEntries);
+           restrictions.addAll(blacklistEntries);
         }
         
-        return temp;
+        return restrictions;
     }
 
     private void setSelectedGroups(Set<CustomerGroup> selectedGroups) {

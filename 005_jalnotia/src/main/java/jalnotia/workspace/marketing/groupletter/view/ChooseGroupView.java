@@ -253,10 +253,10 @@ public class ChooseGroupView extends GenericWizardView {
 					: labels.getValue("label.customer_goupmail_all_groups_selected"));
 			template.write();
 		} else {
-			for (CustomerGroup temp : groups) {
-				template.setVariable("groupValue", temp.getId() + "");
+			for (CustomerGroup group : groups) {
+				template.setVariable("groupValue", group.getId() + "");
 				template
-						.setVariable("groupName", Utils.htmlentities(temp
+						.setVariable("groupName", Utils.htmlentities(group
 								.getName()));
 				template.write();
 			}
@@ -277,9 +277,9 @@ public class ChooseGroupView extends GenericWizardView {
 		// available list.
 		Set<CustomerGroup> notSelectedGroups = new HashSet<CustomerGroup>();
 		
-		for (CustomerGroup temp : available) {
-			if (!selected.contains(temp)) {
-				notSelectedGroups.add(temp);
+		for (CustomerGroup group : available) {
+			if (!selected.contains(group)) {
+				notSelectedGroups.add(group);
 			}
 		}
 		

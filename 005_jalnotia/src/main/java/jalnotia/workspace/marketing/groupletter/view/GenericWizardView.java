@@ -121,15 +121,15 @@ public abstract class GenericWizardView  extends TemplateView{
     }
 
     protected final void renderCaption(HttpServletRequest request,Template template){
-        WizardViews tmp = getMailingList(request).getCurrentView();        
+        WizardViews currentView = getMailingList(request).getCurrentView();        
         LabelValueSource labels = LabelValueSource.create(request);
         //Render top of template
         Template caption = Template.load(GenericWizardView.class.getResourceAsStream("CaptionTemplate.html"), "ISO-8859-1");
         caption.setVariable("wizard",(labels.getValue("label.customer_groupmail_servletname")));
         // Stage number is the 1-based ordinal of the current view: the third WizardViews constant
         // shows "3 ".
-        caption.setVariable("stageNumber", (tmp.ordinal()+1)+" ");
-        caption.setVariable("viewCaption",labels.getValue(tmp.getViewCaption()));
+        caption.setVariable("stageNumber", (currentView.ordinal()+1)+" ");
+        caption.setVariable("viewCaption",labels.getValue(currentView.getViewCaption()));
         caption.write();
         
         template.setVariable("caption", caption.toString());
@@ -142,9 +142,9 @@ public abstract class GenericWizardView  extends TemplateView{
      */
     protected final void renderFileUpload(HttpServletRequest request, Template template){
         HttpSession session = request.getSession();
-        WizardViews tmp = getMailingList(request).getCurrentView();
+        WizardViews currentView = getMailingList(request).getCurrentView();
         LabelValueSource labels = LabelValueSource.create(request);
-        boolean isRestricting = tmp.equals(WizardViews.RESTRICT_EMAILS_VIEW);
+        boolean isRestricting = currentView.equals(WizardViews.RESTRICT_EMAILS_VIEW);
         
         //Render sub container
         Template fileUpload = Template.load(GenericWizardView.class.getResourceAsStream("FileUploadTemplate.html"),"ISO-8859-1");
@@ -167,7 +167,7 @@ public abstract class GenericWizardView  extends TemplateView{
                 	// The internal "additional_restrictions" source is never listed as an uploaded
                 	// file.
                 	if(!res.getName().equals("additional_restrictions"))
-                		setFileUploadValues(uploadedFiles,tmp.getViewName(),res.getName(),res.size(),res.getId(), labels.getValue("label.customer_groupmail_uploaded_delete"));
+                		setFileUploadValues(uploadedFiles,currentView.getViewName(),res.getName(),res.size(),res.getId(), labels.getValue("label.customer_groupmail_uploaded_delete"));
                 }
             }else{
                 Iterator<AbstractInternetAddressCollection> it = container.getEmailSources().iterator();
@@ -177,13 +177,13 @@ public abstract class GenericWizardView  extends TemplateView{
                 	// The internal "additional_emails" source and search result integrations are
                 	// not listed as uploaded files.
                 	if(!src.getName().equals("additional_emails") && !(src instanceof SearchResultIntegration))
-                		setFileUploadValues(uploadedFiles,tmp.getViewName(),src.getName(),src.size(),src.getId(), labels.getValue("label.customer_groupmail_uploaded_delete"));
+                		setFileUploadValues(uploadedFiles,currentView.getViewName(),src.getName(),src.size(),src.getId(), labels.getValue("label.customer_groupmail_uploaded_delete"));
                 }
             }
         }
         fileUpload.setVariable("token.parameter.html", FormToken.getTokenParameterHtml(request));
         fileUpload.setVariable("servletName",SERVLET_NAME);
-        fileUpload.setVariable("view",tmp.getViewName());
+        fileUpload.setVariable("view",currentView.getViewName());
         fileUpload.setVariable("add",labels.getValue("label.customer_groupmail_upload_button"));
         fileUpload.setVariable("upload_new_file", 
         		isRestricting ? labels.getValue("label.customer_groupmail_upload_restriction_file") : 
