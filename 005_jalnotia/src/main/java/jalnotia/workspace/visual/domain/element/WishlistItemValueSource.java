@@ -130,27 +130,27 @@ public String getValue(String variable) throws Exception {
       throw new IllegalArgumentException("WishlistItem not set");
     }
     switch (indexer.getTagIndex(variable)) {
-    case 0:
+    case TAG_WISHLISTITEM_QUANTITY:
       return String.valueOf(this.basket.getQuantity());
-    case 1:
+    case TAG_WISHLISTITEM_QUANTITY_FIELD:
       // The field name is "quantity.<item id>", so each row's quantity field is distinct inside
       // wishlistForm. The same id suffix is used by the delete, update and add buttons.
       return new StringBuilder().append("<input size=\"").append(this.settings.getQuantityFieldSize()).append("\"").append(" value=\"").append(this.basket.getQuantity()).append("\"").append(" name=\"").append("quantity").append(".").append(this.wishlistItem.getId()).append("\"").append(" type=\"").append("text")
           .append("\" >").toString();
-    case 2:
+    case TAG_WISHLISTITEM_PRODUCT_NAME:
       return this.basket.getProductName();
-    case 3:
+    case TAG_WISHLISTITEM_PRODUCT_ITEMCODE:
       return this.basket.getItemCode();
-    case 4:
+    case TAG_WISHLISTITEM_PRODUCT_PRICE:
       price = this.variator.getPriceWithVat(this.product, this.basket);
       return this.info.getCurrencyFormat().format(1, price);
-    case 5:
+    case TAG_WISHLISTITEM_PRODUCT_PRICETOTAL:
       // The unit price with VAT times the basket quantity. For example, 12.50 × 3 gives 37.50
       // before formatting.
       priceTotal = this.variator.getPriceWithVat(this.product, this.basket);
       priceTotal *= this.basket.getQuantity();
       return this.info.getCurrencyFormat().format(1, priceTotal);
-    case 6:
+    case TAG_WISHLISTITEM_OPTIONS:
       // Options are joined with ", ". For example, [Red, XL] gives "Red, XL". Null or no options
       // gives an empty string.
       String allOptions = "";
@@ -165,42 +165,42 @@ public String getValue(String variable) throws Exception {
 
       }
       return allOptions;
-    case 7:
+    case TAG_WISHLISTITEM_REMOVE:
       return new StringBuilder().append("<input value=\"").append(this.settings.getDeleteItemButton()).append("\" ").append("class=\"").append("WishlistItemDelete").append("\" ").append("name=\"").append("delete").append(".")
           .append(this.wishlistItem.getId()).append("\" ").append("type=\"").append("submit").append("\" />").toString();
-    case 8:
+    case TAG_WISHLISTITEM_UPDATE:
       return new StringBuilder().append("<input value=\"").append(this.settings.getUpdateItemButton()).append("\" ").append("class=\"").append("WishlistItemUpdate").append("\" ").append("name=\"").append("update").append(".")
           .append(this.wishlistItem.getId()).append("\" ").append("type=\"").append("submit").append("\" />").toString();
-    case 9:
+    case TAG_WISHLISTITEM_ADD_BASKET:
       return new StringBuilder().append("<input value=\"").append(this.settings.getAddItemButton()).append("\" ").append("class=\"").append("WishlistItemAddBasket").append("\" ").append("name=\"").append("add").append(".")
           .append(this.wishlistItem.getId()).append("\" ").append("type=\"").append("submit").append("\" />").toString();
-    case 10:
+    case TAG_WISHLISTITEM_PRICE_NO_VAT:
       return this.cFormat.format(1, this.basket.getPriceWithoutVat());
-    case 11:
+    case TAG_WISHLISTITEM_TOTAL:
       return this.cFormat.format(1, this.basket.getTotal());
-    case 12:
+    case TAG_WISHLISTITEM_TOTAL_NO_VAT:
       return this.cFormat.format(1, this.basket.getTotalWithoutVat());
-    case 13:
+    case TAG_WISHLISTITEM_VAT:
       // The raw VAT value is returned without currency formatting.
       return String.valueOf(this.basket.getVat());
-    case 14:
+    case TAG_WISHLISTITEM_OPEN_FIELD1:
       return this.basket.getOpenField1();
-    case 15:
+    case TAG_WISHLISTITEM_OPEN_FIELD2:
       return this.basket.getOpenField2();
-    case 16:
+    case TAG_WISHLISTITEM_OPEN_FIELD3:
       return this.basket.getOpenField3();
-    case 17:
+    case TAG_WISHLISTITEM_OPEN_FIELD4:
       return this.basket.getOpenField4();
-    case 18:
+    case TAG_WISHLISTITEM_OPEN_FIELD5:
       return this.basket.getOpenField5();
-    case 19:
+    case TAG_WISHLISTITEM_VAT_COST:
       return this.cFormat.format(1, this.basket.getPriceVatSum());
-    case 20:
+    case TAG_WISHLISTITEM_TOTAL_VAT_COST:
       return this.cFormat.format(1, this.basket.getTotalVatSum());
-    case 21:
+    case TAG_WISHLISTITEM_WEIGHT:
       // Weights use the default-locale number format, not the currency format.
       return NumberFormat.getInstance().format(this.basket.getWeight());
-    case 22:
+    case TAG_WISHLISTITEM_TOTAL_WEIGHT:
       return NumberFormat.getInstance().format(this.basket.getTotalweight());
     }
     // Any tag index without a case ends here and yields null.
