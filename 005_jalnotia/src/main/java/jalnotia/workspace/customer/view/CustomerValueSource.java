@@ -233,9 +233,9 @@ public class CustomerValueSource implements ValueSource {
 			case TAG_CUSTOMER_TIMES_VISITED:
 				return String.valueOf(customer.getAccount().getTimesVisited());
 			case TAG_CUSTOMER_SUM_OF_ALL_ORDERS:
-				return cFormat.format(1, customer.getStatistics().getTotalSum());
+				return cFormat.format(CurrencyFormat.SIDE_CLIENT, customer.getStatistics().getTotalSum());
 			case TAG_CUSTOMER_AVERAGE_SUM:
-				return cFormat.format(1, customer.getStatistics().getAverageSum());
+				return cFormat.format(CurrencyFormat.SIDE_CLIENT, customer.getStatistics().getAverageSum());
 			case TAG_CUSTOMER_AVERAGE_PRODUCTS:
 				return String.valueOf(customer.getStatistics().getAverageProducts());
 			case TAG_CUSTOMER_FIRSTNAME:

@@ -738,10 +738,10 @@ public class CurrencyFormat {
 	
 	public static void main(String[] args) {
 		CurrencyFormat cFormat = new CurrencyFormat();
-		cFormat.setRoundingDecimals(0, 2);
-		cFormat.setDecimals(0, 2);
-		cFormat.setRoundingDecimals(1, 2);
-		cFormat.setDecimals(1, 2);
+		cFormat.setRoundingDecimals(CURRENCY_PRIMARY, 2);
+		cFormat.setDecimals(CURRENCY_PRIMARY, 2);
+		cFormat.setRoundingDecimals(CURRENCY_SECONDARY, 2);
+		cFormat.setDecimals(CURRENCY_SECONDARY, 2);
 		System.out.println("99.99="+cFormat.format(SIDE_CLIENT, 99.99));
 		System.out.println("100(.00)="+cFormat.format(SIDE_CLIENT, 100.0));
 

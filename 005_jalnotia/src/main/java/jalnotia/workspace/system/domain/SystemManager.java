@@ -158,84 +158,84 @@ public class SystemManager {
         CurrencyFormat cf = new CurrencyFormat();
 
         // Currency codes and labels
-        cf.setCode(0, getOption("currency_1_code").getValue());
-        cf.setCode(1, getOption("currency_2_code").getValue());
-        cf.setLabel(0, getOption("currency_1_label").getValue());
-        cf.setLabel(1, getOption("currency_2_label").getValue());
+        cf.setCode(CurrencyFormat.CURRENCY_PRIMARY, getOption("currency_1_code").getValue());
+        cf.setCode(CurrencyFormat.CURRENCY_SECONDARY, getOption("currency_2_code").getValue());
+        cf.setLabel(CurrencyFormat.CURRENCY_PRIMARY, getOption("currency_1_label").getValue());
+        cf.setLabel(CurrencyFormat.CURRENCY_SECONDARY, getOption("currency_2_label").getValue());
 
         // Decimals displayed
-        cf.setDecimals(0, getOption("currency_1_decimals").getIntegerValue());
-        cf.setDecimals(1, getOption("currency_2_decimals").getIntegerValue());
+        cf.setDecimals(CurrencyFormat.CURRENCY_PRIMARY, getOption("currency_1_decimals").getIntegerValue());
+        cf.setDecimals(CurrencyFormat.CURRENCY_SECONDARY, getOption("currency_2_decimals").getIntegerValue());
 
         // Rounding decimals
-        cf.setRoundingDecimals(0, getOption("currency_primary_rounding").getIntegerValue());
-        cf.setRoundingDecimals(1, getOption("currency_secondary_rounding").getIntegerValue());
+        cf.setRoundingDecimals(CurrencyFormat.CURRENCY_PRIMARY, getOption("currency_primary_rounding").getIntegerValue());
+        cf.setRoundingDecimals(CurrencyFormat.CURRENCY_SECONDARY, getOption("currency_secondary_rounding").getIntegerValue());
 
         // Currency relation
-        cf.setRelation(1, getOption("currency_2_relation").getDoubleValue());
+        cf.setRelation(CurrencyFormat.CURRENCY_SECONDARY, getOption("currency_2_relation").getDoubleValue());
 
         // Currency format
-        cf.setFormat(0, getOption("currency_admin_format").getIntegerValue());
-        cf.setFormat(1, getOption("currency_client_format").getIntegerValue());
+        cf.setFormat(CurrencyFormat.SIDE_ADMIN, getOption("currency_admin_format").getIntegerValue());
+        cf.setFormat(CurrencyFormat.SIDE_CLIENT, getOption("currency_client_format").getIntegerValue());
 
         // Decimal separators
         Option ds1Opt = getOption("currency_1_separator");
         if (ds1Opt != null) {
             if (ds1Opt.getValue().length() > 0) {
-                cf.setDecimalSeparator(0, new Character(ds1Opt.getValue().charAt(0)));
+                cf.setDecimalSeparator(CurrencyFormat.CURRENCY_PRIMARY, new Character(ds1Opt.getValue().charAt(0)));
             }
         }
 
         Option ds2Opt = getOption("currency_2_separator");
         if (ds2Opt != null) {
             if (ds2Opt.getValue().length() > 0) {
-                cf.setDecimalSeparator(1, new Character(ds2Opt.getValue().charAt(0)));
+                cf.setDecimalSeparator(CurrencyFormat.CURRENCY_SECONDARY, new Character(ds2Opt.getValue().charAt(0)));
             }
         }
 
         // Currency symbol positions
-        cf.setSymbolPosition(0, getOption("primary_currency_symbol_position").getValue());
-        cf.setSymbolPosition(1, getOption("secondary_currency_symbol_position").getValue());
+        cf.setSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY, getOption("primary_currency_symbol_position").getValue());
+        cf.setSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY, getOption("secondary_currency_symbol_position").getValue());
 
         return cf;
     }
 
     public void saveCurrencyFormat(CurrencyFormat cf) {
         // Currency codes and labels
-        getOption("currency_1_code").setValue(cf.getCode(0));
-        getOption("currency_2_code").setValue(cf.getCode(1));
-        getOption("currency_1_label").setValue(cf.getLabel(0));
-        getOption("currency_2_label").setValue(cf.getLabel(1));
+        getOption("currency_1_code").setValue(cf.getCode(CurrencyFormat.CURRENCY_PRIMARY));
+        getOption("currency_2_code").setValue(cf.getCode(CurrencyFormat.CURRENCY_SECONDARY));
+        getOption("currency_1_label").setValue(cf.getLabel(CurrencyFormat.CURRENCY_PRIMARY));
+        getOption("currency_2_label").setValue(cf.getLabel(CurrencyFormat.CURRENCY_SECONDARY));
 
         // Decimals displayed
-        getOption("currency_1_decimals").setIntegerValue(cf.getDecimals(0));
-        getOption("currency_2_decimals").setIntegerValue(cf.getDecimals(1));
+        getOption("currency_1_decimals").setIntegerValue(cf.getDecimals(CurrencyFormat.CURRENCY_PRIMARY));
+        getOption("currency_2_decimals").setIntegerValue(cf.getDecimals(CurrencyFormat.CURRENCY_SECONDARY));
 
         // Rounding decimals
-        getOption("currency_primary_rounding").setIntegerValue(cf.getRoundingDecimals(0));
-        getOption("currency_secondary_rounding").setIntegerValue(cf.getRoundingDecimals(1));
+        getOption("currency_primary_rounding").setIntegerValue(cf.getRoundingDecimals(CurrencyFormat.CURRENCY_PRIMARY));
+        getOption("currency_secondary_rounding").setIntegerValue(cf.getRoundingDecimals(CurrencyFormat.CURRENCY_SECONDARY));
 
         // Currency relation
-        getOption("currency_2_relation").setDoubleValue(cf.getRelation(1));
+        getOption("currency_2_relation").setDoubleValue(cf.getRelation(CurrencyFormat.CURRENCY_SECONDARY));
 
         // Currency format
-        getOption("currency_admin_format").setIntegerValue(cf.getFormat(0));
-        getOption("currency_client_format").setIntegerValue(cf.getFormat(1));
+        getOption("currency_admin_format").setIntegerValue(cf.getFormat(CurrencyFormat.SIDE_ADMIN));
+        getOption("currency_client_format").setIntegerValue(cf.getFormat(CurrencyFormat.SIDE_CLIENT));
 
         // Decimal separators
-        if (cf.getDecimalSeparator(0) != null) {
-            getOption("currency_1_separator").setValue(cf.getDecimalSeparator(0).toString());
+        if (cf.getDecimalSeparator(CurrencyFormat.CURRENCY_PRIMARY) != null) {
+            getOption("currency_1_separator").setValue(cf.getDecimalSeparator(CurrencyFormat.CURRENCY_PRIMARY).toString());
         }
-        if (cf.getDecimalSeparator(1) != null) {
-            getOption("currency_2_separator").setValue(cf.getDecimalSeparator(1).toString());
+        if (cf.getDecimalSeparator(CurrencyFormat.CURRENCY_SECONDARY) != null) {
+            getOption("currency_2_separator").setValue(cf.getDecimalSeparator(CurrencyFormat.CURRENCY_SECONDARY).toString());
         }
 
         // Currency symbol positions
-        if (!cf.getSymbolPosition(0).equals("")) {
-            getOption("primary_currency_symbol_position").setValue(cf.getSymbolPosition(0));
+        if (!cf.getSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY).equals("")) {
+            getOption("primary_currency_symbol_position").setValue(cf.getSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY));
         }
-        if (!cf.getSymbolPosition(1).equals("")) {
-            getOption("secondary_currency_symbol_position").setValue(cf.getSymbolPosition(1));
+        if (!cf.getSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY).equals("")) {
+            getOption("secondary_currency_symbol_position").setValue(cf.getSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY));
         }
     }
 

@@ -38,7 +38,7 @@ public class CheckoutShoppingCartBuilder
         CurrencyFormat cFormat = info.getCurrencyFormat();
         // The same currency code is used for item prices and shipping costs, so every Money in the
         // message shares one currency.
-        String currencyCode = cFormat.getCode(0);
+        String currencyCode = cFormat.getCode(CurrencyFormat.CURRENCY_PRIMARY);
         
         ShoppingCart cart = new ShoppingCart();
         cart.setCurrencyFormat(new OrderCurrencyFormat(cFormat));

@@ -143,13 +143,13 @@ public String getValue(String variable) throws Exception {
       return this.basket.getItemCode();
     case TAG_WISHLISTITEM_PRODUCT_PRICE:
       price = this.variator.getPriceWithVat(this.product, this.basket);
-      return this.info.getCurrencyFormat().format(1, price);
+      return this.info.getCurrencyFormat().format(CurrencyFormat.SIDE_CLIENT, price);
     case TAG_WISHLISTITEM_PRODUCT_PRICETOTAL:
       // The unit price with VAT times the basket quantity. For example, 12.50 × 3 gives 37.50
       // before formatting.
       priceTotal = this.variator.getPriceWithVat(this.product, this.basket);
       priceTotal *= this.basket.getQuantity();
-      return this.info.getCurrencyFormat().format(1, priceTotal);
+      return this.info.getCurrencyFormat().format(CurrencyFormat.SIDE_CLIENT, priceTotal);
     case TAG_WISHLISTITEM_OPTIONS:
       // Options are joined with ", ". For example, [Red, XL] gives "Red, XL". Null or no options
       // gives an empty string.
@@ -175,11 +175,11 @@ public String getValue(String variable) throws Exception {
       return new StringBuilder().append("<input value=\"").append(this.settings.getAddItemButton()).append("\" ").append("class=\"").append("WishlistItemAddBasket").append("\" ").append("name=\"").append("add").append(".")
           .append(this.wishlistItem.getId()).append("\" ").append("type=\"").append("submit").append("\" />").toString();
     case TAG_WISHLISTITEM_PRICE_NO_VAT:
-      return this.cFormat.format(1, this.basket.getPriceWithoutVat());
+      return this.cFormat.format(CurrencyFormat.SIDE_CLIENT, this.basket.getPriceWithoutVat());
     case TAG_WISHLISTITEM_TOTAL:
-      return this.cFormat.format(1, this.basket.getTotal());
+      return this.cFormat.format(CurrencyFormat.SIDE_CLIENT, this.basket.getTotal());
     case TAG_WISHLISTITEM_TOTAL_NO_VAT:
-      return this.cFormat.format(1, this.basket.getTotalWithoutVat());
+      return this.cFormat.format(CurrencyFormat.SIDE_CLIENT, this.basket.getTotalWithoutVat());
     case TAG_WISHLISTITEM_VAT:
       // The raw VAT value is returned without currency formatting.
       return String.valueOf(this.basket.getVat());
@@ -194,9 +194,9 @@ public String getValue(String variable) throws Exception {
     case TAG_WISHLISTITEM_OPEN_FIELD5:
       return this.basket.getOpenField5();
     case TAG_WISHLISTITEM_VAT_COST:
-      return this.cFormat.format(1, this.basket.getPriceVatSum());
+      return this.cFormat.format(CurrencyFormat.SIDE_CLIENT, this.basket.getPriceVatSum());
     case TAG_WISHLISTITEM_TOTAL_VAT_COST:
-      return this.cFormat.format(1, this.basket.getTotalVatSum());
+      return this.cFormat.format(CurrencyFormat.SIDE_CLIENT, this.basket.getTotalVatSum());
     case TAG_WISHLISTITEM_WEIGHT:
       // Weights use the default-locale number format, not the currency format.
       return NumberFormat.getInstance().format(this.basket.getWeight());

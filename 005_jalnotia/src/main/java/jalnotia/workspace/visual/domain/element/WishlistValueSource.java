@@ -149,9 +149,9 @@ public class WishlistValueSource implements ValueSource {
 					wishlist.removeItem(item);
 				}
 			}
-			return info.getCurrencyFormat().format(1, totalPrice);
+			return info.getCurrencyFormat().format(CurrencyFormat.SIDE_CLIENT, totalPrice);
 		} else
-			return info.getCurrencyFormat().format(1, 0.0);
+			return info.getCurrencyFormat().format(CurrencyFormat.SIDE_CLIENT, 0.0);
 	}
 	
 	/**
@@ -233,11 +233,11 @@ public class WishlistValueSource implements ValueSource {
 			break;
 
 			case TAG_WISHLIST_CURRENCY_PRIMARY_LABEL:
-				returnValue = cFormat.getLabel(0);
+				returnValue = cFormat.getLabel(CurrencyFormat.CURRENCY_PRIMARY);
 			break;
 			
 			case TAG_WISHLIST_CURRENCY_SECONDARY_LABEL:
-				returnValue = cFormat.getLabel(1);
+				returnValue = cFormat.getLabel(CurrencyFormat.CURRENCY_SECONDARY);
 			break;
 			
 			case TAG_WISHLIST_TOTAL_WEIGHT:
