@@ -1524,7 +1524,7 @@ public class CustomerImport extends Wizard {
      * question null.
      */
     private String getQuestionLabel(String value) {
-        long type = Long.parseLong(value.trim().replace("USER", "")) + 100L;
+        long type = Long.parseLong(value.trim().replace("USER", "")) + QuestionManager.FIRST_CUSTOM_QUESTION;
         QuestionManager manager = ManagerFactoryLocator.getManagerFactory().getQuestionManager();
         Question question = manager.getQuestions().getQuestionByTypeId(type);
         return question.getLabel();

@@ -327,8 +327,8 @@ public class QuestionForm extends Form {
 		if (question.isCustom()) {
 			if (getTypeId() == null) {
 				errors.rejectValue(PARAM_TYPE_ID, new Message("label.required"));
-			} else if (getTypeId() < 100L) {
-				errors.rejectValue(PARAM_TYPE_ID, new Message("label.integer_must_be_greater_than_or_equal_to_N", Long.toString(100L)));
+			} else if (getTypeId() < QuestionManager.FIRST_CUSTOM_QUESTION) {
+				errors.rejectValue(PARAM_TYPE_ID, new Message("label.integer_must_be_greater_than_or_equal_to_N", Long.toString(QuestionManager.FIRST_CUSTOM_QUESTION)));
 			} else if (!getTypeId().equals(question.getTypeId()) && manager.getQuestions().getQuestionByTypeId(typeId) != null) {
 				errors.rejectValue(PARAM_TYPE_ID, new Message("label.value_must_be_unique"));
 			}
