@@ -76,7 +76,7 @@ public class CustomerGroupListView extends TemplateView {
 
             // Price groups run from 1 to 10 inclusive. A null price group equals none of them, so
             // nothing is selected.
-            for (int j = 1; j <= 10; j++) {
+            for (int j = 1; j <= CustomerGroup.PRICEGROUPS; j++) {
                 Template priceGroupBlock = groupBlock.getBlock("customerGroupPriceGroup");
                 priceGroupBlock.setVariable("priceGroup", Integer.toString(j));
                 
@@ -118,7 +118,7 @@ public class CustomerGroupListView extends TemplateView {
         }
 
         // Same 1 to 10 range as the per-group selectors; the selection follows the submitted form.
-        for (int priceGroupNumber = 1; priceGroupNumber <= 10; priceGroupNumber++) {
+        for (int priceGroupNumber = 1; priceGroupNumber <= CustomerGroup.PRICEGROUPS; priceGroupNumber++) {
             Template priceGroupBlock = template.getBlock("priceGroup");
             priceGroupBlock.setVariable("priceGroup", Integer.toString(priceGroupNumber));
             

@@ -81,8 +81,8 @@ public class CreatePageAction extends Action {
         Page page = theme.getOrCreatePage(PageFactory.getFactory(typeId));
         // set page name, cut to at most 255 characters
         String pageName = request.getParameter(REQUEST_PARAMETER_PAGENAME);
-        if (pageName != null && pageName.length() > 255) {
-            pageName = pageName.substring(0, 255);
+        if (pageName != null && pageName.length() > Page.MAX_PAGE_NAME_LENGTH) {
+            pageName = pageName.substring(0, Page.MAX_PAGE_NAME_LENGTH);
         }
         page.setName(pageName);        
         

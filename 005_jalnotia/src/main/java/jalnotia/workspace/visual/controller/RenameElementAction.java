@@ -41,8 +41,8 @@ public class RenameElementAction extends Action {
         Element e = t.getPageByElementId(elementId).getElement(elementId);
 
         String elementName = request.getParameter(REQUEST_PARAM_ELEM_NAME);
-        if(elementName!=null && elementName.length()>255)
-            elementName = elementName.substring(0,255);
+        if(elementName!=null && elementName.length()>Element.MAX_ELEMENT_NAME_LENGTH)
+            elementName = elementName.substring(0,Element.MAX_ELEMENT_NAME_LENGTH);
         e.setName(elementName);
 
         factory.getThemeManager().saveTheme(t);

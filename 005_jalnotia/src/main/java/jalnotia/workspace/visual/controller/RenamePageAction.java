@@ -41,8 +41,8 @@ public class RenamePageAction extends Action {
         Page p = t.getPage(pageId);
 
         String pageName = request.getParameter(REQUEST_PARAM_PAGE_NAME);
-        if(pageName!=null && pageName.length()>255)
-            pageName = pageName.substring(0,255);
+        if(pageName!=null && pageName.length()>Page.MAX_PAGE_NAME_LENGTH)
+            pageName = pageName.substring(0,Page.MAX_PAGE_NAME_LENGTH);
         p.setName(pageName);
 
         factory.getThemeManager().saveTheme(t);
