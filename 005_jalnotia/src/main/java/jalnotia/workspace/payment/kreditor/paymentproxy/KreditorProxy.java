@@ -1077,7 +1077,7 @@ public class KreditorProxy extends HttpServlet {
            
 			// The price is scaled to hundredths and rounded to the nearest int. For example, "12.50"
 			// becomes 1250.
-			Integer price = (int) Math.round(100*Double.parseDouble(attributes[3]));
+			Integer price = (int) Math.round(KREDITOR_AMOUNT_SCALAR*Double.parseDouble(attributes[3]));
 			
 			Double vat = new Double(0.0);
 			// An empty VAT attribute means 0.0.
