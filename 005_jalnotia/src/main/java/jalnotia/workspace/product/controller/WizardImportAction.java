@@ -1011,14 +1011,14 @@ public class WizardImportAction extends Action<ProductImportForm> {
 						break;
 					}
 				}
-				String[] tmp = Utils.split(rulesTable[j], ":");
+				String[] ruleParts = Utils.split(rulesTable[j], ":");
 				// An entry that still has no ':' after joining is dropped. A non-numeric threshold
 				// throws NumberFormatException, which the callers wrap in a RuntimeException.
-				if (tmp.length > 1) {
+				if (ruleParts.length > 1) {
 					PriceRule rule = new PriceRule();
 					QuantityPricingRule quantityRule = new QuantityPricingRule();
-					rule.setRule(tmp[1]);
-					quantityRule.setThreshold(Integer.parseInt(tmp[0]));
+					rule.setRule(ruleParts[1]);
+					quantityRule.setThreshold(Integer.parseInt(ruleParts[0]));
 					quantityRule.setPriceRule(rule);
 					// A product without a rule list gets a new one here. The list is written back
 					// to the product at the end.

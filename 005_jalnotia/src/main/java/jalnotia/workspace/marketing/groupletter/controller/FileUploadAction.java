@@ -37,8 +37,8 @@ public class FileUploadAction extends Action {
             return ActionResult.FAILURE;
         }
 
-        WizardViews tmp = mailingList.getCurrentView();
-        boolean isRestricting = tmp.equals(WizardViews.RESTRICT_EMAILS_VIEW);
+        WizardViews currentView = mailingList.getCurrentView();
+        boolean isRestricting = currentView.equals(WizardViews.RESTRICT_EMAILS_VIEW);
 
         GroupLetterManager manager = ManagerFactoryLocator.getManagerFactory(request).getGroupLetterManager();
 

@@ -33,17 +33,17 @@ public class CountryQuestionEditorView extends TemplateView {
         FormErrors errors = getController().getErrors( request, "questionForm" );
         LabelValueSource labels = LabelValueSource.create( request );
         SystemValueSource systemVS = new SystemValueSource();
-        Template tmp;
+        Template block;
         MessageValueSource messageVS;
 
         // Each "option" error writes its own "optionError" block; with no errors nothing is
         // written.
         for ( Message message: errors.getErrors( "option" ) )
         {
-            tmp = template.getBlock( "optionError" );
+            block = template.getBlock( "optionError" );
             messageVS = new MessageValueSource( message, labels );
-            messageVS.fillTemplate( tmp );
-            tmp.write();
+            messageVS.fillTemplate( block );
+            block.write();
         }
 
         QuestionForm questionForm = (QuestionForm) getController().getForm( request, "questionForm" );
@@ -52,12 +52,12 @@ public class CountryQuestionEditorView extends TemplateView {
         // The dropdown offers every ISO country code the JDK knows, including ones the question
         // already contains.
         String[] countrySigns = Locale.getISOCountries();
-        Template tmp1;
+        Template dropdownBlock;
         for ( String countrySign : countrySigns )
         {
-            tmp1 = template.getBlock( "dropdownlist" );
-            tmp1.setVariable( "countrycode", countrySign );
-            tmp1.write();
+            dropdownBlock = template.getBlock( "dropdownlist" );
+            dropdownBlock.setVariable( "countrycode", countrySign );
+            dropdownBlock.write();
         }
 
         QuestionValueSource questionVS = new QuestionValueSource( question, labels );
@@ -81,29 +81,29 @@ public class CountryQuestionEditorView extends TemplateView {
             // neither.
             if ( row > 1 )
             {
-                tmp = optionBlock.getBlock( "up" );
-                systemVS.fillTemplate( tmp );
-                tmp.setVariable( "country_code", Utils.htmlentities( countryCode ) );
-                tmp.write();
+                block = optionBlock.getBlock( "up" );
+                systemVS.fillTemplate( block );
+                block.setVariable( "country_code", Utils.htmlentities( countryCode ) );
+                block.write();
             }
 
             if ( row < countries.size() )
             {
-                tmp = optionBlock.getBlock( "down" );
-                systemVS.fillTemplate( tmp );
-                tmp.setVariable( "country_code", Utils.htmlentities( countryCode ) );
-                tmp.write();
+                block = optionBlock.getBlock( "down" );
+                systemVS.fillTemplate( block );
+                block.setVariable( "country_code", Utils.htmlentities( countryCode ) );
+                block.write();
             }
 
             // Every VAT region is listed for every country and marked selected only when it
             // already contains this country code.
             for ( VatRegion vatRegion : vrl ) {
-                tmp = optionBlock.getBlock( "vatRegion" );
+                block = optionBlock.getBlock( "vatRegion" );
                 BeanValueSource vatRegionVS = new BeanValueSource( "vatRegion", vatRegion );
-                vatRegionVS.fillTemplate( tmp );
+                vatRegionVS.fillTemplate( block );
                 if ( vatRegion.containsCountry( countryCode ) )
-                    tmp.getBlock( "selected" ).write();
-                tmp.write();
+                    block.getBlock( "selected" ).write();
+                block.write();
             }
 
             optionBlock.setVariable( "country_name", Utils.htmlentities( countries.get( countryCode ) ) );

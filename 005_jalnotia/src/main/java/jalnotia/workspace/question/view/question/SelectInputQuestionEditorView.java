@@ -25,15 +25,15 @@ public class SelectInputQuestionEditorView extends TemplateView {
         QuestionForm questionForm = (QuestionForm) getController().getForm( request, "questionForm" );
         FormErrors errors = getController().getErrors( request, "questionForm" );
         LabelValueSource labels = LabelValueSource.create( request );
-        Template tmp;
+        Template errorBlock;
         MessageValueSource messageVS;
 
         // Each "selectOptions" error writes its own block; with no errors nothing is written.
         for ( Message message: errors.getErrors( "selectOptions" ) ) {
-            tmp = template.getBlock( "selectOptionsError" );
+            errorBlock = template.getBlock( "selectOptionsError" );
             messageVS = new MessageValueSource( message, labels );
-            messageVS.fillTemplate( tmp );
-            tmp.write();
+            messageVS.fillTemplate( errorBlock );
+            errorBlock.write();
 
         }
 

@@ -24,16 +24,16 @@ public class TextInputQuestionEditorView extends TemplateView {
         QuestionForm questionForm = (QuestionForm) getController().getForm( request, "questionForm" );
         FormErrors errors = getController().getErrors( request, "questionForm" );
         LabelValueSource labels = LabelValueSource.create( request );
-        Template tmp;
+        Template errorBlock;
         MessageValueSource messageVS;
 
         // Each "inputSize" error writes its own block.
         for ( Message message: errors.getErrors( "inputSize" ) )
         {
-            tmp = template.getBlock( "inputSizeError" );
+            errorBlock = template.getBlock( "inputSizeError" );
             messageVS = new MessageValueSource( message, labels );
-            messageVS.fillTemplate( tmp );
-            tmp.write();
+            messageVS.fillTemplate( errorBlock );
+            errorBlock.write();
 
         }
 

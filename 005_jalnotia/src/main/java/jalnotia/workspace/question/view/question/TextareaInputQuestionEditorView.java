@@ -24,23 +24,23 @@ public class TextareaInputQuestionEditorView extends TemplateView {
         QuestionForm questionForm = (QuestionForm) getController().getForm( request, "questionForm" );
         FormErrors errors = getController().getErrors( request, "questionForm" );
         LabelValueSource labels = LabelValueSource.create( request );
-        Template tmp;
+        Template errorBlock;
         MessageValueSource messageVS;
 
         // Column errors and row errors write separate blocks, one block per message.
         for ( Message message: errors.getErrors( "inputColumns" ) )
         {
-            tmp = template.getBlock( "inputColumnsError" );
+            errorBlock = template.getBlock( "inputColumnsError" );
             messageVS = new MessageValueSource( message, labels );
-            messageVS.fillTemplate( tmp );
-            tmp.write();
+            messageVS.fillTemplate( errorBlock );
+            errorBlock.write();
         }
 
         for ( Message message: errors.getErrors( "inputRows" ) ) {
-            tmp = template.getBlock( "inputRowsError" );
+            errorBlock = template.getBlock( "inputRowsError" );
             messageVS = new MessageValueSource( message, labels );
-            messageVS.fillTemplate( tmp );
-            tmp.write();
+            messageVS.fillTemplate( errorBlock );
+            errorBlock.write();
         }
 
         QuestionManager manager = ManagerFactoryLocator.getManagerFactory().getQuestionManager();
