@@ -108,13 +108,13 @@ public class UpdateSettingsAction extends Action {
     }
 
     private boolean isValidEmail(String email) {
-        InternetAddress temp = null;
+        InternetAddress address = null;
         try {
-            temp = new InternetAddress(email, true);
+            address = new InternetAddress(email, true);
         } catch (AddressException e) {
             // DO NOTHING
         }
-        return (temp != null);
+        return (address != null);
     }
 
     private boolean isValidURL(String uri) {

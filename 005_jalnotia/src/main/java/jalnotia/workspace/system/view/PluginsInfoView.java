@@ -70,9 +70,9 @@ public class PluginsInfoView extends TemplateView {
                     // Iterates size() times over keys(). Entries come in Properties hashtable
                     // order, not file order.
                     for (int k = 0; k < prop.size(); k++) {
-                        Object temp = keys.nextElement();
-                        properties.setVariable("name", Utils.htmlentities(temp.toString()));
-                        properties.setVariable("value", Utils.htmlentities(prop.getProperty(temp.toString())));
+                        Object key = keys.nextElement();
+                        properties.setVariable("name", Utils.htmlentities(key.toString()));
+                        properties.setVariable("value", Utils.htmlentities(prop.getProperty(key.toString())));
                         properties.write();
                     }
                     pluginsInfo.write();

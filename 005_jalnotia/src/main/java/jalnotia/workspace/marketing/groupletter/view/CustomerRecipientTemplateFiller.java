@@ -19,10 +19,10 @@ public class CustomerRecipientTemplateFiller extends TemplateFiller {
 		setCustomer(customer);
 		
 		// The value source uses a default CurrencyFormat and is bound to this filler's customer.
-		CustomerValueSource temp = new CustomerValueSource(new CurrencyFormat());
-		temp.setCustomer(getCustomer());
+		CustomerValueSource valueSource = new CustomerValueSource(new CurrencyFormat());
+		valueSource.setCustomer(getCustomer());
 		 
-		setValueSource(temp);
+		setValueSource(valueSource);
 	}
 	
 	@Override
