@@ -371,7 +371,7 @@ public class SQL {
 		Map<String, String> columnMap = getColumnMap(columns);
 		for (int i = 0; i < colCnt; i++) {
 			col[i] = new Vector();
-			String hashtableKey = (String) columnMap.get(meta.getColumnName(i + 1).toLowerCase());
+			String hashtableKey = columnMap.get(meta.getColumnName(i + 1).toLowerCase());
 			ret.put(hashtableKey, col[i]);
 		}
 		do {

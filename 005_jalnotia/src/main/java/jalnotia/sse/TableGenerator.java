@@ -270,7 +270,7 @@ public class TableGenerator extends Adminhouse {
         try {
             // Needs the resource labels name+"_button_url", name+"_button_down_url" and
             // name+"_button" (alt text and status line); image paths are prefixed with HtmlRoot.
-            A returnButton = (A)new A().setHref("javascript:"+action).addElement(new IMG().setSrc(HtmlRoot + getLabel(name+"_button_url",lang)).setName(name).setBorder(0).setAlt(getLabel(name+"_button",lang)));
+            A returnButton = new A().setHref("javascript:"+action).addElement(new IMG().setSrc(HtmlRoot + getLabel(name+"_button_url",lang)).setName(name).setBorder(0).setAlt(getLabel(name+"_button",lang)));
             // The rollover finds the image through document.images[name], so name must be unique
             // among the page's images.
             returnButton.setOnMouseOver("document.images['"+name+"'].src='"+HtmlRoot+getLabel(name+"_button_down_url", lang)+"'; window.status='"+getLabel(name+"_button",lang)+"'; return true;");
@@ -513,7 +513,7 @@ public class TableGenerator extends Adminhouse {
     public Form getExportForm(String[] formats, String lang) {
         // The form is named "exportform", and the same name goes to getExportControls, whose
         // button script reads document.exportform; the two must match.
-        Form form = (Form)new Form().setAcceptCharset(WorkspaceDefaults.getCharsetWWW()).setName("exportform");
+        Form form = new Form().setAcceptCharset(WorkspaceDefaults.getCharsetWWW()).setName("exportform");
         form.addElement(getExportControls("exportform", formats, lang));
         return form;
     }
@@ -586,18 +586,18 @@ public class TableGenerator extends Adminhouse {
         // cell spanning 1; 3 chars put the other cell on its own row spanning 3. cols must be at
         // least 1, or i never advances.
         for(int i=0; i<=chars.length; i+=cols) {
-            TR tr = (TR)new TR().setVAlign("top");
+            TR tr = new TR().setVAlign("top");
             for(int j=0; j < cols && i+j <= chars.length; j++) {                
                 if(i+j < chars.length) {
                     // A listed char is checked only when it equals delim and other is false.
-                    tr = (TR)tr.addElement(new TD().addElement(charRadioButton(name, chars[i+j], chars[i+j]==delim && !other, lang)));
+                    tr = tr.addElement(new TD().addElement(charRadioButton(name, chars[i+j], chars[i+j]==delim && !other, lang)));
                 } else {
                     // The other cell spans the remaining columns; its text field name+"_other"
                     // accepts one character.
-                    tr = (TR)tr.addElement(new TD().setColSpan(cols-j).addElement(new Label().addElement(new Input("RADIO", name, "other").setChecked(other).setAttributeFilter(new CharacterFilter())).addElement(getLabel("char_name_other", lang))).addElement(new Input("TEXT", name+"_other", otherDelim).setSize(2).setMaxlength(1).setAttributeFilter(new CharacterFilter())));
+                    tr = tr.addElement(new TD().setColSpan(cols-j).addElement(new Label().addElement(new Input("RADIO", name, "other").setChecked(other).setAttributeFilter(new CharacterFilter())).addElement(getLabel("char_name_other", lang))).addElement(new Input("TEXT", name+"_other", otherDelim).setSize(2).setMaxlength(1).setAttributeFilter(new CharacterFilter())));
                 }
             }
-            table = (Table)table.addElement(tr);
+            table = table.addElement(tr);
         }
         return table;
     }

@@ -50,7 +50,7 @@ public class ProductListPrinter implements ElementData, ClientCSSTags {
             throws
             Exception {
                 
-        String action = (String) info.getStoredParameter("action");
+        String action = info.getStoredParameter("action");
         // With no stored action, the "view" collector is used.
         if (action == null) {
             action = "view";
@@ -245,7 +245,7 @@ public class ProductListPrinter implements ElementData, ClientCSSTags {
         String[] selections = new String[options.size()];
 
         for (int i = 0; i < options.size(); i++) {
-            String value = (String) req.getParameter(product.getId().toString() + OPTION_PARAMETER + i);
+            String value = req.getParameter(product.getId().toString() + OPTION_PARAMETER + i);
 
             // this option doesn't have dropdown-list, so we just take value from first choice
             if (value == null) {
@@ -267,7 +267,7 @@ public class ProductListPrinter implements ElementData, ClientCSSTags {
     public static int getProductQuantity(HttpServletRequest req, Product product) throws Exception {
         String amount = null;
         // Read from the "amount" field, e.g. "amount42" for product 42.
-        amount = (String) req.getParameter(AMOUNT_PARAMETER_NAME + product.getId()); //value comes from a text field
+        amount = req.getParameter(AMOUNT_PARAMETER_NAME + product.getId()); //value comes from a text field
 
         int ret = 1;
 

@@ -114,15 +114,15 @@ public class RegistrationFormModel extends Adminhouse implements ElementData {
             Long id = ids.get(i).longValue();
             Long typeid = typeids.get(i).longValue();
             result.add (new RegistrationFormModel(
-                (String) pictures.get(i),
-                (String) structures.get(i),
-                (String) styles.get(i),
-                (String) htmls.get(i),
-                (String) texts.get(i),
+                pictures.get(i),
+                structures.get(i),
+                styles.get(i),
+                htmls.get(i),
+                texts.get(i),
                 directLogin,
                 id,
                 typeid,
-                (String) checkboxAnswers.get(i)
+                checkboxAnswers.get(i)
             ));
         }
         return result;

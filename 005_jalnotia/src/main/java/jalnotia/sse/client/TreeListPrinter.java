@@ -105,7 +105,7 @@ public class TreeListPrinter implements ElementData {
             GroupTree gtree = pSession.getTree(root, openGroups, true);
 
             while (gtree.hasNext()) {
-                ProductGroup group = (ProductGroup)gtree.next();
+                ProductGroup group = gtree.next();
 
                 // The spacer is added before the link so it precedes the expand image.
                 Element indent = printIndent(
@@ -217,7 +217,7 @@ public class TreeListPrinter implements ElementData {
             int lastIndent = 0;
 
             while (gtree.hasNext()) {
-                ProductGroup group = (ProductGroup)gtree.next();
+                ProductGroup group = gtree.next();
                 int indentAmount = gtree.getCurrentIndent().length - startingIndent;
                 // Going deeper opens one ul per level inside the parent's still-open li. Going up
                 // closes one "</ul></li>" per level. For example, depths 0, 1, 2, 0 open a list at

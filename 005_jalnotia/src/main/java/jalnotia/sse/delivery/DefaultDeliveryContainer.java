@@ -51,7 +51,7 @@ public class DefaultDeliveryContainer implements DeliveryContainer, Organization
 		ProductManager manager = ManagerFactoryLocator.getManagerFactory().getProductManager();
 		// The first VAT category becomes the default. If none exist, iterator().next() throws
 		// NoSuchElementException.
-		return new DefaultDeliveryMethod(name, (VatCategory)manager.getVatCategories().iterator().next());
+		return new DefaultDeliveryMethod(name, manager.getVatCategories().iterator().next());
 	}
 
 	public List getAll() throws Exception {

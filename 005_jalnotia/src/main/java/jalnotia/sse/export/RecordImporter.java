@@ -253,8 +253,8 @@ public class RecordImporter {
         fields = new String[quotedVector.size()];
         Hashtable values = new Hashtable();
         for (int i = 0; i < quotedVector.size(); i++) {
-            quoted[i] = ((String)quotedVector.get(i));
-            fields[i] = ((String)Fields.get(i));
+            quoted[i] = quotedVector.get(i);
+            fields[i] = Fields.get(i);
             // This strips the surrounding single quotes added by quoteProperly, so the map holds
             // raw values.
             quoted[i] = quoted[i].substring(1,quoted[i].lastIndexOf("'"));
@@ -356,8 +356,8 @@ public class RecordImporter {
                 rule = new PriceRule();
                 quantityRule = new QuantityPricingRule();
                 String[] tmp = Utils.split(rulesTable[j],":");
-                rule.setRule((String)tmp[1]);
-                quantityRule.setThreshold(Integer.parseInt((String)tmp[0]));
+                rule.setRule(tmp[1]);
+                quantityRule.setThreshold(Integer.parseInt(tmp[0]));
                 quantityRule.setPriceRule(rule);
                 // New rules are appended to any existing list. A list is created only when the
                 // product has none.
@@ -390,11 +390,11 @@ public class RecordImporter {
             for (int j = 0; j < optionsTable.length; j++) {
                 if (!optionsTable[j].equals("")) {
                     productOption = new ProductOption();
-                    String[] optionValues = Utils.split((String)optionsTable[j],":");
+                    String[] optionValues = Utils.split(optionsTable[j],":");
                     // The escaped forms are turned back into ':', ',' and "##" after splitting, so
                     // these separators can appear inside names and values.
                     productOption.setName(optionValues[0].replaceAll("&#xF5;",":").replaceAll("&#xB8;",",").replaceAll("&#xC9;","##"));                
-                    String[] optionChoices = Utils.split((String)optionValues[1],"##");
+                    String[] optionChoices = Utils.split(optionValues[1],"##");
                     
                     for (int u = 0; u < optionChoices.length; u++) {
                         if (!optionChoices[u].equals("")) {
@@ -790,7 +790,7 @@ public class RecordImporter {
                 // malformed cell throws first and leaves the old options in place.
                 addOptions((String)values.get("Options"), product);
                 while(!vector.isEmpty()) {
-                    ProductOption productOpt = (ProductOption)vector.firstElement();
+                    ProductOption productOpt = vector.firstElement();
                     vector.remove(0);
                     vector.trimToSize();
                     productOpt.delete();

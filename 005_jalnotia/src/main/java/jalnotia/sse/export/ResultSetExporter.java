@@ -114,7 +114,7 @@ public class ResultSetExporter extends Adminhouse {
 		
 		try{
 		    //make arrays out of the vector and send to CSVParser
-		    String[][] records = (String[][])(String[][])rowsVector.toArray(new String[rowsVector.size()][]);
+		    String[][] records = (String[][])rowsVector.toArray(new String[rowsVector.size()][]);
 		    return parser.buildAll(records);    
 		} catch(Exception e) {
 		    logger.error("Failure on product export!", e);
@@ -323,7 +323,7 @@ public class ResultSetExporter extends Adminhouse {
 		    
 		    if(gtree != null) {
 			while (gtree.hasNext()) {
-			    productList = ((ProductGroup)gtree.next()).getProducts();
+			    productList = gtree.next().getProducts();
 			    productSet.addAll(productList); //collect all the products    
 			}    
 		    }
@@ -360,14 +360,14 @@ public class ResultSetExporter extends Adminhouse {
 			nameList.add(0, group.getName());
 			group = group.getParent();
 		    }
-		    String[] groupNames = (String[])(String[])nameList.toArray(new String[nameList.size()]);
+		    String[] groupNames = (String[])nameList.toArray(new String[nameList.size()]);
 		    String groupPath = Utils.join(groupNames, GROUP_SEPARATOR, GROUP_ESCAPE);
 		    path.append(groupPath);
 		    // Inserting at the front writes the parent paths in the reverse order of getParents
 		    // iteration.
 		    pathList.add(0, groupPath);
 		}
-		String[] groupPathes = (String[])(String[])pathList.toArray(new String[pathList.size()]);
+		String[] groupPathes = (String[])pathList.toArray(new String[pathList.size()]);
 		String finalString = Utils.join(groupPathes, PATH_SEPARATOR, PATH_ESCAPE);
 		return finalString;  
     }

@@ -95,7 +95,7 @@ public abstract class SimpleAdminServlet extends Adminhouse {
                 HttpServletRequestProxy proxy = new HttpServletRequestProxy(req);
                 // From here on req is the proxy, so the finally block can recognise it and remove
                 // its temporary directory.
-                req = (HttpServletRequest)proxy.getProxy();
+                req = proxy.getProxy();
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

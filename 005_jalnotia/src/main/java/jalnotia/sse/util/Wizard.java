@@ -101,7 +101,7 @@ public abstract class Wizard extends Adminhouse implements ParameterInitializer 
 			if (req.getContentType() != null && req.getContentType().startsWith("multipart/form-data")) {
 				proxy = new HttpServletRequestProxy(req);
 				multi = proxy.getMultipartRequest();
-				req = (HttpServletRequest)proxy.getProxy();
+				req = proxy.getProxy();
 				parameters.setParameter(PAGE, multi.getURLParameter(PAGE));
 			}
 			DBModel model = DBModel.getInstance(database);

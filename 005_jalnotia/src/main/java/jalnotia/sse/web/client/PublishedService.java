@@ -559,7 +559,7 @@ public class PublishedService extends ResourcedClient implements ElementData {
                                   for(int i=0; i<options.size();i++) {
                                       // Option parameters are named product id + "option" + index,
                                       // e.g. "42option0" for the first option of product 42.
-                                      String value = (String) req.getParameter(product1.getId().toString()+OPTION_PARAMETER+i);
+                                      String value = req.getParameter(product1.getId().toString()+OPTION_PARAMETER+i);
                                       //If an option was selected, keep it when it is a valid choice
                                       if(value != null) {                                  
                                           for (Iterator it = options.iterator(); it.hasNext();) {
@@ -714,7 +714,7 @@ public class PublishedService extends ResourcedClient implements ElementData {
                         }
                     } else if (req.getParameter("order")!= null) {
                         // delete existing basket
-                        Basket[] baskets = (Basket[]) info.getBaskets().toArray(new Basket[info.getBaskets().size()]);
+                        Basket[] baskets = info.getBaskets().toArray(new Basket[info.getBaskets().size()]);
                         // "order" replaces the basket: the baskets are copied to an array, all
                         // existing ones are deleted, the wishlist is added, and then a redirect is
                         // sent. The copy keeps the loop independent of the list while its entries
@@ -772,7 +772,7 @@ public class PublishedService extends ResourcedClient implements ElementData {
                                 String[] ids = Utils.split(paramName, ".");
                                 id = new Long(ids[1]);
                                 for (iter = wishlist.iterator(); iter.hasNext();) {
-                                    WishlistItem item = (WishlistItem) iter.next();
+                                    WishlistItem item = iter.next();
                                     if (id.equals(item.getId())) {
                                         // Stops iterating right after the removal, so the iterator
                                         // is not advanced over a changed list.
@@ -785,13 +785,13 @@ public class PublishedService extends ResourcedClient implements ElementData {
                                 String[] ids = Utils.split(paramName, ".");
                                 id = new Long(ids[1]);
                                 for (iter = wishlist.iterator(); iter.hasNext();) {
-                                    WishlistItem item = (WishlistItem) iter.next();
+                                    WishlistItem item = iter.next();
                                     if (id.equals(item.getId())) {
                                         int amount;
                                         // The new quantity comes from "quantity.<id>". An
                                         // unparsable value keeps the current quantity, a negative
                                         // one is made positive, and 0 becomes 1.
-                                        String q = (String) req.getParameter("quantity."
+                                        String q = req.getParameter("quantity."
                                                 + item.getId().toString());
                                         try {
                                             amount = Integer.parseInt(q);
@@ -818,7 +818,7 @@ public class PublishedService extends ResourcedClient implements ElementData {
 
                                 for (iter = wishlist.iterator(); iter.hasNext();) {
 
-                                    WishlistItem item = (WishlistItem) iter.next();
+                                    WishlistItem item = iter.next();
                                     if (id.equals(item.getId())) {
 
                                         Product product = pSession.loadProductByItemCode(item.getProductItemCode());
@@ -881,7 +881,7 @@ public class PublishedService extends ResourcedClient implements ElementData {
                            int quantity;
                            // The quantity name here has no dot ("quantity" + id), unlike the
                            // wishlist's "quantity.<id>".
-                           String q = (String) req.getParameter("quantity" + item.getId().toString());
+                           String q = req.getParameter("quantity" + item.getId().toString());
 
                            try {
                                quantity = Integer.parseInt(q);

@@ -439,7 +439,7 @@ public class RedirectPayment extends Client implements ElementData,
 				throw new PreOrderValidationException(
 						"Order answers did not pass validations");
 			} else {
-				String paymentId = (String) info
+				String paymentId = info
 						.getStoredParameter("payment_method");
 				// A missing payment method and an empty basket list both stop the order before it
 				// is created.

@@ -27,7 +27,7 @@ public class ShowGroup extends ResourcedClient implements ElementData {
 	public void showPage(HttpServletRequest req, HttpServletResponse res,
 			HttpSession session, Persister persister) throws Exception {
 		ClientInfo info = new ClientInfo(persister, session, req, res);
-		String alreadyOpenedString = (String) info.getStoredParameter("OpenGroups");
+		String alreadyOpenedString = info.getStoredParameter("OpenGroups");
 		Set groupsAlreadyOpen = TreeListPrinter.parseGroups(alreadyOpenedString);
 		String code = URLDecoder.decode(getDirectLinkCode(req), "UTF-8");
 		String id = null;

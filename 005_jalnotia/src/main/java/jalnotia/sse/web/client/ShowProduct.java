@@ -33,7 +33,7 @@ public class ShowProduct extends ResourcedClient implements ElementData {
 	public void showPage(HttpServletRequest req, HttpServletResponse res,
 			HttpSession session, Persister persister) throws Exception {
 		ClientInfo info = new ClientInfo(persister, session, req, res);
-		String alreadyOpenedString = (String) info
+		String alreadyOpenedString = info
 				.getStoredParameter("OpenGroups");
 		Set groupsAlreadyOpen = TreeListPrinter
 				.parseGroups(alreadyOpenedString);
