@@ -99,8 +99,7 @@ public class RegistrationFormPrinter implements ElementData {
         		index = -1;
         	}
         	if (index == 0) registered = true;
-        	String[] fields = null;
-            fields = Utils.split(model.getTexts(), "¤¤");
+        	String[] fields = Utils.split(model.getTexts(), "¤¤");
             QuestionManager questionManager = ManagerFactoryLocator.getManagerFactory().getQuestionManager();
             // The confirmation step echoes the earlier answers as hidden inputs so the confirm
             // submit carries them back. Only modifiable questions with a non-null formatted value
@@ -468,8 +467,7 @@ public class RegistrationFormPrinter implements ElementData {
      * @param model
      */
     public static void clearRegistrationParameters(ClientInfo info, RegistrationFormModel model) throws Exception {
-    	String[] fields = null;
-        fields = Utils.split(model.getTexts(), "¤¤");
+    	String[] fields = Utils.split(model.getTexts(), "¤¤");
         info.removeStoredParameter("registration_success");
         info.removeStoredParameter("reg_user_id");
         info.removeStoredParameter("passwd1");

@@ -40,8 +40,7 @@ public class CrossSellParameterHandler {
             CurrencyFormat cFormat) {
         ParameterContainer container = null;
         if (searchParameters != null) {
-            String[] s = null;
-            s = searchParameters.split("\n");
+            String[] s = searchParameters.split("\n");
             List<String> lines = new LinkedList<String>();
             for (int i = 0; i < s.length; i++) {
                 lines.add(s[i].trim());

@@ -221,10 +221,8 @@ public class ProductListTemplateWAE extends TemplateWAE implements ElementData {
 
         // When no "pageID" is stored, the link uses "3". The item code is passed on only when it
         // is non-empty. Both values are URL-encoded as UTF-8, so "a b" becomes "a+b".
-        String pageIdValue = null;
-        pageIdValue = info.getStoredParameter("pageID");
-        String itemCodePara = null;
-        itemCodePara = info.getStoredParameter("itemcode");
+        String pageIdValue = info.getStoredParameter("pageID");
+        String itemCodePara = info.getStoredParameter("itemcode");
         String itemCodeParaAndValue = "";
         if ((itemCodePara != null) && (!itemCodePara.equals("")))  {
             itemCodeParaAndValue = itemCodeParaAndValue + "&itemcode="+encodeParameter(itemCodePara);
@@ -256,10 +254,8 @@ public class ProductListTemplateWAE extends TemplateWAE implements ElementData {
     public A getNextPageLink(ClientInfo info, int pageNr) {
         String parametersForCrawlers = parametersForCrawlers(info);
 
-        String pageIdValue = null;
-        pageIdValue = info.getStoredParameter("pageID");
-        String itemCodePara = null;
-        itemCodePara = info.getStoredParameter("itemcode");
+        String pageIdValue = info.getStoredParameter("pageID");
+        String itemCodePara = info.getStoredParameter("itemcode");
         String itemCodeParaAndValue = "";
         if ((itemCodePara != null) && (!itemCodePara.equals(""))) {
             itemCodeParaAndValue = itemCodeParaAndValue + "&itemcode="+encodeParameter(itemCodePara);

@@ -105,12 +105,9 @@ public class ProductPromotionTemplate extends ProductListTemplateWAE implements 
     // beside the search results. The loop does not stop at a match, so every value is logged.
     if (info.getPage().equals("3")) {
 
-      ParameterStore ps = null;
-      ps = info.getStoredParameters();
+      ParameterStore ps = info.getStoredParameters();
       if ( ps != null ) {
-        String[] paramValues = null;
-
-        paramValues = ps.getParameterValues( "action");
+        String[] paramValues = ps.getParameterValues( "action");
 
         if (paramValues != null) {
           for ( String value : paramValues ) {
@@ -131,8 +128,7 @@ public class ProductPromotionTemplate extends ProductListTemplateWAE implements 
     ProductSession pSession = p.getProductSession();
 
     ProductResult result = null;
-    String searchParameters = null;
-    searchParameters = settings.getSearchQuery();
+    String searchParameters = settings.getSearchQuery();
     ParameterContainer container = null;
 
     if (searchParameters != null) {
