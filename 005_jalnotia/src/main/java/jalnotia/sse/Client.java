@@ -50,9 +50,7 @@ public class Client extends ShopEngine implements Serializable{
             HttpServletResponse response ) {
 
     response.setHeader( "P3P", WorkspaceDefaults.getP3PCompactPolicyHeader() );
-    HttpSession res = request.getSession( true );
-    
-    return res;
+    return request.getSession( true );
   }
 
   public static final String timestamp() { 

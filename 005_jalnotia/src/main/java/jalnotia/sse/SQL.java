@@ -580,8 +580,7 @@ public class SQL {
 			String str = "UPDATE " + table + " SET " + column + "=" + dbValue;
 			if (where != null && where.length() > 0)
 				str = str + " WHERE " + where;
-			int ret = stmt.executeUpdate(str);
-			return ret;
+			return stmt.executeUpdate(str);
 		} finally {
 			if (stmt != null) {
 				try { stmt.close(); } catch (SQLException ignored) {}
@@ -610,8 +609,7 @@ public class SQL {
 				deleteString = deleteString + " WHERE " + where;
 			c = connSrc.getConnection();
 			stmt = c.createStatement();
-			int ret = stmt.executeUpdate(deleteString);
-			return ret;
+			return stmt.executeUpdate(deleteString);
 		} finally {
 			if (stmt != null) {
 				try { stmt.close(); } catch (Exception ignored) {}

@@ -179,9 +179,7 @@ public class FreeHtmlTemplateContent {
 
         // write() must run before toString() for the output to hold the filled content.
         template.write();
-        String out = template.toString();
-
-        return out;
+        return template.toString();
     }
 
     /**
@@ -197,9 +195,7 @@ public class FreeHtmlTemplateContent {
 
         fillFreeHtmlTemplate(template, cFormat);
         template.write();
-        String out = template.toString();
-
-        return out;
+        return template.toString();
     }
 
     /**

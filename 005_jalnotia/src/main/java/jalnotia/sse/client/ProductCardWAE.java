@@ -339,8 +339,7 @@ public class ProductCardWAE implements ElementData {
      * Returns one element per part between the separators.
      */
     private static String[] getButtonURL(String pictures){
-        String[] pics = Utils.split(pictures, "\u00a4\u00a4");
-        return pics;
+        return Utils.split(pictures, "\u00a4\u00a4");
     }
     
     public int getElementId() {

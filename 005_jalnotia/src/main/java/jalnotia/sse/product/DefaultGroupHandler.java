@@ -137,8 +137,7 @@ public class DefaultGroupHandler implements GroupHandler {
     // The result set stays open for the returned enumeration to read.
     Statement stmt = con.createStatement();
     ResultSet rs = stmt.executeQuery("SELECT * FROM Groups WHERE ID>1 AND ID<=" + MAXROOTGROUP + " ORDER BY ID");
-    GroupEnumeration group = new DefaultGroupEnumeration(rs);
-    return group;
+    return new DefaultGroupEnumeration(rs);
   }
 
 

@@ -81,16 +81,14 @@ public class DefaultProductHandler implements ProductHandler, GroupContentCopier
 		ResultSet rs = pstmt.executeQuery();
 
 		// The result set stays open and is handed to the enumeration.
-		ProductEnumeration e = new DefaultProductEnumeration(rs);
-		return e;
+		return new DefaultProductEnumeration(rs);
 	}
 	
 	public ProductEnumeration getAllProducts() throws Exception {
 		Statement stmt = con.createStatement();
 		ResultSet rs = stmt.executeQuery(
 				"SELECT * FROM " + PRODUCT_TABLE);
-		ProductEnumeration e = new DefaultProductEnumeration(rs);
-		return e;
+		return new DefaultProductEnumeration(rs);
 	}
 
 	public ProductEnumeration getProductsByKeyword(String keyword, String groupID, 

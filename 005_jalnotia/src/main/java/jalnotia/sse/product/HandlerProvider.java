@@ -34,14 +34,12 @@ public class HandlerProvider
 	public static ProductHandler getProductHandler(Connection con, String organization)
 	{
 		// This creates a fresh handler on every call, sharing the caller's connection.
-		DefaultProductHandler prod = new DefaultProductHandler(con, organization);
-		return prod;
+		return new DefaultProductHandler(con, organization);
 	}
 
 	public static ProductHandler getProductHandler(Connection con)
 	{
-		DefaultProductHandler prod = new DefaultProductHandler(con);
-		return prod;
+		return new DefaultProductHandler(con);
 	}
 
 }

@@ -136,8 +136,7 @@ public class ProductOptions
 	{
 		// Null and "" both yield an empty array, never null.
 		if (optionsDefinitionString == null || optionsDefinitionString.equals("")) {
-		ProductOptions[] opt = new ProductOptions[0];
-		return opt;
+		return new ProductOptions[0];
 		}
 
 		String[] parts = Utils.split(optionsDefinitionString, 
@@ -176,7 +175,6 @@ public class ProductOptions
 		definition[2*i + 1] = Utils.join(temp.values, ProductOptions.SPLITTER_VALUES);
 		}
 
-		String defin = Utils.join(definition, ProductOptions.SPLITTER_OPTIONS);
-		return defin;
+		return Utils.join(definition, ProductOptions.SPLITTER_OPTIONS);
 	}
 }

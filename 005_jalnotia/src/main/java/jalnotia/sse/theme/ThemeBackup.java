@@ -73,8 +73,7 @@ public class ThemeBackup implements Serializable {
 	private static DTO openBackup(InputStream in) throws IOException, ClassNotFoundException {
 		ObjectInputStream ois = new ObjectInputStream(in);
 		try {
-			Object obj = ois.readObject();
-			return (DTO)obj;
+			return (DTO)ois.readObject();
 		} finally {
 			try {
 				ois.close();
