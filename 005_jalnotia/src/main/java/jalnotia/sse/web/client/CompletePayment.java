@@ -80,17 +80,17 @@ public class CompletePayment extends Client implements ElementData, ParameterIni
 				}
 			} else {
 				logger.warn("Missing information: Organization=" + organization + " Payment=" + paymentMethod);
-				response.sendError(400, "Missing information");
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Missing information");
 			}
 		} catch (PaymentMethodNotAvailableException e) {
 	        logger.error("Payment method is not available.", e);
 			if (!response.isCommitted()) {
-				response.sendError(500, "Payment method is not available");
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Payment method is not available");
 			}
 		} catch (Exception ex) {
 			logger.error("Processing payment caused exception.", ex);
 			if (!response.isCommitted()) {
-				response.sendError(500, "Processing payment failed");
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Processing payment failed");
 			}
 		} finally {
 			response.flushBuffer();
@@ -211,7 +211,7 @@ public class CompletePayment extends Client implements ElementData, ParameterIni
 					") when returning from payment in organization " + 
 					".", ex);
 			logger.error("TransactionId: " + transactionId + ". Not found!", ex);
-			response.sendError(404, "TransactionId: " + transactionId + " . Not found!");
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, "TransactionId: " + transactionId + " . Not found!");
 			return null;
 		}
 

@@ -51,7 +51,7 @@ public class IGComplete extends HttpServlet {
 					
 					if (transaction.getStatus() == IdentificationStatus.IDENTIFIED) {
 						logger.warn("Identification id #" + transaction.getId().toString() + " is already processed.");
-						res.sendError(400, "Identification has already been processed!");
+						res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Identification has already been processed!");
 						return;
 					}
 					IdentificationResult resultCode = iManager.readIdentificationResult(req, transaction);
@@ -63,12 +63,12 @@ public class IGComplete extends HttpServlet {
 					
 				}
 				else {
-					res.sendError(404, "IdentificationId: " + identificationId + " . Not found!");
+					res.sendError(HttpServletResponse.SC_NOT_FOUND, "IdentificationId: " + identificationId + " . Not found!");
 				}
 			}
 			catch (Exception e) {
 				logger.error("Processing E-Identification return from vendor failed.", e);
-				res.sendError(500, "Error occured when processing identification.");
+				res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error occured when processing identification.");
 			}
 			finally {
 				res.flushBuffer();
@@ -78,7 +78,7 @@ public class IGComplete extends HttpServlet {
 			logger.warn("Missing information: Organization=" + organization +
 					", IdentificationId=" + identificationId +
 					", IdentificationMethod=" + identificationMethod);
-			res.sendError(400, "Missing information");
+			res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Missing information");
 		}
 	}
 	
