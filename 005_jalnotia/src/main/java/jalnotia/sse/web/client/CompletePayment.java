@@ -15,6 +15,7 @@ import jalnotia.sse.Client;
 import jalnotia.sse.ShopEngine;
 import jalnotia.sse.client.ClientInfo;
 import jalnotia.sse.client.ElementData;
+import jalnotia.sse.payment.Payment;
 import jalnotia.sse.payment.PaymentMethodNotAvailableException;
 import jalnotia.sse.payment.transaction.PaymentSession;
 import jalnotia.sse.payment.transaction.PaymentTransaction;
@@ -167,7 +168,7 @@ public class CompletePayment extends Client implements ElementData, ParameterIni
 
 	private void invokePaymentEvents(Persister persister, ClientInfo info, PaymentTransaction transaction, int resultCode, Order order) throws Exception {
 		 
-		if (resultCode == 2 && order != null) {
+		if (resultCode == Payment.ORDER_CANCELLED && order != null) {
 			if(transaction.hasBeenPaid()) {
 				logger.warn("Attempt to cancel a payment that has already been paid! transaction #" + 
 						transaction.getId() + ", order #" + order.getOrderNumber() + "organization: " + persister.getDatabase());
@@ -176,14 +177,14 @@ public class CompletePayment extends Client implements ElementData, ParameterIni
 						" in organization " + persister.getDatabase() + ", result code: " + resultCode);
 				persister.getOrderSession().cancelOrder(order);
 			}
-		} else if (resultCode == 0 && order != null) {
+		} else if (resultCode == Payment.ORDER_ACCEPTED && order != null) {
 			if (order.isCancelled()) {
 				logger.warn("Order #" + order.getOrderNumber() + " in organization " + persister.getDatabase() + " was cancelled previously, but now received succesful payment. Uncanceling...");
 				persister.getOrderSession().uncancelOrder(order);
 			}
 			OrderPaymentEventInvoker.getInstance().invokePaymentEvents(persister.getDatabase(), order.getOrderNumber(), transaction.getPaymentMethod());
 		}
-		else if (resultCode == 1 && order != null) {
+		else if (resultCode == Payment.ORDER_FAILED && order != null) {
 			if(!transaction.hasBeenPaid()) {
 				persister.getOrderSession().failOrder(order);
 			}

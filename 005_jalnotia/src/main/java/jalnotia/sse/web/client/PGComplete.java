@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.log4j.Logger;
 
 import jalnotia.sse.Client;
+import jalnotia.sse.payment.Payment;
 import jalnotia.sse.payment.transaction.PaymentSession;
 import jalnotia.sse.payment.transaction.PaymentTransaction;
 import jalnotia.sse.util.PaymentUtils;
@@ -64,7 +65,7 @@ public class PGComplete extends HttpServlet{
 				int result = paySession.readPaymentResult(transaction, req, res);
 				
 				// 4 = the bank's checksum (MAC) did not validate
-				if( result == 4 ){
+				if( result == Payment.FAILED_RETURN_MAC ){
 			        logger.warn("Invalid MAC when returning from bank. Transaction " + transaction.getId().toString());
 			        res.sendError( HttpServletResponse.SC_FORBIDDEN, "Invalid MAC" );
 			        return;
