@@ -195,20 +195,20 @@ public class DefaultProductHandler implements ProductHandler, GroupContentCopier
 		String column;
 		String order;
 		// 0 = name, 1 = product number, 2 = price
-		if(sortBy == 0) {
+		if(sortBy == SORT_BY_NAME) {
 			column = "Name";
-        } else if(sortBy == 1) {
+        } else if(sortBy == SORT_BY_PID) {
 			column = "ProductNumber";
-		} else if(sortBy == 2) {
+		} else if(sortBy == SORT_BY_PRICE) {
 			column = "PriceOut";
 		} else {
 			column = "";
 		}
 
 		// 0 = ascending, 1 = descending
-		if(sortOrder == 0) {
+		if(sortOrder == SORT_ORDER_ASCENDING) {
 			order = "ASC";
-		} else if(sortOrder == 1) {
+		} else if(sortOrder == SORT_ORDER_DESCENDING) {
 			order = "DESC";
 		} else {
 			order = "";
@@ -811,7 +811,7 @@ public class DefaultProductHandler implements ProductHandler, GroupContentCopier
 					"defaultproductHandler-class was null");
 		}
 		// 0 = up, 1 = down
-		if(DIRECTION != 0 && DIRECTION != 1) {
+		if(DIRECTION != DIRECTION_UP && DIRECTION != DIRECTION_DOWN) {
 			throw new IllegalArgumentException(
 					"parameter DIRECTION was invalid. The value should be " +
 					"from defined constants in the ProductHandler interface");
@@ -834,7 +834,7 @@ public class DefaultProductHandler implements ProductHandler, GroupContentCopier
 		PreparedStatement move = con.prepareStatement(" update " + PRODUCT_TABLE + " set " + 
 				POSITION_COLUMN + "= ? where " + ID_COLUMN + "= ?");
 		// Moving up from position 1 does nothing.
-		if(DIRECTION == 0 && position > 1) {
+		if(DIRECTION == DIRECTION_UP && position > 1) {
 			swap.setInt(1, position);
 			swap.setInt(2, position-1);
 			swap.setString(3, group_id);
@@ -842,7 +842,7 @@ public class DefaultProductHandler implements ProductHandler, GroupContentCopier
 			move.setInt(1, position-1);
 			move.setString(2, productId);
 			move.executeUpdate();
-		} else if(DIRECTION == 1) {
+		} else if(DIRECTION == DIRECTION_DOWN) {
             int next1 = -1;
 			swap.setInt(1, position);
 			swap.setInt(2, position+1);
