@@ -179,7 +179,7 @@ public class PageFactory implements ElementData, ValueSource {
             for (Element element : page.getElements()) {
 
                 switch (element.getTypeId().intValue()) {
-                case(0)://Free html                	
+                case(MOD_FREE_HTML)://Free html                	
                 	
                 	// A non-empty structure names a file under the html directory. An image
                 	// becomes an img tag with an absolute URL under files/<database>/html/, and
@@ -206,13 +206,13 @@ public class PageFactory implements ElementData, ValueSource {
                 		content.addElement(freeHtml); 
                 	}                                       
                    break;                                   
-                case(1):
+                case(MOD_SEARCH):
                     content.addElement(ElementPrinter.search(element.getPictures(), element.getStructure(), element.getText(), targetInfo.getMainTarget(), element.getCustomerData(), info));
                     break;
-                case(4):
+                case(MOD_DROPDOWN):
                     content.addElement(DropDownPrinter.dropDown(element.getCustomerData(), element.getPictures(), element.getStructure(), element.getText(), targetInfo.getMainTarget(), info));
                     break;
-                case(5):
+                case(MOD_TREELIST):
                     String group  = element.getCustomerData();
                     // Empty customer data means group "-1".
                     if(!TextUtils.hasValue(group)) group  = "-1";
@@ -240,19 +240,19 @@ public class PageFactory implements ElementData, ValueSource {
 							pageTypeID+"",
 							info));
 					break; 
-                case(7):
+                case(MOD_PRODUCTLIST):
                     content.addElement(ProductListPrinter.productList(element, targetInfo, format, info));
                     break;
-                case(10):
+                case(MOD_ORDER_FORM):
                     OrderFormModel oModel = new OrderFormModel(element.getPictures(), element.getStructure(), element.getStyle(), element.getHtml(), element.getCheckboxAnswers());
                     // The form counts as approved whenever OrderApproved is present, whatever its
                     // value.
                     content.addElement(OrderFormPrinter.orderForm(oModel ,req.getParameter("OrderApproved")!=null, info));
                     break;
-                case(11):
+                case(MOD_ORDER_CONFIRM):
                     content.addElement(OrderConfirmPrinter.orderConfirm(element.getText(),  element.getStyle(), info));
                     break;
-                case(13):
+                case(MOD_CUSTOMER_REGISTRATION):
                     boolean directLogin = "1".equals(element.getCustomerData());
                     RegistrationFormModel rmodel = new RegistrationFormModel(element.getPictures(), element.getStructure(), element.getStyle(), element.getHtml(), element.getText(),  directLogin,
                                     element.getId(), element.getTypeId(), element.getCheckboxAnswers());
@@ -274,15 +274,15 @@ public class PageFactory implements ElementData, ValueSource {
                         content.addElement(RegistrationFormPrinter.registerForm(rmodel, req.getParameter("RegistrationApproved")!=null, info, element.getPageId()+""));
                     }
                     break;
-                case(14):
+                case(MOD_ORDERFORM_CONFIRM):
                 	OrderFormModel confirmModel = new OrderFormModel(element.getPictures(), element.getStructure(), element.getStyle(), element.getHtml(), element.getCheckboxAnswers());
                     content.addElement(OrderFormPrinter.orderForm(confirmModel,req.getParameter("OrderApproved")!=null, info));
                     break;
-                case(16):
+                case(MOD_PRODUCT_PROMOTION):
                       ProductPromotionTemplate plTemplate = themeMng.getProductPromotionTemplateWAE(element);
                       content.addElement(plTemplate.decidePromotion(info, targetInfo,format));
                       break;
-                case(17):
+                case(MOD_PRODUCT_CARD):
                      // The not-found and permission-denied checks return from the whole method.
                      // Only that notification's HTML is sent, and every element and notification
                      // already added to the page is dropped.
@@ -304,10 +304,10 @@ public class PageFactory implements ElementData, ValueSource {
                     //add the product data to result
                     content.addElement(pcTemplate.getProductPage(info, targetInfo,format,productVariation, pSession));
                      break;
-                case(18):
+                case(MOD_LINK_ELEMENT):
                     content.addElement(LinkElementPrinter.printLink(element.getCustomerData(), element.getId()+"", element.getPictures(), element.getHtml(), element.getText(), element.getStyle(), element.getStructure(), targetInfo, info));
                     break;
-                case(19):
+                case(MOD_CUSTOMER_REGISTRATION_CONFIRM):
                     // directLogin is reused from type 13 and reset here. It stays off when the
                     // theme has no element matching findElement's arguments.
                     directLogin = false;
@@ -319,50 +319,50 @@ public class PageFactory implements ElementData, ValueSource {
                 	RegistrationFormModel rconfirmModel = new RegistrationFormModel(element.getPictures(), element.getStructure(), element.getStyle(), element.getHtml(), element.getText(),  directLogin, element.getId(), element.getTypeId(), element.getCheckboxAnswers());
                     content.addElement(RegistrationFormPrinter.registerForm(rconfirmModel, req.getParameter("RegistrationApproved")!=null, info, element.getPageId()+""));
                 	break;
-            	case(20):
+            	case(MOD_CUSTOMER_REGISTRATION_APPROVAL):
                     directLogin = "1".equals(element.getCustomerData());
                 	content.addElement(RegistrationConfirmPrinter.registrationConfirm(element.getText(), element.getStyle(), info, directLogin));
                 	break;
-                case(21):
+                case(MOD_ORDERHISTORY_ORDERLIST):
                     
                     OrderHistoryListTemplate oht = themeMng.getOrderHistoryListTemplateWAE(element);
                     content.addElement(oht.printOrderHistory(info , info.getTargetInfo(), format));
                     break;
-                case(22):
+                case(MOD_ORDERHISTORY_SINGLEORDER):
                     OrderHistorySingleOrderTemplate ohsot = themeMng.getOrderHistorySingleOrderTemplateWAE(element);
                     content.addElement(ohsot.printOrderHistoryOrder(info, info.getTargetInfo(), format));
                     break;
-                case(23):
+                case(MOD_SAVEABLE_BASKET):
                     SaveableBasketTemplate sbt = themeMng.getSaveableBasketTemplateWAE(element);
                     content.addElement(sbt.printBasket(info , info.getTargetInfo(), format));
                     break;
-                case(24):
+                case(MOD_QUICK_ORDER):
                     QuickOrderTemplate qot = themeMng.getQuickOrderTemplateWAE(element);
                     content.addElement(qot.print(info, info.getTargetInfo()));
                     break;
-                case(25):
+                case(MOD_QUICK_ORDER_CONFIRM):
                     QuickOrderConfirmTemplate qoct = themeMng.getQuickOrderConfirmTemplateWAE(element);
                     content.addElement(qoct.print(info, targetInfo, format));
                     break;
-                case(26):
+                case(MOD_SHOPPING_CART):
                     ShoppingCartTemplate sct = themeMng.getShoppingCartTemplateWAE(element);
                     content.addElement(sct.printBasket(info , info.getTargetInfo(), format));
                     break;
-                case(27):
+                case(MOD_PASSWORD):
                     PasswordTemplate pwt = themeMng.getPasswordTemplateWAE(element);
                     content.addElement(pwt.printLogger(info, info.getTargetInfo(), format));
                     break;
                 // Types 28 to 31 render themselves.
-                case(28):
+                case(MOD_PASSWORD_RECOVERY_ACTION):
                     content.addElement(element.render(info));
                     break;
-                case(29):
+                case(MOD_WISHLIST):
                     content.addElement(element.render(info));
                     break;
-                case(30):
+                case(MOD_PASSWORD_SENT):
                     content.addElement(element.render(info));
                     break;
-                case(31):
+                case(MOD_PLUGIN_ELEMENT):
                     content.addElement(element.render(info));
                     break;
                 default:

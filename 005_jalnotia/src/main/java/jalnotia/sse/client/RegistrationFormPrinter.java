@@ -77,7 +77,7 @@ public class RegistrationFormPrinter implements ElementData {
                 new Input().setType("HIDDEN").setName("file").setValue("page")).addElement(
                 new Input().setType("HIDDEN").setName(FORM_SENT_PARAMETER).setValue(FORM_SENT_VALUE));
         // Only models with type id 13 carry their own id, for registerNewCustomer to look up.
-        if (model.getTypeId().longValue()==13L) {
+        if (model.getTypeId().longValue()==MOD_CUSTOMER_REGISTRATION) {
         	form.addElement(new Input().setType("HIDDEN").setName(ELEMENT_ID).setValue(model.getId().intValue()));
         }
 		Input submit = null;

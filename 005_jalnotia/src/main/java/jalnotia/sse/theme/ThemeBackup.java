@@ -20,6 +20,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.log4j.Logger;
 
 import jalnotia.data.DAO;
+import jalnotia.sse.client.ElementData;
 import jalnotia.workspace.admintools.upgrade.organization.Upgrade_19017_SettingsUniqueKey;
 import jalnotia.workspace.visual.domain.ThemeManager;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
@@ -219,7 +220,7 @@ public class ThemeBackup implements Serializable {
 		for (DTO page : pages) {
 			List<DTO> elements = (List<DTO>) page.getAttribute("elements");
 			for (DTO item : elements) {
-				if (new Integer(item.getAttribute("TypeID").toString().trim()).intValue() == 18) {
+				if (new Integer(item.getAttribute("TypeID").toString().trim()).intValue() == ElementData.MOD_LINK_ELEMENT) {
 					if (String.valueOf(12).equals(String.valueOf(item.getAttribute("CustomerData")))) {
 						// The second ¤¤-separated part of the text holds a page id; point it to the new page
 						String text = (String) item.getAttribute("Text");
