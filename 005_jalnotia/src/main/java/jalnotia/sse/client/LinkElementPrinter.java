@@ -60,63 +60,63 @@ public class LinkElementPrinter implements ElementData {
 
         switch (type) {
 
-            case 0:
+            case FREE_LINK:
                 // Type 0 always opens in "_blank" and ignores targetInfo. The other types choose
                 // the all, link or main target as each case shows.
                 content.addElement(ElementPrinter.freeLink(elementID, pictures, html, text, style, "_blank", info));
             break;
 
-            case 1:
+            case FRONT_PAGE_LINK:
                 content.addElement(ElementPrinter.frontPageLink(elementID, pictures, html, text, style,
                         targetInfo.getAllTarget(), info));
             break;
 
-            case 2:
+            case DISPLAY_BASKET_LINK:
                 content.addElement(ElementPrinter.toBasketButton(elementID, pictures, html, text, style,
                         targetInfo.getLinkTarget(), info));
             break;
 
-            case 3:
+            case CLEAR_BASKET_LINK:
                 content.addElement(ElementPrinter.clearBasketButton(elementID, pictures, html, text, style,
                         targetInfo.getAllTarget(), info));
             break;
 
-            case 4:
+            case REGISTER_LINK:
                 content.addElement(ElementPrinter.toRegisterButton(elementID, pictures, html, text, style,
                         targetInfo.getMainTarget(), info));
             break;
 
-            case 5:
+            case ORDER_LINK:
                 content.addElement(ElementPrinter.toOrderButton(elementID, pictures, html, text, style,
                         targetInfo.getLinkTarget(), info));
             break;
 
-            case 6:
+            case MODIFY_DATA_LINK:
                 content.addElement(ElementPrinter.toModifyCustomerDataButton(elementID, pictures, html, text, style,
                         targetInfo.getMainTarget(), info));
             break;
 
-            case 7:
+            case FILE_LINK:
                 content.addElement(ElementPrinter.fileLink(elementID, pictures, html, text, style, structure,
                         targetInfo, info));
             break;
-            case 8:
+            case ORDERHISTORY_ORDERLIST_PAGE_LINK:
                 content.addElement(ElementPrinter.toOrderHistoryButton(elementID, pictures, html, text, style,
                         targetInfo.getMainTarget(), info));
             break;
-            case 9:
+            case SAVEABLE_BASKET_PAGE_LINK:
                 content.addElement(ElementPrinter.toSaveableBasketButton(elementID, pictures, html, text, style,
                         targetInfo.getMainTarget(), info));
             break;
-            case 10:
+            case SAVE_CART_LINK:
                 content.addElement(ElementPrinter.saveBasketButton(elementID, pictures, html, text, style,
                         targetInfo.getAllTarget(), info));
             break;
-            case 11:
+            case QUICK_ORDER_LINK:
                 content.addElement(ElementPrinter.toQuickOrderButton(elementID, pictures, html, text, style,
                         targetInfo.getMainTarget(), info));
             break;
-            case 12: {
+            case FREEPAGE_LINK: {
                 // text must hold at least two delimiter-separated parts, or link[1] throws. The
                 // second part is a free page name that gets replaced by its URL. For example,
                 // "terms" becomes baseURL + "file=page&pageID=18&freePage=terms".
@@ -126,7 +126,7 @@ public class LinkElementPrinter implements ElementData {
                         targetInfo.getMainTarget(), info));
             }
             break;
-            case 13: {
+            case WYSIWYG_PAGE_LINK: {
                 String[] link = Utils.split(text, "¤¤");
                 // Same as type 12, but with pageID 23.
                 link[1] = info.getBaseURL() + "file" + "=" + "page" + "&" + "pageID" + "=23" + "&freePage=" + link[1];
@@ -134,7 +134,7 @@ public class LinkElementPrinter implements ElementData {
                         targetInfo.getMainTarget(), info));
             }
             break;
-            case 14:
+            case GOOGLE_CHECKOUT_LINK:
                 PaymentProvider pProvider = PaymentProvider.getInstance(info.getDBModel());
                 // The method registered as "googlecheckout" must be a GoogleCheckoutPayment or the
                 // cast fails. A null result fails at isActive().
@@ -146,7 +146,7 @@ public class LinkElementPrinter implements ElementData {
                     content.addElement(gcb.getButtonHtml());
                 }
             break;
-            case 15:
+            case WISHLIST_PAGE_LINK:
                 content.addElement(ElementPrinter.toWishlistButton(elementID, pictures, html, text, style,
                         targetInfo.getMainTarget(), info));
             break;

@@ -221,7 +221,7 @@ public class ThemeBackup implements Serializable {
 			List<DTO> elements = (List<DTO>) page.getAttribute("elements");
 			for (DTO item : elements) {
 				if (new Integer(item.getAttribute("TypeID").toString().trim()).intValue() == ElementData.MOD_LINK_ELEMENT) {
-					if (String.valueOf(12).equals(String.valueOf(item.getAttribute("CustomerData")))) {
+					if (String.valueOf(ElementData.FREEPAGE_LINK).equals(String.valueOf(item.getAttribute("CustomerData")))) {
 						// The second ¤¤-separated part of the text holds a page id; point it to the new page
 						String text = (String) item.getAttribute("Text");
 						String[] texts = text.split("¤¤");
