@@ -143,11 +143,11 @@ public class PageFactory implements ElementData, ValueSource {
         // Page type 3 with action=view and no groupID is rendered as type 10. The substituted id
         // is the one passed to isMainPage and to the tree list below.
         long pageTypeID = requestedPageTypeId;
-        if (pageTypeID == 3 
+        if (pageTypeID == PRODUCT_PAGE 
           && "view".equals(info.getStoredParameter("action")) 
           && !TextUtils.hasValue(info.getStoredParameter("groupID"))) {
             
-            pageTypeID = 10;
+            pageTypeID = FRONT_PAGE;
         }
 
         ElementContainer content = new ElementContainer();
@@ -431,7 +431,7 @@ public class PageFactory implements ElementData, ValueSource {
 
     private boolean isMainPage(long pageID) {
         // 0, 1 and 2 are the left, top and bottom frame pages requested by getValue.
-        return pageID != 0 && pageID != 1 && pageID != 2;
+        return pageID != LEFT_PAGE && pageID != TOP_PAGE && pageID != BOTTOM_PAGE;
     }
 
     private boolean isImage(SmileFile include) {
