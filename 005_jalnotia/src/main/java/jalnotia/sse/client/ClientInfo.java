@@ -257,7 +257,7 @@ public class ClientInfo implements ElementData
         // Only pages outside 0-2 become the main frame page. For example, "shoppingcart" or "25"
         // map to frame 3 and are remembered, while "1" is not. This must run before TargetInfo
         // below reads getMainFramePage().
-        if (getFrameId(page) == 3)
+        if (getFrameId(page) == FRAMEID_MAIN)
         {
             setMainFramePage(page);
         }
@@ -570,23 +570,23 @@ public class ClientInfo implements ElementData
      */
     public static int getFrameId(String page)
     {
-        int frameId = 3;
+        int frameId = FRAMEID_MAIN;
         try
         {
             int pageId = Integer.parseInt(page);
             switch (pageId)
             {
-                case 0:
-                    frameId = 0;
+                case LEFT_PAGE:
+                    frameId = FRAMEID_LEFT;
                     break;
-                case 1:
-                    frameId = 1;
+                case TOP_PAGE:
+                    frameId = FRAMEID_TOP;
                     break;
-                case 2:
-                    frameId = 2;
+                case BOTTOM_PAGE:
+                    frameId = FRAMEID_BOTTOM;
                     break;
                 default:
-                    frameId = 3;
+                    frameId = FRAMEID_MAIN;
                     break;
             }
         }

@@ -325,17 +325,17 @@ public class PublishedService extends ResourcedClient implements ElementData {
         String pageBgColor = "";
 
         switch (info.getFrameId()) {
-        case 0: // left frame
+        case FRAMEID_LEFT: // left frame
             pageBackground = info.getThemeSetting("left_bg_image");
             pageBgColor = info.getThemeSetting("left_bg_color");
             break;
 
-        case 1: // top frame
+        case FRAMEID_TOP: // top frame
             pageBackground = info.getThemeSetting("top_bg_image");
             pageBgColor = info.getThemeSetting("top_bg_color");
             break;
 
-        case 2: // bottom frame
+        case FRAMEID_BOTTOM: // bottom frame
             pageBackground = info.getThemeSetting("bottom_bg_image");
             pageBgColor = info.getThemeSetting("bottom_bg_color");
             break;
