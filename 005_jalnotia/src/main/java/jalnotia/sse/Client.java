@@ -77,19 +77,19 @@ public class Client extends ShopEngine implements Serializable{
     }
 
     public static String getDirectLinkProductCode( HttpServletRequest request ) throws Exception {
-	String s = null;
+	String code = null;
 	String ru = request.getRequestURI();
 	if( ru != null ) {
 	    // For ".../ShowProduct/ABC" this yields "ABC", and a code of "+" alone means none. Any
-	    // exception while slicing leaves s null, so "" is returned.
+	    // exception while slicing leaves code null, so "" is returned.
 	    try { int i = ru.indexOf("ShowProduct/"); if( i < 0 ) { return ""; }
-	        s = ru.substring( i+"ShowProduct/".length() ); 
-	        if( s.trim().equals("+") ) { return ""; }
+	        code = ru.substring( i+"ShowProduct/".length() ); 
+	        if( code.trim().equals("+") ) { return ""; }
             } catch( Exception ex ) {  }
         }
-	if (s == null) {
+	if (code == null) {
 	    return "";
 	}
-	return s;
+	return code;
     }
 }

@@ -460,21 +460,21 @@ public class SQL {
 		int row, String column, ResultSet res)
 		throws SQLException {
 
-		Vector temp = columnOfResultSet(column, res);
-		if (temp == null) {
+		Vector columnValues = columnOfResultSet(column, res);
+		if (columnValues == null) {
 			return null;
 		}
 
 		if (row < 0)
-			row = temp.size() + row;
+			row = columnValues.size() + row;
 		else
 			--row;
 		if (row < 0)
 			return null;
-		else if (row >= temp.size())
+		else if (row >= columnValues.size())
 			return null;
-		else if (temp.size() > 0)
-			return temp.get(row);
+		else if (columnValues.size() > 0)
+			return columnValues.get(row);
 		else
 			return null;
 	}

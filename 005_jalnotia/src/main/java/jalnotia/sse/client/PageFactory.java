@@ -77,7 +77,7 @@ public class PageFactory implements ElementData, ValueSource {
         // The frame being built is set as the current page so element printers see it. The
         // previous page is put back afterwards, so nested frame rendering does not leave it
         // changed.
-        String temp = info.getPage();
+        String previousPage = info.getPage();
         info.setPage(page);
         StringBuffer content = new StringBuffer();
 
@@ -87,7 +87,7 @@ public class PageFactory implements ElementData, ValueSource {
             content.append(makeThePage(Long.parseLong(page)));
         }
 
-        info.setPage(temp);
+        info.setPage(previousPage);
         return content.toString();
     }
 

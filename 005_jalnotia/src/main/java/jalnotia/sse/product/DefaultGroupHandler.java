@@ -218,13 +218,13 @@ public class DefaultGroupHandler implements GroupHandler {
   public boolean isRootGroup(GroupModel group) {
     if(group == null) return false;
     String id = group.getID();
-    int temp = 0;
+    int numericId = 0;
     try {
-      temp = Integer.parseInt(id);
+      numericId = Integer.parseInt(id);
     } catch(NumberFormatException e) {}
     // A non-numeric ID fails to parse and is left at 0, so it counts as a root. Example: "10" and
     // "-3" are not roots, "abc" is.
-    return temp >= 0 && temp <= MAXROOTGROUP;
+    return numericId >= 0 && numericId <= MAXROOTGROUP;
   }
 
   /**

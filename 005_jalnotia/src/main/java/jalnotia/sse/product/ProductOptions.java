@@ -170,9 +170,9 @@ public class ProductOptions
 		// For n options the array has 2n slots, so i < options.length is the bound that ends the
 		// loop. For example, 3 options fill 6 slots.
 		for (i = 0; i < (definition.length-1) && i < options.length; i++) {
-		ProductOptions temp = options[i];
-		definition[2*i] = temp.optionName;
-		definition[2*i + 1] = Utils.join(temp.values, ProductOptions.SPLITTER_VALUES);
+		ProductOptions option = options[i];
+		definition[2*i] = option.optionName;
+		definition[2*i + 1] = Utils.join(option.values, ProductOptions.SPLITTER_VALUES);
 		}
 
 		return Utils.join(definition, ProductOptions.SPLITTER_OPTIONS);
