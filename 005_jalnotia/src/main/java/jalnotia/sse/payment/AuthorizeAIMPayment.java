@@ -205,10 +205,10 @@ public class AuthorizeAIMPayment extends Payment
 	    .setAcceptCharset("UTF-8")
 	    .setName("paymentform")
 	    .setTarget("_top")
-	    .addElement(new Input("HIDDEN", X_VERSION, (String)parameters.get(X_VERSION)))
+	    .addElement(new Input("HIDDEN", X_VERSION, parameters.get(X_VERSION)))
 	    .addElement(new Input("HIDDEN", X_DELIM_DATA, "TRUE"))
-	    .addElement(new Input("HIDDEN", X_LOGIN, (String)parameters.get(X_LOGIN)))
-	    .addElement(new Input("HIDDEN", X_TRAN_KEY, (String)parameters.get(X_TRAN_KEY)))
+	    .addElement(new Input("HIDDEN", X_LOGIN, parameters.get(X_LOGIN)))
+	    .addElement(new Input("HIDDEN", X_TRAN_KEY, parameters.get(X_TRAN_KEY)))
 	    .addElement(new Input("HIDDEN", X_AMOUNT, totalCost))
 	    .addElement(new Input("HIDDEN", X_DESCRIPTION, receipt))
 	    .addElement(new Input("HIDDEN", X_INVOICE_NUM, order.getId().toString()))
@@ -287,9 +287,9 @@ public class AuthorizeAIMPayment extends Payment
         Map<String, String> parameters = getParameters();
 
         StringBuffer params = new StringBuffer();
-	    params.append((String)parameters.get(HASH_VALUE));
-	    params.append((String)parameters.get(X_LOGIN));
-	    params.append((String)parameters.get(X_TRANS_ID));
+	    params.append(parameters.get(HASH_VALUE));
+	    params.append(parameters.get(X_LOGIN));
+	    params.append(parameters.get(X_TRANS_ID));
 	    params.append(totalCost.replaceAll(",", "."));
 	    
 	    return MD5.getAsString(params.toString()).toLowerCase();

@@ -383,7 +383,7 @@ public class ChronoPayPayment extends Payment {
 	}
 	
 	public String getProduct_id() {
-		return (String)getParameters().get(CHRONOPMT_PRODUCT_ID);
+		return getParameters().get(CHRONOPMT_PRODUCT_ID);
 	}
 	
 	public void setProduct_id(String product_id) {

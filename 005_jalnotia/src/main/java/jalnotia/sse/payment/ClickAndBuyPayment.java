@@ -294,7 +294,7 @@ public class ClickAndBuyPayment extends Payment {
 	
 	public String getURL(){
 		
-		return (String) getParameters().get(PAYMENT_LINK);
+		return getParameters().get(PAYMENT_LINK);
 	}
 
 	public void setOrderDescText(String order_desc_text){
@@ -308,7 +308,7 @@ public class ClickAndBuyPayment extends Payment {
 	
 	public String getOrderDescText(){
 		
-		return (String) getParameters().get(PAYMENT_ORDER_TEXT);
+		return getParameters().get(PAYMENT_ORDER_TEXT);
 	}
 	
 	public void setPaymentId(String paymentId){
@@ -331,7 +331,7 @@ public class ClickAndBuyPayment extends Payment {
 	
 	public String getSecretWord(){
 		
-		return (String) getParameters().get(PAYMENT_SECRET_WORD);
+		return getParameters().get(PAYMENT_SECRET_WORD);
 	}
 	
 	public void setTMIPassword(String TMI_password){
@@ -345,7 +345,7 @@ public class ClickAndBuyPayment extends Payment {
 	
 	public String getTMIPassword(){
 		
-		return (String) getParameters().get(PAYMENT_TMI_PASSWORD);
+		return getParameters().get(PAYMENT_TMI_PASSWORD);
 	}
 
 	public void setSellerID(Long sellerID){
@@ -358,7 +358,7 @@ public class ClickAndBuyPayment extends Payment {
 	
 	public Long getSellerID(){
 		
-		return Long.parseLong((String)getParameters().get(PAYMENT_SELLER_ID));
+		return Long.parseLong(getParameters().get(PAYMENT_SELLER_ID));
 	}
 
 	public void setSlaveMerchantID(Long slaveMerchantID){
@@ -371,7 +371,7 @@ public class ClickAndBuyPayment extends Payment {
 	
 	public Long getSlaveMerchantID(){
 		
-		return Long.parseLong((String)getParameters().get(PAYMENT_SLAVE_MERCHANT_ID));
+		return Long.parseLong(getParameters().get(PAYMENT_SLAVE_MERCHANT_ID));
 	}
 
 

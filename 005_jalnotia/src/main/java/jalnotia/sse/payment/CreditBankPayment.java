@@ -320,7 +320,7 @@ public class CreditBankPayment extends Payment
     }
 
     public String getDefaultLanguage(){
-        return (String)getParameters().get(VK_LANG);
+        return getParameters().get(VK_LANG);
     }
   
 }

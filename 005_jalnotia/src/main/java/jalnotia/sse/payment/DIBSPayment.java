@@ -397,7 +397,7 @@ public class DIBSPayment extends Payment {
 		     */
 		    public String getLanguage()
 		    {
-		        return (String) getParameters().get(VAR_LANGUAGE);
+		        return getParameters().get(VAR_LANGUAGE);
 		    }
 
 		    /**
@@ -421,7 +421,7 @@ public class DIBSPayment extends Payment {
 		     */
 		    public String getMerchant()
 		    {
-		        return (String) getParameters().get(VAR_MERCHANT);
+		        return getParameters().get(VAR_MERCHANT);
 		    }
 
 
@@ -446,7 +446,7 @@ public class DIBSPayment extends Payment {
 		     */
 		    public String getAccount()
 		    {
-		        return (String) getParameters().get(VAR_ACCOUNT);
+		        return getParameters().get(VAR_ACCOUNT);
 		    }
 
 
@@ -472,7 +472,7 @@ public class DIBSPayment extends Payment {
 		     */
 		    public boolean getTestMode()
 		    {
-		        if (((String) getParameters().get(VAR_TEST_MODE)).equals(ON)) {
+		        if (getParameters().get(VAR_TEST_MODE).equals(ON)) {
 		            return true;
 		        } else {
 		            return false;
@@ -505,7 +505,7 @@ public class DIBSPayment extends Payment {
 		     */
 		    public boolean getCaptureNowMode()
 		    {
-		        if (((String) getParameters().get(VAR_CAPTURENOW_MODE)).equals(ON)) {
+		        if (getParameters().get(VAR_CAPTURENOW_MODE).equals(ON)) {
 		            return true;
 		        } else {
 		            return false;
@@ -532,7 +532,7 @@ public class DIBSPayment extends Payment {
 		     */
 		    public String getHashKey1()
 		    {
-		        return (String) getParameters().get(VAR_KEY_1);
+		        return getParameters().get(VAR_KEY_1);
 		    }
 
 
@@ -554,7 +554,7 @@ public class DIBSPayment extends Payment {
 		     */
 		    public String getHashKey2()
 		    {
-		        return (String) getParameters().get(VAR_KEY_2);
+		        return getParameters().get(VAR_KEY_2);
 		    }
 
 
@@ -574,7 +574,7 @@ public class DIBSPayment extends Payment {
 		     */
 		    public String getColour()
 		    {
-		        return (String) getParameters().get(VAR_COLOUR);
+		        return getParameters().get(VAR_COLOUR);
 		    }
 
 		    /**
@@ -609,7 +609,7 @@ public class DIBSPayment extends Payment {
 			  */
 
 			public String getDefaultLanguage() {
-				return (String) getParameters().get(VAR_LANGUAGE);
+				return getParameters().get(VAR_LANGUAGE);
 			}
 			/**
 			 * Convert language code from online payment gateway internal code to the language code required by bank

@@ -578,7 +578,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 	}
 	
 	public String getSOLOPMT_RCV_NAME() {
-		return (String) getParameters().get(SOLOPMT_RCV_NAME);
+		return getParameters().get(SOLOPMT_RCV_NAME);
 	}
 
 	public void setSOLOPMT_RCV_NAME(String solopmt_rcv_name) {
@@ -589,7 +589,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 	}
 
 	public String getSOLOPMT_RCV_ID() {
-		return (String) getParameters().get(SOLOPMT_RCV_ID);
+		return getParameters().get(SOLOPMT_RCV_ID);
 	}
 
 	public void setSOLOPMT_RCV_ID(String solopmt_rcv_id) {
@@ -598,7 +598,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 	}
 
 	public String getSOLOPMT_RCV_ACCOUNT() {
-		return (String) getParameters().get(SOLOPMT_RCV_ACCOUNT);
+		return getParameters().get(SOLOPMT_RCV_ACCOUNT);
 	}
 
 	public void setSOLOPMT_RCV_ACCOUNT(String solopmt_rcv_account) {
@@ -607,7 +607,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 	}
 
 	public String getCHECK_KEY() {
-		return (String) getParameters().get(CHECK_KEY);
+		return getParameters().get(CHECK_KEY);
 	}
 
 	public void setCHECK_KEY(String check_key) {
@@ -616,7 +616,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 	}
 
 	public String getSOLOPMT_DATE() {
-		return (String) getParameters().get(SOLOPMT_DATE);
+		return getParameters().get(SOLOPMT_DATE);
 	}
 
 	public void setSOLOPMT_DATE(String solopmt_date) {
@@ -625,7 +625,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 	}
 
 	public String getSOLOPMT_LANGUAGE() {
-		return (String) getParameters().get(SOLOPMT_LANGUAGE);
+		return getParameters().get(SOLOPMT_LANGUAGE);
 	}
 
 	public void setSOLOPMT_LANGUAGE(String solopmt_language) {
@@ -634,7 +634,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 	}
 
 	public String getSOLOPMT_KEYVERS() {
-		return (String) getParameters().get(SOLOPMT_KEYVERS);
+		return getParameters().get(SOLOPMT_KEYVERS);
 	}
 
 	public void setSOLOPMT_KEYVERS(String solopmt_keyvers) {
@@ -672,7 +672,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
     @Override
 	public String getDefaultLanguage() {
 	    // This returns the stored bank code, such as "5", not a code like "da".
-	    return (String) getParameters().get(SOLOPMT_LANGUAGE);
+	    return getParameters().get(SOLOPMT_LANGUAGE);
 	}
 
 }

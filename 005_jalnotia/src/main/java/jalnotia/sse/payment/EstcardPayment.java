@@ -421,7 +421,7 @@ public class EstcardPayment extends Payment {
 	    // constants; only the value "1" counts as accepted.
 	    acceptedCards = new LinkedList<Integer>();
 	    for (int i = 1; i < 8; i++)
-		if (((String)getParameters().get(String.valueOf(i))).equals("1")) acceptedCards.add(new Integer(i));
+		if (getParameters().get(String.valueOf(i)).equals("1")) acceptedCards.add(new Integer(i));
 	    return acceptedCards;
 	}
 	/**
@@ -446,7 +446,7 @@ public class EstcardPayment extends Payment {
 	}
 	
 	public String getPaymentProductionUrl() {
-		return (String)getParameters().get(VAR_PAYMENT_PRODUCTION_URL);
+		return getParameters().get(VAR_PAYMENT_PRODUCTION_URL);
 	}
 	
 	public void setMerchantID(String merchantID) {
@@ -457,7 +457,7 @@ public class EstcardPayment extends Payment {
 	}
 
 	public String getMerchantID() {
-		return (String)getParameters().get(VAR_MERCHANT_ID);
+		return getParameters().get(VAR_MERCHANT_ID);
 	}
     
 	public void setLanguage(String language) {
@@ -465,7 +465,7 @@ public class EstcardPayment extends Payment {
 	}
 
 	public String getLanguage() {
-		return (String)getParameters().get(VAR_LANGUAGE);   
+		return getParameters().get(VAR_LANGUAGE);   
 	}
 
 	public void setPublicKey(String publicKey) {	    
@@ -481,7 +481,7 @@ public class EstcardPayment extends Payment {
 	} 
 
     public String getPublicKey() {
-        return (String)getParameters().get(VAR_PUBLIC_KEY);
+        return getParameters().get(VAR_PUBLIC_KEY);
     }
 
 	public void setPrivateKey(String privateKey) {
@@ -495,7 +495,7 @@ public class EstcardPayment extends Payment {
     } 
 
     public String getPrivateKey() { 	
-        return (String)getParameters().get(VAR_PRIVATE_KEY);
+        return getParameters().get(VAR_PRIVATE_KEY);
     }
 
     /**
@@ -564,22 +564,22 @@ public class EstcardPayment extends Payment {
     	LinkedHashMap<String,String> logoParams = new LinkedHashMap<String,String>();    	
     	String baseUrl = ShopEngine.getClientURL(databaseName) + "pics/payment/";
     	/* visa */
-		if (((String)getParameters().get(String.valueOf(VAR_VISA_LOGO))).equals("1")) {
+		if (getParameters().get(String.valueOf(VAR_VISA_LOGO)).equals("1")) {
 		    logoParams.put(VISA_LOGO, baseUrl+VISA_LOGO);
 		}
         
         /* visa electron */
-        if (((String)getParameters().get(String.valueOf(VAR_ELECTRON_LOGO))).equals("1")) {
+        if (getParameters().get(String.valueOf(VAR_ELECTRON_LOGO)).equals("1")) {
 		    logoParams.put(VISAELECTRON_LOGO, baseUrl+VISAELECTRON_LOGO);
 		}
 
         /* mastercard */
-        if (((String)getParameters().get(String.valueOf(VAR_MASTERCARD_LOGO))).equals("1")) {
+        if (getParameters().get(String.valueOf(VAR_MASTERCARD_LOGO)).equals("1")) {
   	       logoParams.put(MASTERCARD_LOGO, baseUrl+MASTERCARD_LOGO);
         }
 
         /* maestro */
-        if (((String)getParameters().get(String.valueOf(VAR_MAESTRO_LOGO))).equals("1")) {
+        if (getParameters().get(String.valueOf(VAR_MAESTRO_LOGO)).equals("1")) {
           logoParams.put(MAESTRO_LOGO, baseUrl+MAESTRO_LOGO);
         }
 
@@ -587,17 +587,17 @@ public class EstcardPayment extends Payment {
 	    logoParams.put("break-1", null);
 
 	    /* diners  */
-        if (((String)getParameters().get(String.valueOf(VAR_DINERS_LOGO))).equals("1") ) {
+        if (getParameters().get(String.valueOf(VAR_DINERS_LOGO)).equals("1") ) {
 	        logoParams.put(DINERS_LOGO, baseUrl+DINERS_LOGO);
         }
     	
         /* jcb  */
-        if (((String)getParameters().get(String.valueOf(VAR_JCB_LOGO))).equals("1") ) {
+        if (getParameters().get(String.valueOf(VAR_JCB_LOGO)).equals("1") ) {
 			logoParams.put(JCB_LOGO, baseUrl+JCB_LOGO);        
         }
 
         /* amex  */
-    	if (((String)getParameters().get(String.valueOf(VAR_AMEX_LOGO))).equals("1")) {
+    	if (getParameters().get(String.valueOf(VAR_AMEX_LOGO)).equals("1")) {
 		    // This break is added only when Amex is accepted, directly before its logo.
 		    logoParams.put("break-2", null);
 		    logoParams.put(AMEX_LOGO, baseUrl+AMEX_LOGO);        
@@ -660,6 +660,6 @@ public class EstcardPayment extends Payment {
 	 * The configured language, seeded as "ET" by the VatCategory constructor.
 	 */
 	public String getDefaultLanguage() {
-		return (String)getParameters().get(VAR_LANGUAGE);
+		return getParameters().get(VAR_LANGUAGE);
 	}
 }

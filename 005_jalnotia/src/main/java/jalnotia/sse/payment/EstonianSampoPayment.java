@@ -390,7 +390,7 @@ public class EstonianSampoPayment extends Payment {
 	@Override
 	public String getDefaultLanguage() {
 		// Returns the configured bank code such as "EST", not a page code like "ee".
-		return (String)(this.getParameters()).get(VK_LANG);
+		return (this.getParameters()).get(VK_LANG);
 	}
     
 }

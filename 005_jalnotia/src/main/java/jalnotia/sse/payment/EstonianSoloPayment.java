@@ -458,7 +458,7 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
         // The MAC is verified before the response code is trusted, but only after null checks, so
         // a null response or code is FAILED rather than a MAC failure. The codes below are
         // compared case-sensitively.
-        if (!response.isMacOk((String) getParameters().get(CHECK_KEY)))
+        if (!response.isMacOk(getParameters().get(CHECK_KEY)))
         {
             return new PaymentCheckResult(PaymentCheckResult.Code.FAILED_RETURN_MAC);
         }
@@ -678,5 +678,5 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
     /**
      * This is a bank language code, not one of getSupportedLanguages.
      */
-    public String getDefaultLanguage() { return (String)getParameters().get(SOLOPMT_LANGUAGE); }
+    public String getDefaultLanguage() { return getParameters().get(SOLOPMT_LANGUAGE); }
 }

@@ -471,6 +471,6 @@ public class EypPayment extends Payment {
 	
     
     public String getDefaultLanguage() {
-        return (String) getParameters().get(VK_LANG);
+        return getParameters().get(VK_LANG);
     }	
 }

@@ -264,7 +264,7 @@ public class FinlandSoneraPayment extends Payment {
 	}
 
 	public String getCpid() {
-		return (String) this.getParameters().get(PARAMETER_ID);
+		return this.getParameters().get(PARAMETER_ID);
 	}
 
 	public void setCheckKey(String checkKey) {
@@ -276,7 +276,7 @@ public class FinlandSoneraPayment extends Payment {
 	}
 
 	public String getCheckKey() {
-		return (String) this.getParameters().get(CHECK_KEY);
+		return this.getParameters().get(CHECK_KEY);
 	}
 
 	public void setTestMode(boolean testMode) {
@@ -288,7 +288,7 @@ public class FinlandSoneraPayment extends Payment {
 	}
 
 	public boolean getTestMode() {
-		if (((String) this.getParameters().get(VAR_TEST_MODE)).equals(ON)){
+		if (this.getParameters().get(VAR_TEST_MODE).equals(ON)){
 			return true;
 		} else {
 			return false;

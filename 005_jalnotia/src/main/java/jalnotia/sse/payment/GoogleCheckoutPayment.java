@@ -177,14 +177,14 @@ public class GoogleCheckoutPayment extends Payment implements CustomGUIControlla
 
     public String getMerchantId()
     {
-        return (String)getParameters().get(PARAM_MERCHANT_ID);
+        return getParameters().get(PARAM_MERCHANT_ID);
     }
 
     public Long getQuestionId()
     {
-        if(getParameters().get(PARAM_QUESTION_ID) != null && !((String)getParameters().get(PARAM_QUESTION_ID)).equals("") )
+        if(getParameters().get(PARAM_QUESTION_ID) != null && !getParameters().get(PARAM_QUESTION_ID).equals("") )
         {
-            return new Long((String)getParameters().get(PARAM_QUESTION_ID));
+            return new Long(getParameters().get(PARAM_QUESTION_ID));
         }
         return null;
     }
@@ -204,7 +204,7 @@ public class GoogleCheckoutPayment extends Payment implements CustomGUIControlla
 
     public String getMerchantKey()
     {
-        return (String)getParameters().get(PARAM_MERCHANT_KEY);
+        return getParameters().get(PARAM_MERCHANT_KEY);
     }
     public void setMerchantKey(String merchantKey)
     {
@@ -214,7 +214,7 @@ public class GoogleCheckoutPayment extends Payment implements CustomGUIControlla
 
     public boolean isSandbox()
     {
-        String sandboxParam = (String)getParameters().get(PARAM_SANDBOX);
+        String sandboxParam = getParameters().get(PARAM_SANDBOX);
         return (sandboxParam == null || sandboxParam.equals("y"));
     }
     public void setSandbox(boolean sandbox)
@@ -224,7 +224,7 @@ public class GoogleCheckoutPayment extends Payment implements CustomGUIControlla
     
     public boolean isAutoCharge()
     {
-        String autoChargeParam = (String)getParameters().get(PARAM_AUTOCHARGE);
+        String autoChargeParam = getParameters().get(PARAM_AUTOCHARGE);
         return (autoChargeParam != null && autoChargeParam.equals("y"));
     }
     public void setAutoCharge(boolean autoCharge)
@@ -234,7 +234,7 @@ public class GoogleCheckoutPayment extends Payment implements CustomGUIControlla
     
     public GoogleCheckoutButton.Size getButtonSize()
     {
-        String name = (String)getParameters().get(PARAM_BUTTON_SIZE);
+        String name = getParameters().get(PARAM_BUTTON_SIZE);
         if(name != null) return GoogleCheckoutButton.Size.valueOf(name);
         return GoogleCheckoutButton.Size.MEDIUM;
     }
@@ -248,7 +248,7 @@ public class GoogleCheckoutPayment extends Payment implements CustomGUIControlla
 
     public GoogleCheckoutButton.Style getButtonStyle()
     {
-        String name = (String)getParameters().get(PARAM_BUTTON_STYLE);
+        String name = getParameters().get(PARAM_BUTTON_STYLE);
         if(name != null) return GoogleCheckoutButton.Style.valueOf(name);
         return GoogleCheckoutButton.Style.WHITE;
     }

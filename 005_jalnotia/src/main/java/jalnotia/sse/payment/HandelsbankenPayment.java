@@ -226,8 +226,8 @@ public class HandelsbankenPayment extends Payment
         }
         else
         {
-             checkkey = (String)parameters.get(CHECK_KEY);
-             sellerId = (String)parameters.get(SID);
+             checkkey = parameters.get(CHECK_KEY);
+             sellerId = parameters.get(SID);
         }
 
         /* Handelsbanken Return URL logic */        
@@ -275,7 +275,7 @@ public class HandelsbankenPayment extends Payment
         }
         else
         {
-            checkkey = (String)parameters.get(CHECK_KEY);            
+            checkkey = parameters.get(CHECK_KEY);            
         }
         
         String resultStr = req.getParameter("result");

@@ -242,7 +242,7 @@ public class HandelsbankenSwedenPayment extends Payment
     
     public String getMerchantId()
     {
-        return (String) getParameters().get(VAR_MERCHANT_ID);
+        return getParameters().get(VAR_MERCHANT_ID);
     }
 
     public void setPassword(String merchantPassword)
@@ -259,7 +259,7 @@ public class HandelsbankenSwedenPayment extends Payment
     
     public String getPassword()
     {
-        return (String) getParameters().get(VAR_MERCHANT_PASSWORD);
+        return getParameters().get(VAR_MERCHANT_PASSWORD);
     }
     
     public void setLanguage(String language)
@@ -269,7 +269,7 @@ public class HandelsbankenSwedenPayment extends Payment
     
     public String getLanguage()
     {
-        return (String) getParameters().get(VAR_LANGUAGE);
+        return getParameters().get(VAR_LANGUAGE);
     }
     
     public boolean isOnlinePayment() { return true; }
@@ -299,7 +299,7 @@ public class HandelsbankenSwedenPayment extends Payment
 
     public String getDefaultLanguage()
     {
-        return (String) getParameters().get(VAR_LANGUAGE);
+        return getParameters().get(VAR_LANGUAGE);
     }
 
 }

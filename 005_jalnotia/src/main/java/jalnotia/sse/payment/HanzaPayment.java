@@ -370,6 +370,6 @@ public class HanzaPayment extends Payment {
     
     public String getDefaultLanguage()
     {
-        return (String)getParameters().get(VK_LANG);
+        return getParameters().get(VK_LANG);
     }
 }

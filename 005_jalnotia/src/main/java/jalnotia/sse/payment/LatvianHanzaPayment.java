@@ -351,7 +351,7 @@ public class LatvianHanzaPayment extends Payment {
     }
 
     public String getVK_ACC() {
-        return (String)getParameters().get(VK_ACC);
+        return getParameters().get(VK_ACC);
     }
 
     /**
@@ -366,7 +366,7 @@ public class LatvianHanzaPayment extends Payment {
     }
 
     public String getVK_LANG() {
-        return (String)getParameters().get(VK_LANG);
+        return getParameters().get(VK_LANG);
     }
 
     public void setVK_LANG(String vk_lang) {
@@ -374,7 +374,7 @@ public class LatvianHanzaPayment extends Payment {
     }
 
     public String getVK_NAME() {
-        return (String)getParameters().get(VK_NAME);
+        return getParameters().get(VK_NAME);
     }
 
     /**
@@ -389,7 +389,7 @@ public class LatvianHanzaPayment extends Payment {
     }
 
     public String getVK_SND_ID() {
-        return (String)getParameters().get(VK_SND_ID);
+        return getParameters().get(VK_SND_ID);
     }
 
     /**
@@ -417,7 +417,7 @@ public class LatvianHanzaPayment extends Payment {
     }
 
     public String getPublicKey() {
-        return (String)getParameters().get(VAR_PUBLIC_KEY);
+        return getParameters().get(VAR_PUBLIC_KEY);
     }
 
     /**
@@ -434,7 +434,7 @@ public class LatvianHanzaPayment extends Payment {
     }
 
     public String getPrivateKey() {
-        return (String)getParameters().get(VAR_PRIVATE_KEY);
+        return getParameters().get(VAR_PRIVATE_KEY);
     }
 
     public void setPrivateKeyFile(File file) {
@@ -518,7 +518,7 @@ public class LatvianHanzaPayment extends Payment {
 	public String getDefaultLanguage() {
        // The default language is the VK_LANG setting itself and may be null when none is
        // configured.
-       return (String)getParameters().get(VK_LANG);
+       return getParameters().get(VK_LANG);
     }
 
 }

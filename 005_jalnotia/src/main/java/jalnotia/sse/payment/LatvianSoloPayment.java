@@ -330,7 +330,7 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
             return new PaymentCheckResult(PaymentCheckResult.Code.FAILED);
         }
 
-        if (!response.isMacOk((String)getParameters().get(CHECK_KEY))) {
+        if (!response.isMacOk(getParameters().get(CHECK_KEY))) {
             return new PaymentCheckResult(
                 PaymentCheckResult.Code.FAILED_RETURN_MAC);
         }
@@ -523,6 +523,6 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
         return getDefaultLanguage();
     }
     public String getDefaultLanguage() {
-        return (String)getParameters().get(SOLOPMT_LANGUAGE);
+        return getParameters().get(SOLOPMT_LANGUAGE);
     }
 }

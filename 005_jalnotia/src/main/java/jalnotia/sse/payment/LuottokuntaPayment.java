@@ -457,17 +457,17 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 		logoParams.put(VISALOGO, baseUrl + VISALOGO);
 		logoParams.put("break-4", null);
 		logoParams.put(MASTERCARD_LOGO, baseUrl + MASTERCARD_LOGO);
-		if (((String) getParameters().get(String.valueOf(VAR_ELECTRON_LOGO))).equals("1")) {
+		if (getParameters().get(String.valueOf(VAR_ELECTRON_LOGO)).equals("1")) {
 			logoParams.put(ELECTRONLOGO, baseUrl + ELECTRONLOGO);
 		}
 		logoParams.put("break-0", null);
 		logoParams.put("break-1", null);
-		if (((String) getParameters().get(String.valueOf(VAR_VERIFIED_LOGO))).equals("1")) {
+		if (getParameters().get(String.valueOf(VAR_VERIFIED_LOGO)).equals("1")) {
 			logoParams.put(VERIFIED_BY_VISA_LOGO, baseUrl + VERIFIED_BY_VISA_LOGO);
 			logoParams.put("break-2", null);
 			logoParams.put(MASTERCARD_SECURE_CODE_LOGO, baseUrl + MASTERCARD_SECURE_CODE_LOGO);
 		}
-		if (((String) getParameters().get(String.valueOf(VAR_AMEX_LOGO))).equals("1")) {
+		if (getParameters().get(String.valueOf(VAR_AMEX_LOGO)).equals("1")) {
 			logoParams.put("break-3", null);
 			logoParams.put(AMEX_LOGO, baseUrl + AMEX_LOGO);
 		}
@@ -489,7 +489,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 	 * @return language (must be in Luottokuntas format)
 	 */
 	public String getLanguage() {
-		return (String) getParameters().get(VAR_LANGUAGE);
+		return getParameters().get(VAR_LANGUAGE);
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 	 * @return stamp type
 	 */
 	public String getStamp_type() {
-		String stampType = (String) getParameters().get(VAR_STAMP_TYPE);
+		String stampType = getParameters().get(VAR_STAMP_TYPE);
 		try {
 			Integer.parseInt(stampType);
 		} catch (NumberFormatException e) {
@@ -536,7 +536,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 	 * @return merchant number
 	 */
 	public String getMerchant_rn() {
-		return (String) getParameters().get(VAR_MERCHANT_NUMBER);
+		return getParameters().get(VAR_MERCHANT_NUMBER);
 	}
 
 	/**
@@ -554,7 +554,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 	 * @return transaction type
 	 */
 	public String getTransactionType() {
-		return (String) getParameters().get(VAR_TRANSACTION_TYPE);
+		return getParameters().get(VAR_TRANSACTION_TYPE);
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 	 * @return key check_key
 	 */
 	public String getCheck_key() {
-		return (String) getParameters().get(VAR_MAC_KEY);
+		return getParameters().get(VAR_MAC_KEY);
 	}
 
 	/**
@@ -585,7 +585,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 	 * @return xml password
 	 */
 	public String getXmlpassword() {
-		return (String) getParameters().get(VAR_XML_PASSWORD);
+		return getParameters().get(VAR_XML_PASSWORD);
 	}
 
 	/**
@@ -606,7 +606,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 	 * @return String Version number
 	 */
 	public String getDmpVersion() {
-		 return(String)getParameters().get(VAR_DMP_VERSION);
+		 return getParameters().get(VAR_DMP_VERSION);
 	}
 	
 	/**
@@ -625,7 +625,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 	public Collection getLuottokuntaCards() {
 		luottokuntaCards = new LinkedList();
 		for (int i = VAR_VERIFIED_LOGO; i < VAR_AMEX_LOGO + 1; i++) {
-			if (((String) getParameters().get(String.valueOf(i))).equals("1")) {
+			if (getParameters().get(String.valueOf(i)).equals("1")) {
 				luottokuntaCards.add(new Integer(i));
 			}
 		}

@@ -436,7 +436,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 	}
 
 	public String getSOLOPMT_RCV_ACCOUNT() {
-		return (String) getParameters().get(SOLOPMT_RCV_ACCOUNT);
+		return getParameters().get(SOLOPMT_RCV_ACCOUNT);
 	}
 
 	public void setSOLOPMT_RCV_ACCOUNT(String solopmt_rcv_account) {
@@ -448,7 +448,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 	}
 
 	public String getSOLOPMT_RCV_ID() {
-		return (String) getParameters().get(SOLOPMT_RCV_ID);
+		return getParameters().get(SOLOPMT_RCV_ID);
 	}
 
 	public void setSOLOPMT_RCV_ID(String solopmt_rcv_id) {
@@ -460,7 +460,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 	}
 
 	public String getSOLOPMT_RCV_NAME() {
-		return (String) getParameters().get(SOLOPMT_RCV_NAME);
+		return getParameters().get(SOLOPMT_RCV_NAME);
 	}
 
 	public void setSOLOPMT_RCV_NAME(String solopmt_rcv_name) {
@@ -472,7 +472,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 	}
 
 	public String getSOLOPMT_KEYVERS() {
-		return (String) getParameters().get(SOLOPMT_KEYVERS);
+		return getParameters().get(SOLOPMT_KEYVERS);
 	}
 
 	public void setSOLOPMT_KEYVERS(String solopmt_keyvers) {
@@ -484,7 +484,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 	}
 
 	public String getSOLOPMT_LANGUAGE() {
-		return (String) getParameters().get(SOLOPMT_LANGUAGE);
+		return getParameters().get(SOLOPMT_LANGUAGE);
 	}
 
 	public void setSOLOPMT_LANGUAGE(String solopmt_language) {
@@ -492,7 +492,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 	}
 
 	public String getCheckKey() {
-		return (String) getParameters().get(CHECK_KEY);
+		return getParameters().get(CHECK_KEY);
 	}
 
 	public void setCheckKey(String check_key) {
@@ -504,7 +504,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 	}
 
 	public String getSOLOPMT_DATE() {
-		return (String) getParameters().get(SOLOPMT_DATE);
+		return getParameters().get(SOLOPMT_DATE);
 	}
 
 	public void setSOLOPMT_DATE(String solopmt_date) {

@@ -47,7 +47,7 @@ public class OKODueDatePayment extends OsuuspankkiPayment {
 
         int dueDays = 0;
         try {
-            dueDays = Integer.parseInt((String) parameters.get("ERAPVM"));
+            dueDays = Integer.parseInt(parameters.get("ERAPVM"));
         }
         catch (NumberFormatException nfe) {
             dueDays = 0;
@@ -63,7 +63,7 @@ public class OKODueDatePayment extends OsuuspankkiPayment {
        	formParams.put("PERUUTUS-LINKKI", returnURL + separator + "result=" + 2);
         formParams.put("VAHVISTUS", "K");
         formParams.put("MAKSUTUNNUS", getStamp(transaction));
-        formParams.put("MYYJA", (String)parameters.get("MYYJA"));
+        formParams.put("MYYJA", parameters.get("MYYJA"));
         formParams.put("VALUUTTALAJI", transaction.getCurrencyCode());
         formParams.put("VIEST1", "");
         formParams.put("VIEST2", "");

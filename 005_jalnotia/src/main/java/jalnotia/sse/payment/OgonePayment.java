@@ -507,7 +507,7 @@ public class OgonePayment extends Payment {
 	 * @return templateUrl value as a string.
 	 */
 	public String getTemplateUrl() {
-		return (String) getParameters().get(VAR_TEMPLATE_URL);
+		return getParameters().get(VAR_TEMPLATE_URL);
 	}
 	
 	
@@ -530,7 +530,7 @@ public class OgonePayment extends Payment {
 	 * 			otherwise <code>false</code>
 	 */
 	public boolean getTestMode() {
-		if (((String) getParameters().get(VAR_TEST_MODE)).equals(ON))
+		if (getParameters().get(VAR_TEST_MODE).equals(ON))
 			return true;
 		else
 			return false;
@@ -557,7 +557,7 @@ public class OgonePayment extends Payment {
 	 * @return merchandID as a string.
 	 */
 	public String getPspID() {
-		return (String) getParameters().get(VAR_MERCHANT_ID);
+		return getParameters().get(VAR_MERCHANT_ID);
 	}
 	
 
@@ -577,7 +577,7 @@ public class OgonePayment extends Payment {
 	 * @return language as a string.
 	 */
 	public String getLanguage() {
-		return (String) getParameters().get(VAR_LANGUAGE);
+		return getParameters().get(VAR_LANGUAGE);
 	}
 	
 	
@@ -598,7 +598,7 @@ public class OgonePayment extends Payment {
 	 * @return payment form signature key as a string.
 	 */
 	public String getPaymentFormSignatureKey() {
-		return (String) getParameters().get(VAR_FORM_SIGNATURE_KEY);
+		return getParameters().get(VAR_FORM_SIGNATURE_KEY);
 	}
 	
 	
@@ -620,7 +620,7 @@ public class OgonePayment extends Payment {
 	 * @return post payment signature key as a string
 	 */
 	public String getPostPaymentSignatureKey() {
-		return (String) getParameters().get(VAR_POSTPAYMENT_SIGNATURE_KEY);
+		return getParameters().get(VAR_POSTPAYMENT_SIGNATURE_KEY);
 	}
 	
 	

@@ -219,7 +219,7 @@ public class PaymentManager {
 
     public VatCategory getRandomVatCategory(){
         //need some random vatcategory
-        return (VatCategory) getCategoryDAO().load().iterator().next();
+        return getCategoryDAO().load().iterator().next();
     }
 
 

@@ -156,7 +156,7 @@ public class PaymentProvider {
 			List<Payment> custom = new LinkedList<Payment>();
 			payments = getPManager().getPayments();
 			for (Payment p : payments) {
-				if (((Payment) p).getType().equals("CUSTOM")) {
+				if (p.getType().equals("CUSTOM")) {
 					custom.add((p));
 				}
 			}
@@ -167,7 +167,7 @@ public class PaymentProvider {
 			payments = getPManager().getPayments();
 			for (Payment p : payments) {
 				// REGULAR keeps only active payments whose type is not "CUSTOM".
-				if (((Payment) p).getType().equals("CUSTOM") == false && ((Payment)p).isActive()) {
+				if (p.getType().equals("CUSTOM") == false && p.isActive()) {
 					regulars.add((p));
 				}
 			}

@@ -517,7 +517,7 @@ public class SampoPayment extends Payment implements FormCheckablePayment {
     @Override
     public String getDefaultLanguage() {
         
-        return (String) getParameters().get(LANG);
+        return getParameters().get(LANG);
     }
 
 }

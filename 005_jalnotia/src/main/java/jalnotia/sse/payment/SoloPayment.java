@@ -511,7 +511,7 @@ public class SoloPayment extends Payment implements
 
     @Override
     public String getDefaultLanguage() {
-        return (String) getParameters().get(SOLOPMT_LANGUAGE);
+        return getParameters().get(SOLOPMT_LANGUAGE);
     }
 
 }

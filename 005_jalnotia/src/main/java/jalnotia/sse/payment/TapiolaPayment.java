@@ -291,7 +291,7 @@ public class TapiolaPayment extends Payment {
 	}
 
 	public String getRcvId() {
-		return (String) getParameters().get(RCV_ID);
+		return getParameters().get(RCV_ID);
 	}
 
 	public void setRcvAccount(String account) {
@@ -303,7 +303,7 @@ public class TapiolaPayment extends Payment {
 	}
 
 	public String getRcvAccount() {
-		return (String) getParameters().get(RCV_ACCOUNT);
+		return getParameters().get(RCV_ACCOUNT);
 	}
 
 	public void setRcvName(String name) {
@@ -315,7 +315,7 @@ public class TapiolaPayment extends Payment {
 	}
 
 	public String getRcvName() {
-		return (String) getParameters().get(RCV_NAME);
+		return getParameters().get(RCV_NAME);
 	}
 
 	public void setRcvLanguage(String language) {
@@ -327,7 +327,7 @@ public class TapiolaPayment extends Payment {
 	}
 
 	public String getRcvLanguage() {
-		return (String) getParameters().get(RCV_LANGUAGE);
+		return getParameters().get(RCV_LANGUAGE);
 	}
 
 	public void setRcvKeyVersion(String version) {
@@ -339,7 +339,7 @@ public class TapiolaPayment extends Payment {
 	}
 
 	public String getRcvKeyVersion() {
-		return (String) getParameters().get(RCV_KEYVERSION);
+		return getParameters().get(RCV_KEYVERSION);
 	}
 
 	public void setRcvCheckKey(String key) {
@@ -351,7 +351,7 @@ public class TapiolaPayment extends Payment {
 	}
 
 	public String getRcvCheckKey() {
-		return (String) getParameters().get(RCV_CHECK_KEY);
+		return getParameters().get(RCV_CHECK_KEY);
 	}
 
 	public boolean isOnlinePayment() {
@@ -379,6 +379,6 @@ public class TapiolaPayment extends Payment {
 	}
 
 	public String getDefaultLanguage() {
-		return (String) getParameters().get(RCV_LANGUAGE);
+		return getParameters().get(RCV_LANGUAGE);
 	}
 }

@@ -254,7 +254,7 @@ public class TwoCheckoutPayment extends Payment {
 	// Payment module parameters
 
 	public String getSid() {
-		return (String) getParameters().get(SID);
+		return getParameters().get(SID);
 	}
 
 	public void setSid(String sid) {
@@ -266,7 +266,7 @@ public class TwoCheckoutPayment extends Payment {
 	}
 
 	public String getSecretWord() {
-		return (String) getParameters().get(SECRET_WORD);
+		return getParameters().get(SECRET_WORD);
 	}
 
 	public void setSecretWord(String secretWord) {
@@ -278,7 +278,7 @@ public class TwoCheckoutPayment extends Payment {
 	}
 
 	public String getLang() {
-		return (String) getParameters().get(LANG);
+		return getParameters().get(LANG);
 	}
 
 	public void setLang(String lang) {
@@ -286,7 +286,7 @@ public class TwoCheckoutPayment extends Payment {
 	}
 
 	public boolean getDemo() {
-		return getParameters().get(DEMO) != null && ((String) getParameters().get(DEMO)).equals(Y);
+		return getParameters().get(DEMO) != null && getParameters().get(DEMO).equals(Y);
 	}
 
 	public void setDemo(boolean demo) {
@@ -310,7 +310,7 @@ public class TwoCheckoutPayment extends Payment {
 	}
 	
 	public String getDefaultLanguage() {
-		return (String) getParameters().get(LANG);
+		return getParameters().get(LANG);
 	}
 
 	public String convertLanguageFromPGtoBank(String lang) {

@@ -234,7 +234,7 @@ public class WebMoneyPayment extends Payment {
 	}
 	
 	public String getLMI_PAYEE_PURSE() {
-		return (String) getParameters().get(LMI_PAYEE_PURSE);
+		return getParameters().get(LMI_PAYEE_PURSE);
 	}
 	
 	public void setLMI_PAYEE_PURSE(String lmi_payee_purse) {
@@ -246,7 +246,7 @@ public class WebMoneyPayment extends Payment {
 	}
 		
 	public String getLMI_SIM_MODE() {
-		return (String) getParameters().get(LMI_SIM_MODE);
+		return getParameters().get(LMI_SIM_MODE);
 	}
 	
 	public void setLMI_SIM_MODE(String lmi_sim_mode) {
@@ -258,7 +258,7 @@ public class WebMoneyPayment extends Payment {
 	}
 
 	public String getLMI_SECRET_KEY() {
-		return (String) getParameters().get(LMI_SECRET_KEY);
+		return getParameters().get(LMI_SECRET_KEY);
 	}
 	
 	public void setLMI_SECRET_KEY(String lmi_secret_key) {
@@ -279,7 +279,7 @@ public class WebMoneyPayment extends Payment {
 	}
 	
 	public boolean getTestMode() {
-		if(((String)getParameters().get(VAR_TEST_MODE)).equals(ON)) {
+		if(getParameters().get(VAR_TEST_MODE).equals(ON)) {
 			return true;
 		} else {
 			return false;

@@ -84,7 +84,7 @@ public class GetPaymentProviders {
 			return Payment.EURO.getCurrencyCode();
 		}
 
-		return ((Currency) method.getSupportedCurrencyList().getFirst())
+		return method.getSupportedCurrencyList().getFirst()
 				.getCurrencyCode();
 	}
 }
