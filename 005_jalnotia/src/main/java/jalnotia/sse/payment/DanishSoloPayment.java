@@ -472,8 +472,7 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
 	} catch (Exception ioe) {
 	    throw new RuntimeException("Problem reading object.", ioe);
 	}
-	NordeaRefundAndCheckResponse response = (NordeaRefundAndCheckResponse)result;
-	return response;
+	return (NordeaRefundAndCheckResponse)result;
 
     }    
     /**

@@ -533,8 +533,7 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
             // IOException catch in checkPayment only covers the connection itself.
             throw new RuntimeException("Problem reading object.", ioe);
         }
-        NordeaRefundAndCheckResponse response = (NordeaRefundAndCheckResponse) result;
-        return response;
+        return (NordeaRefundAndCheckResponse) result;
     }
     
     /**

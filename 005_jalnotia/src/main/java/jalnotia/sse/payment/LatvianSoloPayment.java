@@ -396,10 +396,7 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
             throw new RuntimeException("Problem reading object.", ioe);
         }
         
-        NordeaRefundAndCheckResponse response =
-            (NordeaRefundAndCheckResponse)result;
-        
-        return response;
+        return (NordeaRefundAndCheckResponse)result;
     }
 
     public PaymentCheckResult checkPayment(PaymentTransaction transaction)

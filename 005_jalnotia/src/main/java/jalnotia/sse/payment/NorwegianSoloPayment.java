@@ -360,8 +360,7 @@ public class NorwegianSoloPayment extends Payment implements CheckablePayment, F
 		} catch (Exception ioe) {
 			throw new RuntimeException("Problem reading object.", ioe);
 		}		
-		NordeaRefundAndCheckResponse response = (NordeaRefundAndCheckResponse)result;
-		return response;
+		return (NordeaRefundAndCheckResponse)result;
 	}
 
 	private PaymentCheckResult getCheckResult(NordeaRefundAndCheckResponse response, PaymentTransaction transaction) {

@@ -55,8 +55,7 @@ public class PaymentProvider {
 	 * @return new instance
 	 */
 	public static PaymentProvider getInstance() {
-		PaymentProvider provider = new PaymentProvider();
-		return provider;
+		return new PaymentProvider();
 	}
 
 	/**

@@ -348,9 +348,7 @@ public class SoloPayment extends Payment implements
         } catch (Exception ioe) {
             throw new RuntimeException("Problem reading object.", ioe);
         }
-        NordeaRefundAndCheckResponse response = (NordeaRefundAndCheckResponse) result;
-
-        return response;
+        return (NordeaRefundAndCheckResponse) result;
     }
 
 

@@ -389,8 +389,7 @@ public class PaymentGateway extends HttpServlet {
 			throw new SOAPCallException("SOAP message did not contain Envelope");
 		}
 
-		SOAPBody body = null;
-		body = envelope.getBody();
+		SOAPBody body = envelope.getBody();
 		if (body == null) {
 			throw new SOAPCallException("SOAP message did not contain Body");
 		}			

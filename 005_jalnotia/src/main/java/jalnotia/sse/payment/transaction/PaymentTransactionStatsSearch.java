@@ -113,8 +113,7 @@ public class PaymentTransactionStatsSearch {
         List list = crit.list();
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            Object obj = it.next();
-            Object[] row = (Object[]) obj;
+            Object[] row = (Object[]) it.next();
             
             // Each row holds the status ID and the count. The trailing group column is not read.
             Integer statusId = (Integer) row[0];
