@@ -283,19 +283,19 @@ public class AlandsBankenPayment extends Payment {
                 // the MAC-covered paid code.
                 int result = Integer.parseInt(resultStr);
                 String paid = req.getParameter(AAB_RETURN_PAID);
-                if (result == 0 && (paid == null || paid.length() == 0)) {
-                    return 4;
+                if (result == ORDER_ACCEPTED && (paid == null || paid.length() == 0)) {
+                    return FAILED_RETURN_MAC;
                 }
                 return result;
             } else {
                 // missing or invalid mac
-                return 4;
+                return FAILED_RETURN_MAC;
             }
             
         } else {
 
             // A request without "result" gets the same code 4 as a failed MAC check.
-            return 4;
+            return FAILED_RETURN_MAC;
         }
     }
 

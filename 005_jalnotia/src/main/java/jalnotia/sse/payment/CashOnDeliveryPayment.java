@@ -114,7 +114,7 @@ public class CashOnDeliveryPayment extends Payment{
     @Override
     public int readPaymentResult(PaymentTransaction transaction, HttpServletRequest req, HttpServletResponse res) throws PaymentException
     {
-        return 3;
+        return ORDER_PENDING;
     }
 
     /**

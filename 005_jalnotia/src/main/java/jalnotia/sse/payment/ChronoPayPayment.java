@@ -242,12 +242,12 @@ public class ChronoPayPayment extends Payment {
 		{
 			if(!verifyMerchant(merchant))
 			{
-				return 1;
+				return ORDER_FAILED;
 			}
 			
 			if(!verifyTotalSum(total, transaction))
 			{
-				return 1;
+				return ORDER_FAILED;
 			}
 			
 			return getResultBasedTransactionType(type, transaction);
@@ -256,10 +256,10 @@ public class ChronoPayPayment extends Payment {
 		{
 			// A successful payment is only confirmed by the gateway callback fields
 			int result = Integer.parseInt(resultStr);
-			return result == 0 ? 3 : result;
+			return result == ORDER_ACCEPTED ? ORDER_PENDING : result;
 		}
 		
-		return 1;
+		return ORDER_FAILED;
 	}
 
 	/**
@@ -296,38 +296,38 @@ public class ChronoPayPayment extends Payment {
 	{
 		if(type.equals("onetime"))
 		{
-			return 0;
+			return ORDER_ACCEPTED;
 		}
 		else if(type.equals("initial"))
 		{
-			return 3;
+			return ORDER_PENDING;
 		}
 		else if(type.equals("decline"))
 		{
-			return 1; 
+			return ORDER_FAILED; 
 		}
 		else if(type.equals("rebill"))
 		{
-			return 0;
+			return ORDER_ACCEPTED;
 		}
 		else if(type.equals("cancel"))
 		{
-			return 2;
+			return ORDER_CANCELLED;
 		}
 		else if(type.equals("expire"))
 		{
-			return 1;
+			return ORDER_FAILED;
 		}
 		else if(type.equals("refund"))
 		{
-			return 1;
+			return ORDER_FAILED;
 		}
 		else if(type.equals("chargeback"))
 		{
-			return 1;
+			return ORDER_FAILED;
 		}
 		
-		return 3;
+		return ORDER_PENDING;
 	}
 	
 

@@ -161,12 +161,12 @@ public class ClickAndBuyPayment extends Payment {
 					int isBDRIDcommited = isExternalBDRIDcommited(transaction,selID,slaveID);
 
 					if (isBDRIDcommited == 1){
-						result = 0;
+						result = ORDER_ACCEPTED;
 					}else{
 						if (isBDRIDcommited == 2){
-							result = 3;
+							result = ORDER_PENDING;
 						}else{
-							result = 1;							
+							result = ORDER_FAILED;							
 						}
 					}
 					
@@ -180,13 +180,13 @@ public class ClickAndBuyPayment extends Payment {
 		if (isControlOK != 0){	
 			try{
 				res.sendRedirect(sendUrl + "CompletePayment/" + transaction.getPaymentMethod() + "/?" + EXTERNAL_BDRID + "=" + transaction.getId() + "&" + RESULT + "=" + PAYMENT_SUCCESS);
-				result=3;
+				result=ORDER_PENDING;
 
 			}catch (IOException e){
-				result=1;
+				result=ORDER_FAILED;
 			}	
 		}else{
-			result=1;
+			result=ORDER_FAILED;
 		}	
 			
 		return result;

@@ -234,7 +234,7 @@ public class CreditBankPayment extends Payment
 			String passedInSignature = req.getParameter(VK_MAC);
 			
 			if (passedInSignature == null){
-				return 4;
+				return FAILED_RETURN_MAC;
 			}
 			
 			Enumeration params = null;
@@ -254,22 +254,22 @@ public class CreditBankPayment extends Payment
 			correctMac = manager.verify(publicKey, params, passedInSignature);
 			
 			if (! correctMac){
-                return 4;
+                return FAILED_RETURN_MAC;
 			}
 
 			if(service.equals(SUCCESS)){
-                return 0; //SUCCESS
+                return ORDER_ACCEPTED; //SUCCESS
 			}
 			
 			if(service.equals(CANCEL)) { 
-                return 2; //CANCEL
+                return ORDER_CANCELLED; //CANCEL
 			}
 
-	        return 1; //ERROR
+	        return ORDER_FAILED; //ERROR
 			
 		}catch (Exception e){//catch-all
 			logger.error("Failed reading payment process result code for transaction: [" + transaction.getId() + "]",e);
-			return 4; //FAILED
+			return FAILED_RETURN_MAC; //FAILED
 		}
 
 	}

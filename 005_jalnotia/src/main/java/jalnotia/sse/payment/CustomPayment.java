@@ -70,7 +70,7 @@ public class CustomPayment extends Payment {
 	
 	public int readPaymentResult(PaymentTransaction transaction, HttpServletRequest req, HttpServletResponse res) throws PaymentException {
 
-		return 3;
+		return ORDER_PENDING;
 	}
 
 	public String formatStamp(Date timeStamp, PaymentTransaction transaction) {

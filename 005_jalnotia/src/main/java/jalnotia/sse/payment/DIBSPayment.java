@@ -245,18 +245,18 @@ public class DIBSPayment extends Payment {
 		    {
 
 		        String resultStr = req.getParameter("result");
-		        int result = 3;
+		        int result = ORDER_PENDING;
 
 		        if (resultStr != null) {
 
 		            try {
 		                result = Integer.parseInt(resultStr);
 		            } catch (NumberFormatException nfe) {
-		            	return 1;
+		            	return ORDER_FAILED;
 		            }
 
-		            if (result == 2)
-		            	return 2;
+		            if (result == ORDER_CANCELLED)
+		            	return ORDER_CANCELLED;
 
 		            if (req.getParameter(SEVERITY) != null) {
 		            	try {
@@ -265,24 +265,24 @@ public class DIBSPayment extends Payment {
 
 		            		}else {
 				            	if (!validMD5Signature(req, transaction) || !isValidAmount(transaction, req)){
-				            		return 1;
+				            		return ORDER_FAILED;
 				            	}
-				            	return 3;  // Someting with severity, but everything seems to be ok !
+				            	return ORDER_PENDING;  // Someting with severity, but everything seems to be ok !
 		            		}
 
 		            	} catch(NumberFormatException nfe){
 		            		logger.warn("Severity parameter has invalid value for transaction ["
 		                            + transaction.getId() + "]");
 		            		if (!validMD5Signature(req, transaction) || !isValidAmount(transaction, req)){
-		            			return 1;
+		            			return ORDER_FAILED;
 		            		}
-		                 	return 3;
+		                 	return ORDER_PENDING;
 		                 }
 		            }
 		        }
 
 		    	if (!validMD5Signature(req, transaction) || !isValidAmount(transaction, req)){
-		    		return 1;
+		    		return ORDER_FAILED;
 		    	}
 
 		       return result;

@@ -356,27 +356,27 @@ public class DanishSoloPayment extends Payment implements FormCheckablePayment {
             // the bank both match.
             if (returnedHash != null && !returnedHash.toUpperCase().equals(expected.toUpperCase())) {
                 // A cancelled payment is reported as cancelled even when the MAC doesn't match.
-                if(Integer.parseInt(resultStr) == 2) {
-            	    return 2;
+                if(Integer.parseInt(resultStr) == ORDER_CANCELLED) {
+            	    return ORDER_CANCELLED;
             	}
-                return 4;
+                return FAILED_RETURN_MAC;
             }
             if (returnedHash == null) {
-        	    return 4;
+        	    return FAILED_RETURN_MAC;
             }
             // The MAC has already been checked by this point, so a non-numeric result only fails
             // here when the MAC matched.
             int result = Integer.parseInt(resultStr);
-            if (result == 0) {
+            if (result == ORDER_ACCEPTED) {
                 // A successful payment always carries the bank's payment code, which the MAC covers.
                 String paid = req.getParameter(SOLOPMT_RETURN_PAID);
                 if (paid == null || paid.trim().length() == 0) {
-                    return 4;
+                    return FAILED_RETURN_MAC;
                 }
             }
             return result;
         }
-        return 4;
+        return FAILED_RETURN_MAC;
     }
 
     public PaymentCheckResult checkPayment(PaymentTransaction transaction) throws PaymentException {

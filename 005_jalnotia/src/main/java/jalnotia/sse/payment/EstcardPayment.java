@@ -347,7 +347,7 @@ public class EstcardPayment extends Payment {
 
             // Without a MAC the response cannot be verified, so it returns 4 before any other
             // check.
-            if (passedInSignature == null) return 4;
+            if (passedInSignature == null) return FAILED_RETURN_MAC;
 
             Enumeration params = formatParameterValues(req);
             if( params != null ) {
@@ -357,21 +357,21 @@ public class EstcardPayment extends Payment {
 
     		// If failed then no need to check
     		if( req.getParameter(VK_RECEIPT_NO) != null && req.getParameter(VK_RECEIPT_NO).equals(FAILURE) ) 
-    			return 1;    		    	    	
+    			return ORDER_FAILED;    		    	    	
     		
     		// A receipt number equal to FAILURE has already returned 1 above without consulting
     		// the MAC; every other response needs a verified signature to reach 0 or 1.
     		if( !correctMac )
-    			return 4;
+    			return FAILED_RETURN_MAC;
     		
     		if( !service.equals(SUCCESS) )
-    			return 1;
+    			return ORDER_FAILED;
       			
-    		return 0;
+    		return ORDER_ACCEPTED;
     		
     	} catch (Exception e) {
     		logger.error("Failed reading payment process result code for transaction: [" + transaction.getId() + "]", e);
-			return 4;
+			return FAILED_RETURN_MAC;
     	}
     }
 

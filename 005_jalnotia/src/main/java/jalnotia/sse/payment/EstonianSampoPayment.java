@@ -287,7 +287,7 @@ public class EstonianSampoPayment extends Payment {
 
             // Without a MAC nothing can be verified, so this counts as a failed reply (4).
             if (passedInSignature == null) {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
 
             Enumeration params = null;
@@ -311,20 +311,20 @@ public class EstonianSampoPayment extends Payment {
             // A bad MAC gives 4 even if the service code says success, so a tampered success is
             // never accepted.
             if (!correctMac) { // verify wrong, paying may have succeed, but backend values were corrupted
-                return 4;
+                return FAILED_RETURN_MAC;
             } else { // verify correct, failed or success then
                 if (service.equals(EstonianSampoPayment.SUCCESS)) {
-                    return 0;
+                    return ORDER_ACCEPTED;
 
                 } else if (service.equals(EstonianSampoPayment.CANCEL)) {
-                    return 2;
+                    return ORDER_CANCELLED;
                 } else {
-                    return 1;
+                    return ORDER_FAILED;
                 }
             }
         } catch (Exception e) {
             logger.error("Failed reading payment process result code for transaction: [" + transaction.getId() + "]", e);
-            return 4;
+            return FAILED_RETURN_MAC;
         }
     }
 

@@ -412,20 +412,20 @@ public class EstonianSoloPayment extends Payment implements CheckablePayment, Fo
 			// cancel.
 			if (mac != null && !mac.toUpperCase().equals(expectedMac.toUpperCase()))
 			{
-				if (Integer.parseInt(resultStr) == 2)
-					return 2;
+				if (Integer.parseInt(resultStr) == ORDER_CANCELLED)
+					return ORDER_CANCELLED;
 				else
-					return 4;
+					return FAILED_RETURN_MAC;
 			}
 			if (mac == null)
-				return 4;
+				return FAILED_RETURN_MAC;
 			int result = Integer.parseInt(resultStr);
 			String paid = req.getParameter(SOLOPMT_RETURN_PAID);
-			if (result == 0 && (paid == null || paid.length() == 0))
-				return 4;
+			if (result == ORDER_ACCEPTED && (paid == null || paid.length() == 0))
+				return FAILED_RETURN_MAC;
 			return result;
 		}
-		return 4;
+		return FAILED_RETURN_MAC;
 	}
            
     public String formatStamp(Date timeStamp, PaymentTransaction transaction)

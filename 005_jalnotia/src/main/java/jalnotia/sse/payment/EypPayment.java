@@ -314,7 +314,7 @@ public class EypPayment extends Payment {
     		
             String passedInSignature = req.getParameter(VK_MAC); 
             if (passedInSignature == null) { 
-            	return 4; 
+            	return FAILED_RETURN_MAC; 
             }
             Enumeration params = null; 
             String encoding = req.getCharacterEncoding();
@@ -330,20 +330,20 @@ public class EypPayment extends Payment {
             correctMac = manager.verify(publicKey, params, passedInSignature);
 
             if (!correctMac) {
-            	return 4;
+            	return FAILED_RETURN_MAC;
             }
             
             if(service.equals(SUCCESS))
-            	return 0;
+            	return ORDER_ACCEPTED;
             if(service.equals(CANCEL))
-            	return 2;
+            	return ORDER_CANCELLED;
 
         } catch(Exception e) {
         	logger.error("Failed reading payment process result code for transaction: ["+transaction.getId()+"]",e );
-            return 4;
+            return FAILED_RETURN_MAC;
         }
 		
-		return 1;
+		return ORDER_FAILED;
     }
 
     static final String[] SUCCESS_SIGNATURE_PARAMETERS = {

@@ -196,7 +196,7 @@ public class FinlandSoneraPayment extends Payment {
 			logger.warn("Payment failed due to incomplete POST-PAYMENT request parameters for transaction ["
 							+ transaction.getId() + "] in organization ["
 							+ ManagerFactoryLocator.getManagerFactory().getDatabaseName() + "]");
-			return 1;
+			return ORDER_FAILED;
 		}
 
 		
@@ -208,12 +208,12 @@ public class FinlandSoneraPayment extends Payment {
 
 		if (!checkCode.toUpperCase().equals(expectedMac.toUpperCase())){
 			logger.warn("Payment MAC verification for transaction ["+transaction.getId()+"] failed.");
-			return 4;
+			return FAILED_RETURN_MAC;
 		}
 
 		// The returned transaction id must match the transaction being processed
 		if (!verifyTimeStamp(transactionId, transaction)) {
-			return 1;
+			return ORDER_FAILED;
 		}
 
 		return getNotificationResult(responseStatus, transaction);
@@ -239,17 +239,17 @@ public class FinlandSoneraPayment extends Payment {
 	 * @return notification identifier
 	 */
 	private int getNotificationResult(String responseStatus, PaymentTransaction transaction) {
-		int result = 1;
+		int result = ORDER_FAILED;
 
 		if (responseStatus.equals(VAR_RESP_STATUS_BILLED)) {
-			return 3;
+			return ORDER_PENDING;
 		}
 		if (responseStatus.equals(VAR_RESP_STATUS_OK)) {
-			result = 0;
+			result = ORDER_ACCEPTED;
 		}
 
 		if (responseStatus.equals(VAR_RESP_STATUS_CANCEL)) {
-			result = 2;
+			result = ORDER_CANCELLED;
 		}
 
 		return result;

@@ -284,11 +284,11 @@ public class HandelsbankenPayment extends Payment
         {
             if(resultStr.equals("1"))
             {
-                return 1;
+                return ORDER_FAILED;
             }
             else if(resultStr.equals("2"))
             {
-                return 2;
+                return ORDER_CANCELLED;
             }
             else
             {
@@ -298,19 +298,19 @@ public class HandelsbankenPayment extends Payment
                 // If the Mac exists, but incorrect
                 if(mac != null && !mac.toUpperCase().equals(expectedMac.toUpperCase()))
                 {
-                    return 4;
+                    return FAILED_RETURN_MAC;
                 }
                 else if(mac == null)
                 {
                     // no mac at all
-                    return 1;
+                    return ORDER_FAILED;
                 }
                 else if(resultStr.equals("0"))
                 {
                     String paid = req.getParameter(RETPAY);
                     if(paid == null || paid.length() == 0)
                     {
-                        return 4;
+                        return FAILED_RETURN_MAC;
                     }
                     return Integer.parseInt(resultStr);
                 }

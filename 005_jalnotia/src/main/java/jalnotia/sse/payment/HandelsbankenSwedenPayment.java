@@ -189,27 +189,27 @@ public class HandelsbankenSwedenPayment extends Payment
         // A mismatching mac still reports a failed transaction as failed
         if(mac != null && !mac.toUpperCase().equals(expectedMac.toUpperCase()))
         {
-          if(Integer.parseInt(resultStr) == 2)
+          if(Integer.parseInt(resultStr) == ORDER_CANCELLED)
           {
-            return 2;
+            return ORDER_CANCELLED;
           }
           else
          {
-            return 4;
+            return FAILED_RETURN_MAC;
          }
         }
         else
         {
           if(mac == null)
           {
-              return 4;
+              return FAILED_RETURN_MAC;
           }
 
           return Integer.parseInt(resultStr);
         }
       }
 
-      return 4;
+      return FAILED_RETURN_MAC;
 	}
 	
     public TD getAdditionalLogos()

@@ -268,7 +268,7 @@ public class HanzaPayment extends Payment {
 
             if (passedInSignature == null)
             {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
             else
             {
@@ -296,17 +296,17 @@ public class HanzaPayment extends Payment {
                     logger.warn("Mac verification failed for Hansapayment "+
                       " transaction ["+transaction.getId());
                     if (service.equals(CANCEL))
-                        return 2;
+                        return ORDER_CANCELLED;
                     else
-                        return 4;
+                        return FAILED_RETURN_MAC;
                 }
                 
                 if (service.equals(SUCCESS))
-                    return 0;
+                    return ORDER_ACCEPTED;
                 else if (!service.equals(CANCEL))
-                    return 1;
+                    return ORDER_FAILED;
                 else
-                    return 2;
+                    return ORDER_CANCELLED;
             }        
         }
         catch (Exception e) 
@@ -314,7 +314,7 @@ public class HanzaPayment extends Payment {
             logger.error("Failed reading payment process result code for transaction: ["+ transaction.getId() +"]", e);
         }
 
-        return 4;            
+        return FAILED_RETURN_MAC;            
     }            
 
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {

@@ -380,14 +380,14 @@ public class ITransactPayment extends Payment {
         if (resultStr != null) {
             // Passback values must match this transaction and vendor
             if (!transactionId.equals(transaction.getId().toString())) {
-                return 2;
+                return ORDER_CANCELLED;
             }
             if (!vendorID.equals(parameters.get(VENDOR_ID))) {
-                return 2;
+                return ORDER_CANCELLED;
             }
             return Integer.parseInt(resultStr);
         } else {
-            return 4;
+            return FAILED_RETURN_MAC;
         }
     }
 

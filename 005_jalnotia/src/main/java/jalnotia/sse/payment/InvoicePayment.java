@@ -121,7 +121,7 @@ public class InvoicePayment extends Payment {
         PaymentTransaction transaction,
         HttpServletRequest req,
         HttpServletResponse res) throws PaymentException {
-        return 3;
+        return ORDER_PENDING;
     }
 
     /**

@@ -300,7 +300,7 @@ public class LatvianHanzaPayment extends Payment {
             }
             String passedInSignature = req.getParameter(VK_MAC);
             if (passedInSignature == null) {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
             Enumeration params = null;
             // Values are decoded with the request's declared encoding, else ISO-8859-4, before
@@ -322,19 +322,19 @@ public class LatvianHanzaPayment extends Payment {
             // The MAC is checked before the service code is acted on, so an unsigned success is
             // never reported as 0.
             if (!correctMac) {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
 
             if (service.equals(SUCCESS)) {
-                return 0;
+                return ORDER_ACCEPTED;
             }
             if (service.equals(CANCEL)) {
-                return 2;
+                return ORDER_CANCELLED;
             }
-            return 1;
+            return ORDER_FAILED;
         } catch (Exception e) {
             logger.error("Failed reading payment process result code for transaction: [" + transaction.getId() + "]", e);
-            return 4;
+            return FAILED_RETURN_MAC;
         }
     }
 

@@ -286,26 +286,26 @@ public class LatvianSoloPayment extends Payment implements CheckablePayment, For
             if (mac != null &&
                 !mac.toUpperCase().equals(expectedMac.toUpperCase())) {
 
-                if (Integer.parseInt(resultStr) == 2) {
+                if (Integer.parseInt(resultStr) == ORDER_CANCELLED) {
 
-                    return 2;
+                    return ORDER_CANCELLED;
                 } else {
-                    return 4;
+                    return FAILED_RETURN_MAC;
                 }
             } else if (mac == null) {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
 
             int result = Integer.parseInt(resultStr);
-            if (result == 0) {
+            if (result == ORDER_ACCEPTED) {
                 String paid = req.getParameter(SOLOPMT_RETURN_PAID);
                 if (paid == null || paid.trim().length() == 0) {
-                    return 4;
+                    return FAILED_RETURN_MAC;
                 }
             }
             return result;
         }
-        return 4;
+        return FAILED_RETURN_MAC;
     }
 
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {

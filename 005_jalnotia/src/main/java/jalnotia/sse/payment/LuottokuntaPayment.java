@@ -396,7 +396,7 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 			try {
 				result = Integer.parseInt(resultStr);
 			} catch (NumberFormatException nfe) {
-				return 1;
+				return ORDER_FAILED;
 			}
 
 			// Check hash value
@@ -419,21 +419,21 @@ public class LuottokuntaPayment extends Payment implements XmlCheckablePayment {
 			String mac = req.getParameter("LKMAC");
 			if (mac == null) {
 				// Missing mac is allowed if result is failed or cancelled
-				if (result == 1)
-					return 1;
-				else if (result == 2)
-					return 2;
+				if (result == ORDER_FAILED)
+					return ORDER_FAILED;
+				else if (result == ORDER_CANCELLED)
+					return ORDER_CANCELLED;
 				else
-					return 3;
+					return ORDER_PENDING;
 			} else if (!mac.toUpperCase().equals(expectedMac.toUpperCase())) {
 				// Mac is not matching, fail with invalid mac
-				return 4;
+				return FAILED_RETURN_MAC;
 			} else {
 				// Everything is ok, return result
 				return result;
 			}
 		}
-		return 1;
+		return ORDER_FAILED;
 	}
 
 	/**

@@ -324,14 +324,14 @@ public class OgonePayment extends Payment {
 		String status = req.getParameter(STATUS);
 		
 		if (resultStr != null) {
-			return 3;
+			return ORDER_PENDING;
 		}
 		else if ((shaSignStr != null) && (timeStamp != null) && (status != null)) {
 			if (!verifySignature(shaSignStr, req, transaction)) {
-				return 4;	
+				return FAILED_RETURN_MAC;	
 			}
 			else if (!verifyTimeStamp(timeStamp, transaction)) {
-				return 1;
+				return ORDER_FAILED;
 			}
 			else {
 				return getFinalPaymentResult(req, transaction);
@@ -341,7 +341,7 @@ public class OgonePayment extends Payment {
 			logger.warn("Payment failed due to incomplete POST-PAYMENT request parameters for " +
 					"transaction ["+ transaction.getId() +"] in organization " + 
 					ManagerFactoryLocator.getManagerFactory().getDatabaseName());
-			return 1;	
+			return ORDER_FAILED;	
 		}
 		
 	}
@@ -430,15 +430,15 @@ public class OgonePayment extends Payment {
 			switch (status) {
 		
 				case PAID:
-					result = 0;
+					result = ORDER_ACCEPTED;
 					break;
 				
 				case AUTHORIZED:
-					result = 3;
+					result = ORDER_PENDING;
 					break;
 		
 				case WAITING:
-					result = 3;
+					result = ORDER_PENDING;
 					break;
 		
 				case INVALID:

@@ -275,20 +275,20 @@ public class OsuuspankkiPayment extends Payment implements FormCheckablePayment,
             String mac = req.getParameter(TARKISTE);
             if (mac != null && mac.toUpperCase().equals(expectedMac.toUpperCase())) {
                 int result = Integer.parseInt(resultStr);
-                if (result == 0) {
+                if (result == ORDER_ACCEPTED) {
                     // a completed payment is always confirmed with the bank's archive id, which is covered by the MAC
                     String archiveId = req.getParameter(ARKISTOINTITUNNUS);
                     if (archiveId == null || archiveId.trim().length() == 0) {
-                        return 4;
+                        return FAILED_RETURN_MAC;
                     }
                 }
                 return result;
             } else {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
         }
 
-        return 4;
+        return FAILED_RETURN_MAC;
     }
 
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {

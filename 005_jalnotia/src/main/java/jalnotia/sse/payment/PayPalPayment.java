@@ -390,7 +390,7 @@ public class PayPalPayment extends Payment
             // A timeout marks the payment as pending (3) and records a history warning, so it can
             // be confirmed or cancelled by hand. Other IO errors leave validationResult empty, and
             // the method returns 1.
-            return 3;
+            return ORDER_PENDING;
 
         } catch(IOException ioe)
         {
@@ -415,13 +415,13 @@ public class PayPalPayment extends Payment
             logger.warn("Payment verification for transaction " + transaction.getId() +
                 " failed due to invalid response. Parameters returned (" + parameterString + ")");
             // 4 means PayPal rejected the echoed notification.
-            return 4;
+            return FAILED_RETURN_MAC;
         }
 
         // If the validation request failed or the response was not recognized
         else
         {
-            return 1;
+            return ORDER_FAILED;
         }
     }
     
@@ -465,24 +465,24 @@ public class PayPalPayment extends Payment
         	// The id of invoice does not match with virtual transaction
             if( !invoice.equals(transaction.getId().toString()) )
             {
-                return 2;
+                return ORDER_CANCELLED;
             }
             // The email of receiver does not match
             else if( !receiverEmail.equals((String)parameters.get(BUSINESS)) )
             {
-                return 2;
+                return ORDER_CANCELLED;
             }
             // The currency does not match
             else if( !paymentCurrency.equals(transaction.getCurrencyCode()) )
             {
-                return 2;
+                return ORDER_CANCELLED;
             }
             // The expected payment amount differs from the payment amount in the transaction
             else if( !paymentGross.equals( df.format(transaction.getTotalCost()) ) )
             {
-                return 2;
+                return ORDER_CANCELLED;
             }
-        	return 0;
+        	return ORDER_ACCEPTED;
         }
         
         // If payment status was pending but payment has already
@@ -493,12 +493,12 @@ public class PayPalPayment extends Payment
         {
             // Saving the reason why payment was pending
             logger.warn("Transaction [" + transaction.getId() + "] pending due to " + req.getParameter("PendingReason"));
-            return 3;
+            return ORDER_PENDING;
         }      
         else
         {
             logger.warn("Transaction [" + transaction.getId() + "] cancelled due to status returned as " + paymentStatus);
-            return 2;
+            return ORDER_CANCELLED;
         }
 	}
 

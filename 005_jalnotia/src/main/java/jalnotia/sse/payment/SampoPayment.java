@@ -263,11 +263,11 @@ public class SampoPayment extends Payment implements FormCheckablePayment {
             if (MAC != null && MAC.toUpperCase().equals(expectedMAC.toUpperCase())) {
                 return Integer.parseInt(resultStr);
             } else {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
         }
         else {
-            return 4;
+            return FAILED_RETURN_MAC;
         }
     }
 

@@ -256,22 +256,22 @@ public class SoloPayment extends Payment implements
             String mac2 = req.getParameter(SOLOPMT_RETURN_MAC);
             if (mac2 != null && !mac2.toUpperCase().equals(mac.toUpperCase())) {
                 logger.warn("MD5 hash calculation failed. MD5 hash expected:[" + mac + "]. " + "Returned [" + mac2 + "]");
-                return 4;
+                return FAILED_RETURN_MAC;
             } else if (mac2 == null) {
                 logger.warn("MD5 hash missing.");
-                return 4;
+                return FAILED_RETURN_MAC;
             }
             int result = Integer.parseInt(resultStr);
-            if (result == 0) {
+            if (result == ORDER_ACCEPTED) {
                 String paid = req.getParameter(SOLOPMT_RETURN_PAID);
                 if (paid == null || paid.trim().length() == 0) {
                     logger.warn("Payment code " + SOLOPMT_RETURN_PAID + " missing in successful payment return.");
-                    return 4;
+                    return FAILED_RETURN_MAC;
                 }
             }
             return result;
         }
-        return 1;
+        return ORDER_FAILED;
     }
 
 

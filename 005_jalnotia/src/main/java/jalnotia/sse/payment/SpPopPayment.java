@@ -186,18 +186,18 @@ public class SpPopPayment extends Payment {
             {
                 int result = Integer.parseInt(resultStr);
                 String paid = req.getParameter(NET_RETURN_PAID);
-                if(result == 0 && (paid == null || paid.length() == 0))
+                if(result == ORDER_ACCEPTED && (paid == null || paid.length() == 0))
                 {
-                    return 4;
+                    return FAILED_RETURN_MAC;
                 }
                 return result;
             }
             else
             {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
         }
-        return 4;
+        return FAILED_RETURN_MAC;
     }
     
     public String formatStamp(Date timeStamp, PaymentTransaction transaction) {

@@ -215,15 +215,15 @@ public class SwedenSoloPayment extends Payment {
             if(success) {
                 int result = Integer.parseInt(resultStr);
                 String paid = req.getParameter(NB_PAID);
-                if(result == 0 && (paid == null || paid.length() == 0)) {
-                    return 4;
+                if(result == ORDER_ACCEPTED && (paid == null || paid.length() == 0)) {
+                    return FAILED_RETURN_MAC;
                 }
                 return result;
             } else {
-                return 4;
+                return FAILED_RETURN_MAC;
             }
         }
-        return 1;
+        return ORDER_FAILED;
     }
     
     public String getCHECK_KEY() {        

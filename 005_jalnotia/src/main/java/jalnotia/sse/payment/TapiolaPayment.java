@@ -260,19 +260,19 @@ public class TapiolaPayment extends Payment {
 
 			if (mac != null && mac.toUpperCase().equals(expectedMac.toUpperCase())) {
 				int result = Integer.parseInt(resultStr);
-				if (result == 0) {
+				if (result == ORDER_ACCEPTED) {
 					// A completed payment carries the paid code covered by the return MAC
 					String paid = req.getParameter(AAB_RETURN_PAID);
 					if (paid == null || paid.equals("")) {
-						return 4;
+						return FAILED_RETURN_MAC;
 					}
 				}
 				return result;
 			} else {
-				return 4;
+				return FAILED_RETURN_MAC;
 			}
 		} else {
-			return 4;
+			return FAILED_RETURN_MAC;
 		}
 	}
 

@@ -231,20 +231,20 @@ public class TwoCheckoutPayment extends Payment {
 			if (!returnHash.equals(expectedHash)) {
 				// MD5 Signature mismatch
 				logger.info("RETURN MAC FAILED returned mac: " + returnHash);
-				return 4;
+				return FAILED_RETURN_MAC;
 			}
 			
 			if(req.getParameter(CREDIT_CARD_PROCESSED).equals(K)) {
 				// Payment pending
-				return 3;
+				return ORDER_PENDING;
 			} else if (req.getParameter(CREDIT_CARD_PROCESSED).equals(Y)) {
 				// Payment complete
-				return 0;
+				return ORDER_ACCEPTED;
 			}
 		}
 
 		logger.info("PAYMENT FAILED - no MD5 was returned!");
-		return 1;
+		return ORDER_FAILED;
 	}
 
 	public Currency[] getSupportedCurrencies() {

@@ -202,14 +202,14 @@ public class WebMoneyPayment extends Payment {
 		String hash = req.getParameter(LMI_HASH);
 		String controlCheckHash = null;
 		
-		int result=1;
+		int result=ORDER_FAILED;
 		
 		if(!df.format(transaction.getTotalCost()).equals(amount)||!payeePurse.equals(getLMI_PAYEE_PURSE())){
 			return result;	
 		}else{
 			if(key!=null){
 				if(!key.equals(getLMI_SECRET_KEY())){
-					return 1;
+					return ORDER_FAILED;
 				}
 			}else{
 				controlCheckHash = MD5.getAsString(getLMI_PAYEE_PURSE() +
@@ -227,9 +227,9 @@ public class WebMoneyPayment extends Payment {
 
 			// A matching secret key needs no hash
 			if(controlCheckHash == null || controlCheckHash.equals(hash))
-				return 0;
+				return ORDER_ACCEPTED;
 			else
-				return 4;//Invalid Hash
+				return FAILED_RETURN_MAC;//Invalid Hash
 		}
 	}
 	

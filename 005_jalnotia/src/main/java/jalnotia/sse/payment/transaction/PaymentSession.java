@@ -361,18 +361,18 @@ public class PaymentSession {
         if (!transaction.hasBeenPaid()) {
             // result codes: 0 = ok, 1 = failed, 2 = cancelled, 4 = MAC check failed
             switch (resultCode) {
-                case 0:
+                case Payment.ORDER_ACCEPTED:
                     transaction.setStatus(PaymentTransaction.Status.PAID);
                     break;
-                case 1:
+                case Payment.ORDER_FAILED:
                     transaction.setStatus(PaymentTransaction.Status.FAILED);
                     break;
-                case 2:
+                case Payment.ORDER_CANCELLED:
                     transaction.setStatus(PaymentTransaction.Status.CANCELLED);
                     break;
                 // A failed MAC check, and any unlisted code, leave the status as it was. Only code
                 // 4 is noted in the details.
-                case 4:
+                case Payment.FAILED_RETURN_MAC:
                     details = details + " (MAC check failed)";
                     break;
             }
