@@ -253,11 +253,11 @@ public class SoloPayment extends Payment implements
         String resultStr = req.getParameter("result");
         if (resultStr != null) {
             String mac = parameterTool.getMD5Hash(req, PAYMENT_RETURN_MAC_PARAMETERS, true);
-            String mac2 = req.getParameter(SOLOPMT_RETURN_MAC);
-            if (mac2 != null && !mac2.toUpperCase().equals(mac.toUpperCase())) {
-                logger.warn("MD5 hash calculation failed. MD5 hash expected:[" + mac + "]. " + "Returned [" + mac2 + "]");
+            String returnedMac = req.getParameter(SOLOPMT_RETURN_MAC);
+            if (returnedMac != null && !returnedMac.toUpperCase().equals(mac.toUpperCase())) {
+                logger.warn("MD5 hash calculation failed. MD5 hash expected:[" + mac + "]. " + "Returned [" + returnedMac + "]");
                 return FAILED_RETURN_MAC;
-            } else if (mac2 == null) {
+            } else if (returnedMac == null) {
                 logger.warn("MD5 hash missing.");
                 return FAILED_RETURN_MAC;
             }
