@@ -137,7 +137,7 @@ public class PaymentGateway extends HttpServlet {
 		try {
 			if (reply == null) {
 				// send 204 - No Content.
-				res.setStatus(204);
+				res.setStatus(HttpServletResponse.SC_NO_CONTENT);
 			} else {
 
 				// set the HTTP status code based on the
