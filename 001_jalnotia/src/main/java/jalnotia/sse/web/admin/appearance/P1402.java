@@ -84,16 +84,16 @@ public class P1402 extends Adminhouse {
 			Element userMemoryCSS = getUserMemory("URL", "document.form.styleSheetURL", lang);
 
 			//create treecheckbox
-			Input treecheckbox = (Input)(new Input()).setType("CHECKBOX").setName(TREECHECKBOX);
+			Input treecheckbox = (new Input()).setType("CHECKBOX").setName(TREECHECKBOX);
 			treecheckbox.setChecked(editTheme.isShowOneGroupAtTime());
 
 			//create goto basket checbox
-			Input gotoBasket = (Input)(new Input()).setType("CHECKBOX").setName(GOTOBASKETCHECKBOX);
+			Input gotoBasket = (new Input()).setType("CHECKBOX").setName(GOTOBASKETCHECKBOX);
 			gotoBasket.setChecked(editTheme.isGoToBasket());
 
 
 			//create goto wishlist checbox
-			Input gotoWishlist = (Input)(new Input()).setType("CHECKBOX").setName(GOTOWISHLISTCHECKBOX);
+			Input gotoWishlist = (new Input()).setType("CHECKBOX").setName(GOTOWISHLISTCHECKBOX);
 			gotoWishlist.setChecked(editTheme.isGoToWishlist());
 
 

@@ -177,7 +177,7 @@ public class ProductListTemplateSettings extends SimpleAdminServlet implements P
                 // submits with the hidden default ACTION_CANCEL (0), which getParameters ignores.
                 // Both scripts address document.forms[0], so this must stay the first form on the
                 // page.
-                org.apache.ecs.html.Form form = (org.apache.ecs.html.Form)
+                org.apache.ecs.html.Form form =
                     new org.apache.ecs.html.Form("ProductListTemplateSettings", "POST", "application/x-www-form-urlencoded")
                     .setAcceptCharset(WorkspaceDefaults.getCharsetWWW())
                     .addElement(FormToken.getTokenParameterHtml(req))

@@ -174,7 +174,7 @@ public class CustomerEmailPreview extends SimpleAdminServlet implements Paramete
                     }
                 }
                 Set receiverIDSet = messageTemplate.getReceiverIDs();
-                String[] receiverIDs = (String[]) (String[]) receiverIDSet.toArray(new String[receiverIDSet.size()]);
+                String[] receiverIDs = (String[]) receiverIDSet.toArray(new String[receiverIDSet.size()]);
                 if (receiverIDs != null) {
                     UserManager userManager = ManagerFactoryLocator.getManagerFactory().getUserManager();
                     for (int i = 0; i < receiverIDs.length; i++) {

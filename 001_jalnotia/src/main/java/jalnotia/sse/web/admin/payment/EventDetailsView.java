@@ -73,7 +73,7 @@ public class EventDetailsView extends Adminhouse {
             Long transId = new Long(req.getParameter("transactionId"));
             Integer eventIndex = new Integer(req.getParameter("index"));
             PaymentTransaction transaction = paySession.loadTransaction(transId);
-            return (TransactionHistoryItem)transaction.getHistory().get(eventIndex);
+            return transaction.getHistory().get(eventIndex);
         } catch (Exception e) { //NullPointer, IndexOutOfBounds, NumberFormat
             logger.warn("Payment transaction event requested but not found, could be because of invalid parameters.", e);
             return null;

@@ -45,7 +45,6 @@ import jalnotia.util.TextUtils;
 import jalnotia.util.Utils;
 import jalnotia.workspace.WorkspaceDefaults;
 import jalnotia.workspace.product.domain.ProductManager;
-import jalnotia.workspace.product.domain.VatCategory;
 import jalnotia.workspace.webapp.FormToken;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
 import jalnotia.workspace.webapp.WorkspaceExceptionWrapper;
@@ -212,7 +211,7 @@ public class P024 extends Adminhouse implements LabelProvider, ParameterInitiali
                 ProductManager manager = ManagerFactoryLocator.getManagerFactory().getProductManager();
                 
                 // Create product and save.
-                product = new Product((VatCategory) manager.getVatCategories().iterator().next(), 
+                product = new Product(manager.getVatCategories().iterator().next(), 
                                       pSession);
                 product.setModifier(user);
                 product.setItemCode(pSession.generateUniqueItemCode());

@@ -129,7 +129,7 @@ public class P623 extends Adminhouse implements ParameterInitializer {
                                         new Input(
                                             "TEXT",
                                             ADMIN_NAME,
-                                            (parameters.get("SOLOPMT_RCV_NAME")==null?"":(String)parameters.get("SOLOPMT_RCV_NAME")))
+                                            (parameters.get("SOLOPMT_RCV_NAME")==null?"":parameters.get("SOLOPMT_RCV_NAME")))
                                             .setSize(30)))
                                 .addElement(
                                     new TD()
@@ -139,7 +139,7 @@ public class P623 extends Adminhouse implements ParameterInitializer {
                                             new Input(
                                                 "TEXT",
                                                 ADMIN_ASTER_SIGN,
-                                                (parameters.get("SOLOPMT_RCV_ID")==null?"":(String)parameters.get("SOLOPMT_RCV_ID")))
+                                                (parameters.get("SOLOPMT_RCV_ID")==null?"":parameters.get("SOLOPMT_RCV_ID")))
                                                 .setSize(15))))
                                             .addElement(
                                                 new TR()
@@ -151,7 +151,7 @@ public class P623 extends Adminhouse implements ParameterInitializer {
                                                                 new Input(
                                                                     "TEXT",
                                                                     ADMIN_BANK_ACCOUNT,
-                                                                    (parameters.get("SOLOPMT_RCV_ACCOUNT")==null?"":(String)parameters.get("SOLOPMT_RCV_ACCOUNT")))
+                                                                    (parameters.get("SOLOPMT_RCV_ACCOUNT")==null?"":parameters.get("SOLOPMT_RCV_ACCOUNT")))
                                                                     .setSize(30)))
                                                     .addElement(
                                                         new TD()
@@ -161,7 +161,7 @@ public class P623 extends Adminhouse implements ParameterInitializer {
                                                                 new Input(
                                                                     "TEXT",
                                                                     CHECK_KEY,
-                                                                    (parameters.get("CHECK_KEY")==null? "" : (String)parameters.get("CHECK_KEY")))
+                                                                    (parameters.get("CHECK_KEY")==null? "" : parameters.get("CHECK_KEY")))
                                                                     .setSize(30))))
                                                                     .addElement(
                                                                         new TR()
@@ -173,7 +173,7 @@ public class P623 extends Adminhouse implements ParameterInitializer {
                                                                                         new Input(
                                                                                             "TEXT",
                                                                                             PAYMENT_DATE,
-                                                                                            (parameters.get("SOLOPMT_DATE")==null? "" : (String)parameters.get("SOLOPMT_DATE")))
+                                                                                            (parameters.get("SOLOPMT_DATE")==null? "" : parameters.get("SOLOPMT_DATE")))
                                                                                             .setSize(6)))
                                                                                             .addElement(
                                                                                                 new TD()
@@ -191,7 +191,7 @@ public class P623 extends Adminhouse implements ParameterInitializer {
                                                                                                                         new Input(
                                                                                                                             "TEXT",
                                                                                                                             PAYMENT_KEYVERSION,
-                                                                                                                            (parameters.get("SOLOPMT_KEYVERS")==null? "" : (String)parameters.get("SOLOPMT_KEYVERS")))
+                                                                                                                            (parameters.get("SOLOPMT_KEYVERS")==null? "" : parameters.get("SOLOPMT_KEYVERS")))
                                                                                                                             .setSize(4)
                                                                                                                             .setMaxlength(4)))))
                                                                                                                             .addElement(new HR())

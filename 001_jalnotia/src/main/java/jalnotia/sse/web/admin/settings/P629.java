@@ -100,7 +100,7 @@ public class P629 extends Adminhouse implements ParameterInitializer
 	 */
 	private Select getLanguage(Map<String, String> parameters)
 	{
-		String language = (String) parameters.get(VK_LANG_PARAMETER);
+		String language = parameters.get(VK_LANG_PARAMETER);
 
 		Select select = new Select().setName(VK_LANG_PARAMETER)
 			.addElement(new Option().setValue("EST").setSelected("EST".equals(language)).addElement("Eesti"))
@@ -164,9 +164,9 @@ public class P629 extends Adminhouse implements ParameterInitializer
 		// shows as an empty field.
 		Element content = new BR().addElement(
 				new Table().setBorder(0).setWidth("50%")
-				.addElement(new TR().addElement(new TD().addElement(getLabel("eypmerchant_id", lang)).addElement(new BR()).addElement(new Input("TEXT",VK_SND_ID_PARAMETER,(parameters.get(VK_SND_ID_PARAMETER) == null ? "" :  Utils.htmlentities((String)parameters.get(VK_SND_ID_PARAMETER)))).setMaxlength(15).setSize(20))))
-				.addElement(new TR().addElement(new TD().addElement(getLabel("eypmerchant_name", lang)).addElement(new BR()).addElement(new Input("TEXT",VK_NAME_PARAMETER,(parameters.get(VK_NAME_PARAMETER) == null ? "" : Utils.htmlentities((String)parameters.get(VK_NAME_PARAMETER)))).setMaxlength(40).setSize(30))))
-				.addElement(new TR().addElement(new TD().addElement(getLabel("eypaccount_nr", lang)).addElement(new BR()).addElement(new Input("TEXT",VK_ACC_PARAMETER,(parameters.get(VK_ACC_PARAMETER) == null ? "" : Utils.htmlentities((String)parameters.get(VK_ACC_PARAMETER)))).setMaxlength(16).setSize(25))))
+				.addElement(new TR().addElement(new TD().addElement(getLabel("eypmerchant_id", lang)).addElement(new BR()).addElement(new Input("TEXT",VK_SND_ID_PARAMETER,(parameters.get(VK_SND_ID_PARAMETER) == null ? "" :  Utils.htmlentities(parameters.get(VK_SND_ID_PARAMETER)))).setMaxlength(15).setSize(20))))
+				.addElement(new TR().addElement(new TD().addElement(getLabel("eypmerchant_name", lang)).addElement(new BR()).addElement(new Input("TEXT",VK_NAME_PARAMETER,(parameters.get(VK_NAME_PARAMETER) == null ? "" : Utils.htmlentities(parameters.get(VK_NAME_PARAMETER)))).setMaxlength(40).setSize(30))))
+				.addElement(new TR().addElement(new TD().addElement(getLabel("eypaccount_nr", lang)).addElement(new BR()).addElement(new Input("TEXT",VK_ACC_PARAMETER,(parameters.get(VK_ACC_PARAMETER) == null ? "" : Utils.htmlentities(parameters.get(VK_ACC_PARAMETER)))).setMaxlength(16).setSize(25))))
 				.addElement(new TR().addElement(new TD().addElement(getLabel("eyp_language", lang)).addElement(new BR()).addElement(getLanguage(parameters))))
 				.addElement(new TR().addElement(new TR().addElement(new BR()).addElement(errorMsg)).addElement(new TD().addElement(getLabel("eyp_upload_private_key", lang)).addElement(new BR()).addElement(privateLoader).addElement("&#160;&#160;").addElement(privateKeyUploadButton).addElement("&#160;&#160;").addElement(new BR()).addElement(new TextArea(PRIVATEKEYAREA, 10,40).addElement(payment.getPrivateKey()))).addElement(new TD().addElement("&#160;&#160;")).addElement(new TD().addElement(getLabel("eyp_upload_public_key", lang)).addElement(new BR()).addElement(publicLoader).addElement("&#160;&#160;").addElement(publicKeyUploadButton).addElement("&#160;&#160;").addElement(new BR()).addElement(new TextArea(PUBLICKEYAREA, 10,40).addElement(payment.getPublicKey()))))
 			).addElement(new HR()).addElement(getButtonTable(lang));

@@ -122,9 +122,9 @@ public class ShopDataServlet extends Adminhouse{
                 String[] countryCodeString = Locale.getISOCountries();
                 Option[] countryCodes = new Option[countryCodeString.length];
                 for (int i=0; i<countryCodeString.length; i++) {
-                    countryCodes[i] = (Option)(new Option(countryCodeString[i])
+                    countryCodes[i] = new Option(countryCodeString[i])
                                                    .addElement(countryCodeString[i])
-                                               .setSelected(countryCodeString[i].equals(value)));
+                                               .setSelected(countryCodeString[i].equals(value));
                 }
                 return new Select(info.dbName, countryCodes);
             } else {

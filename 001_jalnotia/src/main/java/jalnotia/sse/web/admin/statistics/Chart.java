@@ -7,7 +7,6 @@ import com.jrefinery.chart.DefaultCategoryDataSource;
 import com.jrefinery.chart.JFreeChart;
 import com.jrefinery.chart.NumberAxis;
 import com.jrefinery.chart.PiePlot;
-import com.jrefinery.chart.StandardLegend;
 import com.jrefinery.chart.StandardTitle;
 import com.sun.image.codec.jpeg.JPEGCodec;
 import com.sun.image.codec.jpeg.JPEGEncodeParam;
@@ -287,19 +286,19 @@ public class Chart extends Adminhouse
     
     for ( int i = 0; i < sourceNames.length; i++ ) {
       if ( sourceNames[i].equals(VISITS) ) {
-        data[i] = (Number[])sm.getVisits(period, mode); 
+        data[i] = sm.getVisits(period, mode); 
         amounts = true;
       }
       else if ( sourceNames[i].equals(ORDERS) ) {
-        data[i] = (Number[])sm.getOrders(period, mode);   
+        data[i] = sm.getOrders(period, mode);   
         amounts = true;      
       }
       else if ( sourceNames[i].equals(PRODUCTS) ) {
-        data[i] = (Number[])sm.getOrderedProducts(period, mode);
+        data[i] = sm.getOrderedProducts(period, mode);
         amounts = true;        
       }
       else if ( sourceNames[i].equals(SUMS) ) {
-        data[i] = (Number[])sm.getSums(period, mode);
+        data[i] = sm.getSums(period, mode);
         sums = true;       
       }                        
       else if ( sourceNames[i].equals(AVERAGE_SUMS) ) {
@@ -382,19 +381,19 @@ public class Chart extends Adminhouse
     
     for ( int i = 0; i < sourceNames.length; i++ ) {
       if ( sourceNames[i].equals(VISITS) ) {
-        data[i] = (Number[])sm.getVisitsSummary(period, summaryMode); 
+        data[i] = sm.getVisitsSummary(period, summaryMode); 
         amounts = true;
       }
       else if ( sourceNames[i].equals(ORDERS) ) {
-        data[i] = (Number[])sm.getOrderSummary(period, summaryMode);   
+        data[i] = sm.getOrderSummary(period, summaryMode);   
         amounts = true;      
       }
       else if ( sourceNames[i].equals(PRODUCTS) ) {
-        data[i] = (Number[])sm.getOrderedProductSummary(period, summaryMode);
+        data[i] = sm.getOrderedProductSummary(period, summaryMode);
         amounts = true;        
       }
       else if ( sourceNames[i].equals(SUMS) ) {
-        data[i] = (Number[])sm.getSumSummary(period, summaryMode); 
+        data[i] = sm.getSumSummary(period, summaryMode); 
         sums = true;       
       }                        
       seriesNames[i] = getLabel(sourceNames[i] + "_legend", lang);
@@ -421,7 +420,7 @@ public class Chart extends Adminhouse
     if ( sourceNames.length == 1 )
       chart.setLegend(null);
     else
-      ( (StandardLegend)chart.getLegend()).setSeriesFont(LEGEND_FONT);
+      chart.getLegend().setSeriesFont(LEGEND_FONT);
     
     BarPlot plot = (BarPlot)chart.getPlot(); 
     Axis horAxis = plot.getAxis(0);
@@ -485,7 +484,7 @@ public class Chart extends Adminhouse
       new DefaultCategoryDataSource(serieNames, data);    
     
     JFreeChart chart = JFreeChart.createPieChart(source);
-    ((StandardLegend)chart.getLegend()).setSeriesFont(LEGEND_FONT);    
+    chart.getLegend().setSeriesFont(LEGEND_FONT);    
     chart.setLegend(null);
 
     PiePlot plot = (PiePlot)chart.getPlot();
