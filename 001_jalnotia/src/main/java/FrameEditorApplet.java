@@ -311,9 +311,8 @@ public class FrameEditorApplet extends Applet
 		if ( value.indexOf( "%" ) != -1 )
 		{
 			// value is given in percentages
-			int temp = 0;
 			// For example, 200 of 800 gives "25%".
-			temp = ( (int) Math.round( (double)newValue / (double)fullSize * 100.0 ) );
+			int temp = ( (int) Math.round( (double)newValue / (double)fullSize * 100.0 ) );
 			inputs[frame].setText( "" + temp + "%" );
 
 		}

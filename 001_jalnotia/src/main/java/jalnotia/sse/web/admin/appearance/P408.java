@@ -83,8 +83,7 @@ public class P408 extends WAESettingsServlet {
             // Text holds the name length followed by a double currency sign, for example "20¤¤".
             // An unparsable or missing value leaves -1, and the form shows it as blank.
             int length = -1;
-            String[] texts = null;
-            texts = Utils.split(text, "\u00a4\u00a4");
+            String[] texts = Utils.split(text, "\u00a4\u00a4");
             if (texts.length > 0 && texts[0] != null) {
                 try {
                     length = Integer.parseInt(texts[0]);

@@ -82,11 +82,10 @@ public class P413 extends WAESettingsServlet implements ParameterInitializer  {
 			pm.setParameter(USE_ASTERISK, form.useAsterisk());
 			pm.setParameter(CONFIRM_HTML, form.getConfirmHtml());
 
-			String[] texts = null;
 			// Stored labels are joined by "¤¤" in the order username, password, confirmation,
 			// matching the three setters in handlePost. Fewer than three parts makes the
 			// texts[...] reads below throw, which the catch wraps like any other failure.
-			texts = Utils.split(form.getTexts(), "¤¤");
+			String[] texts = Utils.split(form.getTexts(), "¤¤");
 
 			ElementContainer content = new ElementContainer();
 			Table send_table = null;

@@ -509,9 +509,8 @@ public class P418 extends WAESettingsServlet implements ElementData
         elementID = req.getParameter(ELEMENT_ID);
 
         // input data to elements table
-        PreparedStatement pstmt2 = null;
 
-        pstmt2 = con.prepareStatement( "update Elements set Html= ?, Text= ?, Style= ?, CustomerData= ?, Pictures= ?, Structure= ? where ID = ?" );
+        PreparedStatement pstmt2 = con.prepareStatement( "update Elements set Html= ?, Text= ?, Style= ?, CustomerData= ?, Pictures= ?, Structure= ? where ID = ?" );
           
         // userMemory   
         setUserMemory(req.getParameter("fontColor"),"FONT_COLOR");  

@@ -338,8 +338,7 @@ public class ProductListMiscSettings extends SimpleAdminServlet implements
 		
 		
 			int length = -1;
-			String[] texts = null;
-			texts = Utils.split(text, "\u00A4\u00A4");
+			String[] texts = Utils.split(text, "\u00A4\u00A4");
 			try{			
 				if (texts.length > 0 && texts[0] != null) {
 					length = Integer.parseInt(texts[0]);

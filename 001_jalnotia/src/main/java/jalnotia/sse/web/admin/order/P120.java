@@ -750,8 +750,7 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 							}
 						}
 
-						List<Basket> listOfBaskets = null;
-						listOfBaskets = new ArrayList<Basket>();
+						List<Basket> listOfBaskets = new ArrayList<Basket>();
 						if (order.getBaskets() != null) {
 							listOfBaskets.addAll(order.getBaskets());
 						}

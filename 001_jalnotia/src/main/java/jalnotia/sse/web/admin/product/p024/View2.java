@@ -68,11 +68,9 @@ public class View2 extends View {
      */
     public View2() throws Exception {
 
-        PropertySetter setter = null;
-
         // One introspecting setter on Product serves every field on this page. Each field names
         // the property it writes through its PropertyBasedModelModifier.
-        setter = new IntrospectionPropertySetter(Product.class);
+        PropertySetter setter = new IntrospectionPropertySetter(Product.class);
 
         if (true) {
 

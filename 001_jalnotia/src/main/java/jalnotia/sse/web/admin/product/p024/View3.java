@@ -21,11 +21,9 @@ public class View3 extends View {
      */
     public View3() throws Exception {
 
-        PropertySetter setter = null;
-
         // This shared introspecting setter writes every Product property on this page except the
         // picture uploads.
-        setter = new IntrospectionPropertySetter(Product.class);
+        PropertySetter setter = new IntrospectionPropertySetter(Product.class);
 
         if (true) {
 

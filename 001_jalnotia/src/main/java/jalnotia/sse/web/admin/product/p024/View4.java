@@ -22,11 +22,9 @@ public class View4 extends View {
      */
     public View4() throws Exception {
 
-        PropertySetter setter = null;
-
         // The first group writes InventoryStatus properties. Its fields therefore carry the bean
         // id "status" and label keys prefixed with "product_inventory_".
-        setter = new IntrospectionPropertySetter(InventoryStatus.class);
+        PropertySetter setter = new IntrospectionPropertySetter(InventoryStatus.class);
         if (true) {
 
             addFieldInfo(new FieldInfo("inventoryName",
