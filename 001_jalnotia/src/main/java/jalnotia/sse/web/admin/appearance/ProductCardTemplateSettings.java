@@ -98,7 +98,7 @@ public class ProductCardTemplateSettings extends SimpleAdminServlet implements P
         ParameterManager parameters = new ParameterManager ( this, req );
         // Saving needs request type 1, the save action and an element id above zero. Every other
         // request only renders the page.
-        if ( requestType == 1
+        if ( requestType == POST_REQUEST
            && parameters.getInt ( ACTION ) == ACTION_SAVE
            && parameters.wasGiven (ELEMENT_ID)
            && parameters.getInt (ELEMENT_ID)>0 ) {

@@ -145,7 +145,7 @@ public class ProductListMiscSettings extends SimpleAdminServlet implements
 		ParameterManager parameters = new ParameterManager(this, req);
 		// Saving needs request type 1, the save action and an element id above zero. Every other
 		// request only renders the page.
-		if (requestType == 1
+		if (requestType == POST_REQUEST
 				&& parameters.getInt(ACTION) == ACTION_SAVE
 				&& parameters.wasGiven(ELEMENT_ID)
 				&& parameters.getLong(ELEMENT_ID) > 0) {

@@ -87,7 +87,7 @@ public class ProductListTemplateSettings extends SimpleAdminServlet implements P
     public ParameterManager getParameters(HttpServletRequest req, HttpServletResponse res,DBModel model,int requestType)
                             throws Exception {
         ParameterManager parameters = new ParameterManager(this, req);
-        if (requestType == 1) {
+        if (requestType == POST_REQUEST) {
             if (parameters.getInt(ProductListTemplateSettings.ACTION) == ProductListTemplateSettings.ACTION_SAVE &&
                     parameters.wasGiven(ProductListTemplateSettings.ELEMENT_ID) &&
                     parameters.getLong(ProductListTemplateSettings.ELEMENT_ID) > 0)

@@ -166,7 +166,7 @@ public class MessageEventMapping extends SimpleAdminServlet implements Parameter
 		ParameterManager parameters = new ParameterManager(this, req);
 		// Changes are made only for request type 1 with a non-cancel action. Every other request
 		// returns the parameters unchanged.
-		if (requestType == 1 && parameters.getInt(PARAMETER_ACTION) != ACTION_CANCEL) {
+		if (requestType == POST_REQUEST && parameters.getInt(PARAMETER_ACTION) != ACTION_CANCEL) {
 			FormToken.controlForm(req, res);
 			if (parameters.getInt(PARAMETER_ACTION) == ACTION_NEW) {
 				MessageSession messageSession = ManagerFactoryLocator.getManagerFactory().getPersister().getMessageSession();

@@ -195,7 +195,7 @@ public class MessageTemplateBrowser extends SimpleAdminServlet implements Parame
         
         ParameterManager parameters = new ParameterManager(this, req);
         // request type 1 is a form submit
-        if (requestType == 1) {
+        if (requestType == POST_REQUEST) {
             // The token check runs before any template is created or deleted.
             FormToken.controlForm(req, res);
             if (parameters.getString(PARAMETER_ACTION).equals(ACTION_NEW)) {
