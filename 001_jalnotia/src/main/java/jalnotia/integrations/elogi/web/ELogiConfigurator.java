@@ -231,8 +231,8 @@ public class ELogiConfigurator extends Adminhouse implements
         OrderSession orderSession = ManagerFactoryLocator.getManagerFactory().
             getPersister().getOrderSession();
         Option[] orderStatusOptions = new Option[0];
-        List handlingStatus = orderSession.findOrderStatusesByType(0);
-        List paymentStatus = orderSession.findOrderStatusesByType(1);
+        List handlingStatus = orderSession.findOrderStatusesByType(OrderStatus.TYPE_HANDLING);
+        List paymentStatus = orderSession.findOrderStatusesByType(OrderStatus.TYPE_PAYMENT);
         // Layout: 0 is the placeholder, 1 the handling heading, then the handling statuses, then
         // the payment heading, then the payment statuses. With 2 handling and 3 payment statuses
         // there are 8 options, with the payment heading at 4 and payment statuses at 5 to 7.

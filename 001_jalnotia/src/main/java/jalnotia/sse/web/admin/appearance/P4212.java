@@ -127,7 +127,7 @@ public class P4212 extends P421 {
 		List os = Collections.EMPTY_LIST;
 		List options = new LinkedList();
 		OrderSession oSession = ManagerFactoryLocator.getManagerFactory().getPersister().getOrderSession();
-		os = oSession.findOrderStatusesByType(0);
+		os = oSession.findOrderStatusesByType(OrderStatus.TYPE_HANDLING);
 		Iterator it = os.iterator();
 		while (it.hasNext()) {
 			OrderStatus status = (OrderStatus)it.next();

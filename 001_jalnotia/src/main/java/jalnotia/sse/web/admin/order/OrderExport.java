@@ -281,8 +281,8 @@ public class OrderExport extends Wizard
 
             // Type 0 lists handling statuses and type 1 payment statuses. getCsvData reads the
             // status history with the same two codes.
-            List handlingStatuses = oSession.findOrderStatusesByType(0);
-            List paymentStatuses = oSession.findOrderStatusesByType(1);
+            List handlingStatuses = oSession.findOrderStatusesByType(OrderStatus.TYPE_HANDLING);
+            List paymentStatuses = oSession.findOrderStatusesByType(OrderStatus.TYPE_PAYMENT);
 
             // Sizing each select to its list length shows every status without scrolling.
             handlingStatusSelect.setSize(handlingStatuses.size());
@@ -774,13 +774,13 @@ public class OrderExport extends Wizard
                 if (historyeItem.getStatus() != null)
                 {
                     status = historyeItem.getStatus();
-                    if (status.getType() == 0)
+                    if (status.getType() == OrderStatus.TYPE_HANDLING)
                     {
                         lastHandlingStatusTime = historyeItem.getTime();
                     }
                     else
                     {
-                        if (status.getType() == 1)
+                        if (status.getType() == OrderStatus.TYPE_PAYMENT)
                         {
                             lastPaymentStatusTime = historyeItem.getTime();
                         }

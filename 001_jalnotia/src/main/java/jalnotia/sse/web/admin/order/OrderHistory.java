@@ -231,7 +231,7 @@ public class OrderHistory extends Adminhouse implements
 
 			OrderStatus status = item.getStatus();
 			if (status != null) {
-				if (status.getType() == 0) {
+				if (status.getType() == OrderStatus.TYPE_HANDLING) {
 					handlingStatus = status.getName();
 				} else {
 					paymentStatus = status.getName();

@@ -361,11 +361,11 @@ public class P106 extends Adminhouse{
            //Result row search fields
            if(ARR_SEARCH_COLS[i].equals(SEARCH_HANDLING_STATUS)) {
             //-- Make the handling status select.
-            Select handlingStatus = makeStatusSelect(SEARCH_HANDLING_STATUS, oSession.findOrderStatusesByType(0), parameters.getString(SEARCH_HANDLING_STATUS), lang);
+            Select handlingStatus = makeStatusSelect(SEARCH_HANDLING_STATUS, oSession.findOrderStatusesByType(OrderStatus.TYPE_HANDLING), parameters.getString(SEARCH_HANDLING_STATUS), lang);
             search_row.addElement(new TD().addElement(handlingStatus));
          } else if (ARR_SEARCH_COLS[i].equals(SEARCH_PAYMENT_STATUS)) {
                //-- Make the payment status select.
-               Select paymentStatus = makeStatusSelect(SEARCH_PAYMENT_STATUS, oSession.findOrderStatusesByType(1), parameters.getString(SEARCH_PAYMENT_STATUS), lang);
+               Select paymentStatus = makeStatusSelect(SEARCH_PAYMENT_STATUS, oSession.findOrderStatusesByType(OrderStatus.TYPE_PAYMENT), parameters.getString(SEARCH_PAYMENT_STATUS), lang);
                paymentStatus.setStyle("font-weight: bold");
                Input submit = new Input("submit", "searchbutton", "  " + this.getLabel("search",lang) + "  ").setTabindex(2);
              submit.setOnClick("document.searchform.submit(); return true;");
@@ -685,10 +685,10 @@ public class P106 extends Adminhouse{
                 item = (OrderHistoryItem) statusIt.next();
                 if (item.getStatus() != null) {
                     status = item.getStatus();
-                    if (status.getType() == 0) {
+                    if (status.getType() == OrderStatus.TYPE_HANDLING) {
                         lastHandlingStatusTime = item.getTime();
                     }
-                    else if (status.getType() == 1) {
+                    else if (status.getType() == OrderStatus.TYPE_PAYMENT) {
                         lastPaymentStatusTime = item.getTime();
                     }
                 }

@@ -768,9 +768,9 @@ public class P111 extends Adminhouse {
             if (item.getStatus() != null) {
                 OrderStatus status = item.getStatus();
                 // type 0 is handling status, type 1 payment status
-                if (status.getType() == 0) {
+                if (status.getType() == OrderStatus.TYPE_HANDLING) {
                     lastHandlingStatusTime = item.getTime();
-                } else if (status.getType() == 1) {
+                } else if (status.getType() == OrderStatus.TYPE_PAYMENT) {
                     lastPaymentStatusTime = item.getTime();
                 }
             }
