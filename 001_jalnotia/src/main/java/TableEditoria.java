@@ -76,7 +76,7 @@ public class TableEditoria extends Applet {
                 cellspacing_value = stringToInt(this.getParameter("cellspacing"));
                 cellpadding_value = stringToInt(this.getParameter("cellpadding"));
 
-		setFont(new Font("Helvetica", 0, 12));
+		setFont(new Font("Helvetica", Font.PLAIN, 12));
 
 		GridBagLayout top_container_grid = new GridBagLayout();
 		GridBagConstraints top_container_const = new GridBagConstraints();
@@ -337,7 +337,7 @@ public class TableEditoria extends Applet {
 		table_container_const.fill = GridBagConstraints.BOTH;
 		// -1 is GridBagConstraints.RELATIVE, which makes the cell controls next to last in their
 		// row.
-		table_container_const.gridwidth = -1;
+		table_container_const.gridwidth = GridBagConstraints.RELATIVE;
 		table_container_grid.setConstraints(cell_select, table_container_const);
 		table.add(cell_select);
 
