@@ -104,7 +104,7 @@ public class OrderStatuses extends Adminhouse implements ParameterInitializer {
 					)
 					.addElement(
 							getBody().addElement(
-								getCardTable(session, 45, parameters.getInt(TYPE) == 0 ? 1 : 2, content, "order")
+								getCardTable(session, 45, parameters.getInt(TYPE) == OrderStatus.TYPE_HANDLING ? 1 : 2, content, "order")
 							)
 					)
 			);
