@@ -214,30 +214,30 @@ public class FrameEditorApplet extends Applet
 		if ( value.indexOf( "%" ) != -1 )
 		{
 			// value is given in percentages
-			int temp = 0;
+			int percent = 0;
 			try
 			{
-				temp = Integer.parseInt( value.substring( 0, value.length() - 1 ) );
+				percent = Integer.parseInt( value.substring( 0, value.length() - 1 ) );
 			}
 			catch ( NumberFormatException e )
 			{
 				System.out.println( "Bad value in " + frame );
 			}
-			ret = (int) ( fullSize * ( temp / 100.0 ) );
+			ret = (int) ( fullSize * ( percent / 100.0 ) );
 		}
 		else
 		{
 			// value is given in pixeles
-			int temp = 0;
+			int pixels = 0;
 			try
 			{
-				temp = Integer.parseInt( value );
+				pixels = Integer.parseInt( value );
 			}
 			catch ( NumberFormatException e )
 			{
 				System.out.println( "Bad value in " + frame );
 			}
-			ret = temp;
+			ret = pixels;
 		}
 
 		// Scales screen pixels down to canvas pixels.
@@ -312,8 +312,8 @@ public class FrameEditorApplet extends Applet
 		{
 			// value is given in percentages
 			// For example, 200 of 800 gives "25%".
-			int temp = ( (int) Math.round( (double)newValue / (double)fullSize * 100.0 ) );
-			inputs[frame].setText( "" + temp + "%" );
+			int percent = ( (int) Math.round( (double)newValue / (double)fullSize * 100.0 ) );
+			inputs[frame].setText( "" + percent + "%" );
 
 		}
 		else

@@ -132,15 +132,15 @@ public class TableCellStyleSelector extends Applet
     public void setStyleProperties(String bgColor, String fontSize, String fontColor, String fontFace, String fontStyleBold, String fontStyleItalic, String fontStyleUnderline) {
        // While the total cell has focus the style goes to it; otherwise it goes to the table.
        if(totalCell.hasFocus) {
-           String[] temp = new String[7];
-           temp[0] = bgColor;
-           temp[1] = fontSize;
-           temp[2] = fontColor;
-           temp[3] = fontFace;
-           temp[4] = fontStyleBold;
-           temp[5] = fontStyleItalic;
-           temp[6] = fontStyleUnderline;
-           totalCell.setStyle(temp);
+           String[] style = new String[7];
+           style[0] = bgColor;
+           style[1] = fontSize;
+           style[2] = fontColor;
+           style[3] = fontFace;
+           style[4] = fontStyleBold;
+           style[5] = fontStyleItalic;
+           style[6] = fontStyleUnderline;
+           totalCell.setStyle(style);
        } else {
             tbs.setStyleProperties(bgColor, fontSize, fontColor, fontFace, fontStyleBold, fontStyleItalic, fontStyleUnderline);
        }
