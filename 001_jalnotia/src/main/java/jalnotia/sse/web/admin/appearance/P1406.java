@@ -174,8 +174,7 @@ public class P1406 extends Adminhouse {
     * Builds one selector entry and marks it selected when it equals the key from the request.
     */
    private Option getOption(String selectKey, String reqKey, String lang) {
-       Option ret = new Option(selectKey).addElement(""+getLabel(selectKey, lang)).setSelected(selectKey.equals(reqKey));
-       return ret;
+       return new Option(selectKey).addElement(""+getLabel(selectKey, lang)).setSelected(selectKey.equals(reqKey));
    }
 
     public void doPost(HttpServletRequest req, HttpServletResponse res)
