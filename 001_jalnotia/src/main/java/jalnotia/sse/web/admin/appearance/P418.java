@@ -433,65 +433,65 @@ public class P418 extends WAESettingsServlet implements ElementData
 
       switch( select ) 
       {
-        case 0: // Free link
+        case FREE_LINK: // Free link
               linkInputs = switchFreeLink(lang, linkAltText, animated, linkText, picture, styleTable, linkUrl);
           break;		
       
-        case 1: // Frontpage button 		 
+        case FRONT_PAGE_LINK: // Frontpage button 		 
               linkInputs = switchFrontpageLink(lang, linkAltText, animated, linkText, picture, styleTable);			 
           break;
 
 
-        case 2: // Display basket content
+        case DISPLAY_BASKET_LINK: // Display basket content
               linkInputs = switchDisplayBasketLink(lang, linkAltText, animated, linkText, picture, styleTable);
           break;
 
 
-        case 3: // Clear basket link
+        case CLEAR_BASKET_LINK: // Clear basket link
               linkInputs = switchClearBasketLink(lang, linkAltText, animated, linkText, picture, styleTable);		
           break;
 
-        case 4: // Register link
+        case REGISTER_LINK: // Register link
               linkInputs = switchRegisterLink(lang, linkAltText, animated, linkText, picture, styleTable);
           break;
 
-        case 5: // Order link		
+        case ORDER_LINK: // Order link		
               linkInputs = switchOrderLink(lang, linkAltText, animated, linkText, picture, styleTable);	
           break;
 
-        case 6: // Change personal data
+        case MODIFY_DATA_LINK: // Change personal data
               linkInputs = switchModifyDataLink(lang, linkAltText, animated, linkText, picture, styleTable);
           break;
   
-        case 7: // File link		 
+        case FILE_LINK: // File link		 
               linkInputs = switchFileLink(lang, linkAltText, animated, linkText, picture, styleTable, model, structure);
           break;		
         
-        case 8: // Orderhistory link  
+        case ORDERHISTORY_ORDERLIST_PAGE_LINK: // Orderhistory link  
             linkInputs = switchOrderhistoryOrderlistLink(lang, linkAltText, animated, linkText, picture, styleTable);
 	    break;
             
-         case 9: // Saveable basket link  		 
+         case SAVEABLE_BASKET_PAGE_LINK: // Saveable basket link  		 
             linkInputs = switchSaveablebasketPageLink(lang, linkAltText, animated, linkText, picture, styleTable);
 	    break;
             
-         case 10: // save cart  		 
+         case SAVE_CART_LINK: // save cart  		 
             linkInputs = switchSaveCartLink(lang, linkAltText, animated, linkText, picture, styleTable);
 	    break;
         
-        case 11: // quickorder  		 
+        case QUICK_ORDER_LINK: // quickorder  		 
             linkInputs = switchQuickOrderLink(lang, linkAltText, animated, linkText, picture, styleTable);
 	    break;
                  
-        case 12: // free page  		 
+        case FREEPAGE_LINK: // free page  		 
             linkInputs = switchFreePageLink(lang, linkAltText, animated, linkText, picture, styleTable, linkUrl, req);
 	    break;
         
-        case 13: // wysiwyg page  		 
+        case WYSIWYG_PAGE_LINK: // wysiwyg page  		 
             linkInputs = switchWysiwygPageLink(lang, linkAltText, animated, linkText, picture, styleTable, linkUrl, req);
 	    break;
             
-        case 15: // wishlist page  	
+        case WISHLIST_PAGE_LINK: // wishlist page  	
             linkInputs = switchWishlistPageLink(lang, linkAltText, animated, linkText, picture, styleTable);
 	    break;
 
