@@ -30,6 +30,7 @@ import org.apache.ecs.html.TextArea;
 
 import jalnotia.file.FileKeeper;
 import jalnotia.file.SmileFile;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.util.WAESettingsServlet;
 import jalnotia.util.MimeTypeResolver;
 import jalnotia.util.Utils;
@@ -308,7 +309,7 @@ public class P403 extends WAESettingsServlet
 	 */
 	public int getElementType()
 	{
-		return 0;
+		return ElementData.MOD_FREE_HTML;
 	}
 
 

@@ -18,6 +18,7 @@ import org.apache.ecs.html.P;
 import jalnotia.products.gui.ProductGUITool;
 import jalnotia.sse.DBModel;
 import jalnotia.sse.ThemeSettings;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.util.WAESettingsServlet;
 import jalnotia.util.Utils;
 import jalnotia.workspace.WorkspaceDefaults;
@@ -239,7 +240,7 @@ public class P404 extends WAESettingsServlet
 	 */
 	public int getElementType()
 	{
-		return 1;
+		return ElementData.MOD_SEARCH;
 	}
 
 

@@ -20,6 +20,7 @@ import org.apache.ecs.html.P;
 
 import jalnotia.products.gui.ProductGUITool;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.util.WAESettingsServlet;
 import jalnotia.util.TextUtils;
 import jalnotia.util.Utils;
@@ -193,6 +194,6 @@ public class P407 extends WAESettingsServlet {
     @Override
     public int getElementType() {
         // Element type 4 is the type this page edits.
-        return 4;
+        return ElementData.MOD_DROPDOWN;
     }
 }

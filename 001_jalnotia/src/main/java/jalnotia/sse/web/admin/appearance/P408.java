@@ -21,6 +21,7 @@ import org.apache.ecs.html.P;
 
 import jalnotia.products.gui.ProductGUITool;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.TreeListPrinter;
 import jalnotia.sse.util.CellStyleAttributes;
 import jalnotia.sse.util.FontAttributes;
@@ -314,6 +315,6 @@ public class P408 extends WAESettingsServlet {
     @Override
     public int getElementType() {
         // Element type 5 is the type this page edits.
-        return 5;
+        return ElementData.MOD_TREELIST;
     }
 }

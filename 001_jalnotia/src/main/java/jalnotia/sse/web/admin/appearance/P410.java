@@ -20,6 +20,7 @@ import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.OrderFormModel;
 import jalnotia.sse.util.FontAttributes;
 import jalnotia.sse.util.FontDefinitionParser;
@@ -466,6 +467,6 @@ public class P410 extends WAESettingsServlet implements
    * @see WAESettingsServlet#getElementType()
    */
   public int getElementType() {
-    return 10;
+    return ElementData.MOD_ORDER_FORM;
   }
 }

@@ -266,6 +266,6 @@ public class P411 extends WAESettingsServlet implements
    * @see WAESettingsServlet#getElementType()
    */
   public int getElementType() {
-    return 11;
+    return ElementData.MOD_ORDER_CONFIRM;
   }
 }

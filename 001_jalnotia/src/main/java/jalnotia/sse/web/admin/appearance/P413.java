@@ -22,6 +22,7 @@ import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.RegistrationFormModel;
 import jalnotia.sse.util.FontAttributes;
 import jalnotia.sse.util.FontDefinitionParser;
@@ -319,7 +320,7 @@ public class P413 extends WAESettingsServlet implements ParameterInitializer  {
 
 	@Override
 	public int getElementType () {
-		return 13;
+		return ElementData.MOD_CUSTOMER_REGISTRATION;
 	}
 
 }

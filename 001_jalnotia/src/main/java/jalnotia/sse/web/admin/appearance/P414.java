@@ -20,6 +20,7 @@ import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.OrderFormModel;
 import jalnotia.sse.util.FontAttributes;
 import jalnotia.sse.util.FontDefinitionParser;
@@ -299,7 +300,7 @@ public class P414 extends WAESettingsServlet implements ParameterInitializer
     }
 
     public int getElementType(){
-        return 14;
+        return ElementData.MOD_ORDERFORM_CONFIRM;
     }
 
 }

@@ -1453,6 +1453,6 @@ public class P418 extends WAESettingsServlet implements ElementData
 	 */
 	public int getElementType()
 	{
-		return 18;
+		return ElementData.MOD_LINK_ELEMENT;
 	}
 }

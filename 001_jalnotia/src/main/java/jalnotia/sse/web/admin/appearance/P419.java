@@ -20,6 +20,7 @@ import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.RegistrationFormModel;
 import jalnotia.sse.util.FontAttributes;
 import jalnotia.sse.util.FontDefinitionParser;
@@ -362,6 +363,6 @@ public class P419
 
     public int getElementType()
     {
-        return 19;
+        return ElementData.MOD_CUSTOMER_REGISTRATION_CONFIRM;
     }
 }

@@ -328,6 +328,6 @@ public class P420 extends WAESettingsServlet implements ElementData {
 
     public int getElementType()
     {
-        return 20;
+        return ElementData.MOD_CUSTOMER_REGISTRATION_APPROVAL;
     }
 }

@@ -12,6 +12,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.templatewae.OrderHistoryListTemplate;
 import jalnotia.sse.util.SimpleWAEAdminGUIServlet;
 import jalnotia.util.LabelResource;
@@ -145,7 +146,7 @@ public class P421 extends SimpleWAEAdminGUIServlet{
 
 	// element type of the order history list template
 	public int getElementType() {
-		return 21;
+		return ElementData.MOD_ORDERHISTORY_ORDERLIST;
 	}
 
 }

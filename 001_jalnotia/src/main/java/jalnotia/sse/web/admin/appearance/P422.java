@@ -11,6 +11,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.templatewae.OrderHistorySingleOrderTemplate;
 import jalnotia.sse.util.SimpleWAEAdminGUIServlet;
 import jalnotia.util.LabelResource;
@@ -101,7 +102,7 @@ public class P422 extends SimpleWAEAdminGUIServlet{
 
 	// element type of the order history single order template
 	public int getElementType() {
-		return 22;
+		return ElementData.MOD_ORDERHISTORY_SINGLEORDER;
 	}
 
 }

@@ -12,6 +12,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.templatewae.SaveableBasketTemplate;
 import jalnotia.sse.util.SimpleWAEAdminGUIServlet;
 import jalnotia.util.LabelResource;
@@ -141,7 +142,7 @@ public class P423 extends SimpleWAEAdminGUIServlet{
 
 	// element type of the saveable basket template
 	public int getElementType() {
-		return 23;
+		return ElementData.MOD_SAVEABLE_BASKET;
 	}
 
 }

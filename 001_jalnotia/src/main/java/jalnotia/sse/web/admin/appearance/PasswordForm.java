@@ -10,6 +10,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.templatewae.PasswordTemplate;
 import jalnotia.sse.util.SimpleWAEAdminGUIServlet;
 import jalnotia.util.LabelResource;
@@ -109,6 +110,6 @@ public class PasswordForm extends SimpleWAEAdminGUIServlet {
     @Override
     public int getElementType() {
         // PasswordFormSettings returns the same element type.
-        return 27;
+        return ElementData.MOD_PASSWORD;
     }
 }

@@ -279,6 +279,6 @@ public class PasswordFormSettings extends WAESettingsServlet implements ElementD
     
     @Override
     public int getElementType() {
-        return 27;
+        return ElementData.MOD_PASSWORD;
     }
 }

@@ -15,6 +15,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.util.LabelResource;
 import jalnotia.util.ParameterManager;
 
@@ -253,7 +254,7 @@ public class QuickOrderConfirmMiscSettings extends QuickOrderConfirmSettings {
      * template.
      */
     public int getElementType() {
-        return 25;
+        return ElementData.MOD_QUICK_ORDER_CONFIRM;
     }
     
 }

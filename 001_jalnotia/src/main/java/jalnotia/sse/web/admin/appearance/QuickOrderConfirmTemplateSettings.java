@@ -12,6 +12,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.util.LabelResource;
 import jalnotia.util.ParameterManager;
 
@@ -178,7 +179,7 @@ public class QuickOrderConfirmTemplateSettings extends QuickOrderConfirmSettings
      * element.
      */
     public int getElementType() {
-        return 25;
+        return ElementData.MOD_QUICK_ORDER_CONFIRM;
     }
     
 }

@@ -11,6 +11,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.util.LabelResource;
 import jalnotia.util.ParameterManager;
 
@@ -138,7 +139,7 @@ public class QuickOrderMiscSettings extends QuickOrderSettings {
      * Quick order element type, distinct from the confirm pages' 25.
      */
     public int getElementType() {
-        return 24;
+        return ElementData.MOD_QUICK_ORDER;
     }
     
 }

@@ -12,6 +12,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.util.LabelResource;
 import jalnotia.util.ParameterManager;
 
@@ -113,5 +114,5 @@ public class QuickOrderTemplateSettings extends QuickOrderSettings
     public int getTabId() { return 1; }
 
     /** {@inheritDoc} */
-    public int getElementType() { return 24; }
+    public int getElementType() { return ElementData.MOD_QUICK_ORDER; }
 }

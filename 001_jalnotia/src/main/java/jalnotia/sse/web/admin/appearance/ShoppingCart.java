@@ -12,6 +12,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.templatewae.ShoppingCartTemplate;
 import jalnotia.sse.util.SimpleWAEAdminGUIServlet;
 import jalnotia.util.LabelResource;
@@ -190,6 +191,6 @@ public class ShoppingCart extends SimpleWAEAdminGUIServlet
     {
         // This must match ShoppingCartSettings.getElementType, since both tabs of set 426 edit the
         // same element type.
-        return 26;
+        return ElementData.MOD_SHOPPING_CART;
     }
 }

@@ -15,6 +15,7 @@ import org.apache.ecs.html.TD;
 import org.apache.ecs.html.TR;
 import org.apache.ecs.html.Table;
 
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.util.WAESettingsServlet;
 import jalnotia.util.Utils;
 import jalnotia.workspace.WorkspaceDefaults;
@@ -289,7 +290,7 @@ public class ShoppingCartSettings extends WAESettingsServlet{
     
     public int getElementType()
     {
-        return 26;
+        return ElementData.MOD_SHOPPING_CART;
     }
     
     /**

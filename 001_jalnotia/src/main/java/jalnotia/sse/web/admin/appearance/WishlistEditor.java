@@ -9,6 +9,7 @@ import jalnotia.gui.html.fieldbased.model.ModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertyBasedModelModifier;
 import jalnotia.gui.html.fieldbased.model.PropertySetter;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.util.SimpleWAEAdminGUIServlet;
 import jalnotia.util.LabelResource;
 import jalnotia.util.ParameterManager;
@@ -162,7 +163,7 @@ public class WishlistEditor extends SimpleWAEAdminGUIServlet
     
     public int getElementType()
     {
-    	return 29;
+    	return ElementData.MOD_WISHLIST;
     }
     
 }
