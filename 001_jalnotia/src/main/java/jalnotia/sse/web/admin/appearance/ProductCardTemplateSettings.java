@@ -20,6 +20,7 @@ import org.apache.ecs.html.Table;
 import org.apache.ecs.html.TextArea;
 
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.ProductCardWAE;
 import jalnotia.sse.util.SimpleAdminServlet;
 import jalnotia.util.ParameterInitializer;
@@ -132,7 +133,7 @@ public class ProductCardTemplateSettings extends SimpleAdminServlet implements P
         Element elem = ManagerFactoryLocator.getManagerFactory().getThemeManager().getElementById(parameters.getLong(ELEMENT_ID));
         // The element may have been deleted or changed type since the form was opened. Only type
         // 17 is edited here.
-        if (elem == null || elem.getTypeId().longValue() != 17L) {
+        if (elem == null || elem.getTypeId().longValue() != ElementData.MOD_PRODUCT_CARD) {
             return new Span().addElement(LabelValueSource.create(req).getValue("label.page_was_removed_while_editing"));
         }
         ProductCardWAE pcTemplate = ProductCardWAE.getTemplateForElement(parameters.getInt(ELEMENT_ID), model);

@@ -21,6 +21,7 @@ import org.apache.ecs.html.TextArea;
 
 import jalnotia.products.gui.ProductGUITool;
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.templatewae.ProductListTemplateWAE;
 import jalnotia.sse.client.templatewae.ProductPromotionTemplate;
 import jalnotia.sse.util.SimpleAdminServlet;
@@ -249,7 +250,7 @@ public class ProductListMiscSettings extends SimpleAdminServlet implements
 				.getThemeManager().getElementById(parameters.getLong(ELEMENT_ID));
 		// The element may have been deleted or changed type since the form was opened. Only types
 		// 16 and 7 are edited here.
-		if (elem == null || (elem.getTypeId().longValue() != 16L && elem.getTypeId().longValue() != 7L)) {
+		if (elem == null || (elem.getTypeId().longValue() != ElementData.MOD_PRODUCT_PROMOTION && elem.getTypeId().longValue() != ElementData.MOD_PRODUCTLIST)) {
 			return new Span().addElement(LabelValueSource.create(req).getValue(
 					"label.page_was_removed_while_editing"));
 		}
@@ -435,7 +436,7 @@ public class ProductListMiscSettings extends SimpleAdminServlet implements
 			throws SQLException, IOException {
 		ThemeManager themeMng = ManagerFactoryLocator.getManagerFactory()
 				.getThemeManager();
-		if (element.getTypeId().longValue() == 16L) {
+		if (element.getTypeId().longValue() == ElementData.MOD_PRODUCT_PROMOTION) {
 			return themeMng.getProductPromotionTemplateWAE(element);
 		} else {
 			return themeMng.getProductListTemplateWAE(element);

@@ -7,6 +7,7 @@ import org.apache.ecs.ConcreteElement;
 import org.apache.ecs.ElementContainer;
 
 import jalnotia.sse.DBModel;
+import jalnotia.sse.client.ElementData;
 import jalnotia.sse.client.templatewae.ProductListTemplateWAE;
 import jalnotia.sse.util.SimpleAdminServlet;
 import jalnotia.util.ParameterInitializer;
@@ -130,7 +131,7 @@ public class ProductListTemplateSettings extends SimpleAdminServlet implements P
             
             Element elem = themeMng.getElementById(parameters.getLong(ProductListTemplateSettings.ELEMENT_ID));
             // only element types 16 and 7 carry a product list template
-            if (elem != null && (elem.getTypeId().longValue() == 16L || elem.getTypeId().longValue() == 7L)) {
+            if (elem != null && (elem.getTypeId().longValue() == ElementData.MOD_PRODUCT_PROMOTION || elem.getTypeId().longValue() == ElementData.MOD_PRODUCTLIST)) {
                 ProductListTemplateWAE plTemplate = themeMng.getProductListTemplateWAE(elem);
                 Help help = null;
                 try {
