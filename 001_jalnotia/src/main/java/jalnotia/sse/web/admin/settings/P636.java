@@ -153,12 +153,12 @@ public class P636 extends Adminhouse {
 
   Payment payments[] = null;
 
-  payments = provider.getPaymentMethods(2);
+  payments = provider.getPaymentMethods(PaymentProvider.INACTIVE);
 
   Select paymentSelect = new Select(PAYMENT_SELECT);
 
   // add first the custom payment, numbered after the biggest existing "custom_N"
-  Payment[] customPayments = provider.getPaymentMethods(3);
+  Payment[] customPayments = provider.getPaymentMethods(PaymentProvider.CUSTOM);
 
   // Starting at 0 means that with no custom payments the offered id is custom_1.
   int biggest = 0;

@@ -114,7 +114,7 @@ public class PaymentSelectSettings extends Adminhouse {
 				}
 				
             /* Get active payments */
-            payments = provider.getPaymentMethods(1);
+            payments = provider.getPaymentMethods(PaymentProvider.ACTIVE);
 
             /* What to do with the payment methods */
             String actionStr = req.getParameter(ACTION);
@@ -198,7 +198,7 @@ public class PaymentSelectSettings extends Adminhouse {
 
             /* Get active payments */
             try {
-				   payments = provider.getPaymentMethods(1);
+				   payments = provider.getPaymentMethods(PaymentProvider.ACTIVE);
             } catch (Exception e1) {}
 
 				
@@ -288,7 +288,7 @@ public class PaymentSelectSettings extends Adminhouse {
         }
         if ( action == OK ) {
             // Field suffixes are row indexes from makeThePage, so this relies on
-            // getPaymentMethods(1) returning the same order as when the form was rendered.
+            // getPaymentMethods(PaymentProvider.ACTIVE) returning the same order as when the form was rendered.
             for (int i=0; i<payments.length; i++) {
                 /* Check for the new name */
                 String name = req.getParameter(PAYMENT_NAMES+i);
@@ -366,7 +366,7 @@ public class PaymentSelectSettings extends Adminhouse {
 				}
          }
          if (action == REMOVE && payments.length > 0) {
-            Payment[] allPayments = provider.getPaymentMethods(1);
+            Payment[] allPayments = provider.getPaymentMethods(PaymentProvider.ACTIVE);
             Payment [] newPayments = new Payment[allPayments.length -1];
             int ni = 0;
             for (int i=0; i<payments.length; i++) {
@@ -421,7 +421,7 @@ public class PaymentSelectSettings extends Adminhouse {
 		String showVat = paymentManager.isVatIncludedInPaymentList() ? "y" : "n";
 		
 		/* Get active payments */
-    	payments = provider.getPaymentMethods(1);
+    	payments = provider.getPaymentMethods(PaymentProvider.ACTIVE);
 
 		String[] headers = {
 			getLabel("payment_code", lang),
