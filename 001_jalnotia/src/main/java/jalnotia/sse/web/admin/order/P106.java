@@ -72,6 +72,7 @@ import jalnotia.workspace.admintools.database.UnsupportedDatabaseException;
 import jalnotia.workspace.customer.domain.Customer;
 import jalnotia.workspace.customer.domain.CustomerManager;
 import jalnotia.workspace.plugin.PluginServiceLocator;
+import jalnotia.workspace.system.domain.CurrencyFormat;
 import jalnotia.workspace.webapp.FormToken;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
 import jalnotia.workspace.webapp.WorkspaceExceptionWrapper;
@@ -669,7 +670,7 @@ public class P106 extends Adminhouse{
            Span totalcolumn = new Span();
            totalcolumn.setClass(highlightCancelled);
             // Add the payment method, delivery method and order total cells
-            row.addElement(paymentCell).addElement(deliveryCell).addElement(new TD().setNoWrap(true).addElement(totalcolumn.addElement(cf.format(0, order.getTotal()))));
+            row.addElement(paymentCell).addElement(deliveryCell).addElement(new TD().setNoWrap(true).addElement(totalcolumn.addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getTotal()))));
 
             Iterator statusIt;
             OrderHistoryItem item;

@@ -1097,10 +1097,10 @@ public class P111 extends Adminhouse {
                     .addElement(new TD().addElement(Utils.htmlentities(basket.getItemCode())))
                     .addElement(new TD().addElement(nameAndOptions))
                     .addElement(new TD().addElement("" + basket.getQuantity()))
-                    .addElement(new TD().addElement(cf.formatVatRelated(0,basket.getPriceWithoutVat())))
-                    .addElement(new TD().addElement(cf.formatVatRelated(0, basket.getTotalWithoutVat())))
+                    .addElement(new TD().addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN,basket.getPriceWithoutVat())))
+                    .addElement(new TD().addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, basket.getTotalWithoutVat())))
                     .addElement(new TD().addElement(String.valueOf(cf.formatNumber(0, basket.getVat(), true))).addElement("&#160;").addElement("%"))
-                    .addElement(new TD().addElement(cf.format(0, basket.getTotal()))));
+                    .addElement(new TD().addElement(cf.format(CurrencyFormat.SIDE_ADMIN, basket.getTotal()))));
         }
         // Delivery and payment each count as one unit, so unit price and row total show the same
         // amount.
@@ -1108,18 +1108,18 @@ public class P111 extends Adminhouse {
                 .addElement(new TD().addElement("&#160;"))
                 .addElement(new TD().addElement(getLabel("delivery", lang) + ": " + Utils.htmlentities(order.getDeliveryMethod())))
                 .addElement(new TD().addElement("1"))
-                .addElement(new TD().addElement(cf.formatVatRelated(0, order.getDeliveryCostWithoutVat())))
-                .addElement(new TD().addElement(cf.formatVatRelated(0, order.getDeliveryCostWithoutVat())))
+                .addElement(new TD().addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getDeliveryCostWithoutVat())))
+                .addElement(new TD().addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getDeliveryCostWithoutVat())))
                 .addElement(new TD().addElement(String.valueOf(order.getDeliveryVat()) + " %"))
-                .addElement(new TD().addElement(cf.format(0, order.getDeliveryCost()))));
+                .addElement(new TD().addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getDeliveryCost()))));
         innerProductTable.addElement(tt.getRow()
                 .addElement(new TD().addElement("&#160;"))
                 .addElement(new TD().addElement(getLabel("payment", lang) + ": " + Utils.htmlentities(paymentMethodName)))
                 .addElement(new TD().addElement("1"))
-                .addElement(new TD().addElement(cf.formatVatRelated(0, order.getPaymentCostWithoutVat())))
-                .addElement(new TD().addElement(cf.formatVatRelated(0, order.getPaymentCostWithoutVat())))
+                .addElement(new TD().addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getPaymentCostWithoutVat())))
+                .addElement(new TD().addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getPaymentCostWithoutVat())))
                 .addElement(new TD().addElement(String.valueOf(order.getPaymentVat()) + " %"))
-                .addElement(new TD().addElement(cf.format(0, order.getPaymentCost()))));
+                .addElement(new TD().addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getPaymentCost()))));
 
         TD eLogiTitleCell;
         TD eLogiLinkCell;
@@ -1171,7 +1171,7 @@ public class P111 extends Adminhouse {
                                 .addElement(new B(getLabel("totals", lang))))
                         .addElement(new TD()
                                         .addElement("&#160;  ")
-                                        .addElement(cf.formatVatRelated(0, order.getTotalCostWithoutVat()))))
+                                        .addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getTotalCostWithoutVat()))))
                 .addElement(
                     new TR()
                         .addElement(eLogiTitleCell)
@@ -1182,7 +1182,7 @@ public class P111 extends Adminhouse {
                                         .addElement(new B(getLabel("product_vat_amount", lang))))
                         .addElement(new TD()
                                         .addElement("&#160;")
-                                        .addElement(cf.formatVatRelated(0, order.getTotalVat()))));
+                                        .addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getTotalVat()))));
         totalTable.addElement(
             new TR()
                 .addElement(
@@ -1195,7 +1195,7 @@ public class P111 extends Adminhouse {
                 .addElement(
                     new TD()
                         .addElement("&#160;")
-                        .addElement(new B(cf.format(0, order.getTotal())))));
+                        .addElement(new B(cf.format(CurrencyFormat.SIDE_ADMIN, order.getTotal())))));
 
         // The interest row appears only for a positive interest cost.
         if (order.getInterestCost() > 0D) {
@@ -1208,7 +1208,7 @@ public class P111 extends Adminhouse {
                     .addElement(
                         new TD()
                             .addElement("&#160;")
-                            .addElement(cf.format(0, order.getInterestCost()))));
+                            .addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getInterestCost()))));
         }
 
         return

@@ -309,8 +309,8 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 								new TD().addElement("&#160;").addElement(
 										new Input().setType("TEXT").setSize(5).setName(basket.getId() + "_priceWithVat").setValue(
 												cf.formatNumber(0, basket.getPrice()))).addElement("&#160;").addElement(cf.getLabel(0))).addElement(
-								new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, basket.getTotalWithoutVat()))).addElement(
-								new TD().addElement("&#160;").addElement(cf.format(0, basket.getTotal()))));
+								new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, basket.getTotalWithoutVat()))).addElement(
+								new TD().addElement("&#160;").addElement(cf.format(CurrencyFormat.SIDE_ADMIN, basket.getTotal()))));
 					}
 
 					Input recalculateButton;
@@ -321,23 +321,23 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 							new TD().addElement("&#160;").addElement(getLabel("delivery", lang) + ": " + deliverySelect.toString())
 									.addElement("&#160;").addElement(recalculateButton)).addElement(new TD().addElement("&#160;")).addElement(
 							new TD().addElement("&#160;").addElement("1")).addElement(
-							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getDeliveryCostWithoutVat()))).addElement(
+							new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getDeliveryCostWithoutVat()))).addElement(
 							new TD().addElement("&#160;").addElement(String.valueOf(order.getDeliveryVat()) + " %")).addElement(
 							new TD().addElement("&#160;").addElement(
 									new Input().setType("TEXT").setSize(5).setName(order.getId() + "_deliveryCost").setValue(
 											cf.formatNumber(0, order.getDeliveryCost()))).addElement("&#160;").addElement(cf.getLabel(0))).addElement(
-							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getDeliveryCostWithoutVat()))).addElement(
-							new TD().addElement("&#160;").addElement(cf.format(0, order.getDeliveryCost()))));
+							new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getDeliveryCostWithoutVat()))).addElement(
+							new TD().addElement("&#160;").addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getDeliveryCost()))));
 					innerProductTable.addElement(tt.getRow().addElement(new TD().addElement("&#160;")).addElement(
 							new TD().addElement("&#160;").addElement(getLabel("payment", lang) + ": " + paymentSelect.toString())).addElement(
 							new TD().addElement("&#160;")).addElement(new TD().addElement("&#160;").addElement("1")).addElement(
-							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getPaymentCostWithoutVat()))).addElement(
+							new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getPaymentCostWithoutVat()))).addElement(
 							new TD().addElement("&#160;").addElement(String.valueOf(order.getPaymentVat()) + " %")).addElement(
 							new TD().addElement("&#160;").addElement(
 									new Input().setType("TEXT").setSize(5).setName(order.getId() + "_paymentCost").setValue(
 											cf.formatNumber(0, order.getPaymentCost()))).addElement("&#160;").addElement(cf.getLabel(0))).addElement(
-							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getPaymentCostWithoutVat()))).addElement(
-							new TD().addElement("&#160;").addElement(cf.format(0, order.getPaymentCost()))));
+							new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getPaymentCostWithoutVat()))).addElement(
+							new TD().addElement("&#160;").addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getPaymentCost()))));
 
 					TD eLogiTitleCell = new TD();
 					TD eLogiLinkCell = new TD();
@@ -361,20 +361,20 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 							new TD().addElement("&#160;").addElement(
 									order.getReferenceNumber() != null ? new RefNumber(order.getReferenceNumber(), true).toString() : "")).addElement(
 							new TD().setAlign("right").addElement(new B(getLabel("totals", lang)))).addElement(
-							new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getTotalCostWithoutVat())))).addElement(
+							new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getTotalCostWithoutVat())))).addElement(
 							new TR().addElement(eLogiTitleCell).addElement(eLogiLinkCell).addElement(
 									new TD().setAlign("right").addElement(new B(getLabel("product_vat_amount", lang)))).addElement(
-									new TD().addElement("&#160;").addElement(cf.formatVatRelated(0, order.getTotalVat()))));
+									new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getTotalVat()))));
 					// The interest row appears only for a positive interest cost.
 					if (order.getInterestCost() > 0) {
 						totalTable.addElement(new TR().addElement(
 								new TD().setAlign("right").addElement(new B(getLabel("cumulated_interest", lang)))).addElement(
-								new TD().addElement("&#160;").addElement(cf.format(0, order.getInterestCost()))));
+								new TD().addElement("&#160;").addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getInterestCost()))));
 					}
 
 					totalTable.addElement(new TR().addElement(
 							new TD().setColSpan(3).setAlign("right").addElement(new B(getLabel("total_sum", lang)))).addElement(
-							new TD().addElement("&#160;").addElement(new B(cf.format(0, order.getTotal())))));
+							new TD().addElement("&#160;").addElement(new B(cf.format(CurrencyFormat.SIDE_ADMIN, order.getTotal())))));
 				} catch (Exception e) {
 					logger.error("While making the product table", e);
 				}

@@ -486,7 +486,7 @@ public void doGet(HttpServletRequest req, HttpServletResponse res) throws Servle
 					new TD().setColSpan(8).addElement(ProductListPrinter.getDropDowns(product, false, cf))
 				);
 				row.addElement(new TD().addElement(amountField));
-				row.addElement(new TD().addElement(cf.format(0, variator.getPrice(product))));
+				row.addElement(new TD().addElement(cf.format(CurrencyFormat.SIDE_ADMIN, variator.getPrice(product))));
 
 				prodTable.addElement(row);
 				f++;

@@ -261,7 +261,7 @@ public class PaymentTransactionStats extends Adminhouse implements ParameterInit
 				// Use similar names as in PaymentTransactionList
 				tableRow.setVariable("status", labels.getLabel("paytr_" + "status_" + results[i].getStatus().getLabel()));
 				tableRow.setVariable("count", String.valueOf(results[i].getCount()));
-				tableRow.setVariable("sum", format.format(0, results[i].getSum()));
+				tableRow.setVariable("sum", format.format(CurrencyFormat.SIDE_ADMIN, results[i].getSum()));
 				tableRow.write();
 			}
 			template.write();

@@ -647,7 +647,7 @@ public class ProductListFrame extends Adminhouse implements ParameterInitializer
 			block.setVariable("product.visible", "" + p.isVisible());
 			block.setVariable("product.name",  Utils.htmlentities(p.getName()));
 			block.setVariable("product.itemcode",  "" + Utils.htmlentities(p.getItemCode()));
-			block.setVariable("product.price",  "" + format.format(0, p.getPrice()));
+			block.setVariable("product.price",  "" + format.format(CurrencyFormat.SIDE_ADMIN, p.getPrice()));
 			writeLanguageVariables(this, lang, block);
 			writeGroupVariables(block, group);
             

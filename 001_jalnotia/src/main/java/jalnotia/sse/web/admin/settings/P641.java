@@ -322,16 +322,16 @@ public class P641 extends Adminhouse implements ParameterInitializer {
             TableTool t4 = new TableTool();
             Table preview = t4.getInnerTable().setCellPadding(3);
 
-            // Shows PREVIEW_NUMBER formatted with each currency's stored settings, not with
+            // Shows PREVIEW_NUMBER formatted with the stored admin and client settings, not with
             // unsaved edits.
             preview.addElement(t4.getHeaderRow(getLabel("preview_for_number", lang)+
                 " '"+PREVIEW_NUMBER+"'", 2))
                 .addElement(t4.getSecondHeaderRow(format_headers))
                 .addElement(t4.getRow().
                     addElement(new TD().addElement(
-                        format.format(0, PREVIEW_NUMBER))).
+                        format.format(CurrencyFormat.SIDE_ADMIN, PREVIEW_NUMBER))).
                     addElement(new TD().addElement("&#160;").addElement(
-                        format.format(1, PREVIEW_NUMBER))));
+                        format.format(CurrencyFormat.SIDE_CLIENT, PREVIEW_NUMBER))));
 
 
             // Stylish hack to appear in the content area of cardTable

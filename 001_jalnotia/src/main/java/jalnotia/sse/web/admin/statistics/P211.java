@@ -314,10 +314,10 @@ public class P211 extends Adminhouse implements ParameterInitializer {
               new TD().setAlign("right").addElement(visits[i].toString())).addElement(
               new TD().setAlign("right").addElement(orders[i].toString())).addElement(
               new TD().setAlign("right").addElement(products[i].toString())).addElement(
-              new TD().setAlign("right").addElement(cFormat.format(0, sums[i].doubleValue())))
+              new TD().setAlign("right").addElement(cFormat.format(CurrencyFormat.SIDE_ADMIN, sums[i].doubleValue())))
           .addElement(
               new TD().setAlign("right").addElement(dFormat.format(avProducts))).addElement(
-              new TD().setAlign("right").addElement(cFormat.format(0, avSums))));
+              new TD().setAlign("right").addElement(cFormat.format(CurrencyFormat.SIDE_ADMIN, avSums))));
 
       // Counts are totalled as long and sums as double.
       totalVisits += visits[i].longValue();
@@ -330,11 +330,11 @@ public class P211 extends Adminhouse implements ParameterInitializer {
         new TD().setAlign("right").addElement(new B(String.valueOf(totalVisits)))).addElement(
         new TD().setAlign("right").addElement(new B(String.valueOf(totalOrders)))).addElement(
         new TD().setAlign("right").addElement(new B(String.valueOf(totalProducts)))).addElement(
-        new TD().setAlign("right").addElement(new B(cFormat.format(0, totalSum)))).addElement(
+        new TD().setAlign("right").addElement(new B(cFormat.format(CurrencyFormat.SIDE_ADMIN, totalSum)))).addElement(
         new TD().setAlign("right").addElement(
             new B(dFormat.format(totalOrders != 0 ? totalProducts / (double) totalOrders : 0.0)))).addElement(
         new TD().setAlign("right").addElement(
-            new B(cFormat.format(0, totalOrders != 0 ? totalSum / totalOrders : 0.0)))));
+            new B(cFormat.format(CurrencyFormat.SIDE_ADMIN, totalOrders != 0 ? totalSum / totalOrders : 0.0)))));
 
     return tt.getOuterTable(table).setAlign("center");
   }

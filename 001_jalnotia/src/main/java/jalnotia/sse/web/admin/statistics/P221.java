@@ -181,7 +181,7 @@ public class P221 extends StatisticsServlet {
           new TD().addElement(visits[i].toString())).addElement(
           new TD().addElement(orders[i].toString())).addElement(
           new TD().addElement(products[i].toString())).addElement(
-          new TD().addElement(cFormat.format(0, sums[i].doubleValue()))));
+          new TD().addElement(cFormat.format(CurrencyFormat.SIDE_ADMIN, sums[i].doubleValue()))));
 
       totalVisits += visits[i].longValue();
       totalOrders += orders[i].longValue();
@@ -193,7 +193,7 @@ public class P221 extends StatisticsServlet {
         new TD().addElement(new B(String.valueOf(totalVisits)))).addElement(
         new TD().addElement(new B(String.valueOf(totalOrders)))).addElement(
         new TD().addElement(new B(String.valueOf(totalProducts)))).addElement(
-        new TD().addElement(new B(cFormat.format(0, totalSum)))));
+        new TD().addElement(new B(cFormat.format(CurrencyFormat.SIDE_ADMIN, totalSum)))));
 
     return tt.getOuterTable(table).setAlign("center");
   }
