@@ -172,25 +172,25 @@ public class P641 extends Adminhouse implements ParameterInitializer {
             CurrencyFormat format = ManagerFactoryLocator.getManagerFactory()
                     .getSystemManager().getCurrencyFormat();
 
-            parameters.setParameter(PRIMARY_CODE, TextUtils.getNullAsEmpty(format.getCode(0)));
-            parameters.setParameter(PRIMARY_LABEL, TextUtils.getNullAsEmpty(format.getLabel(0)));
-            parameters.setParameter(PRIMARY_DECIMALS, format.getDecimals(0));
-            parameters.setParameter(SECONDARY_CODE, TextUtils.getNullAsEmpty(format.getCode(1)));
-            parameters.setParameter(SECONDARY_LABEL, TextUtils.getNullAsEmpty(format.getLabel(1)));
-            parameters.setParameter(SECONDARY_DECIMALS, format.getDecimals(1));
-            parameters.setParameter(ADMIN_TYPE, format.getFormat(0));
-            parameters.setParameter(CLIENT_TYPE, format.getFormat(1));
-            parameters.setParameter(PRIMARY_ROUNDING_DECIMALS, format.getRoundingDecimals(0));
-            parameters.setParameter(SECONDARY_ROUNDING_DECIMALS, format.getRoundingDecimals(1));
+            parameters.setParameter(PRIMARY_CODE, TextUtils.getNullAsEmpty(format.getCode(CurrencyFormat.CURRENCY_PRIMARY)));
+            parameters.setParameter(PRIMARY_LABEL, TextUtils.getNullAsEmpty(format.getLabel(CurrencyFormat.CURRENCY_PRIMARY)));
+            parameters.setParameter(PRIMARY_DECIMALS, format.getDecimals(CurrencyFormat.CURRENCY_PRIMARY));
+            parameters.setParameter(SECONDARY_CODE, TextUtils.getNullAsEmpty(format.getCode(CurrencyFormat.CURRENCY_SECONDARY)));
+            parameters.setParameter(SECONDARY_LABEL, TextUtils.getNullAsEmpty(format.getLabel(CurrencyFormat.CURRENCY_SECONDARY)));
+            parameters.setParameter(SECONDARY_DECIMALS, format.getDecimals(CurrencyFormat.CURRENCY_SECONDARY));
+            parameters.setParameter(ADMIN_TYPE, format.getFormat(CurrencyFormat.SIDE_ADMIN));
+            parameters.setParameter(CLIENT_TYPE, format.getFormat(CurrencyFormat.SIDE_CLIENT));
+            parameters.setParameter(PRIMARY_ROUNDING_DECIMALS, format.getRoundingDecimals(CurrencyFormat.CURRENCY_PRIMARY));
+            parameters.setParameter(SECONDARY_ROUNDING_DECIMALS, format.getRoundingDecimals(CurrencyFormat.CURRENCY_SECONDARY));
             // A missing separator becomes "", which makeDecimalSeparatorSelect turns into the
             // locale default.
-            Character ds1 = format.getDecimalSeparator(0);
+            Character ds1 = format.getDecimalSeparator(CurrencyFormat.CURRENCY_PRIMARY);
             parameters.setParameter(PRIMARY_DECIMAL_SEPARATOR, ds1 != null ? ds1.toString() : "");
-            Character ds2 = format.getDecimalSeparator(1);
+            Character ds2 = format.getDecimalSeparator(CurrencyFormat.CURRENCY_SECONDARY);
             parameters.setParameter(SECONDARY_DECIMAL_SEPARATOR, ds2 != null ? ds2.toString() : "");
-            parameters.setParameter(EXCHANGE_RATE_2, format.getRelation(1));
-            parameters.setParameter(PRIMARY_CURR_SYMBOL_POSITION, format.getSymbolPosition(0));
-            parameters.setParameter(SECONDARY_CURR_SYMBOL_POSITION, format.getSymbolPosition(1));
+            parameters.setParameter(EXCHANGE_RATE_2, format.getRelation(CurrencyFormat.CURRENCY_SECONDARY));
+            parameters.setParameter(PRIMARY_CURR_SYMBOL_POSITION, format.getSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY));
+            parameters.setParameter(SECONDARY_CURR_SYMBOL_POSITION, format.getSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY));
 
             // Currency formats
 
@@ -308,14 +308,14 @@ public class P641 extends Adminhouse implements ParameterInitializer {
             symbolPositionTable.addElement(t3.getHeaderRow(getLabel("currencies_symbol_position", lang), 2))
                 .addElement(t3.getSecondHeaderRow(primaryCurrencySymbolPositionHeader))
                 .addElement(t3.getRow().addElement(new TD().addElement(getLabel("currencies_symbol_position_before", lang))
-                .addElement(new Input().setType("radio").setName(PRIMARY_CURR_SYMBOL_POSITION).setValue("0").setChecked(format.getSymbolPosition(0).equals("0")))
+                .addElement(new Input().setType("radio").setName(PRIMARY_CURR_SYMBOL_POSITION).setValue("0").setChecked(format.getSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY).equals("0")))
                 .addElement(getLabel("currencies_symbol_position_after", lang))
-                .addElement(new Input().setType("radio").setName(PRIMARY_CURR_SYMBOL_POSITION).setValue("1").setChecked(format.getSymbolPosition(0).equals("1")))))
+                .addElement(new Input().setType("radio").setName(PRIMARY_CURR_SYMBOL_POSITION).setValue("1").setChecked(format.getSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY).equals("1")))))
                 .addElement(t3.getSecondHeaderRow(secondaryCurrencySymbolPositionHeader))
                 .addElement(t3.getRow().addElement(new TD().addElement(getLabel("currencies_symbol_position_before", lang))
-                .addElement(new Input().setType("radio").setName(SECONDARY_CURR_SYMBOL_POSITION).setValue("0").setChecked(format.getSymbolPosition(1).equals("0")))
+                .addElement(new Input().setType("radio").setName(SECONDARY_CURR_SYMBOL_POSITION).setValue("0").setChecked(format.getSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY).equals("0")))
                 .addElement(getLabel("currencies_symbol_position_after", lang))
-                .addElement(new Input().setType("radio").setName(SECONDARY_CURR_SYMBOL_POSITION).setValue("1").setChecked(format.getSymbolPosition(1).equals("1")))));
+                .addElement(new Input().setType("radio").setName(SECONDARY_CURR_SYMBOL_POSITION).setValue("1").setChecked(format.getSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY).equals("1")))));
 
 
             // preview
@@ -418,18 +418,18 @@ public class P641 extends Adminhouse implements ParameterInitializer {
                 // Store currency settings
                 CurrencyFormat format = sysManager.getCurrencyFormat();
 
-                format.setCode(0, parameters.getString(PRIMARY_CODE));
-                format.setLabel(0, parameters.getString(PRIMARY_LABEL));
-                format.setDecimals(0, parameters.getInt(PRIMARY_DECIMALS));
-                format.setCode(1, parameters.getString(SECONDARY_CODE));
-                format.setLabel(1, parameters.getString(SECONDARY_LABEL));
-                format.setDecimals(1, parameters.getInt(SECONDARY_DECIMALS));
-                format.setFormat(0, parameters.getInt(ADMIN_TYPE));
-                format.setFormat(1, parameters.getInt(CLIENT_TYPE));
+                format.setCode(CurrencyFormat.CURRENCY_PRIMARY, parameters.getString(PRIMARY_CODE));
+                format.setLabel(CurrencyFormat.CURRENCY_PRIMARY, parameters.getString(PRIMARY_LABEL));
+                format.setDecimals(CurrencyFormat.CURRENCY_PRIMARY, parameters.getInt(PRIMARY_DECIMALS));
+                format.setCode(CurrencyFormat.CURRENCY_SECONDARY, parameters.getString(SECONDARY_CODE));
+                format.setLabel(CurrencyFormat.CURRENCY_SECONDARY, parameters.getString(SECONDARY_LABEL));
+                format.setDecimals(CurrencyFormat.CURRENCY_SECONDARY, parameters.getInt(SECONDARY_DECIMALS));
+                format.setFormat(CurrencyFormat.SIDE_ADMIN, parameters.getInt(ADMIN_TYPE));
+                format.setFormat(CurrencyFormat.SIDE_CLIENT, parameters.getInt(CLIENT_TYPE));
 
                 // An empty, zero or negative rate keeps the stored relation.
                 if (parameters.getDouble(EXCHANGE_RATE_2) > 0){
-                    format.setRelation(1, parameters.getDouble(EXCHANGE_RATE_2));
+                    format.setRelation(CurrencyFormat.CURRENCY_SECONDARY, parameters.getDouble(EXCHANGE_RATE_2));
                 }
 
                 // Rounding decimals may not exceed decimals. For example, decimals 2 with rounding
@@ -446,17 +446,17 @@ public class P641 extends Adminhouse implements ParameterInitializer {
                                             parameters.getInt(PRIMARY_DECIMALS));
                 }
 
-                format.setRoundingDecimals(0, parameters.getInt(PRIMARY_ROUNDING_DECIMALS));
-                format.setRoundingDecimals(1, parameters.getInt(SECONDARY_ROUNDING_DECIMALS));
+                format.setRoundingDecimals(CurrencyFormat.CURRENCY_PRIMARY, parameters.getInt(PRIMARY_ROUNDING_DECIMALS));
+                format.setRoundingDecimals(CurrencyFormat.CURRENCY_SECONDARY, parameters.getInt(SECONDARY_ROUNDING_DECIMALS));
 
                 // An empty separator keeps the stored one.
                 String ds1Str = parameters.getString(PRIMARY_DECIMAL_SEPARATOR);
                 if (ds1Str.length() > 0) {
-                    format.setDecimalSeparator(0, ds1Str.charAt(0));
+                    format.setDecimalSeparator(CurrencyFormat.CURRENCY_PRIMARY, ds1Str.charAt(0));
                 }
                 String ds2Str = parameters.getString(SECONDARY_DECIMAL_SEPARATOR);
                 if (ds2Str.length() > 0) {
-                    format.setDecimalSeparator(1, ds2Str.charAt(0));
+                    format.setDecimalSeparator(CurrencyFormat.CURRENCY_SECONDARY, ds2Str.charAt(0));
                 }
 
                 // Set only by the changePrimary script, which also supplies the new rate.
@@ -490,35 +490,35 @@ public class P641 extends Adminhouse implements ParameterInitializer {
                     try {
                         primCurSymbolPosition = Integer.parseInt(parameters.getString(PRIMARY_CURR_SYMBOL_POSITION));
                     }   catch (NumberFormatException ex) {
-                            format.setSymbolPosition(0, "");
+                            format.setSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY, "");
                         }
                     if (primCurSymbolPosition != null) {
                         if ((primCurSymbolPosition.intValue() == 0) || (primCurSymbolPosition.intValue() == 1)) {
-                            format.setSymbolPosition(0, Integer.toString(primCurSymbolPosition.intValue()));
+                            format.setSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY, Integer.toString(primCurSymbolPosition.intValue()));
                         }
                         else {
-                            format.setSymbolPosition(0, "");
+                            format.setSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY, "");
                         }
                     }
                 }   else {
-                        format.setSymbolPosition(0, "");
+                        format.setSymbolPosition(CurrencyFormat.CURRENCY_PRIMARY, "");
                     }
                 if (parameters.getString(SECONDARY_CURR_SYMBOL_POSITION) != null) {
                     try {
                         secCurSymbolPosition = Integer.parseInt(parameters.getString(SECONDARY_CURR_SYMBOL_POSITION));
                     }   catch (NumberFormatException ex) {
-                            format.setSymbolPosition(1, "");
+                            format.setSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY, "");
                         }
                     if (secCurSymbolPosition != null) {
                         if ((secCurSymbolPosition.intValue() == 0) || (secCurSymbolPosition.intValue() == 1)) {
-                            format.setSymbolPosition(1, Integer.toString(secCurSymbolPosition.intValue()));
+                            format.setSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY, Integer.toString(secCurSymbolPosition.intValue()));
                         }
                         else {
-                            format.setSymbolPosition(1, "");
+                            format.setSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY, "");
                         }
                     }
                 }   else {
-                        format.setSymbolPosition(1, "");
+                        format.setSymbolPosition(CurrencyFormat.CURRENCY_SECONDARY, "");
                     }
 
 
