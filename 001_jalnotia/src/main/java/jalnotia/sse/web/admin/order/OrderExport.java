@@ -841,7 +841,7 @@ public class OrderExport extends Wizard
                 }
                 if (includeOrderPrice)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getTotal()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getTotal()));
                 }
                 if (includeOrderPriceNoVat)
                 {
@@ -889,15 +889,15 @@ public class OrderExport extends Wizard
                 }
                 if (includePaymentCost)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getPaymentCost()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getPaymentCost()));
                 }
                 if (includePaymentCostNoVat)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getPaymentCostWithoutVat()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getPaymentCostWithoutVat()));
                 }
                 if (includePaymentVatCost)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getPaymentVatSum()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getPaymentVatSum()));
                 }
                 if (includePaymentVatPercentage)
                 {
@@ -905,15 +905,15 @@ public class OrderExport extends Wizard
                 }
                 if (includeDeliveryCost)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getDeliveryCost()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getDeliveryCost()));
                 }
                 if (includeDeliveryCostNoVat)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getDeliveryCostWithoutVat()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getDeliveryCostWithoutVat()));
                 }
                 if (includeDeliveryVatCost)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getDeliveryVatSum()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getDeliveryVatSum()));
                 }
                 if (includeDeliveryVatPercentage)
                 {
@@ -999,15 +999,15 @@ public class OrderExport extends Wizard
                 }
                 if (includeProductPrice)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), basket.getPrice()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), basket.getPrice()));
                 }
                 if (includeProductPriceNoVat)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), basket.getPriceWithoutVat()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), basket.getPriceWithoutVat()));
                 }
                 if (includeProductVatPrice)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), basket.getPriceVatSum()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), basket.getPriceVatSum()));
                 }
                 if (includeProductVatPercentage)
                 {
@@ -1019,11 +1019,11 @@ public class OrderExport extends Wizard
                 }
                 if (includeOrderPrice)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getTotal()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getTotal()));
                 }
                 if (includeOrderPriceNoVat)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getTotalCostWithoutVat()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getTotalCostWithoutVat()));
                 }
                 if (includePayment)
                 {
@@ -1068,15 +1068,15 @@ public class OrderExport extends Wizard
                 }
                 if (includePaymentCost)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getPaymentCost()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getPaymentCost()));
                 }
                 if (includePaymentCostNoVat)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getPaymentCostWithoutVat()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getPaymentCostWithoutVat()));
                 }
                 if (includePaymentVatCost)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getPaymentVatSum()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getPaymentVatSum()));
                 }
                 if (includePaymentVatPercentage)
                 {
@@ -1084,15 +1084,15 @@ public class OrderExport extends Wizard
                 }
                 if (includeDeliveryCost)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getDeliveryCost()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getDeliveryCost()));
                 }
                 if (includeDeliveryCostNoVat)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getDeliveryCostWithoutVat()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getDeliveryCostWithoutVat()));
                 }
                 if (includeDeliveryVatCost)
                 {
-                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(0), order.getDeliveryVatSum()));
+                    row[column++] = String.valueOf(cf.formatNumber(cf.getFormat(CurrencyFormat.SIDE_ADMIN), order.getDeliveryVatSum()));
                 }
                 if (includeDeliveryVatPercentage)
                 {

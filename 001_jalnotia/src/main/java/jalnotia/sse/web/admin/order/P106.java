@@ -625,7 +625,7 @@ public class P106 extends Adminhouse{
 
             OrderCurrencyFormat cf = new OrderCurrencyFormat(order.getCurrencyFormat());
 
-            cf.setFormat(0, 0);
+            cf.setFormat(CurrencyFormat.SIDE_ADMIN, CurrencyFormat.FORMAT_PRIMARY);
 
             String deliveryMethod;
 

@@ -1099,7 +1099,7 @@ public class P111 extends Adminhouse {
                     .addElement(new TD().addElement("" + basket.getQuantity()))
                     .addElement(new TD().addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN,basket.getPriceWithoutVat())))
                     .addElement(new TD().addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, basket.getTotalWithoutVat())))
-                    .addElement(new TD().addElement(String.valueOf(cf.formatNumber(0, basket.getVat(), true))).addElement("&#160;").addElement("%"))
+                    .addElement(new TD().addElement(String.valueOf(cf.formatNumber(CurrencyFormat.CURRENCY_PRIMARY, basket.getVat(), true))).addElement("&#160;").addElement("%"))
                     .addElement(new TD().addElement(cf.format(CurrencyFormat.SIDE_ADMIN, basket.getTotal()))));
         }
         // Delivery and payment each count as one unit, so unit price and row total show the same

@@ -303,12 +303,12 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 								new TD().addElement("&#160;").addElement(
 										new Input().setType("TEXT").setSize(5).setName(basket.getId() + "_amount").setValue(
 												String.valueOf(basket.getQuantity())))).addElement(
-								new TD().addElement("&#160;").addElement(cf.formatNumber(0, basket.getPriceWithoutVat())).addElement("&#160;").addElement(
-										cf.getLabel(0))).addElement(
+								new TD().addElement("&#160;").addElement(cf.formatNumber(CurrencyFormat.CURRENCY_PRIMARY, basket.getPriceWithoutVat())).addElement("&#160;").addElement(
+										cf.getLabel(CurrencyFormat.CURRENCY_PRIMARY))).addElement(
 								new TD().addElement("&#160;").addElement(String.valueOf(basket.getVat())).addElement("&#160;").addElement("%")).addElement(
 								new TD().addElement("&#160;").addElement(
 										new Input().setType("TEXT").setSize(5).setName(basket.getId() + "_priceWithVat").setValue(
-												cf.formatNumber(0, basket.getPrice()))).addElement("&#160;").addElement(cf.getLabel(0))).addElement(
+												cf.formatNumber(CurrencyFormat.CURRENCY_PRIMARY, basket.getPrice()))).addElement("&#160;").addElement(cf.getLabel(CurrencyFormat.CURRENCY_PRIMARY))).addElement(
 								new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, basket.getTotalWithoutVat()))).addElement(
 								new TD().addElement("&#160;").addElement(cf.format(CurrencyFormat.SIDE_ADMIN, basket.getTotal()))));
 					}
@@ -325,7 +325,7 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 							new TD().addElement("&#160;").addElement(String.valueOf(order.getDeliveryVat()) + " %")).addElement(
 							new TD().addElement("&#160;").addElement(
 									new Input().setType("TEXT").setSize(5).setName(order.getId() + "_deliveryCost").setValue(
-											cf.formatNumber(0, order.getDeliveryCost()))).addElement("&#160;").addElement(cf.getLabel(0))).addElement(
+											cf.formatNumber(CurrencyFormat.CURRENCY_PRIMARY, order.getDeliveryCost()))).addElement("&#160;").addElement(cf.getLabel(CurrencyFormat.CURRENCY_PRIMARY))).addElement(
 							new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getDeliveryCostWithoutVat()))).addElement(
 							new TD().addElement("&#160;").addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getDeliveryCost()))));
 					innerProductTable.addElement(tt.getRow().addElement(new TD().addElement("&#160;")).addElement(
@@ -335,7 +335,7 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 							new TD().addElement("&#160;").addElement(String.valueOf(order.getPaymentVat()) + " %")).addElement(
 							new TD().addElement("&#160;").addElement(
 									new Input().setType("TEXT").setSize(5).setName(order.getId() + "_paymentCost").setValue(
-											cf.formatNumber(0, order.getPaymentCost()))).addElement("&#160;").addElement(cf.getLabel(0))).addElement(
+											cf.formatNumber(CurrencyFormat.CURRENCY_PRIMARY, order.getPaymentCost()))).addElement("&#160;").addElement(cf.getLabel(CurrencyFormat.CURRENCY_PRIMARY))).addElement(
 							new TD().addElement("&#160;").addElement(cf.formatVatRelated(CurrencyFormat.SIDE_ADMIN, order.getPaymentCostWithoutVat()))).addElement(
 							new TD().addElement("&#160;").addElement(cf.format(CurrencyFormat.SIDE_ADMIN, order.getPaymentCost()))));
 
@@ -627,7 +627,7 @@ public class P120 extends Adminhouse implements ParameterInitializer {
 					// Prices are compared after rounding with the order's currency format. A value
 					// that only differs beyond the displayed precision causes no update and no
 					// event.
-					if (cf.round(0, oldPrice) != cf.round(0, price)) {
+					if (cf.round(CurrencyFormat.SIDE_ADMIN, oldPrice) != cf.round(CurrencyFormat.SIDE_ADMIN, price)) {
 						try {
 							basket.setPrice(price);
 							oSession.update(basket);

@@ -357,7 +357,7 @@ public class Chart extends Adminhouse
       CurrencyFormat cf = ManagerFactoryLocator.
                              getManagerFactory().
                              getSystemManager().getCurrencyFormat();
-      verAxis.setLabel(cf.getLabel(0));
+      verAxis.setLabel(cf.getLabel(CurrencyFormat.CURRENCY_PRIMARY));
     }
     verAxis.setTickLabelFont(TICK_LABEL_FONT);
     verAxis.getTickLabelFormatter().setMaximumFractionDigits((sums ? 2 : 0));
@@ -436,7 +436,7 @@ public class Chart extends Adminhouse
       CurrencyFormat cf = ManagerFactoryLocator.
                              getManagerFactory().
                              getSystemManager().getCurrencyFormat();
-      verAxis.setLabel(cf.getLabel(0));
+      verAxis.setLabel(cf.getLabel(CurrencyFormat.CURRENCY_PRIMARY));
     }
     verAxis.setTickLabelFont(TICK_LABEL_FONT);
     verAxis.getTickLabelFormatter().setMaximumFractionDigits(0);
