@@ -239,7 +239,7 @@ public class P106 extends Adminhouse{
                // The sort column and direction are passed again, with direction 0 passed as true.
                orders = oSession.findOrdersByIds(searchResult.subset(resultIndex, maxOrders).toList(),
                        ARR_SEARCH_ORDERING[parameters.getInt(SORTING_KEY)],
-                       parameters.getInt(SORTING_DIR) == 0);
+                       parameters.getInt(SORTING_DIR) == SQL.ASCENDING);
             }
             // With no hits nothing is loaded. The empty list lets makeResults iterate without a
             // null check.
@@ -339,7 +339,7 @@ public class P106 extends Adminhouse{
                    cell.addElement
                    ( new A()
                      .addElement( new IMG( HtmlRoot +
-                                           (parameters.getInt(SORTING_DIR)==0 ? "pics/arrange.gif" : "pics/arrange2.gif"),
+                                           (parameters.getInt(SORTING_DIR)==SQL.ASCENDING ? "pics/arrange.gif" : "pics/arrange2.gif"),
                                            "", 0 ) )
                        .setHref("javascript:changeOrdering(" + orderingI + "," + ARR_DEFAULT_ORDERING_DIRS[i]+")")
                    );
