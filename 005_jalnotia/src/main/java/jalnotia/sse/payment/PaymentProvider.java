@@ -156,7 +156,7 @@ public class PaymentProvider {
 			payments = getPManager().getPayments();
 			for (Payment p : payments) {
 				if (p.getType().equals("CUSTOM")) {
-					custom.add((p));
+					custom.add(p);
 				}
 			}
 			results = custom.toArray(new Payment[0]);
@@ -167,7 +167,7 @@ public class PaymentProvider {
 			for (Payment p : payments) {
 				// REGULAR keeps only active payments whose type is not "CUSTOM".
 				if (p.getType().equals("CUSTOM") == false && p.isActive()) {
-					regulars.add((p));
+					regulars.add(p);
 				}
 			}
 			results = regulars.toArray(new Payment[0]);
