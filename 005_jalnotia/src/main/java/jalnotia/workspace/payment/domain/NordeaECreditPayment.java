@@ -402,12 +402,12 @@ public class NordeaECreditPayment extends Payment {
       // case.
       if (mac != null && !mac.toUpperCase().equals(expectedMac)) {
         logger.warn ("MD5 hash calculation failed. MD5 hash expected:[" + expectedMac + "]. Returned [" + mac + "]");
-        return 4;
+        return FAILED_RETURN_MAC;
       }
       
       if (mac == null) {
         logger.warn ("MD5 hash missing.");
-        return 4;
+        return FAILED_RETURN_MAC;
       }
       
       String returnStamp = req.getParameter(RETURN_STAMP);
@@ -415,23 +415,23 @@ public class NordeaECreditPayment extends Payment {
       // return for another order gives 4.
       if (!getStampVerifier(transaction).equals(returnStamp)) {
         logger.warn ("Returned stamp [" + returnStamp + "] does not match the transaction.");
-        return 4;
+        return FAILED_RETURN_MAC;
       }
       
       // A result value that is not an integer throws NumberFormatException here.
       int result = Integer.parseInt (resultStr);
       String paid = req.getParameter(RETURN_PAID);
       // A success code without a non-empty RETURN_PAID is treated as failed verification.
-      if (result == 0 && (paid == null || paid.isEmpty())) {
+      if (result == ORDER_ACCEPTED && (paid == null || paid.isEmpty())) {
         logger.warn ("Payment reported as successful without a payment code.");
-        return 4;
+        return FAILED_RETURN_MAC;
       }
       
       return result;
     }
     
     // No result parameter is reported as 1, the same code as a rejected payment.
-    return 1;
+    return ORDER_FAILED;
     
   }
 

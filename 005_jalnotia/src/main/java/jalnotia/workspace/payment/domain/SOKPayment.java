@@ -322,18 +322,18 @@ public class SOKPayment extends Payment {
 			String mac = req.getParameter(AAB_RETURN_MAC);
 			if(mac != null && mac.toUpperCase().equals(expectedMac.toUpperCase())) {
 				int result = Integer.parseInt(resultStr);
-				if (result == 0) {
+				if (result == ORDER_ACCEPTED) {
 					// A successful payment must carry the MAC-covered payment code
 					String paid = req.getParameter(AAB_RETURN_PAID);
 					if (paid == null || paid.length() == 0) {
-						return 4;
+						return FAILED_RETURN_MAC;
 					}
 				}
 				return result;
 			}
-			return 4;
+			return FAILED_RETURN_MAC;
 		}else{
-			return 1;
+			return ORDER_FAILED;
 		}
 	}
 
