@@ -10,7 +10,6 @@ import jalnotia.products.domain.NonUniqueItemCodeException;
 import jalnotia.products.domain.Product;
 import jalnotia.products.domain.ProductSession;
 import jalnotia.workspace.product.domain.ProductManager;
-import jalnotia.workspace.product.domain.VatCategory;
 import jalnotia.xml.binding.ObjectContainer;
 import jalnotia.xml.binding.ObjectFactory;
 import jalnotia.xml.binding.UnmarshallingException;

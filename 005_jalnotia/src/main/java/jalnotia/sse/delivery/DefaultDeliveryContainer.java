@@ -14,7 +14,6 @@ import jalnotia.workspace.delivery.domain.DeliveryManager;
 import jalnotia.workspace.order.controller.OrderForm;
 import jalnotia.workspace.plugin.OrganizationAware;
 import jalnotia.workspace.product.domain.ProductManager;
-import jalnotia.workspace.product.domain.VatCategory;
 import jalnotia.workspace.system.domain.CurrencyFormat;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
 

@@ -1,7 +1,6 @@
 package jalnotia.sse.paymentgateway;
 
 import java.text.DecimalFormat;
-import java.util.Currency;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;

@@ -7,7 +7,6 @@ import jalnotia.mvc.domain.ActionResult;
 import jalnotia.sse.delivery.DefaultDeliveryMethod;
 import jalnotia.workspace.delivery.domain.DeliveryManager;
 import jalnotia.workspace.product.domain.ProductManager;
-import jalnotia.workspace.product.domain.VatCategory;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
 
 public class CreateDefaultDeliveryMethodAction extends Action<NewDefaultDeliveryMethodForm> {
