@@ -75,6 +75,17 @@ public class OrderAdminTest {
     }
 
     @Test
+    public void aPostWithoutTheFormTokenLeavesTheAnswers() throws Exception {
+        try {
+            admin.request(admin.session, AdminSession.init(new P111())::service, "POST", "P111", null, null,
+                "order", orderId, "city", "Espoo");
+        } catch (Exception refused) {
+            // the token check refuses the post
+        }
+        assertEquals("Helsinki", query("select value from Answer where value in ('Helsinki', 'Espoo')"));
+    }
+
+    @Test
     public void aStatusChangeIsTheOrdersStatusAndEntersItsHistory() throws Exception {
         String inProcess = query("select id from OrderStatus where name = 'In process'");
         String page = admin.request(AdminSession.init(new StatusSelector()), "GET", "StatusSelector",

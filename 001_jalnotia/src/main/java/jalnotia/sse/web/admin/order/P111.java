@@ -946,10 +946,10 @@ public class P111 extends Adminhouse {
 
         String action = "";
 
+        // Every post is token-checked, since even a post without an action copies the answers.
+        FormToken.controlForm(req, res);
         if (req.getParameter(ACTION) != null) {
             action = req.getParameter(ACTION);
-            // The form token is checked only when an action parameter is posted.
-            FormToken.controlForm(req, res);
         }
 
         // Cancel leaves the answers untouched. Every other action, or no action, copies the posted
