@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -29,6 +30,9 @@ public class ThemeBackup implements Serializable {
 	private static final Logger logger = Logger.getLogger(ThemeBackup.class);
 	public static final String FILE_SUFFIX = "WSS_THEME" + ThemeDTODAO.VERSION;
 	private static final String ZIP_NAME = "THEME_BACKUP";
+	// The classes of a DTO tree as the theme DAOs load it; a backup holding any other class is refused
+	private static final String BACKUP_CLASSES = "jalnotia.sse.theme.DTO;java.util.HashMap;java.util.Map$Entry;java.util.LinkedList;"
+			+ "java.util.Date;java.lang.Number;java.lang.Long;java.lang.Integer;java.lang.Boolean;java.lang.String;!*";
 	private static final List<ThemeBackupUpgrade> upgrades = new LinkedList<ThemeBackupUpgrade>();
 	private static final Comparator<ThemeBackupUpgrade> upgradeComparator = new Comparator<ThemeBackupUpgrade>() {
 		public int compare(ThemeBackupUpgrade o1, ThemeBackupUpgrade o2) {
@@ -73,6 +77,7 @@ public class ThemeBackup implements Serializable {
 	
 	private static DTO openBackup(InputStream in) throws IOException, ClassNotFoundException {
 		ObjectInputStream ois = new ObjectInputStream(in);
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(BACKUP_CLASSES));
 		try {
 			return (DTO)ois.readObject();
 		} finally {

@@ -3,11 +3,19 @@ package jalnotia.sse.web.admin.appearance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +25,7 @@ import jalnotia.file.FileKeeper;
 import jalnotia.sse.client.ClientTypeBean;
 import jalnotia.sse.client.FrameSetInfo;
 import jalnotia.sse.client.templatewae.ShoppingCartTemplate;
+import jalnotia.sse.theme.DTO;
 import jalnotia.sse.theme.ThemeBackup;
 import jalnotia.sse.util.Notification;
 import jalnotia.workspace.AdminSession;
@@ -102,6 +111,24 @@ public class AppearanceTest {
         assertTrue(page, page.contains("The theme was replaced."));
         admin.transaction(() -> assertEquals("Shop", themes().getTheme(1L).getValue("shop_title")));
         assertEquals(before, admin.query(elementsOnPages));
+    }
+
+    @Test
+    public void aBackupHoldingAnythingButThemeRowsIsNotRead() throws Exception {
+        DTO theme = new DTO();
+        theme.setAttribute("settings", new LinkedList<DTO>());
+        theme.setAttribute("locale", Locale.ENGLISH);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(file);
+        zip.putNextEntry(new ZipEntry("THEME_BACKUP"));
+        ObjectOutputStream out = new ObjectOutputStream(zip);
+        out.writeObject(theme);
+        out.close();
+        try {
+            new ThemeBackup(new ByteArrayInputStream(file.toByteArray()));
+            fail("a Locale was read from the backup");
+        } catch (InvalidClassException refused) {
+        }
     }
 
     @Test
