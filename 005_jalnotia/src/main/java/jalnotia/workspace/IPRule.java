@@ -43,8 +43,12 @@ public class IPRule {
 							IPv4Address.andAddress(rs.getString(SUBNET_MASK), rs.getString(IP_ADDRESS)))) {
 						return !rs.getString(ALLOW).equals("0");
 					}
+				} catch (SQLException e) {
+					// ignore: the first pass reads before the first row
 				} catch (Exception e) {
-					// ignore 
+					// an address or a rule that is no dotted IPv4 address cannot be checked: a deny rule refuses it
+					if (rs.getString(ALLOW).equals("0"))
+						return false;
 				}
 			} while (rs.next());
 			return true;
