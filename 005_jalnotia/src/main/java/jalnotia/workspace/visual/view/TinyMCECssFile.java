@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -123,6 +124,7 @@ public class TinyMCECssFile extends View {
         StringBuffer buf = new StringBuffer();
         
         URL theURL = null;
+        URL shopURL = null;
         String clientURL = ManagerFactoryLocator.getManagerFactory(request).getSystemManager().
                     getOption("client_url").getValue();
         if (!clientURL.endsWith("/")) {
@@ -164,11 +166,13 @@ public class TinyMCECssFile extends View {
             // if file is located on remote server
             try {
                 theURL = new URL(csslink);
+                shopURL = new URL(clientURL);
             } catch (MalformedURLException e) {
                 request.setAttribute("innerErrorMessage", labels.getValue("label.visual_malformed_css_url"));
                 return null;
             }
-            if (!isHttpUrl(theURL)) {
+            // of this machine and the private networks, only the shop's own host (and port) is asked for a style sheet
+            if (!isHttpUrl(theURL) || (isPrivateHost(theURL) && !shopURL.getAuthority().equalsIgnoreCase(theURL.getAuthority()))) {
                 request.setAttribute("innerErrorMessage", labels.getValue("label.visual_malformed_css_url"));
                 return null;
             }
@@ -213,6 +217,16 @@ public class TinyMCECssFile extends View {
     private static boolean isHttpUrl(URL url) {
         String protocol = url.getProtocol();
         return "http".equalsIgnoreCase(protocol) || "https".equalsIgnoreCase(protocol);
+    }
+
+    private static boolean isPrivateHost(URL url) {
+        try {
+            InetAddress address = InetAddress.getByName(url.getHost());
+            return address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isSiteLocalAddress()
+                    || address.isLinkLocalAddress();
+        } catch (UnknownHostException e) {
+            return false;
+        }
     }
     
     private List<String> getOriginalUrls(String css) {

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -208,6 +213,31 @@ public class AppearanceTest {
         admin.request(editor::doPost, "POST", "TextEditor", "dir", "css", "file", "shop.css",
             "data", "body { color: green; }", "save", "Save");
         assertEquals("body { color: green; }", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void editorStyleIsReadFromTheShopNotFromAnotherHost() throws Exception {
+        admin.transaction(() -> FileKeeper.getInstance(admin.database).mkdir("html/css"));
+        Files.write(new File(WorkspaceDefaults.getFileManagerRootDirectory(), admin.database + "/html/css/shop.css")
+            .toPath(), "p { color: navy; }".getBytes("UTF-8"));
+        // another host's server, answering one request with a style sheet
+        final ServerSocket other = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = other.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                }
+                s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: text/css\r\n\r\np { color: red; }".getBytes("UTF-8"));
+            } catch (IOException closed) {
+            }
+        }).start();
+        try {
+            String css = admin.request(admin.controller(), "GET", "Visual_tinyMCECss.do", "framefree", "true", "src",
+                "http://localhost:8080/css/shop.css|http://127.0.0.1:" + other.getLocalPort() + "/site.css").toString();
+            assertTrue(css, css.contains("color: navy") && !css.contains("color: red"));
+        } finally {
+            other.close();
+        }
     }
 
     @Test
