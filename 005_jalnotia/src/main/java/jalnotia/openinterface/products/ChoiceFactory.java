@@ -47,12 +47,11 @@ public class ChoiceFactory implements ObjectFactory, CollectionFactory, ElementL
         ProductOptionChoice choice = getOldChoice(value);
         //Collect all itemcodes of the old choices
         List<String> itemCodes = new LinkedList<String>();        
-        // itemCodes collects the codes of the still-unmatched old choices. It is filled only when
-        // value matched an old choice, and stays empty otherwise.
+        // itemCodes collects the codes of the still-unmatched old choices.
         for (Iterator<ProductOptionChoice> it = oldChoices.iterator(); it.hasNext();)
         {
             ProductOptionChoice optchoice = it.next();
-            if (choice != null)
+            if (optchoice != null)
                 itemCodes.add(optchoice.getItemCodeChange());
          }
         
