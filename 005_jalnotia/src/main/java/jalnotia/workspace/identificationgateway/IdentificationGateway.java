@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -271,7 +272,7 @@ public class IdentificationGateway extends HttpServlet {
 		paramStream.append(currentCheckKey());
 		String hashCode = new MD5( paramStream.toString() ).toString();
 		
-		if(!soapQueryHash.equalsIgnoreCase(hashCode)){
+		if(!MessageDigest.isEqual(soapQueryHash.toLowerCase().getBytes(), hashCode.getBytes())){
 			throw new SOAPCallException("Wrong hash code in SOAP query");
 		}
 	}
