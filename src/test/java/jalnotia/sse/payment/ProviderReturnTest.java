@@ -1,8 +1,11 @@
 package jalnotia.sse.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -13,6 +16,8 @@ import jalnotia.sse.payment.transaction.PaymentTransaction;
 import jalnotia.util.HttpServletRequestMock;
 import jalnotia.util.MD5;
 import jalnotia.workspace.payment.domain.KreditorPayment;
+import jalnotia.workspace.payment.kreditor.paymentproxy.KreditorProxy;
+import jalnotia.workspace.payment.kreditor.xmlrpcclient.KreditorXMLRPCCallResult;
 
 /**
  * How providers read the customer's return from the bank or payment service (CompletePayment):
@@ -51,13 +56,30 @@ public class ProviderReturnTest {
         assertEquals(1, webMoney.readPaymentResult(tx, request("LMI_PREREQUEST", "1", "LMI_PAYEE_PURSE", "Z123",
             "LMI_PAYMENT_AMOUNT", "25.00", "LMI_SECRET_KEY", "OTHER"), null));
 
-        // Kreditor's proxy posts every field back: an invoice means paid, a fault (with an empty stat) failed
+        // Kreditor's proxy posts every field back, signed with the shop's Kreditor secret: an invoice means paid,
+        // a fault (with an empty stat) failed
         KreditorPayment kreditor = new KreditorPayment();
+        kreditor.setSecret("abc123");
         assertEquals(0, kreditor.readPaymentResult(tx, request("stat", "1", "inv_no", "77", "fault_code", "", "fault_string", "",
-            "mac_key", MD5.getAsString("177YOUR_FRAME_KEY", "ISO-8859-1")), null));
+            "mac_key", MD5.getAsString("177abc123", "ISO-8859-1")), null));
         assertEquals(1, kreditor.readPaymentResult(tx, request("stat", "", "inv_no", "", "fault_code", "-99", "fault_string", "refused",
-            "mac_key", MD5.getAsString("-99refusedYOUR_FRAME_KEY", "ISO-8859-1")), null));
+            "mac_key", MD5.getAsString("-99refusedabc123", "ISO-8859-1")), null));
         assertEquals(4, kreditor.readPaymentResult(tx, request("stat", "1", "inv_no", "78", "mac_key", "00"), null));
+    }
+
+    @Test
+    public void kreditorProxySignsItsResultWithTheShopsSecret() throws Exception {
+        KreditorXMLRPCCallResult refused = new KreditorXMLRPCCallResult();
+        refused.setFaultCode(-99);
+        refused.setFaultString("refused");
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        parameters.put("SECRET", "abc123");
+        parameters.put("DEFAULT_LANG", "EN");
+        parameters.put("RETURN_URL", "http://shop.example/CompletePayment/kreditor/1/");
+        StringWriter page = new StringWriter();
+        new KreditorProxy().showPaymentResult(refused, request(), parameters, page);
+        assertTrue(page.toString(), page.toString().contains(
+            "name=\"mac_key\" value=\"" + MD5.getAsString("-99refusedabc123", "ISO-8859-1") + "\""));
     }
 
     @Test

@@ -34,7 +34,7 @@ import jalnotia.workspace.webapp.ManagerFactoryLocator;
  * Invoice payment through Kreditor. The payment form posts to the KreditorProxy servlet the
  * shop's Kreditor settings and the purchase, encrypted with the proxy's public key, and the
  * answers of the order questions mapped to the proxy's buyer fields. The proxy creates the invoice
- * at Kreditor and posts the result back to the return URL, signed with the frame key.
+ * at Kreditor and posts the result back to the return URL, signed with the shop's Kreditor secret.
  */
 public class KreditorPayment extends QuestionMappablePayment {
 
@@ -50,9 +50,6 @@ public class KreditorPayment extends QuestionMappablePayment {
 
     /** Kreditor's XML-RPC server, where the proxy adds the invoice. */
     private static final String KREDITOR_URL = "https://payment.kreditor.se:443";
-
-    /** The key the proxy signs its answer with. */
-    private static final String FRAME_KEY = "YOUR_FRAME_KEY";
 
     public String getPaymentId() {
         return paymentId;
@@ -201,7 +198,7 @@ public class KreditorPayment extends QuestionMappablePayment {
         String macLine = status != null ? status + req.getParameter("inv_no")
                 : req.getParameter("fault_code") + req.getParameter("fault_string");
         try {
-            if (!MD5.getAsString(macLine + FRAME_KEY, "ISO-8859-1").equals(req.getParameter("mac_key"))) {
+            if (!MD5.getAsString(macLine + getSecret(), "ISO-8859-1").equals(req.getParameter("mac_key"))) {
                 return FAILED_RETURN_MAC;
             }
         } catch (Exception e) {

@@ -586,6 +586,7 @@ public class KreditorProxy extends HttpServlet {
 		template.setPresentFields(presentFields);
 		
 		template.setReturnUrl(fetchRequestParam(parameters, PARAM_RETURN_URL));
+		template.setSecret(fetchRequestParam(parameters, PARAM_SECRET));
 		
 		template.setPaymentResult(result);	
 

@@ -22,6 +22,7 @@ public class KreditorProxyView extends TemplateView {
 	private String imgDirPath; 
 	private String statusMessage;
 	private String secretEnc;
+	private String secret;
 	private String returnUrl;
 	private String cancelUrl;
 	private Integer language;
@@ -160,7 +161,7 @@ public class KreditorProxyView extends TemplateView {
 
 		String macKey = "";
 		try {
-			macKey = MD5.getAsString(mac_line + "YOUR_FRAME_KEY",
+			macKey = MD5.getAsString(mac_line + secret,
 							"ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
 			logger.warn("Unsupported Encoding", e);
@@ -311,6 +312,10 @@ public class KreditorProxyView extends TemplateView {
 	
 	public void setSecretEnc(String secretEnc) {
 		this.secretEnc =  secretEnc; 
+	}
+	
+	public void setSecret(String secret) {
+		this.secret =  secret; 
 	}
 	
 	public void setReturnUrl(String returnUrl) {
