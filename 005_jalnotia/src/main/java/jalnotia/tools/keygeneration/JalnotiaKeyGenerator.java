@@ -13,6 +13,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -25,11 +26,7 @@ public class JalnotiaKeyGenerator {
 
     public static final String BYTE_ENCODING = "UTF8";
 
-    final static int KEYLENGTH = 1024;
-
-    final static int MAX_INPUT_BLOCK_SIZE = ((KEYLENGTH/8) - 11);
-
-    final static int ENCRYPTED_BLOCK_SIZE = KEYLENGTH/8;
+    final static int KEYLENGTH = 2048;
 
     static final String ENCRYPTION_TYPE = "RSA";
 
@@ -170,18 +167,21 @@ public class JalnotiaKeyGenerator {
 	try{
 	    Cipher dcipher = Cipher.getInstance(ENCRYPTION_TYPE);
 	    dcipher.init(Cipher.DECRYPT_MODE, privateKey);
+	    // The blocks are as long as the key's modulus, so keys of any length are read
+	    int encryptedBlockSize = (((RSAKey) privateKey).getModulus().bitLength() + 7) / 8;
+	    int maxInputBlockSize = encryptedBlockSize - 11;
 	    byte[] bytes = input.getBytes(BYTE_ENCODING);
 
 	    byte[] non64 = Base64.decodeBase64(bytes);
 
-	    int numBlocks = non64.length/ENCRYPTED_BLOCK_SIZE;
-	    byte[] allDecryptedBytes = new byte[numBlocks*MAX_INPUT_BLOCK_SIZE];
+	    int numBlocks = non64.length/encryptedBlockSize;
+	    byte[] allDecryptedBytes = new byte[numBlocks*maxInputBlockSize];
 	    int totalDecodedLength = 0;
 	    int blockNumber = 0;
 
 	    for (blockNumber = 0 ; blockNumber != numBlocks ; ++blockNumber ){
-		byte[] block = new byte[ENCRYPTED_BLOCK_SIZE];
-		System.arraycopy(non64,blockNumber*ENCRYPTED_BLOCK_SIZE,block,0, ENCRYPTED_BLOCK_SIZE);
+		byte[] block = new byte[encryptedBlockSize];
+		System.arraycopy(non64,blockNumber*encryptedBlockSize,block,0, encryptedBlockSize);
 
 		byte[] decBlock = dcipher.doFinal(block);
 		int thisDecodedSize = decBlock.length;
@@ -210,27 +210,30 @@ public class JalnotiaKeyGenerator {
 	try{
 	    Cipher ecipher = Cipher.getInstance(ENCRYPTION_TYPE);
 	    ecipher.init(Cipher.ENCRYPT_MODE, publicKey);
+	    // The blocks are as long as the key's modulus, so keys of any length are used
+	    int encryptedBlockSize = (((RSAKey) publicKey).getModulus().bitLength() + 7) / 8;
+	    int maxInputBlockSize = encryptedBlockSize - 11;
 
 	    byte[] bytes = o.getBytes(BYTE_ENCODING);
-	    int neededBlocks = (int) Math.ceil((double)bytes.length/(double) MAX_INPUT_BLOCK_SIZE);
-	    byte[] allEncryptedBytes = new byte[neededBlocks*ENCRYPTED_BLOCK_SIZE];
+	    int neededBlocks = (int) Math.ceil((double)bytes.length/(double) maxInputBlockSize);
+	    byte[] allEncryptedBytes = new byte[neededBlocks*encryptedBlockSize];
 
 	    // We need to split the byte array into chunks which will be
 	    // encoded by RSA without running into padding issues.
 	    for (int bytesProcessed = 0 ; bytesProcessed < bytes.length ;){
 		int thisBlockSize = bytes.length - bytesProcessed;
 
-		if (thisBlockSize > MAX_INPUT_BLOCK_SIZE){
-		    thisBlockSize = MAX_INPUT_BLOCK_SIZE;
+		if (thisBlockSize > maxInputBlockSize){
+		    thisBlockSize = maxInputBlockSize;
 		}
 
 		// The number of block sized already passed.
-		int blockNumber = bytesProcessed/MAX_INPUT_BLOCK_SIZE;
+		int blockNumber = bytesProcessed/maxInputBlockSize;
 
 		byte[] block = new byte[thisBlockSize];
 		System.arraycopy(bytes,bytesProcessed,block,0,thisBlockSize);
 		byte[] encBlock = ecipher.doFinal(block);
-		System.arraycopy(encBlock,0,allEncryptedBytes,blockNumber*(ENCRYPTED_BLOCK_SIZE),ENCRYPTED_BLOCK_SIZE);
+		System.arraycopy(encBlock,0,allEncryptedBytes,blockNumber*(encryptedBlockSize),encryptedBlockSize);
 
 		bytesProcessed+= thisBlockSize;
 	    }

@@ -13,6 +13,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -27,9 +28,7 @@ public class KreditorEncryptionManager {
     private static final Logger logger = Logger.getLogger(KreditorEncryptionManager.class);
 
     public static final String BYTE_ENCODING = "UTF8";
-    static final int KEYLENGTH = 1024;
-    static final int MAX_INPUT_BLOCK_SIZE = 117;
-    static final int ENCRYPTED_BLOCK_SIZE = 128;
+    static final int KEYLENGTH = 2048;
 
     static final String ENCRYPTION_TYPE = "RSA";
 
@@ -163,6 +162,9 @@ public class KreditorEncryptionManager {
             Cipher dcipher = Cipher.getInstance(ENCRYPTION_TYPE);
 
             dcipher.init(Cipher.DECRYPT_MODE, privateKey);
+            // The blocks are as long as the key's modulus, so keys of any length are read
+            int encryptedBlockSize = (((RSAKey) privateKey).getModulus().bitLength() + 7) / 8;
+            int maxInputBlockSize = encryptedBlockSize - 11;
 
             byte[] bytes = encryptedText.getBytes (BYTE_ENCODING);
 
@@ -171,11 +173,11 @@ public class KreditorEncryptionManager {
             // Need to process first the blocks and then concatenate
             // and return a string
 
-            int numBlocks = non64.length / ENCRYPTED_BLOCK_SIZE;
+            int numBlocks = non64.length / encryptedBlockSize;
 
             // trim these bytes down to size later on
 
-            byte[] allDecryptedBytes = new byte [numBlocks * MAX_INPUT_BLOCK_SIZE];
+            byte[] allDecryptedBytes = new byte [numBlocks * maxInputBlockSize];
 
             int totalDecodedLength = 0;
 
@@ -183,8 +185,8 @@ public class KreditorEncryptionManager {
 
             for (blockNumber = 0; blockNumber <numBlocks; blockNumber++)
             {
-                byte[] block = new byte [ENCRYPTED_BLOCK_SIZE];
-                System.arraycopy(non64, blockNumber * ENCRYPTED_BLOCK_SIZE, block, 0, ENCRYPTED_BLOCK_SIZE);
+                byte[] block = new byte [encryptedBlockSize];
+                System.arraycopy(non64, blockNumber * encryptedBlockSize, block, 0, encryptedBlockSize);
 
                 byte[] decBlock = dcipher.doFinal(block);
 
@@ -233,22 +235,25 @@ public class KreditorEncryptionManager {
             Cipher ecipher = Cipher.getInstance(ENCRYPTION_TYPE);
 
             ecipher.init(Cipher.ENCRYPT_MODE, publicKey);
+            // The blocks are as long as the key's modulus, so keys of any length are used
+            int encryptedBlockSize = (((RSAKey) publicKey).getModulus().bitLength() + 7) / 8;
+            int maxInputBlockSize = encryptedBlockSize - 11;
             byte[] bytes = plainText.getBytes(BYTE_ENCODING);
 
-            int neededBlocks = (int) Math.ceil(bytes.length / (double) MAX_INPUT_BLOCK_SIZE);
+            int neededBlocks = (int) Math.ceil(bytes.length / (double) maxInputBlockSize);
 
-            byte[] allEncryptedBytes = new byte [neededBlocks * ENCRYPTED_BLOCK_SIZE];
+            byte[] allEncryptedBytes = new byte [neededBlocks * encryptedBlockSize];
 
             int thisBlockSize;
 
             for (int bytesProcessed = 0; bytesProcessed < bytes.length; bytesProcessed += thisBlockSize) {
 
                 thisBlockSize = bytes.length - bytesProcessed;
-                if (thisBlockSize > MAX_INPUT_BLOCK_SIZE) {
-                    thisBlockSize = MAX_INPUT_BLOCK_SIZE;
+                if (thisBlockSize > maxInputBlockSize) {
+                    thisBlockSize = maxInputBlockSize;
                 }
 
-                int blockNumber = bytesProcessed / MAX_INPUT_BLOCK_SIZE;
+                int blockNumber = bytesProcessed / maxInputBlockSize;
 
                 // copy a single block
 
@@ -257,8 +262,8 @@ public class KreditorEncryptionManager {
 
                 byte[] encBlock = ecipher.doFinal(block);
 
-                System.arraycopy(encBlock, 0, allEncryptedBytes, blockNumber * ENCRYPTED_BLOCK_SIZE,
-                                 ENCRYPTED_BLOCK_SIZE);
+                System.arraycopy(encBlock, 0, allEncryptedBytes, blockNumber * encryptedBlockSize,
+                                 encryptedBlockSize);
             }
 
             return new String(Base64.encodeBase64(allEncryptedBytes), BYTE_ENCODING);
