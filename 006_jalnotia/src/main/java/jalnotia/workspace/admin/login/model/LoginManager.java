@@ -1,5 +1,8 @@
 package jalnotia.workspace.admin.login.model;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 import org.apache.log4j.Logger;
 
 import jalnotia.data.DataAccessException;
@@ -131,7 +134,8 @@ public class LoginManager {
 			logger.error("DAO failed to access data in the Organizations database: "+database);
 			throw new DatabaseConnectionException();
 		}
-		if(credentials.getMD5Hash().equals(password)) {
+		if(password != null && MessageDigest.isEqual(credentials.getMD5Hash().getBytes(StandardCharsets.UTF_8),
+				password.getBytes(StandardCharsets.UTF_8))) {
 			return credentials;
 		} else {
 			logger.warn("Failed to verify loaded Credentials: wrong MD5 hash (probably bad password)");
