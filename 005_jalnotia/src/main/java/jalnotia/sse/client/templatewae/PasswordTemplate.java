@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Properties;
 
 import javax.servlet.http.Cookie;
@@ -478,9 +480,11 @@ public class PasswordTemplate extends TemplateWAE implements ElementData,
         }
         if (customer != null) {
             if (customer.getAccount().getPassword() != null
-                    && customer.getAccount().getPassword().equals(
-                            info.getHttpServletRequest().getParameter(
-                                    PasswordTemplate.CUSTOMER_PASSWD))
+                    && info.getHttpServletRequest().getParameter(
+                            PasswordTemplate.CUSTOMER_PASSWD) != null
+                    && MessageDigest.isEqual(customer.getAccount().getPassword().getBytes(
+                            StandardCharsets.UTF_8), info.getHttpServletRequest().getParameter(
+                                    PasswordTemplate.CUSTOMER_PASSWD).getBytes(StandardCharsets.UTF_8))
                     && !info.getHttpServletRequest().getParameter(
                             PasswordTemplate.CUSTOMER_PASSWD).equals("")
                     && !info.getHttpServletRequest().getParameter(
