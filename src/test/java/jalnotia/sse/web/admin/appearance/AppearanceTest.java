@@ -261,6 +261,13 @@ public class AppearanceTest {
     }
 
     @Test
+    public void basketSettingsFormSendsTheFormToken() throws Exception {
+        String element = admin.query("select ID from Elements where TypeID = 26").split(";")[0];
+        String page = admin.request(AdminSession.init(new P405())::doGet, "GET", "P405", "elementID", element).toString();
+        assertTrue(page, page.contains("name=\"workspace_admin_token\""));
+    }
+
+    @Test
     public void registrationFieldsKeepTheConfirmationHtml() throws Exception {
         admin.update("update Elements set Html = '<p>Welcome!</p>' where TypeID = 13");
         String element = admin.query("select ID from Elements where TypeID = 13").split(";")[0];

@@ -63,7 +63,7 @@ public class P405 extends Adminhouse
 		org.apache.ecs.Element content =
 				new BR().addElement( new Input().setType( "hidden" ).setName( "elementID" ).setValue( "" + elementId ) ).addElement( getLabel( "basket_picture_url", lang ) ).addElement( new BR() ).addElement( getButtonImageSelectTable( lang, "basket_content_button", picture, 0 ) ).addElement( new BR() ).addElement( new Input().setType( "checkbox" ).setName( "onmouseover" ).setValue( "true" ).setChecked( pictures.length > 1 ) ).addElement( ""+ getLabel( "onmouseover", lang ) ).addElement( new BR() ).addElement( new P().addElement( "&#160;" ) ).addElement( getButtonTable( lang ) );
 
-		Html html = new Html().addElement( getHead() ).addElement( getBody().addElement( new Form( "P405", "POST", "application/x-www-form-urlencoded" ).setAcceptCharset( WorkspaceDefaults.getCharsetWWW() ).addElement( FormToken.getTokenFromSession( req ) ).addElement( getCardTable( session, 405, 1, content, "visual" ) ).addElement( new Input( "hidden", "action", "" ) ) ) );
+		Html html = new Html().addElement( getHead() ).addElement( getBody().addElement( new Form( "P405", "POST", "application/x-www-form-urlencoded" ).setAcceptCharset( WorkspaceDefaults.getCharsetWWW() ).addElement( FormToken.getTokenParameterHtml( req ) ).addElement( getCardTable( session, 405, 1, content, "visual" ) ).addElement( new Input( "hidden", "action", "" ) ) ) );
 		Doctype doctype = new Doctype.Html40Transitional();
 		res.setContentType( getContentType() );
 		PrintWriter out = res.getWriter();
