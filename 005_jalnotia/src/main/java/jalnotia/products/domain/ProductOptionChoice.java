@@ -28,14 +28,13 @@ public class ProductOptionChoice implements Cloneable, Lifecycle {
 	private Session session; 
 
 	/**
-	 * Clones this choice. The copy has no id and no parent option.
+	 * Clones this choice. The copy has no id, no parent option and its own PriceRule.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// Object.clone is shallow, so the copy shares the same PriceRule instance with the
-		// original. Changing the rule on one also changes the other.
 		ProductOptionChoice copy = (ProductOptionChoice) super.clone();
 		copy.id = null;
 		copy.parent = null;
+		copy.priceChange = (PriceRule) priceChange.clone();
 		return copy;
 	}
 	

@@ -18,6 +18,7 @@ import jalnotia.file.FileDownloader;
 import jalnotia.file.FileKeeper;
 import jalnotia.products.domain.Product;
 import jalnotia.products.domain.ProductGroup;
+import jalnotia.products.domain.ProductOptionChoice;
 import jalnotia.products.domain.ProductSession;
 import jalnotia.products.domain.ProductSettings;
 import jalnotia.products.domain.productresult.QueryProductResult;
@@ -332,6 +333,13 @@ public class ProductAdminTest {
         final int[] options = new int[1];
         admin.transaction(() -> options[0] = products().loadProductByItemCode("SAW-1").getOptions().size());
         assertEquals(1, options[0]);
+    }
+
+    @Test
+    public void aClonedOptionChoiceHasItsOwnPriceChange() throws Exception {
+        ProductOptionChoice choice = new ProductOptionChoice("L", "+2", "P1-L");
+        ((ProductOptionChoice) choice.clone()).getPriceChange().setRule("+5");
+        assertEquals("+2", choice.getPriceChange().getRule());
     }
 
     @Test
