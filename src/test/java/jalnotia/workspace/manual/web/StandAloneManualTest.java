@@ -56,4 +56,18 @@ public class StandAloneManualTest {
         page = get("index", "search", "sw", "zebra");
         assertTrue(page, page.contains("No pages found."));
     }
+
+    @Test
+    public void searchesLeaveNoIndexFilesOpen() throws Exception {
+        HttpServletRequestMock request = new HttpServletRequestMock();
+        request.setSession(session);
+        request.setParameter("sw", "blacklist");
+        ManualParameters mp = new ManualParameters();
+        mp.setLang("en");
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            new StandAloneManual().makeSearch(mp, (HttpServletRequest) request.getMockRequest(), session, null);
+        }
+        assertTrue(new java.io.File("/proc/self/fd").list().length < open + 10);
+    }
 }

@@ -24,6 +24,7 @@ public class SearchIndex {
     private String indexPath;
     private String searchWord;
     private String lang;
+    private IndexSearcher searcher;
 
     public SearchIndex(String indexPath, String searchWord, String lang) {
         this.indexPath = indexPath;
@@ -33,7 +34,8 @@ public class SearchIndex {
 
     /**
      * Returns the hits, best first, or null when the search word is no valid query (an empty
-     * one included). The searcher stays open, since the hits read their documents through it.
+     * one included). The searcher stays open, since the hits read their documents through it:
+     * close it with close once the hits are read.
      */
     public Hits performSearch() throws IOException {
         Analyzer analyzer;
@@ -49,6 +51,14 @@ public class SearchIndex {
             logger.debug("unparsable search word " + searchWord, pe);
             return null;
         }
-        return new IndexSearcher(indexPath).search(query);
+        searcher = new IndexSearcher(indexPath);
+        return searcher.search(query);
+    }
+
+    /** Closes the searcher of performSearch, and with it the index files it holds open. */
+    public void close() throws IOException {
+        if (searcher != null) {
+            searcher.close();
+        }
     }
 }

@@ -365,6 +365,7 @@ public class StandAloneManual extends HttpServlet {
 	           	}	         	
 	           	searchInformation += searchInfo;
 	        }	     		
+	     	si.close();
 	    } catch (IOException ioe) {
 	        logger.error("in performing the search ",ioe);
 	        searchResults = "";
