@@ -484,7 +484,8 @@ public class SQL {
 	/**
 	 * Updates a database table.
 	 */
-	public int updateTable(String table, Hashtable data, String where) {
+	public int updateTable(String table, Hashtable data, String where)
+		throws SQLException {
 
 		if (data == null || data.size() == 0)
 			return 0;
@@ -534,6 +535,7 @@ public class SQL {
 			}
 		}catch (Exception e) {
 			logger.error("Error in connection ",e);
+			throw e;
 		}
 		return ret;
 	}

@@ -276,4 +276,11 @@ public class AppearanceTest {
             "registration_passconfirm_input", "Password again", "formPosition", "1", "align", "1", "fieldsPosition", "1");
         assertEquals("<p>Welcome!</p>;", admin.query("select Html from Elements where TypeID = 13"));
     }
+
+    @Test(expected = java.sql.SQLException.class)
+    public void failedElementUpdateIsReported() throws Exception {
+        java.util.Hashtable<String, String> data = new java.util.Hashtable<String, String>();
+        data.put("NoSuchColumn", "x");
+        jalnotia.sse.DBModel.getInstance(admin.database).sql.updateTable("Elements", data, "ID = 1");
+    }
 }
