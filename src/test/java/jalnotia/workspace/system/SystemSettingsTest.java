@@ -85,6 +85,15 @@ public class SystemSettingsTest {
     }
 
     @Test
+    public void ownUserIdIsNotDeletedNorItsMailingLists() throws Exception {
+        admin.update("INSERT INTO SourceContainer (id, creationTimestamp, blacklistOn, customerCheckOn, userId) "
+            + "SELECT 77, 0, false, false, id FROM Users WHERE UserID = 'admin'",
+            "INSERT INTO MailingList (containerId, subject, locked) VALUES (77, 'Letter', false)");
+        admin.request(admin.controller(), "GET", "system_deleteUser", "removeid", "admin");
+        assertEquals("1;1;", admin.query("SELECT count(*) FROM Users UNION ALL SELECT count(*) FROM MailingList"));
+    }
+
+    @Test
     public void pluginOptionIsEdited() throws Exception {
         String page = admin.request(admin.controller(), "GET", "system_pluginOptionEditor", "optionName", "greeting").toString();
         assertTrue(page, page.contains(">Hello</textarea>"));

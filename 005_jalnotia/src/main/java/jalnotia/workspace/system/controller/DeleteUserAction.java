@@ -29,15 +29,13 @@ public class DeleteUserAction extends Action {
                 .getUserManager();
         User user = manager.loadByUserId(removeId);
 
-        if (user != null) {
+        if (user != null && !user.getUserId().equals(admin)) {
             // remove the user's references before deleting; the logged-in
-            // admin itself is never deleted
+            // admin itself is never deleted, nor are its references removed
             deleteSourceContainers(user);
             deleteContactPersonFromCustomer(user);
             deleteModifiedAdminIdFromCustomer(user);
-            if (!user.getUserId().equals(admin)) {
-                manager.delete(user);
-            }
+            manager.delete(user);
             return ActionResult.SUCCESS;
         } else {
             return ActionResult.FAILURE;
