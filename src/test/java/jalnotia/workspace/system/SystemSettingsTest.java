@@ -3,12 +3,21 @@ package jalnotia.workspace.system;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jalnotia.workspace.AdminSession;
+import jalnotia.workspace.system.domain.MalformedDomainNameException;
+import jalnotia.workspace.system.domain.OrganizationResolver;
 import jalnotia.workspace.system.domain.User;
 import jalnotia.workspace.webapp.DatabaseTransactionManager;
 import jalnotia.workspace.webapp.ManagerFactoryLocator;
@@ -91,6 +100,26 @@ public class SystemSettingsTest {
             "INSERT INTO MailingList (containerId, subject, locked) VALUES (77, 'Letter', false)");
         admin.request(admin.controller(), "GET", "system_deleteUser", "removeid", "admin");
         assertEquals("1;1;", admin.query("SELECT count(*) FROM Users UNION ALL SELECT count(*) FROM MailingList"));
+    }
+
+    @Test
+    public void rejectedDomainNameLeavesTheEarlierNamesUnmapped() throws Exception {
+        File home = java.nio.file.Files.createTempDirectory("orgs").toFile();
+        new File(home, "organizations.properties").createNewFile();
+        OrganizationResolver resolver = OrganizationResolver.getInstance();
+        Method init = OrganizationResolver.class.getDeclaredMethod("initOrganizations", File.class);
+        init.setAccessible(true);
+        init.invoke(resolver, home);
+        Field orgFile = OrganizationResolver.class.getDeclaredField("orgFile");
+        orgFile.setAccessible(true);
+        try {
+            resolver.setDomainNames(new LinkedHashSet<String>(Arrays.asList("shop.test", "Bad Name")), "systemtest");
+            fail();
+        } catch (MalformedDomainNameException expected) {
+            assertTrue(resolver.getDomainNames("systemtest").isEmpty());
+        } finally {
+            orgFile.set(resolver, null);
+        }
     }
 
     @Test

@@ -187,6 +187,7 @@ public class OrganizationResolver {
 				boolean orgsChanged = false;
 				// Add new domain names
 				Set<String> oldDomains = getDomainNames(organization);
+				Set<String> addedDomains = new HashSet<String>();
 				for (String newDomain : domainNames) {
 					// Clean name
 					newDomain = newDomain.trim();
@@ -198,16 +199,19 @@ public class OrganizationResolver {
 						continue;
 					}
 					
-					// The file is written only after every name passes, so a rejected name leaves
-					// the file unchanged.
+					// The map and the file are changed only after every name passes, so a rejected
+					// name leaves both unchanged.
 					if (orgs.getProperty(newDomain) == null) {
-						// New domain name isn't yet used, add it
-						orgs.setProperty(newDomain, organization);
+						// New domain name isn't yet used, add it once every name has passed
+						addedDomains.add(newDomain);
 						// Marked changed
 						orgsChanged = true;
 					} else {
 						throw new DomainNameReservedException(newDomain);
 					}
+				}
+				for (String addedDomain : addedDomains) {
+					orgs.setProperty(addedDomain, organization);
 				}
 				// Remove all old unused domain names from properties
 				for (String unusedDomainName : oldDomains) {
