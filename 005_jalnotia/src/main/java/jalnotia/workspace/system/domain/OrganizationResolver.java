@@ -54,7 +54,7 @@ public class OrganizationResolver {
 	/**
 	 * The recorded properties of organization names and databases.
 	 */
-	private Properties orgs;
+	private volatile Properties orgs;
 
 	/**
 	 * The only instance of this class.
@@ -260,13 +260,15 @@ public class OrganizationResolver {
 	 * file, if the file can be accessed.
 	 */
 	private synchronized void refreshOrgs() {
-		// The map is cleared before loading, so a failed read can leave it empty or partial.
-		// lastUpdated is then unchanged, so the next check retries.
+		// The file is loaded into a new map that then replaces the old one, so a lookup meanwhile
+		// sees the old map and a failed read keeps it. lastUpdated is then unchanged, so the next
+		// check retries.
 		InputStream in = null;
 		try {
 			in = new FileInputStream(orgFile);
-			orgs.clear();
-			orgs.load(in);
+			Properties loaded = new Properties();
+			loaded.load(in);
+			orgs = loaded;
 			lastUpdated = System.currentTimeMillis();
 			logger.info("Refreshed organizations file");
 		} catch (Exception e) {
