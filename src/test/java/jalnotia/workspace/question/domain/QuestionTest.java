@@ -58,4 +58,9 @@ public class QuestionTest {
         assertEquals(question, answer.getQuestion());
         assertEquals(2, question.getVersions().size());
     }
+
+    @Test
+    public void aFactoryIsFoundByItsTypeId() {
+        assertEquals(QuestionFactory.getFactory("city"), QuestionFactory.getFactory(CityQuestion.TYPE_ID));
+    }
 }

@@ -119,8 +119,16 @@ public class QuestionFactory<T extends Question> {
         return Collections.unmodifiableCollection(factories.values());
     }
 
+    /**
+     * Returns null for an id that no registered type has, such as a custom question's own id.
+     */
     public static QuestionFactory getFactory(Long typeId) {
-        return factories.get(typeId);
+        for (QuestionFactory factory : factories.values()) {
+            if (typeId.equals(factory.createQuestion("").getTypeId())) {
+                return factory;
+            }
+        }
+        return null;
     }
 
     /**
