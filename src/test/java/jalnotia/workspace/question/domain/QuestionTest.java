@@ -10,9 +10,11 @@ import org.junit.Test;
 import jalnotia.mvc.domain.Message;
 import jalnotia.workspace.order.domain.OrderAnswer;
 import jalnotia.workspace.question.domain.question.CityQuestion;
+import jalnotia.workspace.question.domain.question.CustomMultiSelectQuestion;
 import jalnotia.workspace.question.domain.question.CustomTextQuestion;
 import jalnotia.workspace.question.domain.validator.LengthValidator;
 import jalnotia.workspace.question.domain.validator.WhitelistValidator;
+import jalnotia.workspace.question.view.AnswerValueSource;
 
 public class QuestionTest {
 
@@ -62,5 +64,15 @@ public class QuestionTest {
     @Test
     public void aFactoryIsFoundByItsTypeId() {
         assertEquals(QuestionFactory.getFactory("city"), QuestionFactory.getFactory(CityQuestion.TYPE_ID));
+    }
+
+    @Test
+    public void aMultiSelectAnswerShowsTheChosenOptionsOnly() {
+        CustomMultiSelectQuestion question = new CustomMultiSelectQuestion("Colours");
+        for (String option : new String[] {"Red", "Green", "Blue"}) {
+            question.addOption(option, option);
+        }
+        // the form stores the chosen keys, each followed by the separator
+        assertEquals("Red, Blue", new AnswerValueSource(new OrderAnswer(question, "Red¤¤Blue¤¤")).getValue("answer"));
     }
 }

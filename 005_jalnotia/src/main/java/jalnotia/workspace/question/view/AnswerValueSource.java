@@ -1,5 +1,6 @@
 package jalnotia.workspace.question.view;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jalnotia.tools.template.Template;
@@ -52,16 +53,23 @@ public class AnswerValueSource extends TemplateFiller {
 
 	if (aVariable.equals(PREFIX_TAG_ANSWER)) {
 
-	    // For a custom multi-select question the value is every option value of the question,
-	    // HTML-escaped and joined with ", ".
+	    // For a custom multi-select question the value is the option value of each chosen key of
+	    // the answer ("a¤¤c¤¤"), HTML-escaped and joined with ", ".
 	    if (this.getAnswer().getQuestion() instanceof CustomMultiSelectQuestion) {
 		CustomMultiSelectQuestion mSQuestion = (CustomMultiSelectQuestion) getAnswer()
 			.getQuestion();
-		Map<String, String> selectedValues = mSQuestion.getOptions();
+		Map<String, String> options = mSQuestion.getOptions();
+		Map<String, String> selectedValues = new LinkedHashMap<String, String>();
+		// Keys that are no option of the question are left out, as MultiSelectInput does.
+		for (String key : (getAnswer().getValue() == null ? "" : getAnswer().getValue()).split("¤¤")) {
+		    if (options.containsKey(key)) {
+			selectedValues.put(key, options.get(key));
+		    }
+		}
 		StringBuffer buffer = new StringBuffer();
 		// The index starts at 1, so it equals the map size only on the last entry, which gets no
-		// trailing comma. For example, three options give "a, b, c". An empty map gives an empty
-		// string.
+		// trailing comma. For example, three chosen options give "a, b, c". No choice gives an
+		// empty string.
 		int index = 1;
 		for (String value : selectedValues.keySet()) {
 		    if (index != selectedValues.size()) {
