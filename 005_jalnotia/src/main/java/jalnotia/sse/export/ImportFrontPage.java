@@ -168,12 +168,13 @@ public class ImportFrontPage extends ImportPage
 			MultiPartRequestFactory.delTmpDir(req);
 		}
 
-		// The wizard moves on only when non-empty content is stored and next was pressed. The
-		// guess only sets defaults for the next page.
-		if (getData("file") != null && !getData("file").equals("") && multi != null && multi.getURLParameter("next") != null)
+		// The wizard moves on only when non-empty content is stored, next was pressed and the
+		// guess found a record, as the next page shows the guessed delimiter and quote. A file of
+		// empty lines stays here like an empty one.
+		if (getData("file") != null && !getData("file").equals("") && multi != null && multi.getURLParameter("next") != null
+			&& guessDelim(getData("file")))
 		{ //-- guess the delimeter string
 
-			guessDelim(getData("file"));
 			return new ImportChooseFormat(session, adm);
 
 		}

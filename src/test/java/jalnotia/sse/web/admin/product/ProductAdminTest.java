@@ -289,6 +289,14 @@ public class ProductAdminTest {
     }
 
     @Test
+    public void aFileOfEmptyLinesStaysOnTheUploadPageOfTheImport() throws Exception {
+        Import importer = AdminSession.init(new Import());
+        admin.request(importer, "GET", "Import");
+        String page = admin.upload(importer, "Import", "csvfile", "empty.csv", "\n\n", "next", "Next").toString();
+        assertTrue(page, page.contains("name='csvfile'"));
+    }
+
+    @Test
     public void aNewProductOfTheCsvImportIsModifiedByTheImportingUser() throws Exception {
         admin.transaction(() -> {
             List list = new LinkedList();
