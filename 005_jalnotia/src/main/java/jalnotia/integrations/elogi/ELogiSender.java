@@ -329,9 +329,10 @@ public class ELogiSender {
                             
                                 while (!choiceList.isEmpty()) {
                                     ProductOptionChoice choice = (ProductOptionChoice)choiceList.get(0);
-                                    // Option choices get the returned count as their amount; it is
-                                    // not added to the existing one.
-                                    choice.setOptionAmount(new Integer(customer_product_count[0]));
+                                    // The returned count is added to the choice's amount, as for
+                                    // products; a missing amount counts as 0.
+                                    int currentAmount = (choice.getOptionAmount() == null ? 0 : choice.getOptionAmount().intValue());
+                                    choice.setOptionAmount(new Integer(currentAmount + Integer.parseInt(customer_product_count[0])));
                                     pSession.save(choice);
                                     choiceList.remove(0);
                                 }

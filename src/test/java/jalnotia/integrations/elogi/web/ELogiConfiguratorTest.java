@@ -142,6 +142,14 @@ public class ELogiConfiguratorTest {
             Files.write(new File(u, "PALAUT1").toPath(), order.replace(";MYTIL;", ";PALAUT;").getBytes("ISO-8859-1"));
             admin.transaction(() -> new ELogiWorker().doWork(ManagerFactoryLocator.getManagerFactory()));
             assertEquals("9;7;", admin.query("select amount from Product order by itemCode"));
+            // a returned option choice (its own item code) gets its amount back as well
+            admin.update("insert into ProductOption(id, name, productId, position) select 1, 'Size', id, 0 from Product"
+                + " where itemCode = 'SAW-1'", "insert into ProductOptionChoice(value, priceChange, itemCodeChange,"
+                + " optionAmount, optionId, position) values ('L', '0', 'SAW-1-L', 5, 1, 0)");
+            Files.write(new File(u, "PALAUT2").toPath(), order.replace(";MYTIL;", ";PALAUT;").replace(";HAM-1;", ";SAW-1-L;")
+                .getBytes("ISO-8859-1"));
+            admin.transaction(() -> new ELogiWorker().doWork(ManagerFactoryLocator.getManagerFactory()));
+            assertEquals("7;", admin.query("select optionAmount from ProductOptionChoice"));
         } finally {
             server.stop();
             for (File dir : new File[] {s, u}) {
