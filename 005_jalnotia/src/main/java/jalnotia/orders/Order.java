@@ -3,6 +3,7 @@ package jalnotia.orders;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -344,7 +345,8 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
     }
 
     /**
-     * Stamps the item with the current time and creates the history set on first use.
+     * Stamps the item with the current time and creates the history set on first use, which keeps
+     * its items in the order they were added.
      */
     public void addHistoryItem(OrderStatus status, String creator, String comment) {
         OrderHistoryItem historyItem = new OrderHistoryItem();
@@ -354,7 +356,7 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
         historyItem.setTime(new Date());
 
         if (statusHistory == null) {
-            statusHistory = new HashSet<OrderHistoryItem>();
+            statusHistory = new LinkedHashSet<OrderHistoryItem>();
         }
         statusHistory.add(historyItem);
     }
@@ -720,12 +722,13 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
     }
 
     /**
-     * Returns the status that came just before the last time currentStatus was entered. The result
-     * therefore depends on the iteration order of the history set. Repeated consecutive entries of
-     * currentStatus keep the earlier candidate. Example: A, B, B, C, B gives C for B, since the
-     * second B follows B and is skipped. Returns null when currentStatus never appears or appears
-     * first, and callers then store that null. A null currentStatus throws once a history item has
-     * a status.
+     * Returns the status of currentStatus's type (handling or payment) that came just before the
+     * last time currentStatus was entered; statuses of the other type are passed over. The history
+     * is in time order (a loaded order's by the mapping's order-by creationTime, a new order's in
+     * the order of addHistoryItem). Repeated consecutive entries of currentStatus keep the earlier
+     * candidate. Example: A, B, B, C, B gives C for B, since the second B follows B and is skipped.
+     * Returns null when currentStatus never appears or appears first, and callers then store that
+     * null. A null currentStatus throws once a history item has a status.
      */
     private OrderStatus findPreviousStatus(OrderStatus currentStatus) throws Exception {
         Iterator historyIt = getStatusHistory().iterator();
@@ -736,7 +739,7 @@ public class Order extends AnswerCollection<OrderAnswer> implements TemplateFill
             OrderHistoryItem historyItem = (OrderHistoryItem) historyIt.next();
             OrderStatus status = historyItem.getStatus();
 
-            if(status != null) {
+            if(status != null && status.getType() == currentStatus.getType()) {
                 if(status.getId().equals(currentStatus.getId()) && 
                         ((previous == null) || !previous.getId().equals(status.getId()))) {
                     candidate = previous;

@@ -24,6 +24,7 @@ import org.junit.Test;
 
 import jalnotia.products.domain.Product;
 import jalnotia.products.domain.ProductSession;
+import jalnotia.sse.web.admin.order.StatusSelector;
 import jalnotia.sse.client.ParameterStore;
 import jalnotia.util.HttpSessionMock;
 import jalnotia.util.MD5;
@@ -178,6 +179,25 @@ public class CheckoutTest {
         assertEquals("http://shop.example/PublishedService?", back.location);
         assertEquals("2;", admin.query("select statusId from PaymentTransaction"));
         assertEquals("t;", admin.query("select cancelled from Ordr"));
+    }
+
+    @Test
+    public void aPaidReturnAfterTheCancelRestoresTheStatusesOfTheOrder() throws Exception {
+        HttpSession session = basket();
+        Map<String, String> bank = checkout(session);
+        Matcher tx = Pattern.compile("http://shop.example/CompletePayment(/solo/\\d+/)\\?result=0").matcher(bank.get("SOLOPMT_RETURN"));
+        assertTrue(bank.get("SOLOPMT_RETURN"), tx.matches());
+        // the admin sets the payment status Unpaid (5) once more before the customer cancels at the bank
+        admin.request(AdminSession.init(new StatusSelector()), "POST", "StatusSelector", "order",
+            admin.query("select id from Ordr").replace(";", ""), "type", "1", "status", "5", "comment", "Reminded");
+        call(new CompletePayment(), session, tx.group(1), "result=2");
+        // the bank's paid return of the same payment comes later, in a session of its own
+        String mac = MD5.getAsString("0003&" + bank.get("SOLOPMT_STAMP") + "&" + bank.get("SOLOPMT_REF") + "&P1&LEHTI&").toUpperCase();
+        call(new CompletePayment(), (HttpSession) new HttpSessionMock().getMockSession(), tx.group(1), "result=0"
+            + "&SOLOPMT_RETURN_VERSION=0003&SOLOPMT_RETURN_STAMP=" + bank.get("SOLOPMT_STAMP") + "&SOLOPMT_RETURN_REF="
+            + bank.get("SOLOPMT_REF") + "&SOLOPMT_RETURN_PAID=P1&SOLOPMT_RETURN_MAC=" + mac);
+        assertEquals("f,New,0,Paid,1;", admin.query("select o.cancelled, h.name, h.type, p.name, p.type from Ordr o"
+            + " join OrderStatus h on h.id = o.handlingStatus join OrderStatus p on p.id = o.paymentStatus"));
     }
 
     @Test
